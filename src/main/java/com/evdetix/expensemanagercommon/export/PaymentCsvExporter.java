@@ -1,0 +1,30 @@
+package com.evdetix.expensemanagercommon.export;
+
+import com.evdetix.expensemanagercommon.model.Expense2;
+import com.evdetix.expensemanagercommon.model.Job;
+
+public class PaymentCsvExporter extends CsvExporter {
+    @Override
+    protected String toCsv(final Job[] jobs) {
+        // Eight columns: client, job, then six fields from formatPayment.
+        String target = "Client,Job,Date,Amount,Type,Currency,Notes,Rate" + NEWLINE;
+        for (int i = 0; i < jobs.length; i++) {
+            target += formatJob(jobs[i]);
+        }
+        return target;
+    }
+
+    private String formatJob(final Job item) {
+        String payments = "";
+        for (final Expense2 exp2 : item.getPayments()) {
+            payments += sanitize(item.getCategory().getName()) + "," + sanitize(item.getName()) + "," + formatPayment(exp2) + NEWLINE;
+        }
+        return payments;
+    }
+
+    private String formatPayment(final Expense2 e) {
+        // A null note leaves an empty Notes field but keeps the comma.
+        final String note = (e.getNote() != null) ? "," + sanitize(e.getNote()) : ",";
+        return dateFormat.format(e.getDate()) + "," + e.getAmount() + "," + sanitize(e.getLabel()) + "," + e.getCurrency() + note + "," + e.getRate();
+    }
+}
