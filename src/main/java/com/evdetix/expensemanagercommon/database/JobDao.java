@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.evdetix.expensemanagercommon.AppResources;
 import com.evdetix.expensemanagercommon.model.Expense;
-import com.evdetix.expensemanagercommon.model.Expense2;
+import com.evdetix.expensemanagercommon.model.Payment;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.JobComparator;
 import com.evdetix.expensemanagercommon.model.Mileage;
@@ -54,7 +54,7 @@ public class JobDao {
         for (Expense expense : job.getExpenses()) expense.save(context);
         for (Mileage mileageEntry : job.getMileageEntries()) mileageEntry.save(context);
         for (TimeEntry time : job.getTimeEntries()) time.save(context);
-        for (Expense2 payment : job.getPayments()) payment.save(context);
+        for (Payment payment : job.getPayments()) payment.save(context);
     }
 
     public void refreshJobsForClient(Project client, Context context) throws ParseException {

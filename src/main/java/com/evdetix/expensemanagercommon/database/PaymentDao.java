@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evdetix.expensemanagercommon.model.Currency;
 import com.evdetix.expensemanagercommon.model.ExchangeRate;
-import com.evdetix.expensemanagercommon.model.Expense2;
-import com.evdetix.expensemanagercommon.model.ExpenseComparator2;
+import com.evdetix.expensemanagercommon.model.Payment;
+import com.evdetix.expensemanagercommon.model.PaymentComparator;
 import com.evdetix.expensemanagercommon.model.Job;
 
 import java.text.ParseException;
@@ -41,7 +41,7 @@ public class PaymentDao {
      * Updates the row when the payment's id already names a stored row, otherwise inserts. The
      * generated id is not written back to p, so saving the same new object twice inserts two rows.
      */
-    public void savePayment(Expense2 p, Context context) throws ParseException {
+    public void savePayment(Payment p, Context context) throws ParseException {
         SQLiteDatabase db = ExpenseDatabaseHelper.openDatabase(context);
         ContentValues vals = new ContentValues();
         vals.put("DATE", ExpenseDatabaseHelper.DB_DATE_FORMAT.format(p.getDate()));
@@ -60,7 +60,7 @@ public class PaymentDao {
         }
     }
 
-    private boolean paymentExists(Expense2 p, Context context) throws ParseException {
+    private boolean paymentExists(Payment p, Context context) throws ParseException {
         // A null id short-circuits before getPayment, which takes a primitive long and would fail
         // on unboxing null.
         return p.getId() != null && getPayment(p.getId(), p.getAccount(), context) != null;
@@ -69,24 +69,24 @@ public class PaymentDao {
     /**
      * Keys are the ids as strings; LinkedHashMap keeps the comparator's order for iteration.
      */
-    public LinkedHashMap<String, Expense2> getPaymentMap(Job job, ExpenseComparator2 orderByDate, Context context) throws ParseException {
-        ArrayList<Expense2> list = queryPayments(job, orderByDate, context);
-        LinkedHashMap<String, Expense2> map = new LinkedHashMap<String, Expense2>();
-        for(Expense2 p : list) {
+    public LinkedHashMap<String, Payment> getPaymentMap(Job job, PaymentComparator orderByDate, Context context) throws ParseException {
+        ArrayList<Payment> list = queryPayments(job, orderByDate, context);
+        LinkedHashMap<String, Payment> map = new LinkedHashMap<String, Payment>();
+        for(Payment p : list) {
             map.put(String.valueOf(p.getId()), p);
         }
         return map;
     }
 
-    public ArrayList<Expense2> getPayments(Job job, Context context) throws ParseException {
-        return queryPayments(job, new ExpenseComparator2(), context);
+    public ArrayList<Payment> getPayments(Job job, Context context) throws ParseException {
+        return queryPayments(job, new PaymentComparator(), context);
     }
 
-    public ArrayList<Expense2> queryPayments(Job job, ExpenseComparator2 orderByDate, Context context) throws ParseException {
+    public ArrayList<Payment> queryPayments(Job job, PaymentComparator orderByDate, Context context) throws ParseException {
         SQLiteDatabase db = ExpenseDatabaseHelper.openDatabase(context);
         // An empty result still yields an empty list, not null.
         Cursor c = db.query("PAYMENT", null, "JOB_ID="+job.getId(), null, null, null, null);
-        ArrayList<Expense2> list = new ArrayList<Expense2>();
+        ArrayList<Payment> list = new ArrayList<Payment>();
         if (c.moveToFirst()) {
             list.add(readPayment(c, job));
             while (c.moveToNext()) {
@@ -103,7 +103,7 @@ public class PaymentDao {
      * The job is attached as given rather than loaded from JOB_ID, so callers must pass the job
      * the row belongs to.
      */
-    private Expense2 readPayment(Cursor c, Job accountName) throws ParseException {
+    private Payment readPayment(Cursor c, Job accountName) throws ParseException {
         long _id = c.getLong(c.getColumnIndex("_id"));
         String date = c.getString(c.getColumnIndex("DATE"));
         double amount = c.getDouble(c.getColumnIndex("AMOUNT"));
@@ -111,7 +111,7 @@ public class PaymentDao {
         String notes = c.getString(c.getColumnIndex("NOTES"));
         String currency = c.getString(c.getColumnIndex("CURRENCY_CODE"));
         Double rate = c.getDouble(c.getColumnIndex("CONVERSION_RATE"));
-        Expense2 p = new Expense2();
+        Payment p = new Payment();
         p.setAccount(accountName);
         p.setId(_id);
         p.setDate(ExpenseDatabaseHelper.DB_DATE_FORMAT.parse(date));
@@ -129,10 +129,10 @@ public class PaymentDao {
     /**
      * Returns null when no row has this id.
      */
-    public Expense2 getPayment(long id, Job account, Context context) throws ParseException {
+    public Payment getPayment(long id, Job account, Context context) throws ParseException {
         SQLiteDatabase db = ExpenseDatabaseHelper.openDatabase(context);
         Cursor c = db.query("PAYMENT", null, "_id="+id, null, null, null, null);
-        Expense2 p = null;
+        Payment p = null;
         if (c.moveToFirst()) {
             p = readPayment(c, account);
         }
@@ -140,7 +140,7 @@ public class PaymentDao {
         return p;
     }
 
-    public void deletePayment(Expense2 p, Context context) {
+    public void deletePayment(Payment p, Context context) {
         SQLiteDatabase db = ExpenseDatabaseHelper.openDatabase(context);
         db.delete("PAYMENT", "_id="+p.getId(), null);
     }

@@ -1,6 +1,6 @@
 package com.evdetix.expensemanagercommon.export;
 
-import com.evdetix.expensemanagercommon.model.Expense2;
+import com.evdetix.expensemanagercommon.model.Payment;
 import com.evdetix.expensemanagercommon.model.Job;
 
 public class PaymentCsvExporter extends CsvExporter {
@@ -16,13 +16,13 @@ public class PaymentCsvExporter extends CsvExporter {
 
     private String formatJob(final Job item) {
         String payments = "";
-        for (final Expense2 exp2 : item.getPayments()) {
+        for (final Payment exp2 : item.getPayments()) {
             payments += sanitize(item.getCategory().getName()) + "," + sanitize(item.getName()) + "," + formatPayment(exp2) + NEWLINE;
         }
         return payments;
     }
 
-    private String formatPayment(final Expense2 e) {
+    private String formatPayment(final Payment e) {
         // A null note leaves an empty Notes field but keeps the comma.
         final String note = (e.getNote() != null) ? "," + sanitize(e.getNote()) : ",";
         return dateFormat.format(e.getDate()) + "," + e.getAmount() + "," + sanitize(e.getLabel()) + "," + e.getCurrency() + note + "," + e.getRate();

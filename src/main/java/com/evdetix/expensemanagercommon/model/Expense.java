@@ -18,7 +18,7 @@ public class Expense extends Transaction {
 
 private static final long serialVersionUID4 = 4241359630301765959L;
 
-	private Category category;
+	private Job category;
 	private String tag;
 	private String description2;
 	private String notes;
@@ -86,7 +86,7 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 	 * An amount that does not parse as a double, including null, is stored as 0 rather than
 	 * rejected; only the date can still make this constructor throw.
 	 */
-	public Expense(Category cat, String description2, String amt,
+	public Expense(Job cat, String description2, String amt,
 			String date, String tag, String notes, String description, String attachmentName, String currencyCode, double conversionRate) throws ParseException {
 		super();
 
@@ -99,7 +99,7 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 		initialize(cat, description2, doubleAmt, date, tag, notes, description, attachmentName, currencyCode, conversionRate);
 	}
 
-	public Expense(Category cat, String description2, double doubleAmt,
+	public Expense(Job cat, String description2, double doubleAmt,
 			String date, String tag, String notes, String description) throws ParseException {
 		super();
 		// Attachment, currency code and conversion rate are passed as null, and the conversion
@@ -107,7 +107,7 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 		initialize(cat, description2, doubleAmt, date, tag, notes, description, null, null, null);
 	}
 
-	private void initialize(Category cat, String description2, double doubleAmt,
+	private void initialize(Job cat, String description2, double doubleAmt,
 			String date, String tag, String notes, String description, String attachmentName, String currencyCode, Double conversionRate) throws ParseException {
 		super.initialize(date, doubleAmt, description, currencyCode, conversionRate);
 		this.category = cat;
@@ -120,7 +120,7 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 	/**
 	 * @return the category
 	 */
-	public Category getCategory() {
+	public Job getCategory() {
 		return category;
 	}
 
@@ -238,7 +238,7 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 	/**
 	 * @param category the category to set
 	 */
-	public void setCategory(Category category) {
+	public void setCategory(Job category) {
 		this.category = category;
 	}
 

@@ -42,7 +42,7 @@ public class Job extends BaseEntity {
 	private ArrayList<Expense> expenses = new ArrayList<Expense>();
 	private ArrayList<Mileage> mileageEntries = new ArrayList<Mileage>();
 	private ArrayList<TimeEntry> timeEntries = new ArrayList<TimeEntry>();
-	private ArrayList<Expense2> payments = new ArrayList<Expense2>();
+	private ArrayList<Payment> payments = new ArrayList<Payment>();
 	private boolean synced = false;
 	
 	public Job() {
@@ -194,7 +194,7 @@ public class Job extends BaseEntity {
 				}					
 			}
 			if (this.payments != null && !this.payments.isEmpty()) {
-				for (Expense2 e : payments) {
+				for (Payment e : payments) {
 					e.delete(context);				
 				}
 			}
@@ -224,7 +224,7 @@ public class Job extends BaseEntity {
 		expenses.add(e);
 	}
 
-	public void addPayment(Expense2 e) {
+	public void addPayment(Payment e) {
 		payments.add(e);
 	}
 	
@@ -275,7 +275,7 @@ public class Job extends BaseEntity {
 				testJob.addTimeEntry(new TimeEntry(testJob, "Mon, Feb 21, 2011 14:00", "Mon, Feb 21, 2011 16:00", "Super easy this time", "Driving", 100.00, "10T299G2"));
 				testJob.addTimeEntry(new TimeEntry(testJob, "Tue, Feb 22, 2011 11:00", "Tue, Feb 22, 2011 13:00", "Working through lunch", "Email, Driving", 100.00, "10T299G2"));			
 			}
-			testJob.addPayment(new Expense2(testJob, "Tue, Feb 22, 2011", 100.00, "CHK", "Finally, a check!!", null, null));
+			testJob.addPayment(new Payment(testJob, "Tue, Feb 22, 2011", 100.00, "CHK", "Finally, a check!!", null, null));
 		}
 		catch (ParseException e) {
 			Log.e("Job class", "We mis-formatted a date string in the creation of the sample job", e);
@@ -306,7 +306,7 @@ public class Job extends BaseEntity {
 		}
 		s += "\n\nPayments:";
 		if (payments != null && !payments.isEmpty()) {
-			for (Expense2 e : payments) {
+			for (Payment e : payments) {
 				s += "\n" + e;
 			}
 		}
@@ -378,7 +378,7 @@ public class Job extends BaseEntity {
 	private double getPaymentCharges() {
 		double sum = 0.0;
 		if (payments != null && !payments.isEmpty()) {
-			for (Expense2 e : payments) {
+			for (Payment e : payments) {
 				sum += e.getAmount();
 			}
 		}		
@@ -446,16 +446,16 @@ public class Job extends BaseEntity {
 		timeEntries.addAll(list);
 		Collections.sort(timeEntries, new TimeEntryComparator());
 	}
-	public void addAllPayments(ArrayList<Expense2> list) {
+	public void addAllPayments(ArrayList<Payment> list) {
 		payments.addAll(list);
-		Collections.sort(payments, new ExpenseComparator2());
+		Collections.sort(payments, new PaymentComparator());
 	}
 
-	public ArrayList<Expense2> getPayments() {
+	public ArrayList<Payment> getPayments() {
 		return payments;
 	}
 
-	public void setPayments(ArrayList<Expense2> payments) {
+	public void setPayments(ArrayList<Payment> payments) {
 		this.payments = payments;
 	}
 
@@ -574,7 +574,7 @@ public class Job extends BaseEntity {
 				hasEnd = true;
 			}
 		}
-		for (Expense2 e : payments) {
+		for (Payment e : payments) {
 			if (!hasStart || e.getDate().before(startDate)) {
 				startDate = e.getDate();
 				hasStart = true;

@@ -18,7 +18,7 @@ import com.evdetix.expensemanagercommon.R;
 import com.evdetix.expensemanagercommon.database.PaymentDao;
 import com.evdetix.expensemanagercommon.f.AddonIds;
 import com.evdetix.expensemanagercommon.model.Currency;
-import com.evdetix.expensemanagercommon.model.Expense2;
+import com.evdetix.expensemanagercommon.model.Payment;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.view.ConfirmDialogHelper;
 import com.evdetix.expensemanagercommon.view.custom.MoneyTextWatcher;
@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 public class PaymentActivity extends AmountActivity {
-	private Expense2 payment;
+	private Payment payment;
 	private Button dateButton;
 	private EditText amountInput;
 	private EditText descriptionInput;
@@ -84,7 +84,7 @@ public class PaymentActivity extends AmountActivity {
 			payment = null;
 			// A new payment starts on the date last saved through Job.saveSyncDate, so consecutive
 			// entries share a date.
-			strDate = Expense2.dateFormat.format(Job.getSyncedDate(this));
+			strDate = Payment.dateFormat.format(Job.getSyncedDate(this));
 			getActionBar().setTitle("Add Payments");
 		} else {
 			long paymentId = getIntent().getLongExtra(
@@ -135,7 +135,7 @@ public class PaymentActivity extends AmountActivity {
 				// Picking a date also stores it as the sync date, which becomes the default for
 				// the next new payment.
 				Job.saveSyncDate(cal.getTime(),PaymentActivity.this);					
-				dateButton.setText(Expense2.dateFormat.format(cal.getTime()));
+				dateButton.setText(Payment.dateFormat.format(cal.getTime()));
 			}
 		};
 		
@@ -203,7 +203,7 @@ public class PaymentActivity extends AmountActivity {
 			try {
 				// The dialog opens on the date shown on the button; if that text cannot be parsed
 				// it falls back to today.
-				Date currentDate = Expense2.dateFormat.parse(dateButton.getText().toString());
+				Date currentDate = Payment.dateFormat.parse(dateButton.getText().toString());
 				cal = Calendar.getInstance();
 				cal.setTime(currentDate);
 			} catch (ParseException pe) {
@@ -243,7 +243,7 @@ public class PaymentActivity extends AmountActivity {
 				Double.valueOf(amountStr) > 0) {				
 				if (transactionType != null) {				
 					if (payment == null) {
-						payment = new Expense2(ListJobsActivity.selectedJob,
+						payment = new Payment(ListJobsActivity.selectedJob,
 												dateStr, Double.valueOf(amountStr),
 												transactionType, desc,
 												currencyCode, amount);
@@ -283,7 +283,7 @@ public class PaymentActivity extends AmountActivity {
 			
 			// Ask for confirmation only when the edited values differ from the stored payment
 			try {			
-				Expense2 potentialPayment = new Expense2(ListJobsActivity.selectedJob,
+				Payment potentialPayment = new Payment(ListJobsActivity.selectedJob,
 						dateStr, Double.valueOf(amountStr),
 						transactionType, desc, 
 						currencyCode, amount);

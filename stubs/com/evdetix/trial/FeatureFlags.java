@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the maker's licence and trial library (com.evdetix.trial), which can't be had.
+ * It reads the feature flags that licensing.LicenseManager writes to the default preferences.
+ */
+package com.evdetix.trial;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+public class FeatureFlags {
+
+	private static final String KEY_FEATURE_ONE_ENABLED = "5";
+	private static final String KEY_FEATURE_TWO_ENABLED = "6";
+	private static final String KEY_FEATURE_THREE_ENABLED = "7";
+
+	public static boolean isFeatureOneUnlocked(Context context) {
+		return isSet(context, KEY_FEATURE_ONE_ENABLED);
+	}
+
+	public static boolean isFeatureTwoUnlocked(Context context) {
+		return isSet(context, KEY_FEATURE_TWO_ENABLED);
+	}
+
+	public static boolean isFeatureThreeUnlocked(Context context) {
+		return isSet(context, KEY_FEATURE_THREE_ENABLED);
+	}
+
+	private static boolean isSet(Context context, String key) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
+	}
+}
