@@ -555,6 +555,12 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
+        // Renaming JOB or MILEAGE while the view exists makes SQLite point the view at the _OLD
+        // table, which is then dropped, so the view is left out while steps 13 to 15 rebuild them.
+        if (oldVersion <= 15) {
+            sqliteDb.execSQL("DROP VIEW IF EXISTS " + JOB_SUMMARY_VIEW + ";");
+        }
+
         if (oldVersion <= 13) { //recreate job table.
             sqliteDb.beginTransaction();
             try {
@@ -598,6 +604,10 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper {
             } finally {
                 sqliteDb.endTransaction();
             }
+        }
+
+        if (oldVersion <= 15) {
+            sqliteDb.execSQL(createJobSummaryViewSql());
         }
 
         if (oldVersion <= 16) { //support for tagging.

@@ -41,16 +41,16 @@ public class TimeDao {
         ContentValues vals = new ContentValues();
         // Start, last start and end are written with the zone-aware timestamp format, so readTime
         // must parse with the same format.
-        vals.put("START", ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(p.getStart()));
-        vals.put("LAST_START", ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(p.getLastStart()));
-        vals.put("END", ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(p.getEnd()));
-        vals.put("DURATION_MINS", p.getDurationMins());
+        vals.put("START", ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(p.getDate()));
+        vals.put("LAST_START", ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(p.getStartTime()));
+        vals.put("END", ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(p.getEndTime()));
+        vals.put("DURATION_MINS", p.getMinutes());
         // RUNNING is stored as 1 or 0; readTime treats only 1 as running.
         vals.put("RUNNING", p.isRunning() ? 1 : 0);
-        vals.put("NOTE", p.getNote());
-        vals.put("TAGS", p.getTags());
+        vals.put("NOTE", p.getDescription());
+        vals.put("TAGS", p.getNotes());
         vals.put("RATE", p.getRate());
-        vals.put("EXTRA_DATA", p.getExtraData());
+        vals.put("EXTRA_DATA", p.getLabel());
         vals.put("JOB_ID", p.getJob().getId());
         if (timeExists(p, context)) {
             db.update("TIME", vals, "_id=" + p.getId(), null);
@@ -142,7 +142,7 @@ public class TimeDao {
         ArrayList<TimeEntry> times = getTimes(job, context);
         double total = 0;
         for(TimeEntry t : times) {
-            total += t.getAmount();
+            total += t.getCharge();
         }
         return total;
     }

@@ -24,12 +24,10 @@ public class ExpenseCsvExporter extends CsvExporter {
     }
 
     private String formatExpense(final Expense e) {
-        // Notes are not sanitized, so a comma or line break in them shifts columns or splits the
-        // row.
-        final String note = (e.getNotes() != null) ? "," + e.getNotes() : ",";
+        final String note = (e.getDescription() != null) ? "," + sanitize(e.getDescription()) : ",";
         // A null merchant still emits its comma, keeping the column count fixed.
-        final String merchant = (e.getMerchant() != null) ? "," + sanitize(e.getMerchant()) : ",";
+        final String merchant = (e.getNotes() != null) ? "," + sanitize(e.getNotes()) : ",";
         return dateFormat.format(e.getDate()) + "," + e.getAmount() + "," + sanitize(e.getDescription2()) + "," + e.getCurrency() + "," + sanitize(e.getTag())
-                + note + merchant + "," + e.getRate();
+                + merchant + note + "," + e.getRate();
     }
 }

@@ -24,7 +24,7 @@ public class PaymentCsvExporter extends CsvExporter {
 
     private String formatPayment(final Payment e) {
         // A null note leaves an empty Notes field but keeps the comma.
-        final String note = (e.getNote() != null) ? "," + sanitize(e.getNote()) : ",";
+        final String note = (e.getDescription() != null) ? "," + sanitize(e.getDescription()) : ",";
         return dateFormat.format(e.getDate()) + "," + e.getAmount() + "," + sanitize(e.getLabel()) + "," + e.getCurrency() + note + "," + e.getRate();
     }
 }

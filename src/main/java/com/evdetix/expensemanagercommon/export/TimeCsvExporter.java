@@ -23,11 +23,11 @@ public class TimeCsvExporter extends CsvExporter {
     }
 
     private String formatTime(final TimeEntry t) {
-        final String note = (t.getNotes() != null) ? "," + sanitize(t.getNotes()) : ",";
-        final String tags = (t.getTag() != null) ? "," + sanitize(t.getTag()) : ",";
+        final String note = (t.getDescription() != null) ? "," + sanitize(t.getDescription()) : ",";
+        final String tags = (t.getNotes() != null) ? "," + sanitize(t.getNotes()) : ",";
         // Start and end use minute precision via dateTimeFormat; null times are not guarded.
-        return sanitize(t.getExtra()) + "," + dateTimeFormat.format(t.getStart()) + "," + dateTimeFormat.format(t.getEnd())
-                + "," + t.getActualHours() + "," + t.getReportedHours() + "," + t.getRate()
-                + "," + t.getAmount() + tags + note;
+        return sanitize(t.getLabel()) + "," + dateTimeFormat.format(t.getDate()) + "," + dateTimeFormat.format(t.getEndTime())
+                + "," + t.getMinutes() / 60.0 + "," + t.getRoundedHours() + "," + t.getRate()
+                + "," + t.getCharge() + tags + note;
     }
 }

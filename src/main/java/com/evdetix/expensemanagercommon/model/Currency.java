@@ -37,7 +37,7 @@ public class Currency extends BaseEntity{
 		// The addon setup runs before ExchangeRate.loadCurrencies, which follows it here on every
 		// load.
 		AddonManager.getInstance().setup(context, context.getString(AppResources.StringIds.addon_config));
-		currencies = ExchangeRate.loadCurrencies();
+		currencies = ExchangeRate.loadCurrencies(context);
 		buildCodeMap();
 	}
 	

@@ -137,12 +137,12 @@ public class ExchangeRate {
 
     private static ArrayList<Currency> getCurrencies() {
         if(currencies == null) {
-            loadCurrencies();
+            loadCurrencies(context);
         }
         return currencies;
     }
 
-    public static ArrayList<Currency> loadCurrencies() {
+    public static ArrayList<Currency> loadCurrencies(Context context) {
         currencies = CurrencyDao.getInstance().getAll(context);
         Collections.sort(currencies, new CurrencyLabelComparator());
         return currencies;
@@ -453,7 +453,7 @@ public class ExchangeRate {
         @Override
         protected Void doInBackground(Context[] contexts) {
             try {
-                currencies = loadCurrencies();
+                currencies = loadCurrencies(contexts[0]);
                 boolean isOutOfDate = false;
                 boolean updatesMade = false;
                 // Fetches when the daily check is due or nothing is stored locally.
@@ -468,7 +468,7 @@ public class ExchangeRate {
                             CurrencyDao.getInstance().sync(currencies, contexts[0]);
                             updatesMade = true;
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         Log.v(TAG, "We were unable to refresh Currencies from the internet.", e);
                     }
                 }

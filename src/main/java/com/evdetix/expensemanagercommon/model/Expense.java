@@ -199,14 +199,14 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 		}
 
 	/**
-	 * The attachment file is removed before the database row. Then the category is saved again, so
-	 * whatever it stores is updated once this expense is gone.
+	 * The attachment file is removed before the database row. Then the job is reloaded and
+	 * written again, so its totals are updated once this expense is gone.
 	 */
 	public void delete(Context ctx) throws ParseException {
 		deleteAttachment(ctx);
 		ExpenseDao.getInstance().deleteExpense(this, ctx);
 		if (category != null) {
-			category.save(ctx);
+			category.create(ctx);
 		}
 	}
 
@@ -221,13 +221,12 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 	}
 
 	/**
-	 * The category is saved after the expense, so it is written only once the expense row has been
-	 * saved.
+	 * The job is written after the expense, so its totals include the saved expense row.
 	 */
 	public void save(Context ctx) throws ParseException {
 		ExpenseDao.getInstance().save(this, ctx);
 		if (category != null) {
-			category.save(ctx);
+			category.create(ctx);
 		}
 	}
 

@@ -331,7 +331,7 @@ public class Job extends BaseEntity {
 		double totalTime = 0.0;
 		if (timeEntries != null && !timeEntries.isEmpty()) {
 			for (TimeEntry t : timeEntries) {
-				totalTime += t.getDuration();
+				totalTime += t.getRoundedHours();
 			}
 		}
 		return TimeEntry.hoursFormat.format(totalTime);
@@ -345,7 +345,7 @@ public class Job extends BaseEntity {
 		double sum = 0.0;
 		if (mileageEntries != null && !mileageEntries.isEmpty()) {
 			for (Mileage m : mileageEntries) {
-				sum += m.getCharge();
+				sum += m.getCost();
 			}
 		}		
 		return sum;		
@@ -369,7 +369,7 @@ public class Job extends BaseEntity {
 		double sum = 0.0;
 		if (expenses != null && !expenses.isEmpty()) {
 			for (Expense e : expenses) {
-				sum += e.getAmount();
+				sum += e.getConvertedAmount();
 			}
 		}		
 		return sum;		
@@ -379,7 +379,7 @@ public class Job extends BaseEntity {
 		double sum = 0.0;
 		if (payments != null && !payments.isEmpty()) {
 			for (Payment e : payments) {
-				sum += e.getAmount();
+				sum += e.getConvertedAmount();
 			}
 		}		
 		return sum;		
@@ -511,7 +511,7 @@ public class Job extends BaseEntity {
 		hasBillableTime = false;
 		if (timeEntries != null && !timeEntries.isEmpty()) {
 			for (TimeEntry entry : timeEntries) {
-				if (entry.isBillable()) {
+				if (entry.isRunning()) {
 					hasBillableTime = true;
 					break;
 				}

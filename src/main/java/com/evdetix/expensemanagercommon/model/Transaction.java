@@ -27,7 +27,7 @@ public abstract class Transaction extends BaseEntity {
 
     /***************************** Initialization **********************************/
 
-    protected void initialize(String desc, double amt, String dateText, String currencyCd, Double rateEntered) throws ParseException {
+    protected void initialize(String dateText, double amt, String desc, String currencyCd, Double rateEntered) throws ParseException {
         // Null currency and rate fall back to the default currency and a rate of 1, so a plain
         // entry converts to itself.
         if(currencyCd == null){
