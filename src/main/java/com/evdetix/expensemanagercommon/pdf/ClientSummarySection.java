@@ -26,7 +26,7 @@ public class ClientSummarySection {
 		content.a(new am("Summary: " + project.getName(), Fonts.sectionFont));
 		
 		am subsection = new am("Current Rate: ", Fonts.bodyFont);
-		subsection.a(new am(project.getRate(), Fonts.bodyFont));
+		subsection.a(new am(project.getRateLabel(), Fonts.bodyFont));
 		content.a(subsection);
 
 		subsection = new am("Total: ", Fonts.bodyFont);

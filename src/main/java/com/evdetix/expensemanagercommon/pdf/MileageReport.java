@@ -138,7 +138,7 @@ public class MileageReport {
 			c.a(1);
 			table.a(c);
 
-			c = new ds(new an(job.getTotalMileage() + " " + Mileage.getUnit(), Fonts.labelFont));
+			c = new ds(new an(Mileage.distanceFormat.format(job.getTotalMileage()) + " " + Mileage.getUnit(), Fonts.labelFont));
 			c.a(1);
 			table.a(c);
 

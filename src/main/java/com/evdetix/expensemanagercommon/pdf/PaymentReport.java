@@ -9,10 +9,10 @@ import com.a.c.h.ds;
 import com.a.c.h.dx;
 import com.a.c.h_2;
 import com.a.c.l;
-import com.evdetix.expensemanagercommon.model.AmountFormatter;
-import com.evdetix.expensemanagercommon.model.Expense;
-import com.evdetix.expensemanagercommon.model.ExpenseComparator;
 import com.evdetix.expensemanagercommon.model.Job;
+import com.evdetix.expensemanagercommon.model.Payment;
+import com.evdetix.expensemanagercommon.model.PaymentComparator;
+import com.evdetix.expensemanagercommon.model.Transaction;
 import com.evdetix.expensemanagercommon.reports.ReportRequest;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class PaymentReport {
 			Date date = null;
 			
 			if(groupByName) {
-				ExpenseComparator cp = new ExpenseComparator(true, false);
+				PaymentComparator cp = new PaymentComparator(true, false);
 				// The shared payment list is sorted in place, so the caller's order changes as
 				// well.
 				Collections.sort(job.getPayments(), cp); 
@@ -79,7 +79,7 @@ public class PaymentReport {
 			ds c = new ds();
 			c.a(1);
 				
-			for(Expense e : job.getPayments()) {
+			for(Payment e : job.getPayments()) {
 				String key = e.getLabel();
 				// grouped by name
 				if(groupByName) {
@@ -184,7 +184,7 @@ public class PaymentReport {
 		// Sets the list symbol before the items are added.
 		list.a(new h_2('\u007f'));
 		for(String key : keys) {
-			String line = key + " - " + AmountFormatter.formatAmount(sorted.get(key).doubleValue());
+			String line = key + " - " + Transaction.formatAmount(sorted.get(key).doubleValue());
 			list.a(new ag(new h_2(line, Fonts.bodyFont)));
 		}
 		return list;

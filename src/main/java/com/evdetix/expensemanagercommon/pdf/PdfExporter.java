@@ -62,10 +62,6 @@ public class PdfExporter {
 		writer.a(new HeaderFooter());
 		
 		document.a(); // open the document for writing
-		
-		// Metadata is set after opening, from whatever title, subtitle and author are set at that
-		// moment; setTitles must therefore run before export.
-		setMetadata();
 	}
 	
 	/**
@@ -77,6 +73,8 @@ public class PdfExporter {
 	}
 	
 	public void end() {
+		// Metadata is set just before closing, from the titles set by then.
+		setMetadata();
 		document.c(); // close the document
 	}
 	

@@ -9,9 +9,9 @@ import com.a.c.h.ds;
 import com.a.c.h.dx;
 import com.a.c.h_2;
 import com.a.c.l;
-import com.evdetix.expensemanagercommon.model.AmountFormatter;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.TimeEntry;
+import com.evdetix.expensemanagercommon.model.Transaction;
 import com.evdetix.expensemanagercommon.reports.ReportRequest;
 
 import java.util.ArrayList;
@@ -105,14 +105,14 @@ public class TimeReport {
 			HashMap<String, Double> amounts = new HashMap<String, Double>();
 			boolean running = false;
 			for(TimeEntry e : job.getTimeEntries()) {
-				String key = e.getGroupName();
-				if(!e.getGroupName().equals(t)) {
+				String key = e.getLabel();
+				if(!e.getLabel().equals(t)) {
 					cell = new ds(new an(key));
 					// The group header spans the full row: 4 or 6 columns.
 					if(byDate) cell.c(4); else cell.c(6);
 					cell.a(e_2.b);
 					table.a(cell);
-					t = e.getGroupName();
+					t = e.getLabel();
 				}
 
 				String time = "";
@@ -121,21 +121,21 @@ public class TimeReport {
 					time = "*";
 					running = true;
 				}
-				String v = byDate ? time + e.getDateText() : time + e.getStartText();
+				String v = byDate ? time + e.formatDate() : time + e.formatDateTime();
 				cell = new ds(new an(v, Fonts.bodyFont));
 				cell.a(1);
 				table.a(cell);
 
-				cell = new ds(new an(e.getHoursText(), Fonts.bodyFont));
+				cell = new ds(new an(e.formatRoundedHours(), Fonts.bodyFont));
 				cell.a(1);
 				table.a(cell);
 
 				if(!byDate) {
-					cell = new ds(new an(e.getRateText(), Fonts.bodyFont));
+					cell = new ds(new an(e.getRateLabel(), Fonts.bodyFont));
 					cell.a(1);
 					table.a(cell);
 
-					cell = new ds(new an(e.getTotalText(), Fonts.bodyFont));
+					cell = new ds(new an(e.getFormattedCharge(), Fonts.bodyFont));
 					cell.a(1);
 					table.a(cell);
 				}
@@ -144,9 +144,9 @@ public class TimeReport {
 				// combine description and note
 				if(e.getDescription() != null && e.getDescription().trim().length() > 0)
 					v = e.getDescription();
-				if(e.getNote() != null && e.getNote().trim().length() > 0) {
+				if(e.getNotes() != null && e.getNotes().trim().length() > 0) {
 					if(v.trim().length() > 0) v += "\n";
-					v += e.getNote();
+					v += e.getNotes();
 				}
 
 				cell = new ds(new an(v, Fonts.bodyFont));
@@ -157,15 +157,15 @@ public class TimeReport {
 				// Hours and amounts are summed per group for the summary list.
 				Double d =sorted.get(key);
 				if(d == null) {
-					sorted.put(key, e.getHours());
+					sorted.put(key, e.getRoundedHours());
 				} else
-					sorted.put(key, d + e.getHours());
+					sorted.put(key, d + e.getRoundedHours());
 
 				d = amounts.get(key);
 				if(d == null)
-					amounts.put(key, e.getAmount());
+					amounts.put(key, e.getCharge());
 				else
-					amounts.put(key, d + e.getAmount());
+					amounts.put(key, d + e.getCharge());
 			}
 
 			if(byDate) {
@@ -217,7 +217,7 @@ public class TimeReport {
 
 				list.a(new h_2('\u007f'));
 				for(String key : keys) {
-					String line = key + " - " + TimeEntry.hoursFormat.format(sorted.get(key)) + "hrs (" + AmountFormatter.formatAmount(amounts.get(key).doubleValue()) + ")";
+					String line = key + " - " + TimeEntry.hoursFormat.format(sorted.get(key)) + "hrs (" + Transaction.formatAmount(amounts.get(key).doubleValue()) + ")";
 					list.a(new ag(new h_2(line, Fonts.bodyFont)));
 				}
 				a.a(list);

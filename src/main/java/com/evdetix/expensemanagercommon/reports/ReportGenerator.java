@@ -31,11 +31,9 @@ import java.util.Iterator;
 public class ReportGenerator {
     public void generate(ReportRequest request) throws l, IOException {
         Job[] items = request.getItems();
-        // The filter runs before any export and changes the request's Job objects in place, so
-        // entries outside the range are removed from those jobs for every later user as well, not
-        // only for this report.
+        // The filter works on copies, so the request's own jobs keep all their entries.
         if (request.isApplyDateFilter()) {
-            filterByDateRange(items, request.getStartDate(), request.getEndDate());
+            items = filterByDateRange(items, request.getStartDate(), request.getEndDate());
         }
         String pdfExport = request.getOutputDir() + "/" + request.getFileName() + ".pdf";
         // The CSV branch ignores includeMileage and includeTime. Expense, mileage and time CSVs
@@ -89,7 +87,7 @@ public class ReportGenerator {
             ClientSummarySection clientSummarySection = new ClientSummarySection(account);
             pdfExporter.setTitles("Client Summary: ", account.getName());
             pdfExporter.add(clientSummarySection.buildSummary());
-            pdfExporter.begin();
+            pdfExporter.end();
         } else if (request.isGrouped()) {
             if (items != null) {
                 PdfExporter pdfExporter2 = new PdfExporter();
@@ -106,23 +104,23 @@ public class ReportGenerator {
                     i++;
                 }
                 // reportType is checked in COMBINED, CATEGORY, PAYMENT order. If the value matches
-                // none of these, the exporter is opened but no section is added and begin() is
+                // none of these, the exporter is opened but no section is added and end() is
                 // never called.
                 if (request.isCombinedReport()) {
                     ReportSection expenseSection2 = new ReportSection(combinedEntries, request);
                     pdfExporter2.setTitles("", "Combined Report");
                     pdfExporter2.add(expenseSection2.buildReport());
-                    pdfExporter2.begin();
+                    pdfExporter2.end();
                 } else if (request.isCategoryReport()) {
                     ExpenseSection expenseSection3 = new ExpenseSection(combinedEntries, request);
                     pdfExporter2.setTitles("Category Report", "");
                     pdfExporter2.add(expenseSection3.buildScaled());
-                    pdfExporter2.begin();
+                    pdfExporter2.end();
                 } else if (request.isPaymentReport()) {
                     ExpenseSection expenseSection4 = new ExpenseSection(combinedEntries, request);
                     pdfExporter2.setTitles("Payment Report", "");
                     pdfExporter2.add(expenseSection4.buildScaled());
-                    pdfExporter2.begin();
+                    pdfExporter2.end();
                 }
             }
         } else if (items != null) {
@@ -131,11 +129,10 @@ public class ReportGenerator {
             while (i < items.length) {
                 Job job2 = items[i];
                 ReportSection expenseSection5 = new ReportSection(job2, request);
-                // Each job after the first gets end() called before its titles are set, so the
-                // exporter closes the previous job's section first. begin() is called once, after
-                // the loop.
+                // Each job after the first starts on a new page before its titles are set, so
+                // every page's header shows its own job. end() closes the document after the loop.
                 if (i > 0) {
-                    pdfExporter3.end();
+                    pdfExporter3.begin();
                 }
                 // When includeVoided is set, every job is titled "Time Report" instead of using
                 // the job name. getCategory() must be non-null for each job.
@@ -143,29 +140,31 @@ public class ReportGenerator {
                 pdfExporter3.add(expenseSection5.buildReport());
                 i++;
             }
-            pdfExporter3.begin();
+            pdfExporter3.end();
         }
     }
 
     /**
      * Keeps only the expenses, mileage, time entries and payments for which isWithinRange(date,
-     * date2) is true. The result is copied back into the job's own lists, so those lists must be
-     * mutable. A null array is a no-op.
+     * date2) is true, in copies of the jobs; the given jobs are left as they are. A null array is
+     * returned unchanged.
      */
-    private void filterByDateRange(Job[] jobArr, Date date, Date date2) {
+    private Job[] filterByDateRange(Job[] jobArr, Date date, Date date2) {
         if (jobArr != null) {
+            jobArr = jobArr.clone();
             for (int i = 0; i < jobArr.length; i++) {
                 Job job = jobArr[i];
+                Job copy = new Job(job.getName(), job.getPurpose(), job.getCategory(), job.getRate(), job.isReimbursable(), job.getStatus(), job.getDate());
+                jobArr[i] = copy;
                 ArrayList arrayList = new ArrayList();
                 Iterator<Expense> it = job.getExpenses().iterator();
                 while (it.hasNext()) {
                     Expense next = it.next();
-                    if (next.isWithinRange(date, date2)) {
+                    if (next.isDateInRange(date, date2)) {
                         arrayList.add(next);
                     }
                 }
-                job.getExpenses().clear();
-                job.getExpenses().addAll(arrayList);
+                copy.setExpenses(arrayList);
                 ArrayList arrayList2 = new ArrayList();
                 Iterator<Mileage> it2 = job.getMileageEntries().iterator();
                 while (it2.hasNext()) {
@@ -174,8 +173,7 @@ public class ReportGenerator {
                         arrayList2.add(next2);
                     }
                 }
-                job.getMileageEntries().clear();
-                job.getMileageEntries().addAll(arrayList2);
+                copy.setMileageEntries(arrayList2);
                 ArrayList arrayList3 = new ArrayList();
                 Iterator<TimeEntry> it3 = job.getTimeEntries().iterator();
                 while (it3.hasNext()) {
@@ -184,19 +182,18 @@ public class ReportGenerator {
                         arrayList3.add(next3);
                     }
                 }
-                job.getTimeEntries().clear();
-                job.getTimeEntries().addAll(arrayList3);
+                copy.setTimeEntries(arrayList3);
                 ArrayList arrayList4 = new ArrayList();
                 Iterator<Payment> it4 = job.getPayments().iterator();
                 while (it4.hasNext()) {
                     Payment next4 = it4.next();
-                    if (next4.isWithinRange(date, date2)) {
+                    if (next4.isDateInRange(date, date2)) {
                         arrayList4.add(next4);
                     }
                 }
-                job.getPayments().clear();
-                job.getPayments().addAll(arrayList4);
+                copy.setPayments(arrayList4);
             }
         }
+        return jobArr;
     }
 }
