@@ -41,6 +41,29 @@ public final class AppResources {
 		public static final int pref_auto_paid = R.string.pref_auto_paid;
 		public static final int pref_auto_overdue = R.string.pref_auto_overdue;
 		public static final int pref_currency_refresh_time = R.string.pref_currency_refresh_time;
+		public static final int app_name = R.string.app_name;
+		public static final int product_code = R.string.product_code;
+		public static final int currencyCodePrefKey = R.string.currencyCodePrefKey;
+		public static final int primary_action = R.string.primary_action;
+		public static final int secondary_action = R.string.secondary_action;
+		public static final int action_edit_job = R.string.action_edit_job;
+		public static final int eula_title = R.string.eula_title;
+		public static final int eula_accept = R.string.eula_accept;
+		public static final int eula_refuse = R.string.eula_refuse;
+		public static final int all_jobs = R.string.all_jobs;
+		public static final int SORT_FIELD_PREF_KEY = R.string.SORT_FIELD_PREF_KEY;
+		public static final int SORT_ORDER_PREF_KEY = R.string.SORT_ORDER_PREF_KEY;
+		public static final int JOB_FILTER_PREF_KEY = R.string.JOB_FILTER_PREF_KEY;
+		public static final int sort_field_client = R.string.sort_field_client;
+		public static final int sort_field_status = R.string.sort_field_status;
+		public static final int sort_field_due_date = R.string.sort_field_due_date;
+		public static final int sort_field_start_date = R.string.sort_field_start_date;
+		public static final int sort_field_end_date = R.string.sort_field_end_date;
+		public static final int sort_order_ascending = R.string.sort_order_ascending;
+		public static final int pref_key_mileage_rate = R.string.pref_key_mileage_rate;
+		public static final int pref_key_duplicate_job_name_remembered = R.string.pref_key_duplicate_job_name_remembered;
+		public static final int pref_key_duplicate_job_name_allowed = R.string.pref_key_duplicate_job_name_allowed;
+		public static final int state_key_date = R.string.state_key_date;
 	}
 
 	public static final class DrawableIds {
@@ -65,5 +88,51 @@ public final class AppResources {
 		public static final int categoryIcon19 = R.drawable.category_icon_19;
 		public static final int categoryIcon20 = R.drawable.category_icon_20;
 		public static final int defaultCategoryIcon = R.drawable.category_icon_default;
+	}
+
+	public static final class IdRes {
+		public static final int menu_primary_action = R.id.menu_primary_action;
+		public static final int menu_secondary_action = R.id.menu_secondary_action;
+		public static final int menu_job_filter = R.id.menu_job_filter;
+		public static final int menu_expenses = R.id.menu_expenses;
+		public static final int menu_job = R.id.menu_job;
+		public static final int menu_time = R.id.menu_time;
+		public static final int menu_mileage = R.id.menu_mileage;
+		public static final int menu_save = R.id.menu_save;
+		public static final int menu_cancel = R.id.menu_cancel;
+		public static final int summaryName = R.id.summaryName;
+		public static final int summaryCount = R.id.summaryCount;
+		public static final int summaryTotal = R.id.summaryTotal;
+		public static final int dropdownName = R.id.dropdownName;
+		public static final int dropdownCount = R.id.dropdownCount;
+		public static final int dropdownTotal = R.id.dropdownTotal;
+		public static final int job_billable = R.id.job_billable;
+		public static final int job_date = R.id.job_date;
+		public static final int job_client = R.id.job_client;
+		public static final int job_name = R.id.job_name;
+		public static final int job_description = R.id.job_description;
+		public static final int job_status = R.id.job_status;
+		public static final int job_rate = R.id.job_rate;
+		public static final int job_features_layout = R.id.job_features_layout;
+		public static final int dialog_remember_choice = R.id.dialog_remember_choice;
+		public static final int dialog_title = R.id.dialog_title;
+		public static final int dialog_message = R.id.dialog_message;
+	}
+
+	public static final class LayoutRes {
+		public static final int summaryItem = R.layout.summary_item;
+		public static final int summaryDropdownItem = R.layout.summary_dropdown_item;
+		public static final int activity_job = R.layout.activity_job;
+		public static final int dialog_duplicate_name = R.layout.dialog_duplicate_name;
+	}
+
+	public static final class MenuRes {
+		public static final int jobs_menu = R.menu.jobs_menu;
+		public static final int save_cancel = R.menu.save_cancel;
+	}
+
+	public static final class LayoutIds {
+		public static final int JOB_SORT_PREFERENCES = R.xml.job_sort_preferences;
+		public static final int JOB_FILTER_PREFERENCES = R.xml.job_filter_preferences;
 	}
 }

@@ -112,7 +112,7 @@ public class EulaDialog {
 		}
 	}
 
-	interface AcceptListener {
+	public interface AcceptListener {
 
 		void onAccepted();
 	}

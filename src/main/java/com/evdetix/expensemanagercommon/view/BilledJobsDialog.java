@@ -4,11 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.SQLException;
 import android.widget.Toast;
 
 import com.evdetix.expensemanagercommon.model.Job;
-
-import java.text.ParseException;
 
 /**
  * Asks whether the given jobs were billed; the activity and jobs are held in statics until Yes is
@@ -37,19 +36,19 @@ public class BilledJobsDialog {
 	            		   for(Job job:BilledJobsDialog.jobs)
 		            	   {
 	            			    // Only active jobs change status, but every job in the array is
-	            			    // deleted, active or not.
+	            			    // written back (Job.delete writes the row), active or not.
 	            			    if(job.isActive())
 								{
 	            			    	job.setStatus(Job.Status.BILLED);
 								}
 			            		job.delete(BilledJobsDialog.activity);
 			            	}
-							// Reached only when no job threw ParseException; a failure stops the
+							// Reached only when no job threw SQLException; a failure stops the
 							// loop and leaves later jobs untouched.
 							Toast.makeText(BilledJobsDialog.activity,
 								"Active Jobs were successfully updated to Billed.", Toast.LENGTH_LONG).show();
 	            	   }
-	            	   catch(ParseException ex)
+	            	   catch(SQLException ex)
 	            	   {
 	            		   Toast.makeText(BilledJobsDialog.activity,
 									"Sorry, we encountered problems while updating the Job status of a Job.", Toast.LENGTH_LONG).show();
