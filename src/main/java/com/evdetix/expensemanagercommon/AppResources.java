@@ -64,6 +64,24 @@ public final class AppResources {
 		public static final int pref_key_duplicate_job_name_remembered = R.string.pref_key_duplicate_job_name_remembered;
 		public static final int pref_key_duplicate_job_name_allowed = R.string.pref_key_duplicate_job_name_allowed;
 		public static final int state_key_date = R.string.state_key_date;
+		public static final int extra_entry_id = R.string.extra_entry_id;
+		public static final int key_sort_options = R.string.key_sort_options;
+		public static final int key_sort_pref_name = R.string.key_sort_pref_name;
+		public static final int addPaymentAction = R.string.action_add_payment;
+		public static final int editPaymentAction = R.string.editPaymentAction;
+		public static final int action_new_expense = R.string.action_new_expense;
+		public static final int action_edit_expense = R.string.action_edit_expense;
+		public static final int addTimeEntryAction = R.string.addTimeEntryAction;
+		public static final int editTimeEntryAction = R.string.editTimeEntryAction;
+		public static final int timeEntryExtra = R.string.timeEntryExtra;
+		public static final int newEntryPromptYes = R.string.newEntryPromptYes;
+		public static final int newEntryPromptNo = R.string.newEntryPromptNo;
+		public static final int stopOthersPromptYes = R.string.stopOthersPromptYes;
+		public static final int stopOthersPromptNo = R.string.stopOthersPromptNo;
+		public static final int action_edit_starting_mileage = R.string.action_edit_starting_mileage;
+		public static final int action_edit_mileage = R.string.action_edit_mileage;
+		public static final int pref_reset_starting_mileage = R.string.pref_reset_starting_mileage;
+		public static final int pref_reset_starting_mileage_prompt = R.string.pref_reset_starting_mileage_prompt;
 	}
 
 	public static final class DrawableIds {
@@ -88,6 +106,16 @@ public final class AppResources {
 		public static final int categoryIcon19 = R.drawable.category_icon_19;
 		public static final int categoryIcon20 = R.drawable.category_icon_20;
 		public static final int defaultCategoryIcon = R.drawable.category_icon_default;
+		public static final int no_receipt = R.drawable.no_receipt;
+		public static final int file_pdf = R.drawable.file_pdf;
+		public static final int file_bmp = R.drawable.file_bmp;
+		public static final int file_powerpoint = R.drawable.file_powerpoint;
+		public static final int file_text = R.drawable.file_text;
+		public static final int file_word = R.drawable.file_word;
+		public static final int file_spreadsheet = R.drawable.file_spreadsheet;
+		public static final int file_generic = R.drawable.file_generic;
+		public static final int startClockIcon = R.drawable.start_clock;
+		public static final int stopClockIcon = R.drawable.stop_clock;
 	}
 
 	public static final class IdRes {
@@ -117,6 +145,46 @@ public final class AppResources {
 		public static final int dialog_remember_choice = R.id.dialog_remember_choice;
 		public static final int dialog_title = R.id.dialog_title;
 		public static final int dialog_message = R.id.dialog_message;
+		public static final int job_pager = R.id.job_pager;
+		public static final int menu_sort = R.id.menu_sort;
+		public static final int menu_edit_job = R.id.menu_edit_job;
+		public static final int expense_section_heading = R.id.expense_section_heading;
+		public static final int expense_section_icon = R.id.expense_section_icon;
+		public static final int expense_label = R.id.expense_label;
+		public static final int expense_amount = R.id.expense_amount;
+		public static final int expense_currency_amount = R.id.expense_currency_amount;
+		public static final int expense_payment_icon = R.id.expense_payment_icon;
+		public static final int expense_description = R.id.expense_description;
+		public static final int expense_notes = R.id.expense_notes;
+		public static final int expense_receipt = R.id.expense_receipt;
+		public static final int sectionLayout = R.id.sectionLayout;
+		public static final int sectionTitle = R.id.sectionTitle;
+		public static final int sectionTotal = R.id.sectionTotal;
+		public static final int entryTime = R.id.entryTime;
+		public static final int entryDescription = R.id.entryDescription;
+		public static final int entryTimeRange = R.id.entryTimeRange;
+		public static final int entryDuration = R.id.entryDuration;
+		public static final int entryNotes = R.id.entryNotes;
+		public static final int entryTag = R.id.entryTag;
+		public static final int clockButton = R.id.clockButton;
+		public static final int mileage_section_heading = R.id.mileage_section_heading;
+		public static final int mileage_distance = R.id.mileage_distance;
+		public static final int mileage_cost = R.id.mileage_cost;
+		public static final int mileage_description = R.id.mileage_description;
+		public static final int mileage_note = R.id.mileage_note;
+		public static final int paymentDate = R.id.paymentDate;
+		public static final int paymentAmount = R.id.paymentAmount;
+		public static final int paymentSymbolAmount = R.id.paymentSymbolAmount;
+		public static final int paymentLabel = R.id.paymentLabel;
+		public static final int paymentDescription = R.id.paymentDescription;
+		public static final int dontPromptCheckBox = R.id.dontPromptCheckBox;
+		public static final int titleText = R.id.titleText;
+		public static final int messageText = R.id.messageText;
+		public static final int confirm_checkbox = R.id.confirm_checkbox;
+		public static final int confirm_title = R.id.confirm_title;
+		public static final int confirm_message = R.id.confirm_message;
+		public static final int confirm_message_scroll = R.id.confirm_message_scroll;
+		public static final int confirm_image = R.id.confirm_image;
 	}
 
 	public static final class LayoutRes {
@@ -124,11 +192,20 @@ public final class AppResources {
 		public static final int summaryDropdownItem = R.layout.summary_dropdown_item;
 		public static final int activity_job = R.layout.activity_job;
 		public static final int dialog_duplicate_name = R.layout.dialog_duplicate_name;
+		public static final int job_tabs = R.layout.job_tabs;
+		public static final int fragment_list = R.layout.fragment_list;
+		public static final int row_expense = R.layout.row_expense;
+		public static final int timeEntryRow = R.layout.time_entry_row;
+		public static final int row_mileage = R.layout.row_mileage;
+		public static final int paymentRow = R.layout.payment_row;
+		public static final int yesNoDialog = R.layout.yes_no_dialog;
+		public static final int confirm_dialog = R.layout.confirm_dialog;
 	}
 
 	public static final class MenuRes {
 		public static final int jobs_menu = R.menu.jobs_menu;
 		public static final int save_cancel = R.menu.save_cancel;
+		public static final int job_tabs = R.menu.job_tabs;
 	}
 
 	public static final class LayoutIds {

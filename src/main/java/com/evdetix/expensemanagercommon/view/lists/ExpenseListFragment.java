@@ -154,7 +154,7 @@ public class ExpenseListFragment extends SortableListFragment {
                 }
             }
             if (actionBar != null) {
-                actionBar.setTitle(Expense.formatTotal(total));
+                actionBar.setTitle(Expense.formatAmount(total));
                 actionBar.setSubtitle(new StringBuilder()
                         .append((expenses == null ? "No" : expenses.size())).append(" expense(s)")
                         .toString());
@@ -259,7 +259,7 @@ public class ExpenseListFragment extends SortableListFragment {
                 // Under the payment method sort the icon sits in the heading. The per-row payment
                 // icon below is then hidden so it is not shown twice.
                 if (PAYMENT_METHOD_SORT.equals(getSortPreference())) {
-                    ivSectionIcon.setImageResource(Expense.resIdForLabel(e.getPaymentMethod(), getContext()));
+                    ivSectionIcon.setImageResource(Expense.resIdForLabel(e.getDescription2(), getContext()));
                     ivSectionIcon.setVisibility(View.VISIBLE);
                 } else {
                     ivSectionIcon.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class ExpenseListFragment extends SortableListFragment {
             if (PAYMENT_METHOD_SORT.equals(getSortPreference())) {
                 icon.setVisibility(View.GONE);
             } else {
-                icon.setImageResource(Expense.resIdForLabel(e.getPaymentMethod(), getContext()));
+                icon.setImageResource(Expense.resIdForLabel(e.getDescription2(), getContext()));
                 icon.setVisibility(View.VISIBLE);
             }
 
@@ -423,7 +423,7 @@ public class ExpenseListFragment extends SortableListFragment {
                 saleHeading = expenses.get(getItem(position)).getTag();
                 notes = expenses.get(getItem(position)).formatDate();
             } else { // PAYMENT_METHOD_SORT
-                saleHeading = expenses.get(getItem(position)).getPaymentMethod();
+                saleHeading = expenses.get(getItem(position)).getDescription2();
                 notes = expenses.get(getItem(position)).formatDate();
             }
 

@@ -133,6 +133,7 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 		try
 		{
 			selectedJob = JobDao.getInstance().getJob(adapter.getItem(position).getId(), true, this);
+			startActivity(new Intent(this, ListJobFragmentsActivity.class));
 		}
 		catch (ParseException e)
 		{

@@ -165,7 +165,7 @@ public class MileageListFragment extends SortableListFragment {
                 }
             }
             if (actionBar != null) {
-                actionBar.setTitle(Expense.formatTotal(total));
+                actionBar.setTitle(Expense.formatAmount(total));
                 actionBar.setSubtitle(Mileage.distanceFormat.format(distance) + " " + Mileage.getUnit());
             }
         }

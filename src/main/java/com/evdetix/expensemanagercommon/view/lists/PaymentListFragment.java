@@ -100,7 +100,7 @@ public class PaymentListFragment extends SortableListFragment
 	@Override
 	public void onPrimaryAction()
 	{
-		startActivity(new Intent(getString(AppResources.stringIds.addPaymentAction)));
+		startActivity(new Intent(getString(AppResources.StringIds.addPaymentAction)));
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class PaymentListFragment extends SortableListFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(AppResources.layoutRes.listLayout, container, false);
+		View view = inflater.inflate(AppResources.LayoutRes.fragment_list, container, false);
 
 		// The data is loaded before the list view is wired up. This needs adapter and actionBar
 		// from onCreate.
@@ -220,8 +220,8 @@ public class PaymentListFragment extends SortableListFragment
 		// while the keys and values iterate in the same order.
 		selectedPaymentId = paymentsByKey.values().toArray(new Payment[0])[position].getId();
 
-		Intent intent = new Intent(getString(AppResources.stringIds.editPaymentAction));
-		intent.putExtra(getString(AppResources.stringIds.entryIdExtra), selectedPaymentId);
+		Intent intent = new Intent(getString(AppResources.StringIds.editPaymentAction));
+		intent.putExtra(getString(AppResources.StringIds.extra_entry_id), selectedPaymentId);
 		startActivity(intent);
 	}
 
@@ -263,7 +263,7 @@ public class PaymentListFragment extends SortableListFragment
 	{
 		PaymentAdapter()
 		{
-			super(getActivity(), AppResources.layoutRes.paymentRow);
+			super(getActivity(), AppResources.LayoutRes.paymentRow);
 		}
 
 		@Override
@@ -274,13 +274,13 @@ public class PaymentListFragment extends SortableListFragment
 			if (row == null)
 			{
 				LayoutInflater inflater = LayoutInflater.from(getContext());
-				row = inflater.inflate(AppResources.layoutRes.paymentRow, parent, false);
+				row = inflater.inflate(AppResources.LayoutRes.paymentRow, parent, false);
 			}
 
 			// Each adapter item is a key, and the Payment is looked up in the current map.
 			Payment payment = paymentsByKey.get(getItem(position));
 
-			TextView dateLbl = (TextView) row.findViewById(AppResources.idRes.paymentDate);
+			TextView dateLbl = (TextView) row.findViewById(AppResources.IdRes.paymentDate);
 
 			// The date is shown only on the first row of each date group
 			if (isFirstOfGroup(position))
@@ -294,10 +294,10 @@ public class PaymentListFragment extends SortableListFragment
 				dateLbl.setVisibility(View.GONE);
 			}
 
-			TextView amountTxt = (TextView) row.findViewById(AppResources.idRes.paymentAmount);
+			TextView amountTxt = (TextView) row.findViewById(AppResources.IdRes.paymentAmount);
 			amountTxt.setText(payment.formatRoundedAmount());
 
-			TextView symboledAmountTxt = (TextView) row.findViewById(AppResources.idRes.paymentSymbolAmount);
+			TextView symboledAmountTxt = (TextView) row.findViewById(AppResources.IdRes.paymentSymbolAmount);
 			// The symbol amount appears only for a foreign currency. Both branches set the
 			// visibility because rows are reused.
 			if (payment.isDefaultCurrency())
@@ -310,10 +310,10 @@ public class PaymentListFragment extends SortableListFragment
 				symboledAmountTxt.setVisibility(View.VISIBLE);
 			}
 
-			TextView labelTxt = (TextView) row.findViewById(AppResources.idRes.paymentLabel);
+			TextView labelTxt = (TextView) row.findViewById(AppResources.IdRes.paymentLabel);
 			labelTxt.setText(payment.getLabel());
 
-			TextView description = (TextView) row.findViewById(AppResources.idRes.paymentDescription);
+			TextView description = (TextView) row.findViewById(AppResources.IdRes.paymentDescription);
 			description.setText(payment.getDescription());
 
 			return row;

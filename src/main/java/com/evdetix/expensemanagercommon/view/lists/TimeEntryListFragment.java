@@ -129,9 +129,9 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			{
 				entry.save(getActivity());
 
-				TimeEntry newEntry = entry.duplicate();
-				newEntry.setStart(Calendar.getInstance().getTime(), true);
-				newEntry.start();
+				TimeEntry newEntry = entry.newCopy();
+				newEntry.setDate(Calendar.getInstance().getTime(), true);
+				newEntry.startTimer();
 
 				newEntry.save(getActivity());
 			}
@@ -312,10 +312,10 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 	{
 		boolean hasRunning = false;
 
-		// The scan ends at the first unfinished entry that follows a finished one.
+		// The scan ends at the first stopped entry that follows a running one.
 		for (TimeEntry timeEntry : entriesByKey.values())
 		{
-			if (timeEntry.isFinished())
+			if (timeEntry.isRunning())
 			{
 				hasRunning = true;
 			}
@@ -334,7 +334,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 		if (userVisible)
 		{
 			double totalAmount = 0;
-			// Durations are summed as int, in whatever unit getDuration uses, and formatted by
+			// Durations are summed as int, in minutes, and formatted by
 			// TimeEntry.formatDuration.
 			int totalDuration = 0;
 
@@ -342,8 +342,8 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			{
 				for (TimeEntry timeEntry : entriesByKey.values())
 				{
-					totalDuration += timeEntry.getDuration();
-					totalAmount += timeEntry.getAmount();
+					totalDuration += timeEntry.getMinutes();
+					totalAmount += timeEntry.getCharge();
 				}
 			}
 
@@ -381,14 +381,14 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 	@Override
 	public void onPrimaryAction()
 	{
-		Intent intent = new Intent(getString(AppResources.stringIds.addTimeEntryAction));
+		Intent intent = new Intent(getString(AppResources.StringIds.addTimeEntryAction));
 		startActivityForResult(intent, REQUEST_EDIT);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(AppResources.layoutRes.listLayout, container, false);
+		View view = inflater.inflate(AppResources.LayoutRes.fragment_list, container, false);
 
 		ListView lv = (ListView) view.findViewById(android.R.id.list);
 		lv.setTextFilterEnabled(true);
@@ -418,8 +418,8 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 	{
 		selectedEntryId = entriesByKey.values().toArray(new TimeEntry[0])[position].getId();
 
-		Intent intent = new Intent(getString(AppResources.stringIds.editTimeEntryAction));
-		intent.putExtra(getString(AppResources.stringIds.entryIdExtra), selectedEntryId);
+		Intent intent = new Intent(getString(AppResources.StringIds.editTimeEntryAction));
+		intent.putExtra(getString(AppResources.StringIds.extra_entry_id), selectedEntryId);
 		startActivityForResult(intent, REQUEST_EDIT);
 	}
 
@@ -437,7 +437,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 		}
 		else
 		{
-			timeEntry.start();
+			timeEntry.startTimer();
 
 			timeEntry.save(getActivity());
 
@@ -448,14 +448,14 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 	private void promptNewEntry(TimeEntry entry)
 	{
 		// The prompt is offered only when the entry has neither a start nor an end.
-		if (!(entry.hasStart() || entry.hasEnd()))
+		if (!(entry.getDate() != null || entry.getEndTime() != null))
 		{
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(ENTRY_TAG_KEY, entry);
 
 			activeDialog = YesNoDialogFragment.newInstance(getActivity(), "New Time Entry?",
-			    "Would you like to create a new Time Entry?", AppResources.stringIds.newEntryPromptYes,
-			    AppResources.stringIds.newEntryPromptNo, ACTION_AUTO_CREATE, bundle);
+			    "Would you like to create a new Time Entry?", AppResources.StringIds.newEntryPromptYes,
+			    AppResources.StringIds.newEntryPromptNo, ACTION_AUTO_CREATE, bundle);
 
 			// promptIfNeeded decides whether the dialog is shown at all. The field is cleared
 			// right after either way.
@@ -477,7 +477,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 
 			activeDialog = YesNoDialogFragment.newInstance(getActivity(), "Stop Time Entries?",
 			    "Do you want to stop all other time entries that are running within this job?",
-			    AppResources.stringIds.stopOthersPromptYes, AppResources.stringIds.stopOthersPromptNo,
+			    AppResources.StringIds.stopOthersPromptYes, AppResources.StringIds.stopOthersPromptNo,
 			    ACTION_STOP_OTHERS, bundle);
 
 			if (activeDialog.promptIfNeeded(getActivity()))
@@ -504,7 +504,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			// the map instance.
 			if (timeEntry.isRunning() && !timeEntry.getId().equals(entry.getId()))
 			{
-				timeEntry.stopAt(entry.getStartTimestamp());
+				timeEntry.stopAt(entry.getStartTime());
 
 				timeEntry.save(getActivity());
 			}
@@ -536,7 +536,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			switch (requestCode)
 			{
 			case REQUEST_EDIT:
-				TimeEntry timeEntry = (TimeEntry) extras.getSerializableExtra(getString(AppResources.stringIds.timeEntryExtra));
+				TimeEntry timeEntry = (TimeEntry) extras.getSerializableExtra(getString(AppResources.StringIds.timeEntryExtra));
 
 				if (timeEntry.isRunning())
 				{
@@ -563,7 +563,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 	{
 		TimeEntryAdapter()
 		{
-			super(getActivity(), AppResources.layoutRes.timeEntryRow);
+			super(getActivity(), AppResources.LayoutRes.timeEntryRow);
 		}
 
 		@Override
@@ -572,15 +572,15 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			if (convertView == null)
 			{
 				LayoutInflater inflater = LayoutInflater.from(getContext());
-				convertView = inflater.inflate(AppResources.layoutRes.timeEntryRow, parent, false);
+				convertView = inflater.inflate(AppResources.LayoutRes.timeEntryRow, parent, false);
 			}
 
 			TimeEntry timeEntry = entriesByKey.get(getItem(position));
 
-			RelativeLayout sectionLayout = (RelativeLayout) convertView.findViewById(AppResources.idRes.sectionLayout);
+			RelativeLayout sectionLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.sectionLayout);
 
-			TextView sectionTxt = (TextView) convertView.findViewById(AppResources.idRes.sectionTitle);
-			TextView amountTxt = (TextView) convertView.findViewById(AppResources.idRes.sectionTotal);
+			TextView sectionTxt = (TextView) convertView.findViewById(AppResources.IdRes.sectionTitle);
+			TextView amountTxt = (TextView) convertView.findViewById(AppResources.IdRes.sectionTotal);
 
 			String sectionTag = sectionHeader(position);
 
@@ -597,12 +597,12 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 				sectionLayout.setVisibility(View.GONE);
 			}
 
-			((TextView) convertView.findViewById(AppResources.idRes.entryTime)).setText(timeLabel(position));
-			((TextView) convertView.findViewById(AppResources.idRes.entryDescription)).setText(timeEntry.getDescription());
-			((TextView) convertView.findViewById(AppResources.idRes.entryTimeRange)).setText(timeEntry.getTimeRange());
-			((TextView) convertView.findViewById(AppResources.idRes.entryDuration)).setText(timeEntry.getDurationText());
+			((TextView) convertView.findViewById(AppResources.IdRes.entryTime)).setText(timeLabel(position));
+			((TextView) convertView.findViewById(AppResources.IdRes.entryDescription)).setText(timeEntry.getDescription());
+			((TextView) convertView.findViewById(AppResources.IdRes.entryTimeRange)).setText(timeEntry.formatTime() + " - " + TimeEntry.timeFormat.format(timeEntry.getEndTime()));
+			((TextView) convertView.findViewById(AppResources.IdRes.entryDuration)).setText(timeEntry.getDurationText());
 
-			TextView notesTxt = (TextView) convertView.findViewById(AppResources.idRes.entryNotes);
+			TextView notesTxt = (TextView) convertView.findViewById(AppResources.IdRes.entryNotes);
 			// Text is cleared when it is blank, so a reused row does not keep the previous entry's
 			// notes.
 			if (timeEntry.getNotes() != null && timeEntry.getNotes().trim().length() > 0)
@@ -614,24 +614,24 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 				notesTxt.setText(null);
 			}
 
-			TextView tagTxt = (TextView) convertView.findViewById(AppResources.idRes.entryTag);
-			if (timeEntry.getTag() != null && timeEntry.getTag().trim().length() > 0)
+			TextView tagTxt = (TextView) convertView.findViewById(AppResources.IdRes.entryTag);
+			if (timeEntry.getNotes() != null && timeEntry.getNotes().trim().length() > 0)
 			{
-				tagTxt.setText(timeEntry.getTag());
+				tagTxt.setText(timeEntry.getNotes());
 			}
 			else
 			{
 				tagTxt.setText(null);
 			}
 
-			ImageView actionBtn = (ImageView) convertView.findViewById(AppResources.idRes.clockButton);
+			ImageView actionBtn = (ImageView) convertView.findViewById(AppResources.IdRes.clockButton);
 			if (timeEntry.isRunning())
 			{
-				actionBtn.setBackgroundDrawable(getResources().getDrawable(AppResources.drawableIds.stopClockIcon));
+				actionBtn.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableIds.stopClockIcon));
 			}
 			else
 			{
-				actionBtn.setBackgroundDrawable(getResources().getDrawable(AppResources.drawableIds.startClockIcon));
+				actionBtn.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableIds.startClockIcon));
 			}
 
 			// The row key is stored on the button, so the click resolves the entry from the
@@ -678,7 +678,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			{
 				if (isSameDay(sourceEntry.getDate(), timeEntry.getDate()))
 				{
-					total += timeEntry.getDuration();
+					total += timeEntry.getMinutes();
 				}
 			}
 
@@ -698,9 +698,9 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 
 			for (TimeEntry timeEntry : entriesByKey.values())
 			{
-				if (sourceEntry.getSubtitle().equals(timeEntry.getSubtitle()))
+				if (sourceEntry.getLabel().equals(timeEntry.getLabel()))
 				{
-					total += timeEntry.getDuration();
+					total += timeEntry.getMinutes();
 				}
 			}
 
@@ -725,7 +725,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 		{
 			TimeEntry entry = entriesByKey.get(getItem(position));
 
-			return isDateSort() ? DATE_FORMAT.format(entry.getDate()) : entry.getSubtitle();
+			return isDateSort() ? DATE_FORMAT.format(entry.getDate()) : entry.getLabel();
 		}
 
 		private String timeLabel(int position)
@@ -735,12 +735,12 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			// Under a date sort the day is in the header, so only the time and subtitle are shown.
 			// Otherwise the full date and time are shown.
 			return isDateSort() ? TIME_FORMAT.format(timeEntry.getDate()).replace("AM", "am").replace("PM", "pm") + " " +
-			    timeEntry.getSubtitle() : formatDateTime(timeEntry.getDate());
+			    timeEntry.getLabel() : formatDateTime(timeEntry.getDate());
 		}
 
 		private boolean isDateSort()
 		{
-			return "Date (Ascending)".equals(currentSortOption) || "Date (Descending)".equals(currentSortOption);
+			return "Date (Ascending)".equals(getSortOption()) || "Date (Descending)".equals(getSortOption());
 		}
 	}
 
@@ -792,7 +792,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 							}
 							else if (DELETE_ENTRY_LABEL.equals(selection))
 							{
-								String msg = formatDateTime(optionsEntry.getDate()) + "\n" + optionsEntry.getSubtitle() +
+								String msg = formatDateTime(optionsEntry.getDate()) + "\n" + optionsEntry.getLabel() +
 								    "\n" + optionsEntry.getDescription() + "\n\n" +
 								    "If you continue, this Time Entry will be deleted.";
 
