@@ -216,10 +216,10 @@ public class PaymentActivity extends AmountActivity {
 			dialog = ConfirmDialogHelper.createConfirmDialog(this, "If you continue, you will lose all your changes.", "finish");
 			break;
 		case 97:
-			dialog = CrashReporter.getInstance().createDiskFullDialog(this);
+			dialog = CrashReporter.getInstance().createErrorDialog(this);
 			break;
 		case 98:
-			dialog = CrashReporter.getInstance().createErrorDialog(this);
+			dialog = CrashReporter.getInstance().createDiskFullDialog(this);
 			break;
 		default:
 			dialog = null;
@@ -289,7 +289,7 @@ public class PaymentActivity extends AmountActivity {
 						currencyCode, amount);
 				// The candidate copies the stored id so the equals check compares field values
 				// only.
-				potentialPayment.setAccount(payment.getId());
+				potentialPayment.setId(payment.getId());
 				discardChanges = payment.equals(potentialPayment) ? false : true;				
 			} catch (Exception e) {
 				;
