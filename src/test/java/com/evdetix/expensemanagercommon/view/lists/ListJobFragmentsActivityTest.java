@@ -1,0 +1,215 @@
+package com.evdetix.expensemanagercommon.view.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evdetix.expensemanagercommon.AppResources.IdRes;
+import com.evdetix.expensemanagercommon.AppTestBase;
+import com.evdetix.expensemanagercommon.R;
+import com.evdetix.expensemanagercommon.database.JobDao;
+import com.evdetix.expensemanagercommon.database.PaymentDao;
+import com.evdetix.expensemanagercommon.licensing.LicenseManager;
+import com.evdetix.expensemanagercommon.model.Currency;
+import com.evdetix.expensemanagercommon.model.Expense;
+import com.evdetix.expensemanagercommon.model.Job;
+import com.evdetix.expensemanagercommon.model.Payment;
+import com.evdetix.expensemanagercommon.model.Project;
+import com.evdetix.expensemanagercommon.view.editors.PaymentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ListJobFragmentsActivityTest extends AppTestBase {
+
+	private Job job;
+	private ActivityController<ListJobsActivity> launcher;
+	private ActivityController<ListJobFragmentsActivity> screen;
+
+	/** A job with a 100.00 expense, listed by the launcher. */
+	@Before
+	public void saveJob() throws Exception {
+		context.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
+		new Currency("USD", "$", "US Dollar", false).save(context);
+		new Currency("EUR", "€", "Euro", true).save(context);
+		job = new Job("Roof", "", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null);
+		job.addExpense(new Expense(job, "CASH", 100.00, "Mon, Feb 21, 2011", "Lunch", null, ""));
+		JobDao.getInstance().insertJob(job, context);
+		launcher = Robolectric.buildActivity(ListJobsActivity.class).setup();
+	}
+
+	@Test
+	public void addsEditsAndDeletesAPaymentAndTheLauncherBalanceFollows() throws Exception {
+		ListJobFragmentsActivity activity = openJob();
+		ViewPager pager = activity.findViewById(IdRes.job_pager);
+		assertEquals(Arrays.asList("Expenses", "Time", "Mileage", "Payments"), titles(pager));
+		assertEquals("$100.00 / 1 expense(s)", totals(activity));
+		pager.setCurrentItem(3);
+		idle();
+		assertEquals("$0.00 / 0 payment(s)", totals(activity));
+
+		shadowOf(activity).clickMenuItem(IdRes.menu_primary_action);
+		PaymentActivity editor = follow(activity, PaymentActivity.class);
+		((EditText) editor.findViewById(R.id.inputAmount)).setText("40.00");
+		((EditText) editor.findViewById(R.id.inputDesc)).setText("Deposit");
+		((Spinner) editor.findViewById(R.id.spinnerTransactionType)).setSelection(2);
+		editor.findViewById(R.id.buttonCurrency).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // listed by name: Euro first
+		assertEquals("€", ((TextView) editor.findViewById(R.id.buttonCurrency)).getText().toString());
+		save(editor);
+		assertTrue(editor.isFinishing());
+		screen.pause().resume();
+		assertEquals("$40.00 / 1 payment(s)", totals(activity));
+		Payment saved = payments().get(0);
+		assertEquals("DEP 40.00 EUR Deposit", saved.getLabel() + " " + saved.getFormattedAmount() + " "
+				+ saved.getCurrency() + " " + saved.getDescription());
+
+		ListView list = listOf(activity);
+		shadowOf(list).performItemClick(0);
+		editor = follow(activity, PaymentActivity.class);
+		assertEquals("40.00", ((EditText) editor.findViewById(R.id.inputAmount)).getText().toString());
+		((EditText) editor.findViewById(R.id.inputAmount)).setText("50.00");
+		save(editor);
+		screen.pause().resume();
+		assertEquals(50.00, payments().get(0).getAmount(), 0.001);
+		assertTrue(launcherJob().getFormattedBalance().endsWith("50.00"));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) confirm.findViewById(IdRes.confirm_message)).getText().toString()
+				.contains("this Payment entry will be deleted"));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, payments().size());
+		assertEquals("$0.00 / 0 payment(s)", totals(activity));
+		assertTrue(launcherJob().getFormattedBalance().endsWith("100.00"));
+	}
+
+	@Test
+	public void sortsThePaymentsAlsoWhenTheSortDialogOutlivesTheScreen() throws Exception {
+		new Payment(job, "Mon, Feb 21, 2011", 10.0, "CHK", "first", null, null).save(context);
+		new Payment(job, "Tue, Mar 01, 2011", 20.0, "CHK", "second", null, null).save(context);
+		ListJobFragmentsActivity activity = openJob();
+		((ViewPager) activity.findViewById(IdRes.job_pager)).setCurrentItem(3);
+		idle();
+		assertEquals(Arrays.asList("first", "second"), descriptions(activity));
+
+		shadowOf(activity).clickMenuItem(IdRes.menu_sort);
+		idle();
+		screen.recreate();
+		activity = screen.get();
+		AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(sort.isShowing());
+		shadowOf(sort).clickOnItem(1);
+		idle();
+		assertEquals(Arrays.asList("second", "first"), descriptions(activity));
+	}
+
+	@Test
+	public void refusesAnEmptyOrZeroAmount() throws Exception {
+		ListJobFragmentsActivity activity = openJob();
+		((ViewPager) activity.findViewById(IdRes.job_pager)).setCurrentItem(3);
+		idle();
+		shadowOf(activity).clickMenuItem(IdRes.menu_primary_action);
+		PaymentActivity editor = follow(activity, PaymentActivity.class);
+		for (String amount : new String[] { "", "0.00" }) {
+			((EditText) editor.findViewById(R.id.inputAmount)).setText(amount);
+			save(editor);
+			assertEquals("Amount must be greater than zero.", ShadowToast.getTextOfLatestToast());
+			assertFalse(editor.isFinishing());
+		}
+		assertEquals(0, payments().size());
+	}
+
+	@Test
+	public void theUnlockedFeaturesDecideTheTabs() {
+		LicenseManager.getInstance().setup(context, "26");
+		ViewPager pager = openJob().findViewById(IdRes.job_pager);
+		assertEquals(Arrays.asList("Expenses", "Payments"), titles(pager));
+	}
+
+	private ListJobFragmentsActivity openJob() {
+		shadowOf(launcher.get().getListView()).performItemClick(0);
+		Intent intent = shadowOf(launcher.get()).getNextStartedActivity();
+		assertEquals(ListJobFragmentsActivity.class.getName(), intent.getComponent().getClassName());
+		screen = Robolectric.buildActivity(ListJobFragmentsActivity.class, intent).setup();
+		return screen.get();
+	}
+
+	private <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	private static void save(Activity editor) {
+		shadowOf(editor).clickMenuItem(IdRes.menu_save);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Job launcherJob() {
+		launcher.pause().resume();
+		return (Job) launcher.get().getListAdapter().getItem(0);
+	}
+
+	private List<Payment> payments() throws Exception {
+		return PaymentDao.getInstance().getPayments(job, context);
+	}
+
+	private static String totals(Activity activity) {
+		return activity.getActionBar().getTitle() + " / " + activity.getActionBar().getSubtitle();
+	}
+
+	private static List<String> titles(ViewPager pager) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			titles.add(pager.getAdapter().getPageTitle(i).toString());
+		}
+		return titles;
+	}
+
+	private static ListView listOf(ListJobFragmentsActivity activity) {
+		for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof PaymentListFragment) {
+				return ((PaymentListFragment) tab).getListView();
+			}
+		}
+		return null;
+	}
+
+	private static List<String> descriptions(ListJobFragmentsActivity activity) {
+		ListView list = listOf(activity);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(IdRes.paymentDescription))
+					.getText().toString());
+		}
+		return rows;
+	}
+}
