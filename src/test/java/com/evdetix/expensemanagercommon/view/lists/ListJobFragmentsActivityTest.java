@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -73,6 +74,11 @@ public class ListJobFragmentsActivityTest extends AppTestBase {
 
 		shadowOf(activity).clickMenuItem(IdRes.menu_primary_action);
 		PaymentActivity editor = follow(activity, PaymentActivity.class);
+		editor.findViewById(R.id.buttonDate).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2024, 0, 15);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		((EditText) editor.findViewById(R.id.inputAmount)).setText("40.00");
 		((EditText) editor.findViewById(R.id.inputDesc)).setText("Deposit");
 		((Spinner) editor.findViewById(R.id.spinnerTransactionType)).setSelection(2);
@@ -84,8 +90,8 @@ public class ListJobFragmentsActivityTest extends AppTestBase {
 		screen.pause().resume();
 		assertEquals("$40.00 / 1 payment(s)", totals(activity));
 		Payment saved = payments().get(0);
-		assertEquals("DEP 40.00 EUR Deposit", saved.getLabel() + " " + saved.getFormattedAmount() + " "
-				+ saved.getCurrency() + " " + saved.getDescription());
+		assertEquals("Mon, Jan 15, 2024 DEP 40.00 EUR Deposit", saved.formatDate() + " " + saved.getLabel() + " "
+				+ saved.getFormattedAmount() + " " + saved.getCurrency() + " " + saved.getDescription());
 
 		ListView list = listOf(activity);
 		shadowOf(list).performItemClick(0);
