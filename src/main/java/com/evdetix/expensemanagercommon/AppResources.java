@@ -64,6 +64,7 @@ public final class AppResources {
 		public static final int pref_key_duplicate_job_name_remembered = R.string.pref_key_duplicate_job_name_remembered;
 		public static final int pref_key_duplicate_job_name_allowed = R.string.pref_key_duplicate_job_name_allowed;
 		public static final int state_key_date = R.string.state_key_date;
+		public static final int pref_currency_api_url = R.string.pref_currency_api_url;
 	}
 
 	public static final class DrawableIds {

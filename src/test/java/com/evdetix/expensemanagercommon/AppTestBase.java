@@ -1,9 +1,15 @@
 package com.evdetix.expensemanagercommon;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.evdetix.expensemanagercommon.database.ExpenseDatabaseHelper;
+import com.evdetix.expensemanagercommon.model.Currency;
+import com.evdetix.expensemanagercommon.model.ExchangeRate;
 
+import currencyapi.CurrencyApiServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,17 +20,38 @@ import java.lang.reflect.Field;
 /**
  * Robolectric gives every test a new application and data folder, but the app keeps one database
  * helper in a static; it is dropped before each test so that the test opens its own database.
+ * The currency and exchange-rate statics are dropped too, and the currency-rates setting points at
+ * a stand-in server of the test's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
 	protected Context context;
+	protected CurrencyApiServer ratesServer;
 
 	@Before
 	public void dropSharedDatabase() throws Exception {
-		Field shared = ExpenseDatabaseHelper.class.getDeclaredField("sharedInstance");
-		shared.setAccessible(true);
-		shared.set(null, null);
+		clear(ExpenseDatabaseHelper.class, "sharedInstance");
+		for (String name : new String[] { "rates", "currencies", "baseCurrency", "context", "preferenceKey" }) {
+			clear(ExchangeRate.class, name);
+		}
+		clear(ExchangeRate.class, "initialized");
+		clear(Currency.class, "currencies");
+		clear(Currency.class, "codeToName");
 		context = RuntimeEnvironment.getApplication();
+		ratesServer = new CurrencyApiServer();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString(context.getString(R.string.pref_currency_api_url), ratesServer.getUrl()).commit();
+	}
+
+	@After
+	public void stopRatesServer() {
+		ratesServer.stop();
+	}
+
+	private static void clear(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
 	}
 }

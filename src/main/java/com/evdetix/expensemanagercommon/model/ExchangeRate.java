@@ -305,7 +305,7 @@ public class ExchangeRate {
 
     private static ArrayList<Currency> fetchCurrencies() throws Exception {
         ArrayList<Currency> results = new ArrayList<Currency>();
-        String baseUrl = BASE_URL + "api/v7/currencies?";
+        String baseUrl = getBaseUrl() + "api/v7/currencies?";
         String data = null;
         // Checking usage costs an extra request before the lookup itself.
         if ((!ExchangeRate.hasUsageLeft())) {
@@ -326,6 +326,12 @@ public class ExchangeRate {
             }
         }
         return results;
+    }
+
+    private static String getBaseUrl() {
+        // A setting may point the API at another address; the API's own address is the default.
+        return context == null ? BASE_URL : PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(context.getString(AppResources.StringIds.pref_currency_api_url), BASE_URL);
     }
 
     private static String buildUrl(String baseUrl) {
@@ -363,7 +369,7 @@ public class ExchangeRate {
             // Requests both directions so the rate can be derived from the reverse one when the
             // forward one is missing or tiny.
             String queryParameter = fromTo + "," + toFrom;
-            String baseUrl = BASE_URL + "api/v7/convert?q=" + queryParameter + "&compact=ultra";
+            String baseUrl = getBaseUrl() + "api/v7/convert?q=" + queryParameter + "&compact=ultra";
             final String url = buildUrl(baseUrl);
             String data = null;
             try {
@@ -395,7 +401,7 @@ public class ExchangeRate {
     }
 
     private static boolean hasUsageLeft() {
-        final String url = buildUrl(BASE_URL + "others/usage");
+        final String url = buildUrl(getBaseUrl() + "others/usage");
         boolean hasUsage = false;
         try{
             String data = fetchUrl(url);

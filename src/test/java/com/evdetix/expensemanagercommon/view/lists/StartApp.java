@@ -3,17 +3,24 @@ package com.evdetix.expensemanagercommon.view.lists;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
+
+import com.evdetix.expensemanagercommon.R;
+
+import currencyapi.CurrencyApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -25,7 +32,8 @@ import java.io.FileOutputStream;
  * Starts the app with Robolectric as its host, outside the normal test run (surefire picks no
  * class by this name): mvn -B -q test -Dtest=StartApp
  * It does the host's part only: it builds the launcher, prints what the screen shows and writes a
- * screenshot to target/start.png. The app needs no stand-in server yet.
+ * screenshot to target/start.png. It starts the stand-in currency-rates server first and points
+ * the app's setting at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +42,10 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		CurrencyApiServer rates = new CurrencyApiServer();
+		Context context = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString(context.getString(R.string.pref_currency_api_url), rates.getUrl()).commit();
 		ListJobsActivity activity = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -63,6 +75,7 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/start.png");
+		rates.stop();
 	}
 
 	private static String texts(View view, String separator) {
