@@ -65,6 +65,13 @@ public final class AppResources {
 		public static final int pref_key_duplicate_job_name_allowed = R.string.pref_key_duplicate_job_name_allowed;
 		public static final int state_key_date = R.string.state_key_date;
 		public static final int pref_currency_api_url = R.string.pref_currency_api_url;
+		public static final int open_client_action = R.string.open_client_action;
+		public static final int client_id_extra = R.string.client_id_extra;
+		public static final int add_client_action = R.string.add_client_action;
+		public static final int edit_currency_action = R.string.edit_currency_action;
+		public static final int currency_extra = R.string.currency_extra;
+		public static final int add_currency_action = R.string.add_currency_action;
+		public static final int currencyPrefKey = R.string.currencyPrefKey;
 	}
 
 	public static final class DrawableIds {
@@ -118,6 +125,31 @@ public final class AppResources {
 		public static final int dialog_remember_choice = R.id.dialog_remember_choice;
 		public static final int dialog_title = R.id.dialog_title;
 		public static final int dialog_message = R.id.dialog_message;
+		public static final int menu_clients = R.id.menu_clients;
+		public static final int menu_currencies = R.id.menu_currencies;
+		public static final int menu_currency_options = R.id.menu_currency_options;
+		public static final int menu_settings = R.id.menu_settings;
+		public static final int menu_add = R.id.menu_add;
+		public static final int menu_toggle_currencies = R.id.menu_toggle_currencies;
+		public static final int client_name = R.id.client_name;
+		public static final int client_rate_label = R.id.client_rate_label;
+		public static final int client_rate_prefix = R.id.client_rate_prefix;
+		public static final int client_rate_increment = R.id.client_rate_increment;
+		public static final int currency_label = R.id.currency_label;
+		public static final int currency_icon = R.id.currency_icon;
+		public static final int client_name_field = R.id.client_name_field;
+		public static final int client_rate_field = R.id.client_rate_field;
+		public static final int client_prefix_field = R.id.client_prefix_field;
+		public static final int client_increment_field = R.id.client_increment_field;
+		public static final int client_features_layout = R.id.client_features_layout;
+		public static final int currency_code_field = R.id.currency_code_field;
+		public static final int currency_symbol_field = R.id.currency_symbol_field;
+		public static final int currency_description_field = R.id.currency_description_field;
+		public static final int confirm_checkbox = R.id.confirm_checkbox;
+		public static final int confirm_title = R.id.confirm_title;
+		public static final int confirm_message = R.id.confirm_message;
+		public static final int confirm_message_scroll = R.id.confirm_message_scroll;
+		public static final int confirm_image = R.id.confirm_image;
 	}
 
 	public static final class LayoutRes {
@@ -125,15 +157,26 @@ public final class AppResources {
 		public static final int summaryDropdownItem = R.layout.summary_dropdown_item;
 		public static final int activity_job = R.layout.activity_job;
 		public static final int dialog_duplicate_name = R.layout.dialog_duplicate_name;
+		public static final int list_clients = R.layout.list_clients;
+		public static final int client_row = R.layout.client_row;
+		public static final int list_currencies = R.layout.list_currencies;
+		public static final int currency_row = R.layout.currency_row;
+		public static final int activity_client = R.layout.activity_client;
+		public static final int activity_currency = R.layout.activity_currency;
+		public static final int confirm_dialog = R.layout.confirm_dialog;
 	}
 
 	public static final class MenuRes {
 		public static final int jobs_menu = R.menu.jobs_menu;
 		public static final int save_cancel = R.menu.save_cancel;
+		public static final int clients_menu = R.menu.clients_menu;
+		public static final int currencies_menu = R.menu.currencies_menu;
 	}
 
 	public static final class LayoutIds {
 		public static final int JOB_SORT_PREFERENCES = R.xml.job_sort_preferences;
 		public static final int JOB_FILTER_PREFERENCES = R.xml.job_filter_preferences;
+		public static final int settings = R.xml.settings;
+		public static final int currencyOptions = R.xml.currency_options;
 	}
 }

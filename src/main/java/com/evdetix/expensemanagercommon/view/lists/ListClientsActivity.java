@@ -95,7 +95,7 @@ public class ListClientsActivity extends CommonListActivity
 				{
 					// On a lookup failure no dialog is shown, but returning true still consumes
 					// the long press.
-					CrashReporter.getInstance().reportException(getParent(),
+					CrashReporter.getInstance().reportException(ListClientsActivity.this,
 							"Problems retrieving necessary information for client options.", e);
 
 					return true;
@@ -148,7 +148,7 @@ public class ListClientsActivity extends CommonListActivity
 		{
 			clients = ClientDao.getInstance().getClientsById(this);
 		}
-		catch (ParseException e)
+		catch (RuntimeException e)
 		{
 			CrashReporter.getInstance().reportException(this,
 					"Failed to retrieve clients from the database.", e);
@@ -174,13 +174,13 @@ public class ListClientsActivity extends CommonListActivity
 
 				break;
 
-			// Ids 97 and 98 route to the CrashReporter disk-full and error dialogs.
+			// Ids 97 and 98 route to the CrashReporter error and disk-full dialogs.
 			case 97:
-				dialog = CrashReporter.getInstance().createDiskFullDialog(this);
+				dialog = CrashReporter.getInstance().createErrorDialog(this);
 				break;
 
 			case 98:
-				dialog = CrashReporter.getInstance().createErrorDialog(this);
+				dialog = CrashReporter.getInstance().createDiskFullDialog(this);
 				break;
 		}
 

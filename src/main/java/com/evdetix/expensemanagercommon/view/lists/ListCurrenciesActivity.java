@@ -125,11 +125,11 @@ public class ListCurrenciesActivity extends CommonListActivity
 				break;
 
 			case 97:
-				dialog = CrashReporter.getInstance().createDiskFullDialog(this);
+				dialog = CrashReporter.getInstance().createErrorDialog(this);
 				break;
 
 			case 98:
-				dialog = CrashReporter.getInstance().createErrorDialog(this);
+				dialog = CrashReporter.getInstance().createDiskFullDialog(this);
 				break;
 		}
 
@@ -146,8 +146,9 @@ public class ListCurrenciesActivity extends CommonListActivity
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				// The confirmation is shown first, then the action dialog is removed so its title
-				// is rebuilt for the next currency.
+				// The confirmation is rebuilt for this currency and shown, then the action dialog
+				// is removed so its title is rebuilt for the next currency.
+				removeDialog(DIALOG_DELETE_CURRENCY);
 				showDialog(DIALOG_DELETE_CURRENCY);
 				removeDialog(DIALOG_CURRENCY_ACTIONS);
 			}

@@ -27,6 +27,8 @@ import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.JobComparator;
 import com.evdetix.expensemanagercommon.model.Tally;
 import com.evdetix.expensemanagercommon.view.JobFilterActivity;
+import com.evdetix.expensemanagercommon.view.custom.CurrencyOptionsActivity;
+import com.evdetix.expensemanagercommon.view.custom.CustomPreferenceActivity;
 import com.evdetix.expensemanagercommon.view.custom.SummaryAdapter;
 import com.evdetix.trial.TrialManager;
 
@@ -122,6 +124,15 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 		if (item.getItemId() == AppResources.IdRes.menu_job_filter)
 		{
 			startActivity(new Intent(this, JobFilterActivity.class));
+			return true;
+		}
+		final Class<?> screen = item.getItemId() == AppResources.IdRes.menu_clients ? ListClientsActivity.class
+				: item.getItemId() == AppResources.IdRes.menu_currencies ? ListCurrenciesActivity.class
+				: item.getItemId() == AppResources.IdRes.menu_currency_options ? CurrencyOptionsActivity.class
+				: item.getItemId() == AppResources.IdRes.menu_settings ? CustomPreferenceActivity.class : null;
+		if (screen != null)
+		{
+			startActivity(new Intent(this, screen));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
