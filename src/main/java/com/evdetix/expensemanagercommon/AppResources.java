@@ -41,6 +41,8 @@ public final class AppResources {
 		public static final int pref_auto_paid = R.string.pref_auto_paid;
 		public static final int pref_auto_overdue = R.string.pref_auto_overdue;
 		public static final int pref_currency_refresh_time = R.string.pref_currency_refresh_time;
+		public static final int WEB_VIEW_URL_EXTRA = R.string.web_view_url_extra;
+		public static final int WEB_VIEW_TITLE_EXTRA = R.string.web_view_title_extra;
 	}
 
 	public static final class DrawableIds {
