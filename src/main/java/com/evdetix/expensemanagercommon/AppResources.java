@@ -66,6 +66,16 @@ public final class AppResources {
 		public static final int state_key_date = R.string.state_key_date;
 		public static final int WEB_VIEW_URL_EXTRA = R.string.web_view_url_extra;
 		public static final int WEB_VIEW_TITLE_EXTRA = R.string.web_view_title_extra;
+		public static final int WEB_VIEW_ACTION = R.string.web_view_action;
+		public static final int WHATS_NEW_PREF = R.string.whats_new_pref;
+		public static final int FAQ_PREF = R.string.faq_pref;
+		public static final int CONTACT_PREF = R.string.contact_pref;
+		public static final int FEATURE_REQUEST_PREF = R.string.feature_request_pref;
+		public static final int USER_GUIDE_PREF = R.string.user_guide_pref;
+		public static final int APP_NAME = R.string.app_name;
+		public static final int TIME_TRACKER_NAME = R.string.time_tracker_name;
+		public static final int EXPENSE_TRACKER_NAME = R.string.expense_tracker_name;
+		public static final int MILEAGE_TRACKER_NAME = R.string.mileage_tracker_name;
 	}
 
 	public static final class DrawableIds {
@@ -90,6 +100,7 @@ public final class AppResources {
 		public static final int categoryIcon19 = R.drawable.category_icon_19;
 		public static final int categoryIcon20 = R.drawable.category_icon_20;
 		public static final int defaultCategoryIcon = R.drawable.category_icon_default;
+		public static final int about_logo = R.drawable.about_logo;
 	}
 
 	public static final class IdRes {
@@ -119,6 +130,12 @@ public final class AppResources {
 		public static final int dialog_remember_choice = R.id.dialog_remember_choice;
 		public static final int dialog_title = R.id.dialog_title;
 		public static final int dialog_message = R.id.dialog_message;
+		public static final int menu_help = R.id.menu_help;
+		public static final int menu_about = R.id.menu_about;
+		public static final int about_image = R.id.about_image;
+		public static final int about_title = R.id.about_title;
+		public static final int about_extra_heading = R.id.about_extra_heading;
+		public static final int about_extra_details = R.id.about_extra_details;
 	}
 
 	public static final class LayoutRes {
@@ -126,6 +143,7 @@ public final class AppResources {
 		public static final int summaryDropdownItem = R.layout.summary_dropdown_item;
 		public static final int activity_job = R.layout.activity_job;
 		public static final int dialog_duplicate_name = R.layout.dialog_duplicate_name;
+		public static final int about = R.layout.about;
 	}
 
 	public static final class MenuRes {
@@ -136,5 +154,6 @@ public final class AppResources {
 	public static final class LayoutIds {
 		public static final int JOB_SORT_PREFERENCES = R.xml.job_sort_preferences;
 		public static final int JOB_FILTER_PREFERENCES = R.xml.job_filter_preferences;
+		public static final int HELP_PREFERENCES = R.xml.help_preferences;
 	}
 }

@@ -26,6 +26,8 @@ import com.evdetix.expensemanagercommon.model.ExchangeRate;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.JobComparator;
 import com.evdetix.expensemanagercommon.model.Tally;
+import com.evdetix.expensemanagercommon.view.AboutActivity;
+import com.evdetix.expensemanagercommon.view.HelpOptionsActivity;
 import com.evdetix.expensemanagercommon.view.JobFilterActivity;
 import com.evdetix.expensemanagercommon.view.custom.SummaryAdapter;
 import com.evdetix.trial.TrialManager;
@@ -122,6 +124,16 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 		if (item.getItemId() == AppResources.IdRes.menu_job_filter)
 		{
 			startActivity(new Intent(this, JobFilterActivity.class));
+			return true;
+		}
+		if (item.getItemId() == AppResources.IdRes.menu_help)
+		{
+			startActivity(new Intent(this, HelpOptionsActivity.class));
+			return true;
+		}
+		if (item.getItemId() == AppResources.IdRes.menu_about)
+		{
+			startActivity(new Intent(this, AboutActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
