@@ -179,7 +179,9 @@ public class ExchangeRate {
     }
 
     public static String getBaseSymbol() {
-        return Currency.getCodeToName() != null ? Currency.getCodeToName().get(getBaseCurrency()) : "$";
+        // No currency data yet (nothing fetched) leaves the base without a symbol: "$" stands in.
+        String symbol = Currency.getCodeToName() != null ? Currency.getCodeToName().get(getBaseCurrency()) : null;
+        return symbol != null ? symbol : "$";
     }
 
     private static void loadBaseCurrency() {

@@ -26,7 +26,6 @@ import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.database.ExpenseDao;
 import com.evdetix.expensemanagercommon.database.JobDao;
 import com.evdetix.expensemanagercommon.licensing.LicensePackages;
-import com.evdetix.expensemanagercommon.model.ExchangeRate;
 import com.evdetix.expensemanagercommon.model.Expense;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Project;
@@ -91,9 +90,8 @@ public class ListJobsActivityTest extends AppTestBase {
 			tallies.add(text(item, IdRes.dropdownName) + ": " + text(item, IdRes.dropdownCount) + ", "
 					+ text(item, IdRes.dropdownTotal));
 		}
-		String symbol = ExchangeRate.getBaseSymbol();
-		assertEquals(Arrays.asList("All Jobs: 2 jobs, Total = " + symbol + "10.00", "ACTIVE: 1 job, Total = " + symbol
-				+ "10.00", "PAID: 1 job, Total = " + symbol + "0.00"), tallies);
+		assertEquals(Arrays.asList("All Jobs: 2 jobs, Total = $10.00", "ACTIVE: 1 job, Total = $10.00",
+				"PAID: 1 job, Total = $0.00"), tallies);
 		activity.getActionBar().setSelectedNavigationItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Alpha"), rows(activity));
