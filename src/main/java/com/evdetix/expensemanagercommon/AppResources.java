@@ -72,6 +72,18 @@ public final class AppResources {
 		public static final int currency_extra = R.string.currency_extra;
 		public static final int add_currency_action = R.string.add_currency_action;
 		public static final int currencyPrefKey = R.string.currencyPrefKey;
+		public static final int WEB_VIEW_URL_EXTRA = R.string.web_view_url_extra;
+		public static final int WEB_VIEW_TITLE_EXTRA = R.string.web_view_title_extra;
+		public static final int WEB_VIEW_ACTION = R.string.web_view_action;
+		public static final int WHATS_NEW_PREF = R.string.whats_new_pref;
+		public static final int FAQ_PREF = R.string.faq_pref;
+		public static final int CONTACT_PREF = R.string.contact_pref;
+		public static final int FEATURE_REQUEST_PREF = R.string.feature_request_pref;
+		public static final int USER_GUIDE_PREF = R.string.user_guide_pref;
+		public static final int APP_NAME = R.string.app_name;
+		public static final int TIME_TRACKER_NAME = R.string.time_tracker_name;
+		public static final int EXPENSE_TRACKER_NAME = R.string.expense_tracker_name;
+		public static final int MILEAGE_TRACKER_NAME = R.string.mileage_tracker_name;
 	}
 
 	public static final class DrawableIds {
@@ -96,6 +108,7 @@ public final class AppResources {
 		public static final int categoryIcon19 = R.drawable.category_icon_19;
 		public static final int categoryIcon20 = R.drawable.category_icon_20;
 		public static final int defaultCategoryIcon = R.drawable.category_icon_default;
+		public static final int about_logo = R.drawable.about_logo;
 	}
 
 	public static final class IdRes {
@@ -150,6 +163,12 @@ public final class AppResources {
 		public static final int confirm_message = R.id.confirm_message;
 		public static final int confirm_message_scroll = R.id.confirm_message_scroll;
 		public static final int confirm_image = R.id.confirm_image;
+		public static final int menu_help = R.id.menu_help;
+		public static final int menu_about = R.id.menu_about;
+		public static final int about_image = R.id.about_image;
+		public static final int about_title = R.id.about_title;
+		public static final int about_extra_heading = R.id.about_extra_heading;
+		public static final int about_extra_details = R.id.about_extra_details;
 	}
 
 	public static final class LayoutRes {
@@ -164,6 +183,7 @@ public final class AppResources {
 		public static final int activity_client = R.layout.activity_client;
 		public static final int activity_currency = R.layout.activity_currency;
 		public static final int confirm_dialog = R.layout.confirm_dialog;
+		public static final int about = R.layout.about;
 	}
 
 	public static final class MenuRes {
@@ -178,5 +198,6 @@ public final class AppResources {
 		public static final int JOB_FILTER_PREFERENCES = R.xml.job_filter_preferences;
 		public static final int settings = R.xml.settings;
 		public static final int currencyOptions = R.xml.currency_options;
+		public static final int HELP_PREFERENCES = R.xml.help_preferences;
 	}
 }

@@ -16,12 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Robolectric gives every test a new application and data folder, but the app keeps one database
- * helper in a static; it is dropped before each test so that the test opens its own database.
- * The currency and exchange-rate statics are dropped too, and the currency-rates setting points at
- * a stand-in server of the test's own.
+ * helper in a static; it is dropped before each test so that the test opens its own database. The
+ * currencies and rates read from an earlier test's database are statics too, and are dropped alike.
+ * The currency-rates setting points at a stand-in server of the test's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -31,13 +32,17 @@ public abstract class AppTestBase {
 
 	@Before
 	public void dropSharedDatabase() throws Exception {
-		clear(ExpenseDatabaseHelper.class, "sharedInstance");
-		for (String name : new String[] { "rates", "currencies", "baseCurrency", "context", "preferenceKey" }) {
-			clear(ExchangeRate.class, name);
+		Field shared = ExpenseDatabaseHelper.class.getDeclaredField("sharedInstance");
+		shared.setAccessible(true);
+		shared.set(null, null);
+		for (Class<?> cache : new Class<?>[] { Currency.class, ExchangeRate.class }) {
+			for (Field field : cache.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+				}
+			}
 		}
-		clear(ExchangeRate.class, "initialized");
-		clear(Currency.class, "currencies");
-		clear(Currency.class, "codeToName");
 		context = RuntimeEnvironment.getApplication();
 		ratesServer = new CurrencyApiServer();
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -47,11 +52,5 @@ public abstract class AppTestBase {
 	@After
 	public void stopRatesServer() {
 		ratesServer.stop();
-	}
-
-	private static void clear(Class<?> owner, String name) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
 	}
 }
