@@ -136,10 +136,10 @@ public abstract class FileIOActivity extends FragmentActivity implements DialogI
 		switch(id) {
 		// 97 and 98 are the dialog ids this activity answers for; any other id returns null and no
 		// dialog is shown.
-		case 97:
+		case 98:
 			dialog = CrashReporter.getInstance().createDiskFullDialog(this);
 			break;
-		case 98:
+		case 97:
 			dialog = CrashReporter.getInstance().createErrorDialog(this);
 			break;
 		}

@@ -531,6 +531,34 @@ public class BackupManager
     }
 
     /**
+     * Delete the files in the data directory, except backup files and the staging folder.
+     *
+     * @param dir the directory
+     * @param staging the staging folder of the restore
+     * @throws IOException if there is a problem
+     */
+    private static void deleteReceipts(final File dir, final File staging) throws IOException
+    {
+        File[] children = dir.listFiles();
+        // A missing directory has nothing to delete.
+        if (children != null)
+        {
+            for (File child : children)
+            {
+                if (!child.getCanonicalFile().equals(staging) && !child.getName().endsWith(BACKUP_EXTENSION))
+                {
+                    if (child.isDirectory())
+                    {
+                        deleteReceipts(child, staging);
+                    }
+                    // A directory still holding a backup is not empty and stays.
+                    child.delete();
+                }
+            }
+        }
+    }
+
+    /**
      * Restores a backup *.bkp file to the database.  The backup
      * file is unzipped into a temp directory and the database and
      * receipt files inside the temp directory are then copied to
@@ -584,10 +612,12 @@ public class BackupManager
             ExpenseDatabaseHelper.openDatabase(context).close();
 
             // Every existing receipt file is removed before the restore, so only receipts from the
-            // backup remain.
+            // backup remain; backups kept there and the staging folder stay.
             String dataDir = FileUtils.getExternalFilesDir(context) + "/";
             // Happens after validation, so a rejected backup leaves existing data in place.
-            deleteRecursive(new File(dataDir));
+            deleteReceipts(new File(dataDir), temp.getCanonicalFile());
+            // The folder is missing on a fresh install.
+            new File(dataDir).mkdirs();
             // Copy the database out of the zip directory into its final
             // location.
             FileUtils.copyFile(databaseBackup, dbFile);

@@ -224,16 +224,14 @@ public class SDBackupActivity extends SdCardActivity
     @Override
     protected void activityToRunInBackground()
     {
-        // A null field or text records an error for the task to report instead of throwing on the
-        // worker thread.
-        if (backupNameField == null || backupNameField.getText() == null)
+        // A missing field or a blank name records an error for the task to report instead of
+        // throwing on the worker thread.
+        if (backupNameField == null || backupNameField.getText().toString().trim().isEmpty())
         {
             errors.add(new ReportedError("Backup file name must not be empty."));
         }
         else
         {
-            // An empty string still reaches createBackup here; only a missing field or text is
-            // caught above.
             String selectedBackupName = backupNameField.getText().toString();
             try
             {
