@@ -153,6 +153,8 @@ public final class AppResources {
 		public static final int file_name = R.id.file_name;
 		public static final int messageText = R.id.messageText;
 		public static final int dontShowAgainCheckBox = R.id.dontShowAgainCheckBox;
+		public static final int menu_backup = R.id.menu_backup;
+		public static final int menu_restore = R.id.menu_restore;
 	}
 
 	public static final class LayoutRes {

@@ -27,6 +27,7 @@ import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.JobComparator;
 import com.evdetix.expensemanagercommon.model.Tally;
 import com.evdetix.expensemanagercommon.view.JobFilterActivity;
+import com.evdetix.expensemanagercommon.view.backuprestore.PickDialogs;
 import com.evdetix.expensemanagercommon.view.custom.SummaryAdapter;
 import com.evdetix.trial.TrialManager;
 
@@ -122,6 +123,11 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 		if (item.getItemId() == AppResources.IdRes.menu_job_filter)
 		{
 			startActivity(new Intent(this, JobFilterActivity.class));
+			return true;
+		}
+		if (item.getItemId() == AppResources.IdRes.menu_backup || item.getItemId() == AppResources.IdRes.menu_restore)
+		{
+			PickDialogs.createPickDialog(this, item.getItemId() == AppResources.IdRes.menu_backup).show();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
