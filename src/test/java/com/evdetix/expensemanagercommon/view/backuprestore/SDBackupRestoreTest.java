@@ -1,0 +1,191 @@
+package com.evdetix.expensemanagercommon.view.backuprestore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evdetix.expensemanagercommon.AppTestBase;
+import com.evdetix.expensemanagercommon.R;
+import com.evdetix.expensemanagercommon.database.ClientDao;
+import com.evdetix.expensemanagercommon.database.ExpenseDatabaseHelper;
+import com.evdetix.expensemanagercommon.database.JobDao;
+import com.evdetix.expensemanagercommon.files.FileUtils;
+import com.evdetix.expensemanagercommon.model.Expense;
+import com.evdetix.expensemanagercommon.model.Job;
+import com.evdetix.expensemanagercommon.model.Project;
+import com.evdetix.expensemanagercommon.view.lists.ListJobsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.zip.ZipFile;
+
+/**
+ * Backup to and restore from the SD card, started from the launcher's pick dialog; external
+ * storage is Robolectric's temp folder.
+ */
+public class SDBackupRestoreTest extends AppTestBase {
+	private File receipts;
+	private File androidData;
+
+	@Before
+	public void setUp() throws Exception {
+		// FileUtils finds the database under Environment.getDataDirectory()/data/<package>: link
+		// that to the data folder Robolectric gives the app.
+		androidData = Environment.getDataDirectory();
+		File root = Files.createTempDirectory("android-data").toFile();
+		new File(root, "data").mkdir();
+		Files.createSymbolicLink(new File(root, "data/" + context.getPackageName()).toPath(), context.getDataDir().toPath());
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", root);
+		context.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		receipts = FileUtils.getExternalFilesDir(context);
+		receipts.mkdirs();
+	}
+
+	@After
+	public void tearDown() {
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", androidData);
+	}
+
+	private Job saveJobWithReceipt() throws Exception {
+		Project client = new Project("Acme", 50.0, "AC", 15);
+		ClientDao.getInstance().save(client, context);
+		Job job = new Job("Roof", "Fix the roof", client, 0.5, false, Job.Status.ACTIVE, null);
+		Expense expense = new Expense(job, "Visa", 45.12, "Mon, Jan 06, 2020", "Parts", "Hardware Store", "nails");
+		expense.setAttachmentName("1000_receipt.jpg");
+		job.addExpense(expense);
+		JobDao.getInstance().insertJob(job, context);
+		Files.write(new File(receipts, "1000_receipt.jpg").toPath(), "jpeg".getBytes());
+		return job;
+	}
+
+	private void assertJobRestored() throws Exception {
+		ArrayList<Job> jobs = JobDao.getInstance().getAllJobs(context);
+		assertEquals(1, jobs.size());
+		Job job = JobDao.getInstance().getJob(jobs.get(0).getId(), true, context);
+		assertEquals("Roof", job.getName());
+		assertEquals("1000_receipt.jpg", job.getExpenses().get(0).getAttachmentName());
+		assertEquals("jpeg", new String(Files.readAllBytes(new File(receipts, "1000_receipt.jpg").toPath())));
+	}
+
+	/** The launcher's menu item, the SD button of its pick dialog, and the screen its action resolves to. */
+	@SuppressWarnings("unchecked")
+	private <T extends SdCardActivity> T startFromLauncher(boolean backup) throws Exception {
+		ListJobsActivity launcher = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
+		shadowOf(launcher).clickMenuItem(backup ? R.id.menu_backup : R.id.menu_restore);
+		ShadowDialog.getLatestDialog().findViewById(R.id.pick_sd_card).performClick();
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		String name = context.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		return Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
+	}
+
+	private void click(Activity activity, String text) {
+		ArrayList<View> views = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		views.removeIf(view -> !(view instanceof Button));
+		views.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private SDBackupActivity backup(SDBackupActivity screen, File dir, String name) {
+		screen.processFileSelection(dir);
+		((TextView) screen.findViewById(R.id.backup_name)).setText(name);
+		click(screen, "Backup");
+		return screen;
+	}
+
+	private SDRestoreActivity restore(File backup) throws Exception {
+		SDRestoreActivity screen = startFromLauncher(false);
+		// It opens in the folder of the last backup (else the storage root).
+		assertEquals(backup.getParent(), ((TextView) screen.findViewById(R.id.current_path)).getText());
+		screen.processFileSelection(backup);
+		click(screen, "Restore");
+		return screen;
+	}
+
+	@Test
+	public void backupInAFolderOfTheReceiptsFolderIsRestoredAfterTheJobIsDeleted() throws Exception {
+		Job job = saveJobWithReceipt();
+		SDBackupActivity screen = startFromLauncher(true);
+		screen.processFileSelection(receipts);
+		shadowOf(screen).clickMenuItem(R.id.menu_create_folder);
+		AlertDialog folderDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) folderDialog.findViewById(R.id.folder_name)).setText("Backups");
+		folderDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File dir = new File(receipts, "Backups");
+		assertTrue(dir.isDirectory());
+
+		backup(screen, dir, "mine");
+		File bkp = new File(dir, "mine.bkp");
+		assertEquals("Backup Successful!", ShadowToast.getTextOfLatestToast());
+		try (ZipFile zip = new ZipFile(bkp)) {
+			assertTrue(zip.getEntry("eTracker_db") != null && zip.getEntry("receipts/1000_receipt.jpg") != null);
+		}
+
+		job.save(context);
+		assertTrue(JobDao.getInstance().getAllJobs(context).isEmpty());
+		restore(bkp);
+		assertEquals("Restore Successful!", ShadowToast.getTextOfLatestToast());
+		assertJobRestored();
+		assertTrue(bkp.isFile());
+	}
+
+	@Test
+	public void restoreOnAFreshInstall() throws Exception {
+		saveJobWithReceipt();
+		File bkp = new File(Environment.getExternalStorageDirectory(), "fresh.bkp");
+		backup(startFromLauncher(true), bkp.getParentFile(), "fresh");
+		assertTrue(bkp.isFile());
+
+		ExpenseDatabaseHelper.openDatabase(context).close();
+		dropSharedDatabase();
+		new File(FileUtils.getDatabasePath(context)).delete();
+		BackupManager.deleteRecursive(receipts);
+		receipts.delete();
+		restore(bkp);
+		assertJobRestored();
+	}
+
+	@Test
+	public void emptyNameAndNonBackupFileAreRefused() throws Exception {
+		saveJobWithReceipt();
+		File dir = Environment.getExternalStorageDirectory();
+		SDBackupActivity backup = backup(startFromLauncher(true), dir, " ");
+		assertEquals("Backup file name must not be empty.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(new File(dir, " .bkp").exists() || new File(dir, ".bkp").exists() || backup.isFinishing());
+
+		File notBackup = new File(dir, "notes.bkp");
+		Files.write(notBackup.toPath(), "not a zip".getBytes());
+		SDRestoreActivity restore = restore(notBackup);
+		assertEquals("File is either not an Expense Manager backup or it is corrupt.  Please select another file.",
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(restore.isFinishing());
+		assertJobRestored();
+	}
+}
