@@ -64,7 +64,18 @@ public final class AppResources {
 		public static final int pref_key_duplicate_job_name_remembered = R.string.pref_key_duplicate_job_name_remembered;
 		public static final int pref_key_duplicate_job_name_allowed = R.string.pref_key_duplicate_job_name_allowed;
 		public static final int state_key_date = R.string.state_key_date;
+		public static final int WEB_VIEW_URL_EXTRA = R.string.web_view_url_extra;
+		public static final int WEB_VIEW_TITLE_EXTRA = R.string.web_view_title_extra;
+		public static final int WEB_VIEW_ACTION = R.string.web_view_action;
+		public static final int WHATS_NEW_PREF = R.string.whats_new_pref;
+		public static final int FAQ_PREF = R.string.faq_pref;
+		public static final int CONTACT_PREF = R.string.contact_pref;
+		public static final int FEATURE_REQUEST_PREF = R.string.feature_request_pref;
+		public static final int USER_GUIDE_PREF = R.string.user_guide_pref;
 		public static final int APP_NAME = R.string.app_name;
+		public static final int TIME_TRACKER_NAME = R.string.time_tracker_name;
+		public static final int EXPENSE_TRACKER_NAME = R.string.expense_tracker_name;
+		public static final int MILEAGE_TRACKER_NAME = R.string.mileage_tracker_name;
 		public static final int action_sd_backup = R.string.action_sd_backup;
 		public static final int action_sd_restore = R.string.action_sd_restore;
 		public static final int action_drive_backup = R.string.action_drive_backup;
@@ -95,6 +106,7 @@ public final class AppResources {
 		public static final int categoryIcon19 = R.drawable.category_icon_19;
 		public static final int categoryIcon20 = R.drawable.category_icon_20;
 		public static final int defaultCategoryIcon = R.drawable.category_icon_default;
+		public static final int about_logo = R.drawable.about_logo;
 		public static final int APP_ICON = R.drawable.app_icon;
 		public static final int warningIcon = R.drawable.warning_icon;
 		public static final int icon_folder = R.drawable.icon_folder;
@@ -137,6 +149,12 @@ public final class AppResources {
 		public static final int dialog_remember_choice = R.id.dialog_remember_choice;
 		public static final int dialog_title = R.id.dialog_title;
 		public static final int dialog_message = R.id.dialog_message;
+		public static final int menu_help = R.id.menu_help;
+		public static final int menu_about = R.id.menu_about;
+		public static final int about_image = R.id.about_image;
+		public static final int about_title = R.id.about_title;
+		public static final int about_extra_heading = R.id.about_extra_heading;
+		public static final int about_extra_details = R.id.about_extra_details;
 		public static final int current_path = R.id.current_path;
 		public static final int backup_name = R.id.backup_name;
 		public static final int read_only_message = R.id.read_only_message;
@@ -162,6 +180,7 @@ public final class AppResources {
 		public static final int summaryDropdownItem = R.layout.summary_dropdown_item;
 		public static final int activity_job = R.layout.activity_job;
 		public static final int dialog_duplicate_name = R.layout.dialog_duplicate_name;
+		public static final int about = R.layout.about;
 		public static final int sd_backup = R.layout.sd_backup;
 		public static final int sd_restore = R.layout.sd_restore;
 		public static final int create_folder_dialog = R.layout.create_folder_dialog;
@@ -180,6 +199,7 @@ public final class AppResources {
 	public static final class LayoutIds {
 		public static final int JOB_SORT_PREFERENCES = R.xml.job_sort_preferences;
 		public static final int JOB_FILTER_PREFERENCES = R.xml.job_filter_preferences;
+		public static final int HELP_PREFERENCES = R.xml.help_preferences;
 	}
 
 	public static final class ColorRes {
