@@ -29,6 +29,7 @@ import com.evdetix.expensemanagercommon.model.Tally;
 import com.evdetix.expensemanagercommon.view.AboutActivity;
 import com.evdetix.expensemanagercommon.view.HelpOptionsActivity;
 import com.evdetix.expensemanagercommon.view.JobFilterActivity;
+import com.evdetix.expensemanagercommon.view.backuprestore.PickDialogs;
 import com.evdetix.expensemanagercommon.view.custom.CurrencyOptionsActivity;
 import com.evdetix.expensemanagercommon.view.custom.CustomPreferenceActivity;
 import com.evdetix.expensemanagercommon.view.custom.SummaryAdapter;
@@ -136,6 +137,11 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 		if (item.getItemId() == AppResources.IdRes.menu_about)
 		{
 			startActivity(new Intent(this, AboutActivity.class));
+			return true;
+		}
+		if (item.getItemId() == AppResources.IdRes.menu_backup || item.getItemId() == AppResources.IdRes.menu_restore)
+		{
+			PickDialogs.createPickDialog(this, item.getItemId() == AppResources.IdRes.menu_backup).show();
 			return true;
 		}
 		final Class<?> screen = item.getItemId() == AppResources.IdRes.menu_clients ? ListClientsActivity.class
