@@ -64,6 +64,32 @@ public final class AppResources {
 		public static final int pref_key_duplicate_job_name_remembered = R.string.pref_key_duplicate_job_name_remembered;
 		public static final int pref_key_duplicate_job_name_allowed = R.string.pref_key_duplicate_job_name_allowed;
 		public static final int state_key_date = R.string.state_key_date;
+		public static final int pref_currency_api_url = R.string.pref_currency_api_url;
+		public static final int open_client_action = R.string.open_client_action;
+		public static final int client_id_extra = R.string.client_id_extra;
+		public static final int add_client_action = R.string.add_client_action;
+		public static final int edit_currency_action = R.string.edit_currency_action;
+		public static final int currency_extra = R.string.currency_extra;
+		public static final int add_currency_action = R.string.add_currency_action;
+		public static final int currencyPrefKey = R.string.currencyPrefKey;
+		public static final int WEB_VIEW_URL_EXTRA = R.string.web_view_url_extra;
+		public static final int WEB_VIEW_TITLE_EXTRA = R.string.web_view_title_extra;
+		public static final int WEB_VIEW_ACTION = R.string.web_view_action;
+		public static final int WHATS_NEW_PREF = R.string.whats_new_pref;
+		public static final int FAQ_PREF = R.string.faq_pref;
+		public static final int CONTACT_PREF = R.string.contact_pref;
+		public static final int FEATURE_REQUEST_PREF = R.string.feature_request_pref;
+		public static final int USER_GUIDE_PREF = R.string.user_guide_pref;
+		public static final int APP_NAME = R.string.app_name;
+		public static final int TIME_TRACKER_NAME = R.string.time_tracker_name;
+		public static final int EXPENSE_TRACKER_NAME = R.string.expense_tracker_name;
+		public static final int MILEAGE_TRACKER_NAME = R.string.mileage_tracker_name;
+		public static final int action_sd_backup = R.string.action_sd_backup;
+		public static final int action_sd_restore = R.string.action_sd_restore;
+		public static final int action_drive_backup = R.string.action_drive_backup;
+		public static final int action_drive_restore = R.string.action_drive_restore;
+		public static final int pref_backup_directory = R.string.pref_backup_directory;
+		public static final int pref_sd_card_warning = R.string.pref_sd_card_warning;
 		public static final int extra_entry_id = R.string.extra_entry_id;
 		public static final int key_sort_options = R.string.key_sort_options;
 		public static final int key_sort_pref_name = R.string.key_sort_pref_name;
@@ -106,6 +132,20 @@ public final class AppResources {
 		public static final int categoryIcon19 = R.drawable.category_icon_19;
 		public static final int categoryIcon20 = R.drawable.category_icon_20;
 		public static final int defaultCategoryIcon = R.drawable.category_icon_default;
+		public static final int about_logo = R.drawable.about_logo;
+		public static final int APP_ICON = R.drawable.app_icon;
+		public static final int warningIcon = R.drawable.warning_icon;
+		public static final int icon_folder = R.drawable.icon_folder;
+		public static final int icon_pdf = R.drawable.icon_pdf;
+		public static final int icon_bmp = R.drawable.icon_bmp;
+		public static final int icon_gif = R.drawable.icon_gif;
+		public static final int icon_jpeg = R.drawable.icon_jpeg;
+		public static final int icon_png = R.drawable.icon_png;
+		public static final int icon_ppt = R.drawable.icon_ppt;
+		public static final int icon_txt = R.drawable.icon_txt;
+		public static final int icon_doc = R.drawable.icon_doc;
+		public static final int icon_xls = R.drawable.icon_xls;
+		public static final int icon_file = R.drawable.icon_file;
 		public static final int no_receipt = R.drawable.no_receipt;
 		public static final int file_pdf = R.drawable.file_pdf;
 		public static final int file_bmp = R.drawable.file_bmp;
@@ -145,6 +185,26 @@ public final class AppResources {
 		public static final int dialog_remember_choice = R.id.dialog_remember_choice;
 		public static final int dialog_title = R.id.dialog_title;
 		public static final int dialog_message = R.id.dialog_message;
+		public static final int menu_clients = R.id.menu_clients;
+		public static final int menu_currencies = R.id.menu_currencies;
+		public static final int menu_currency_options = R.id.menu_currency_options;
+		public static final int menu_settings = R.id.menu_settings;
+		public static final int menu_add = R.id.menu_add;
+		public static final int menu_toggle_currencies = R.id.menu_toggle_currencies;
+		public static final int client_name = R.id.client_name;
+		public static final int client_rate_label = R.id.client_rate_label;
+		public static final int client_rate_prefix = R.id.client_rate_prefix;
+		public static final int client_rate_increment = R.id.client_rate_increment;
+		public static final int currency_label = R.id.currency_label;
+		public static final int currency_icon = R.id.currency_icon;
+		public static final int client_name_field = R.id.client_name_field;
+		public static final int client_rate_field = R.id.client_rate_field;
+		public static final int client_prefix_field = R.id.client_prefix_field;
+		public static final int client_increment_field = R.id.client_increment_field;
+		public static final int client_features_layout = R.id.client_features_layout;
+		public static final int currency_code_field = R.id.currency_code_field;
+		public static final int currency_symbol_field = R.id.currency_symbol_field;
+		public static final int currency_description_field = R.id.currency_description_field;
 		public static final int job_pager = R.id.job_pager;
 		public static final int menu_sort = R.id.menu_sort;
 		public static final int menu_edit_job = R.id.menu_edit_job;
@@ -179,12 +239,35 @@ public final class AppResources {
 		public static final int paymentDescription = R.id.paymentDescription;
 		public static final int dontPromptCheckBox = R.id.dontPromptCheckBox;
 		public static final int titleText = R.id.titleText;
-		public static final int messageText = R.id.messageText;
 		public static final int confirm_checkbox = R.id.confirm_checkbox;
 		public static final int confirm_title = R.id.confirm_title;
 		public static final int confirm_message = R.id.confirm_message;
 		public static final int confirm_message_scroll = R.id.confirm_message_scroll;
 		public static final int confirm_image = R.id.confirm_image;
+		public static final int menu_help = R.id.menu_help;
+		public static final int menu_about = R.id.menu_about;
+		public static final int about_image = R.id.about_image;
+		public static final int about_title = R.id.about_title;
+		public static final int about_extra_heading = R.id.about_extra_heading;
+		public static final int about_extra_details = R.id.about_extra_details;
+		public static final int current_path = R.id.current_path;
+		public static final int backup_name = R.id.backup_name;
+		public static final int read_only_message = R.id.read_only_message;
+		public static final int backup_button = R.id.backup_button;
+		public static final int folder_name = R.id.folder_name;
+		public static final int menu_create_folder = R.id.menu_create_folder;
+		public static final int menu_storage = R.id.menu_storage;
+		public static final int menu_parent = R.id.menu_parent;
+		public static final int pick_warning = R.id.pick_warning;
+		public static final int pick_sd_card = R.id.pick_sd_card;
+		public static final int pick_google_drive = R.id.pick_google_drive;
+		public static final int file_row = R.id.file_row;
+		public static final int file_icon = R.id.file_icon;
+		public static final int file_name = R.id.file_name;
+		public static final int messageText = R.id.messageText;
+		public static final int dontShowAgainCheckBox = R.id.dontShowAgainCheckBox;
+		public static final int menu_backup = R.id.menu_backup;
+		public static final int menu_restore = R.id.menu_restore;
 	}
 
 	public static final class LayoutRes {
@@ -192,6 +275,20 @@ public final class AppResources {
 		public static final int summaryDropdownItem = R.layout.summary_dropdown_item;
 		public static final int activity_job = R.layout.activity_job;
 		public static final int dialog_duplicate_name = R.layout.dialog_duplicate_name;
+		public static final int list_clients = R.layout.list_clients;
+		public static final int client_row = R.layout.client_row;
+		public static final int list_currencies = R.layout.list_currencies;
+		public static final int currency_row = R.layout.currency_row;
+		public static final int activity_client = R.layout.activity_client;
+		public static final int activity_currency = R.layout.activity_currency;
+		public static final int confirm_dialog = R.layout.confirm_dialog;
+		public static final int about = R.layout.about;
+		public static final int sd_backup = R.layout.sd_backup;
+		public static final int sd_restore = R.layout.sd_restore;
+		public static final int create_folder_dialog = R.layout.create_folder_dialog;
+		public static final int pick_dialog = R.layout.pick_dialog;
+		public static final int file_list_row = R.layout.file_list_row;
+		public static final int warningDialog = R.layout.warning_dialog;
 		public static final int job_tabs = R.layout.job_tabs;
 		public static final int fragment_list = R.layout.fragment_list;
 		public static final int row_expense = R.layout.row_expense;
@@ -199,17 +296,28 @@ public final class AppResources {
 		public static final int row_mileage = R.layout.row_mileage;
 		public static final int paymentRow = R.layout.payment_row;
 		public static final int yesNoDialog = R.layout.yes_no_dialog;
-		public static final int confirm_dialog = R.layout.confirm_dialog;
 	}
 
 	public static final class MenuRes {
 		public static final int jobs_menu = R.menu.jobs_menu;
 		public static final int save_cancel = R.menu.save_cancel;
+		public static final int clients_menu = R.menu.clients_menu;
+		public static final int currencies_menu = R.menu.currencies_menu;
+		public static final int sd_backup_menu = R.menu.sd_backup_menu;
+		public static final int sd_restore_menu = R.menu.sd_restore_menu;
 		public static final int job_tabs = R.menu.job_tabs;
 	}
 
 	public static final class LayoutIds {
 		public static final int JOB_SORT_PREFERENCES = R.xml.job_sort_preferences;
 		public static final int JOB_FILTER_PREFERENCES = R.xml.job_filter_preferences;
+		public static final int settings = R.xml.settings;
+		public static final int currencyOptions = R.xml.currency_options;
+		public static final int HELP_PREFERENCES = R.xml.help_preferences;
+	}
+
+	public static final class ColorRes {
+		public static final int selected_row = R.color.selected_row;
+		public static final int default_row = R.color.default_row;
 	}
 }

@@ -3,10 +3,12 @@ package com.evdetix.expensemanagercommon.view.editors;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.evdetix.expensemanagercommon.AppResources.MenuRes;
 import com.evdetix.expensemanagercommon.model.Currency;
@@ -61,7 +63,8 @@ public abstract class AmountActivity extends SaveCancelActivity {
 	}
 
 	/**
-	 * Picking a currency sets its code, its rate from the base currency and the button's symbol.
+	 * Picking a currency sets its code, the button's symbol and its rate from the base currency. A
+	 * rate not known yet (not positive) is fetched and stored.
 	 */
 	protected Dialog buildCurrencyDialog() {
 		final Currency[] currencies = ExchangeRate.getCurrencyArray();
@@ -75,8 +78,33 @@ public abstract class AmountActivity extends SaveCancelActivity {
 						currencyCode = currencies[which].getCode();
 						amount = ExchangeRate.getRateValue(currencyCode);
 						currencyButton.setText(Currency.getCodeToName().get(currencyCode));
+						if (amount <= 0) {
+							new FetchRateTask().execute(currencyCode);
+						}
 					}
 				});
 		return builder.create();
+	}
+
+	private class FetchRateTask extends AsyncTask<String, Void, ExchangeRate.ConversionResult> {
+		private String code;
+
+		@Override
+		protected ExchangeRate.ConversionResult doInBackground(String... codes) {
+			code = codes[0];
+			return ExchangeRate.fetchConversionFromBase(code);
+		}
+
+		@Override
+		protected void onPostExecute(ExchangeRate.ConversionResult result) {
+			if (result.isSuccess()) {
+				ExchangeRate.updateRate(code, result.getRate(), AmountActivity.this);
+				if (code.equals(currencyCode)) {
+					amount = result.getRate();
+				}
+			} else {
+				Toast.makeText(AmountActivity.this, result.getMessage(), Toast.LENGTH_LONG).show();
+			}
+		}
 	}
 }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,12 +51,11 @@ public class ListJobFragmentsActivityTest extends AppTestBase {
 	private ActivityController<ListJobsActivity> launcher;
 	private ActivityController<ListJobFragmentsActivity> screen;
 
-	/** A job with a 100.00 expense, listed by the launcher. */
+	/** A job with a 100.00 expense, listed by the launcher, which fetches the currencies and rates. */
 	@Before
 	public void saveJob() throws Exception {
 		context.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
-		new Currency("USD", "$", "US Dollar", false).save(context);
-		new Currency("EUR", "€", "Euro", true).save(context);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		job = new Job("Roof", "", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null);
 		job.addExpense(new Expense(job, "CASH", 100.00, "Mon, Feb 21, 2011", "Lunch", null, ""));
 		JobDao.getInstance().insertJob(job, context);
@@ -79,29 +79,35 @@ public class ListJobFragmentsActivityTest extends AppTestBase {
 		date.updateDate(2024, 0, 15);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		((EditText) editor.findViewById(R.id.inputAmount)).setText("40.00");
+		((EditText) editor.findViewById(R.id.inputAmount)).setText("46.00");
 		((EditText) editor.findViewById(R.id.inputDesc)).setText("Deposit");
 		((Spinner) editor.findViewById(R.id.spinnerTransactionType)).setSelection(2);
 		editor.findViewById(R.id.buttonCurrency).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // listed by name: Euro first
+		AlertDialog currencies = (AlertDialog) ShadowDialog.getLatestDialog();
+		int euro = 0;
+		while (!((Currency) currencies.getListView().getAdapter().getItem(euro)).getCode().equals("EUR")) {
+			euro++;
+		}
+		shadowOf(currencies).clickOnItem(euro);
+		idle();
 		assertEquals("€", ((TextView) editor.findViewById(R.id.buttonCurrency)).getText().toString());
 		save(editor);
 		assertTrue(editor.isFinishing());
 		screen.pause().resume();
-		assertEquals("$40.00 / 1 payment(s)", totals(activity));
+		assertEquals("$50.00 / 1 payment(s)", totals(activity)); // 46 euros at 0.92 a dollar
 		Payment saved = payments().get(0);
-		assertEquals("Mon, Jan 15, 2024 DEP 40.00 EUR Deposit", saved.formatDate() + " " + saved.getLabel() + " "
-				+ saved.getFormattedAmount() + " " + saved.getCurrency() + " " + saved.getDescription());
+		assertEquals("Mon, Jan 15, 2024 DEP 46.00 EUR 0.92 Deposit", saved.formatDate() + " " + saved.getLabel() + " "
+				+ saved.getFormattedAmount() + " " + saved.getCurrency() + " " + saved.getRate() + " " + saved.getDescription());
 
 		ListView list = listOf(activity);
 		shadowOf(list).performItemClick(0);
 		editor = follow(activity, PaymentActivity.class);
-		assertEquals("40.00", ((EditText) editor.findViewById(R.id.inputAmount)).getText().toString());
-		((EditText) editor.findViewById(R.id.inputAmount)).setText("50.00");
+		assertEquals("46.00", ((EditText) editor.findViewById(R.id.inputAmount)).getText().toString());
+		((EditText) editor.findViewById(R.id.inputAmount)).setText("92.00");
 		save(editor);
 		screen.pause().resume();
-		assertEquals(50.00, payments().get(0).getAmount(), 0.001);
-		assertTrue(launcherJob().getFormattedBalance().endsWith("50.00"));
+		assertEquals(92.00, payments().get(0).getAmount(), 0.001);
+		assertTrue(launcherJob().getFormattedBalance().endsWith("0.00"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
