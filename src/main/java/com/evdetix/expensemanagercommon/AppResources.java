@@ -71,6 +71,12 @@ public final class AppResources {
 		public static final int action_drive_restore = R.string.action_drive_restore;
 		public static final int pref_backup_directory = R.string.pref_backup_directory;
 		public static final int pref_sd_card_warning = R.string.pref_sd_card_warning;
+		public static final int key_backup_name = R.string.key_backup_name;
+		public static final int key_root_checked = R.string.key_root_checked;
+		public static final int key_progress = R.string.key_progress;
+		public static final int key_progress_status = R.string.key_progress_status;
+		public static final int key_file_size = R.string.key_file_size;
+		public static final int pref_drive_root_url = R.string.pref_drive_root_url;
 	}
 
 	public static final class DrawableIds {
@@ -108,6 +114,7 @@ public final class AppResources {
 		public static final int icon_doc = R.drawable.icon_doc;
 		public static final int icon_xls = R.drawable.icon_xls;
 		public static final int icon_file = R.drawable.icon_file;
+		public static final int ic_error = R.drawable.ic_error;
 	}
 
 	public static final class IdRes {
@@ -153,6 +160,16 @@ public final class AppResources {
 		public static final int file_name = R.id.file_name;
 		public static final int messageText = R.id.messageText;
 		public static final int dontShowAgainCheckBox = R.id.dontShowAgainCheckBox;
+		public static final int progress_layout = R.id.progress_layout;
+		public static final int backup_name_input = R.id.backup_name_input;
+		public static final int cancel_button = R.id.cancel_button;
+		public static final int backup_info = R.id.backup_info;
+		public static final int progress_bar = R.id.progress_bar;
+		public static final int progress_status = R.id.progress_status;
+		public static final int root_checkbox = R.id.root_checkbox;
+		public static final int file_name_text = R.id.file_name_text;
+		public static final int file_size_text = R.id.file_size_text;
+		public static final int file_info_text = R.id.file_info_text;
 	}
 
 	public static final class LayoutRes {
@@ -166,6 +183,8 @@ public final class AppResources {
 		public static final int pick_dialog = R.layout.pick_dialog;
 		public static final int file_list_row = R.layout.file_list_row;
 		public static final int warningDialog = R.layout.warning_dialog;
+		public static final int activity_google_drive_backup = R.layout.activity_google_drive_backup;
+		public static final int activity_google_drive_restore = R.layout.activity_google_drive_restore;
 	}
 
 	public static final class MenuRes {

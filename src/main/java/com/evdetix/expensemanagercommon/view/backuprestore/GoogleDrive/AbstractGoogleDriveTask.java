@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
@@ -60,8 +61,8 @@ public abstract class AbstractGoogleDriveTask extends Fragment {
         // task's current progress and results
         callbacks = (TaskCallbacks) getActivity();
 
-        // Start sign-in unless a task or a sign-in is already under way
-        if (!getTaskRunning() && !getSignInInProgress()) {
+        // Start sign-in unless a task or a sign-in is already under way, or sign-in is done
+        if (!getTaskRunning() && !getSignInInProgress() && driveClient == null) {
             // onAttach runs again after each recreation, so without this guard every rotation
             // would launch a new sign-in screen.
             startSignIn();
@@ -101,6 +102,7 @@ public abstract class AbstractGoogleDriveTask extends Fragment {
     public void onActivityResult (int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_SIGN_IN:
+                setSignInInProgress(false);
                 // A cancelled picker or missing data is treated as failure, and success=true makes
                 // the host close after the error dialog.
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -129,6 +131,7 @@ public abstract class AbstractGoogleDriveTask extends Fragment {
         GoogleSignInClient client = GoogleSignIn.getClient(getContext(), signInOptions);
 
         // The result of the sign-in Intent is handled in onActivityResult.
+        setSignInInProgress(true);
         startActivityForResult(client.getSignInIntent(), REQUEST_SIGN_IN);
     }
 
@@ -158,6 +161,8 @@ public abstract class AbstractGoogleDriveTask extends Fragment {
                         new GsonFactory(),
                         credential)
                         .setApplicationName(appName)
+                        .setRootUrl(PreferenceManager.getDefaultSharedPreferences(getContext())
+                                .getString(getString(AppResources.StringIds.pref_drive_root_url), Drive.DEFAULT_ROOT_URL))
                         .build();
 
         // Wrap the Drive service for the backup and restore calls

@@ -54,10 +54,10 @@ public class GoogleDriveBackupActivity extends FragmentActivity implements Dialo
         FragmentManager fm = getSupportFragmentManager();
         // The retained fragment survives rotation, so looking it up by tag first keeps one task
         // per activity instead of starting a second sign-in.
-        task = (BackupGoogleDriveTask) fm.a(TASK_FRAGMENT_TAG);
+        task = (BackupGoogleDriveTask) fm.findFragmentByTag(TASK_FRAGMENT_TAG);
         if (task == null) {
             task = new BackupGoogleDriveTask();
-            fm.a().a(task, TASK_FRAGMENT_TAG).i();
+            fm.beginTransaction().add(task, TASK_FRAGMENT_TAG).commit();
         }
 
         // Get the progress layout
@@ -97,13 +97,10 @@ public class GoogleDriveBackupActivity extends FragmentActivity implements Dialo
      * null.
      */
     private void onBackupClicked(View activeView) {
-        boolean useRoot = rootCheckBox.isChecked();
-        // The checkbox value is passed as the task's "silent" flag, which suppresses the success
-        // and failure callbacks.
         String name = nameInput.getText().toString();
 
         // Begin the backup
-        task.startBackup(name, useRoot);
+        task.startBackup(name, false);
     }
 
     private boolean onInfoTouched(View view, MotionEvent event) {
@@ -113,9 +110,8 @@ public class GoogleDriveBackupActivity extends FragmentActivity implements Dialo
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The name is stored only when it is blank after trimming, so a typed name is not put in
-        // the bundle by this branch.
-        if (nameInput.getText() != null && nameInput.getText().toString().trim().isEmpty()) {
+        // The name is stored only when it is not blank after trimming.
+        if (nameInput.getText() != null && !nameInput.getText().toString().trim().isEmpty()) {
             outState.putString(getString(AppResources.StringIds.key_backup_name), nameInput.getText().toString());
         }
         outState.putBoolean(getString(AppResources.StringIds.key_root_checked), rootCheckBox.isChecked());
@@ -234,8 +230,11 @@ public class GoogleDriveBackupActivity extends FragmentActivity implements Dialo
 
     @Override
     public void onProgressUpdate(String status, int percent) {
-        progressBar.setProgress(percent);
-        statusText.setText(status);
+        // The upload reports from its worker thread; the views are set on the UI thread.
+        runOnUiThread(() -> {
+            progressBar.setProgress(percent);
+            statusText.setText(status);
+        });
     }
 
     @Override

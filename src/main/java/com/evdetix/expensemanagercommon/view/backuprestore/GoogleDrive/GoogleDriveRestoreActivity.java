@@ -40,10 +40,10 @@ public class GoogleDriveRestoreActivity extends FragmentActivity implements Dial
         // Retain fragment or create a new one
         FragmentManager fm = getSupportFragmentManager();
         // Reusing the tagged fragment after rotation avoids a second sign-in and file pick.
-        task = (RestoreBackupFragment) fm.a(TASK_FRAGMENT_TAG);
+        task = (RestoreBackupFragment) fm.findFragmentByTag(TASK_FRAGMENT_TAG);
         if (task == null) {
             task = new RestoreBackupFragment();
-            fm.a().a(task, TASK_FRAGMENT_TAG).i();
+            fm.beginTransaction().add(task, TASK_FRAGMENT_TAG).commit();
         }
 
         // Get the progress layout

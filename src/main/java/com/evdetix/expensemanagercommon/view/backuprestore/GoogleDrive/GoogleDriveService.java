@@ -327,14 +327,14 @@ class GoogleDriveService implements Serializable
             }
             else
             {
-                throw new IOException("The file selected is NOT a valid Backup File.");
+                throw new IllegalStateException("The file selected is NOT a valid Backup File.");
             }
 
         }
         catch (Exception e)
         {
-            // IllegalStateExceptions keep their own message; every other failure, including the
-            // invalid-backup IOException, is replaced by the internet-access message.
+            // IllegalStateExceptions, such as an invalid backup, keep their own message; every other
+            // failure is replaced by the internet-access message.
             if (e instanceof IllegalStateException) throw e;
             throw new IllegalStateException("We were unable to download the backup file from " +
                     "Google Drive.  Please ensure that your device has access to the internet.");
