@@ -1,0 +1,177 @@
+package com.evdetix.expensemanagercommon.view.backuprestore.GoogleDrive;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evdetix.expensemanagercommon.AppResources.IdRes;
+import com.evdetix.expensemanagercommon.AppResources.StringIds;
+import com.evdetix.expensemanagercommon.AppTestBase;
+import com.evdetix.expensemanagercommon.database.JobDao;
+import com.evdetix.expensemanagercommon.model.Job;
+import com.evdetix.expensemanagercommon.model.Project;
+import com.evdetix.expensemanagercommon.view.backuprestore.BackupManager;
+import com.google.api.services.drive.model.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.drive.DriveDocumentsProvider;
+import standin.drive.DriveServer;
+
+public class GoogleDriveTest extends AppTestBase {
+
+	private java.io.File androidData;
+
+	@Before
+	public void startDrive() throws Exception {
+		// FileUtils finds the database under Environment.getDataDirectory()/data/<package>: link
+		// that to the data folder Robolectric gives the app.
+		androidData = Environment.getDataDirectory();
+		java.io.File root = Files.createTempDirectory("android-data").toFile();
+		new java.io.File(root, "data").mkdir();
+		Files.createSymbolicLink(new java.io.File(root, "data/" + context.getPackageName()).toPath(), context.getDataDir().toPath());
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", root);
+		DriveServer.start(context);
+		JobDao.getInstance().insertJob(new Job("Smith", "Roof", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null), context);
+	}
+
+	@After
+	public void tearDown() {
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", androidData);
+	}
+
+	@Test
+	public void backupIsStoredOnDrive() throws Exception {
+		AlertDialog dialog = backUp("Weekly");
+		assertEquals("Backup Succeeded", shadowOf(dialog).getTitle());
+		Uri stored = DocumentsContract.buildDocumentUri(DriveDocumentsProvider.AUTHORITY, storedIds().get(0));
+		assertEquals("application/bkp", context.getContentResolver().getType(stored));
+		try (Cursor cursor = context.getContentResolver().query(stored, null, null, null, null);
+				InputStream content = context.getContentResolver().openInputStream(stored)) {
+			assertTrue(cursor.moveToFirst());
+			assertEquals("Weekly", cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME)));
+			assertArrayEquals(Files.readAllBytes(new java.io.File(context.getFilesDir(), "temp.bkp").toPath()), content.readAllBytes());
+		}
+	}
+
+	@Test
+	public void backupLargerThanTheFreeSpaceIsRefused() throws Exception {
+		DriveServer.setQuotaLimit(100);
+		AlertDialog dialog = backUp("Weekly");
+		assertEquals("'Weekly' Backup Failed", shadowOf(dialog).getTitle());
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("Google Drive does not have enough available space to store the backup file."));
+		assertEquals(0, storedIds().size());
+	}
+
+	@Test
+	public void restorePicksTheBackupFromDriveAndBringsBackTheData() throws Exception {
+		java.io.File backup = BackupManager.createBackup("Weekly", context.getCacheDir(), context);
+		String id = DriveServer.store(new File().setName("Weekly").setMimeType("application/bkp"), Files.readAllBytes(backup.toPath())).getId();
+		JobDao.getInstance().insertJob(new Job("Jones", "Deck", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null), context);
+
+		GoogleDriveRestoreActivity restore = restore(id);
+		assertEquals("Restore Succeeded", shadowOf(awaitDialog()).getTitle());
+		assertEquals("Weekly", ((TextView) restore.findViewById(IdRes.file_name_text)).getText().toString());
+		assertEquals(Arrays.asList("Smith"), jobNames());
+	}
+
+	@Test
+	public void pickedFileThatIsNoBackupIsRefused() throws Exception {
+		String id = DriveServer.store(new File().setName("Notes").setMimeType("application/bkp"), "not a backup".getBytes()).getId();
+		restore(id);
+		AlertDialog dialog = awaitDialog();
+		assertEquals("Restore Failed!", shadowOf(dialog).getTitle());
+		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("The file selected is NOT a valid Backup File."));
+		assertEquals(Arrays.asList("Smith"), jobNames());
+	}
+
+	private AlertDialog backUp(String name) throws Exception {
+		GoogleDriveBackupActivity backup = open(StringIds.action_drive_backup, GoogleDriveBackupActivity.class);
+		signIn(backup);
+		((EditText) backup.findViewById(IdRes.backup_name_input)).setText(name);
+		backup.findViewById(IdRes.backup_button).performClick();
+		return awaitDialog();
+	}
+
+	private GoogleDriveRestoreActivity restore(String documentId) throws Exception {
+		GoogleDriveRestoreActivity restore = open(StringIds.action_drive_restore, GoogleDriveRestoreActivity.class);
+		signIn(restore);
+		ShadowActivity.IntentForResult picker = shadowOf(restore).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+		assertEquals("application/bkp", picker.intent.getType());
+		Intent answer = new Intent().setData(DocumentsContract.buildDocumentUri(DriveDocumentsProvider.AUTHORITY, documentId));
+		shadowOf(restore).receiveResult(picker.intent, Activity.RESULT_OK, answer);
+		return restore;
+	}
+
+	private <T extends Activity> T open(int action, Class<T> expected) {
+		Intent intent = new Intent(context.getString(action));
+		assertEquals(expected.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Answers the sign-in request with what the sign-in screen returns. */
+	private static void signIn(Activity activity) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		Class<? extends Activity> screen = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity signIn = Robolectric.buildActivity(screen, request.intent).create().get();
+		shadowOf(activity).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the Drive tasks run on their worker thread until the screen shows its closing dialog. */
+	private static AlertDialog awaitDialog() throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && dialog.isShowing()) {
+				return dialog;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("No dialog shown");
+	}
+
+	private List<String> storedIds() {
+		List<String> ids = new ArrayList<>();
+		try (Cursor cursor = context.getContentResolver().query(DocumentsContract.buildChildDocumentsUri(
+				DriveDocumentsProvider.AUTHORITY, DriveDocumentsProvider.ROOT), null, null, null, null)) {
+			while (cursor.moveToNext()) {
+				ids.add(cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID)));
+			}
+		}
+		return ids;
+	}
+
+	private List<String> jobNames() throws Exception {
+		List<String> names = new ArrayList<>();
+		for (Job job : JobDao.getInstance().getAllJobs(context)) {
+			names.add(job.getName());
+		}
+		return names;
+	}
+}
