@@ -178,6 +178,8 @@ public final class AppResources {
 		public static final int file_name = R.id.file_name;
 		public static final int messageText = R.id.messageText;
 		public static final int dontShowAgainCheckBox = R.id.dontShowAgainCheckBox;
+		public static final int menu_backup = R.id.menu_backup;
+		public static final int menu_restore = R.id.menu_restore;
 		public static final int progress_layout = R.id.progress_layout;
 		public static final int backup_name_input = R.id.backup_name_input;
 		public static final int cancel_button = R.id.cancel_button;
@@ -213,14 +215,14 @@ public final class AppResources {
 		public static final int sd_restore_menu = R.menu.sd_restore_menu;
 	}
 
-	public static final class ColorRes {
-		public static final int selected_row = R.color.selected_row;
-		public static final int default_row = R.color.default_row;
-	}
-
 	public static final class LayoutIds {
 		public static final int JOB_SORT_PREFERENCES = R.xml.job_sort_preferences;
 		public static final int JOB_FILTER_PREFERENCES = R.xml.job_filter_preferences;
 		public static final int HELP_PREFERENCES = R.xml.help_preferences;
+	}
+
+	public static final class ColorRes {
+		public static final int selected_row = R.color.selected_row;
+		public static final int default_row = R.color.default_row;
 	}
 }
