@@ -48,6 +48,7 @@ public final class DriveServer {
 	private static final long FREE_QUOTA = 15L << 30;
 	private static final String UPLOAD_PATH = "/upload/drive/v3/files";
 	private static final String METADATA_SUFFIX = ".json";
+	private static final Pattern UPLOAD_ID = Pattern.compile("upload_id=(\\w+)");
 	private static final Pattern CONTENT_RANGE = Pattern.compile("bytes (?:\\*|(\\d+)-\\d+)/(\\*|\\d+)");
 	private static final JsonFactory JSON = GsonFactory.getDefaultInstance();
 
@@ -144,7 +145,7 @@ public final class DriveServer {
 				}
 				send(exchange, 200, new About().setStorageQuota(new About.StorageQuota().setLimit(quotaLimit).setUsage(usage)));
 			} else if (path.equals(UPLOAD_PATH) && query.contains("uploadType=resumable")) {
-				Matcher uploadId = Pattern.compile("upload_id=(\\w+)").matcher(query);
+				Matcher uploadId = UPLOAD_ID.matcher(query);
 				if (uploadId.find()) {
 					receiveChunk(exchange, uploadId.group(1));
 				} else {

@@ -17,12 +17,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
-import com.evdetix.expensemanagercommon.AppResources.StringIds;
 import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.database.JobDao;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Project;
 import com.evdetix.expensemanagercommon.view.backuprestore.BackupManager;
+import com.evdetix.expensemanagercommon.view.lists.ListJobsActivity;
 import com.google.api.services.drive.model.File;
 
 import org.junit.After;
@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -110,7 +111,7 @@ public class GoogleDriveTest extends AppTestBase {
 	}
 
 	private AlertDialog backUp(String name) throws Exception {
-		GoogleDriveBackupActivity backup = open(StringIds.action_drive_backup, GoogleDriveBackupActivity.class);
+		GoogleDriveBackupActivity backup = open(IdRes.menu_backup, GoogleDriveBackupActivity.class);
 		signIn(backup);
 		((EditText) backup.findViewById(IdRes.backup_name_input)).setText(name);
 		backup.findViewById(IdRes.backup_button).performClick();
@@ -118,7 +119,7 @@ public class GoogleDriveTest extends AppTestBase {
 	}
 
 	private GoogleDriveRestoreActivity restore(String documentId) throws Exception {
-		GoogleDriveRestoreActivity restore = open(StringIds.action_drive_restore, GoogleDriveRestoreActivity.class);
+		GoogleDriveRestoreActivity restore = open(IdRes.menu_restore, GoogleDriveRestoreActivity.class);
 		signIn(restore);
 		ShadowActivity.IntentForResult picker = shadowOf(restore).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
@@ -128,8 +129,12 @@ public class GoogleDriveTest extends AppTestBase {
 		return restore;
 	}
 
-	private <T extends Activity> T open(int action, Class<T> expected) {
-		Intent intent = new Intent(context.getString(action));
+	/** The launcher's menu item, the pick dialog's Google Drive button, and the screen its action resolves to. */
+	private <T extends Activity> T open(int menuItem, Class<T> expected) {
+		ListJobsActivity launcher = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
+		shadowOf(launcher).clickMenuItem(menuItem);
+		ShadowDialog.getLatestDialog().findViewById(IdRes.pick_google_drive).performClick();
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(expected.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
