@@ -30,6 +30,8 @@ import com.evdetix.expensemanagercommon.view.AboutActivity;
 import com.evdetix.expensemanagercommon.view.HelpOptionsActivity;
 import com.evdetix.expensemanagercommon.view.JobFilterActivity;
 import com.evdetix.expensemanagercommon.view.backuprestore.PickDialogs;
+import com.evdetix.expensemanagercommon.view.custom.CurrencyOptionsActivity;
+import com.evdetix.expensemanagercommon.view.custom.CustomPreferenceActivity;
 import com.evdetix.expensemanagercommon.view.custom.SummaryAdapter;
 import com.evdetix.trial.TrialManager;
 
@@ -140,6 +142,15 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 		if (item.getItemId() == AppResources.IdRes.menu_backup || item.getItemId() == AppResources.IdRes.menu_restore)
 		{
 			PickDialogs.createPickDialog(this, item.getItemId() == AppResources.IdRes.menu_backup).show();
+			return true;
+		}
+		final Class<?> screen = item.getItemId() == AppResources.IdRes.menu_clients ? ListClientsActivity.class
+				: item.getItemId() == AppResources.IdRes.menu_currencies ? ListCurrenciesActivity.class
+				: item.getItemId() == AppResources.IdRes.menu_currency_options ? CurrencyOptionsActivity.class
+				: item.getItemId() == AppResources.IdRes.menu_settings ? CustomPreferenceActivity.class : null;
+		if (screen != null)
+		{
+			startActivity(new Intent(this, screen));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
