@@ -2,7 +2,7 @@
  * Stand-in for Play services' token service (com.google.android.gms.auth.GoogleAuthUtil), which
  * is not served: the Drive credential (GoogleAccountCredential) asks it for an access token. It
  * issues one token for the local account that the sign-in stand-in signs in, and refuses any other
- * account; the Drive stand-in (standin.drive.DriveServer) accepts only the tokens issued here.
+ * account; the Drive stand-in (driveapi.DriveApiServer) accepts only the tokens issued here.
  */
 package com.google.android.gms.auth;
 

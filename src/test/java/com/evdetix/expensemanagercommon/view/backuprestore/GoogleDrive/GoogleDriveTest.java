@@ -12,11 +12,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
+import com.evdetix.expensemanagercommon.AppResources.StringIds;
 import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.database.JobDao;
 import com.evdetix.expensemanagercommon.model.Job;
@@ -40,12 +42,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.drive.DriveDocumentsProvider;
-import standin.drive.DriveServer;
+import driveapi.DriveApiServer;
+import driveapi.DriveDocumentsProvider;
 
 public class GoogleDriveTest extends AppTestBase {
 
 	private java.io.File androidData;
+	private DriveApiServer drive;
 
 	@Before
 	public void startDrive() throws Exception {
@@ -56,13 +59,16 @@ public class GoogleDriveTest extends AppTestBase {
 		new java.io.File(root, "data").mkdir();
 		Files.createSymbolicLink(new java.io.File(root, "data/" + context.getPackageName()).toPath(), context.getDataDir().toPath());
 		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", root);
-		DriveServer.start(context);
+		drive = new DriveApiServer(context);
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString(context.getString(StringIds.pref_drive_root_url), drive.getUrl()).commit();
 		JobDao.getInstance().insertJob(new Job("Smith", "Roof", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null), context);
 	}
 
 	@After
 	public void tearDown() {
 		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", androidData);
+		drive.stop();
 	}
 
 	@Test
@@ -81,7 +87,7 @@ public class GoogleDriveTest extends AppTestBase {
 
 	@Test
 	public void backupLargerThanTheFreeSpaceIsRefused() throws Exception {
-		DriveServer.setQuotaLimit(100);
+		drive.setQuotaLimit(100);
 		AlertDialog dialog = backUp("Weekly");
 		assertEquals("'Weekly' Backup Failed", shadowOf(dialog).getTitle());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("Google Drive does not have enough available space to store the backup file."));
@@ -91,7 +97,7 @@ public class GoogleDriveTest extends AppTestBase {
 	@Test
 	public void restorePicksTheBackupFromDriveAndBringsBackTheData() throws Exception {
 		java.io.File backup = BackupManager.createBackup("Weekly", context.getCacheDir(), context);
-		String id = DriveServer.store(new File().setName("Weekly").setMimeType("application/bkp"), Files.readAllBytes(backup.toPath())).getId();
+		String id = drive.store(new File().setName("Weekly").setMimeType("application/bkp"), Files.readAllBytes(backup.toPath())).getId();
 		JobDao.getInstance().insertJob(new Job("Jones", "Deck", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null), context);
 
 		GoogleDriveRestoreActivity restore = restore(id);
@@ -102,7 +108,7 @@ public class GoogleDriveTest extends AppTestBase {
 
 	@Test
 	public void pickedFileThatIsNoBackupIsRefused() throws Exception {
-		String id = DriveServer.store(new File().setName("Notes").setMimeType("application/bkp"), "not a backup".getBytes()).getId();
+		String id = drive.store(new File().setName("Notes").setMimeType("application/bkp"), "not a backup".getBytes()).getId();
 		restore(id);
 		AlertDialog dialog = awaitDialog();
 		assertEquals("Restore Failed!", shadowOf(dialog).getTitle());

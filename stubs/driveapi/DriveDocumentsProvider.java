@@ -1,12 +1,12 @@
 /*
  * Stand-in for the documents provider of the Google Drive app, which can't be had here: it offers
- * the files stored in the Drive stand-in (DriveServer) as documents with their name, size and
+ * the files stored in the Drive stand-in (DriveApiServer) as documents with their name, size and
  * type, under DocumentsContract's document Uris, with the Drive's root folder as the parent
  * ("root"). A run answers the document picker (ACTION_OPEN_DOCUMENT) with such a Uri. It is a
  * plain ContentProvider, since DocumentsProvider refuses the query form that Robolectric, the host
  * here, hands on.
  */
-package standin.drive;
+package driveapi;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -43,7 +43,7 @@ public class DriveDocumentsProvider extends ContentProvider {
 		List<String> segments = uri.getPathSegments();
 		try {
 			if (segments.size() == 3 && ROOT.equals(segments.get(1))) {
-				for (String id : DriveServer.ids(DriveServer.folder(getContext()))) {
+				for (String id : DriveApiServer.ids(DriveApiServer.folder(getContext()))) {
 					addDocument(documents, id);
 				}
 			} else {
@@ -58,7 +58,7 @@ public class DriveDocumentsProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		try {
-			return DriveServer.metadata(DriveServer.folder(getContext()), DocumentsContract.getDocumentId(uri)).getMimeType();
+			return DriveApiServer.metadata(DriveApiServer.folder(getContext()), DocumentsContract.getDocumentId(uri)).getMimeType();
 		} catch (IOException e) {
 			return null;
 		}
@@ -66,13 +66,13 @@ public class DriveDocumentsProvider extends ContentProvider {
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		java.io.File content = new java.io.File(DriveServer.folder(getContext()), DocumentsContract.getDocumentId(uri));
+		java.io.File content = new java.io.File(DriveApiServer.folder(getContext()), DocumentsContract.getDocumentId(uri));
 		return ParcelFileDescriptor.open(content, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	private void addDocument(MatrixCursor documents, String id) throws IOException {
-		java.io.File folder = DriveServer.folder(getContext());
-		File metadata = DriveServer.metadata(folder, id);
+		java.io.File folder = DriveApiServer.folder(getContext());
+		File metadata = DriveApiServer.metadata(folder, id);
 		java.io.File content = new java.io.File(folder, id);
 		documents.newRow().add(Document.COLUMN_DOCUMENT_ID, id).add(Document.COLUMN_DISPLAY_NAME, metadata.getName())
 				.add(Document.COLUMN_SIZE, content.length()).add(Document.COLUMN_MIME_TYPE, metadata.getMimeType())

@@ -1,20 +1,19 @@
 /*
- * Stand-in for Google Drive's REST service, which can't be reached here: a loopback HTTP server
- * answering what the app's GoogleDriveService sends through the Drive client. GET drive/v3/about
- * gives the storage quota; files.create comes as a resumable upload: a POST to
+ * Stand-in for Google Drive's REST service, which can't be reached here: a small HTTP server on
+ * loopback answering what the app's GoogleDriveService sends through the Drive client. GET
+ * drive/v3/about gives the storage quota; files.create comes as a resumable upload: a POST to
  * upload/drive/v3/files?uploadType=resumable with the metadata starts a session, PUTs with a
  * Content-Range carry the chunks (308 with the Range received until the last) and the last one
  * stores the file and answers its metadata. Requests must carry a token that the token service
  * stand-in (GoogleAuthUtil) issued. Each stored file lies in the app's "drive" folder as its bytes
  * (named by its id) and its metadata (<id>.json); DriveDocumentsProvider offers them as documents.
- * start(Context) runs the server and points the app's Drive root-URL setting at it.
+ * The app is pointed at it through the setting pref_drive_root_url; Google's address stays the
+ * default.
  */
-package standin.drive;
+package driveapi;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
-import com.evdetix.expensemanagercommon.R;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
@@ -27,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
-public final class DriveServer {
+public final class DriveApiServer {
 
 	/** The storage of a free Drive account, 15 GiB. */
 	private static final long FREE_QUOTA = 15L << 30;
@@ -52,13 +50,10 @@ public final class DriveServer {
 	private static final Pattern CONTENT_RANGE = Pattern.compile("bytes (?:\\*|(\\d+)-\\d+)/(\\*|\\d+)");
 	private static final JsonFactory JSON = GsonFactory.getDefaultInstance();
 
-	private static HttpServer server;
-	private static volatile java.io.File folder;
-	private static volatile long quotaLimit;
-	private static final Map<String, Upload> uploads = new ConcurrentHashMap<>();
-
-	private DriveServer() {
-	}
+	private final HttpServer server;
+	private final java.io.File folder;
+	private volatile long quotaLimit = FREE_QUOTA;
+	private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
 
 	/** A resumable upload under way: the metadata it started with and the bytes received. */
 	private static final class Upload {
@@ -70,35 +65,30 @@ public final class DriveServer {
 		}
 	}
 
-	/**
-	 * Runs the server (once per process) on loopback, stores into this context's "drive" folder
-	 * with a free account's quota, and sets the app's Drive root URL to it.
-	 */
-	public static synchronized String start(Context context) {
-		if (server == null) {
-			try {
-				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-			server.createContext("/", DriveServer::handle);
-			server.start();
-		}
+	/** Starts the server on a free loopback port, storing into the app's "drive" folder. */
+	public DriveApiServer(Context context) throws IOException {
 		folder = folder(context);
-		quotaLimit = FREE_QUOTA;
-		String rootUrl = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString(context.getString(R.string.pref_drive_root_url), rootUrl).commit();
-		return rootUrl;
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	/** The root URL the setting takes, e.g. "http://127.0.0.1:41234/". */
+	public String getUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	public void stop() {
+		server.stop(0);
 	}
 
 	/** Sets the storage limit of the account, as the quota reports it. */
-	public static void setQuotaLimit(long bytes) {
+	public void setQuotaLimit(long bytes) {
 		quotaLimit = bytes;
 	}
 
 	/** Stores a file in the root folder of the Drive and returns its metadata with its new id. */
-	public static File store(File metadata, byte[] content) throws IOException {
+	public File store(File metadata, byte[] content) throws IOException {
 		String id = UUID.randomUUID().toString().replace("-", "");
 		metadata.setId(id);
 		if (metadata.getParents() == null) {
@@ -131,7 +121,7 @@ public final class DriveServer {
 		return JSON.fromString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), File.class);
 	}
 
-	private static void handle(HttpExchange exchange) throws IOException {
+	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 			String path = exchange.getRequestURI().getPath();
@@ -159,7 +149,7 @@ public final class DriveServer {
 		}
 	}
 
-	private static void startUpload(HttpExchange exchange) throws IOException {
+	private void startUpload(HttpExchange exchange) throws IOException {
 		String body = new String(readBody(exchange), StandardCharsets.UTF_8);
 		File metadata = body.isEmpty() ? new File() : JSON.fromString(body, File.class);
 		String id = UUID.randomUUID().toString().replace("-", "");
@@ -169,7 +159,7 @@ public final class DriveServer {
 		send(exchange, 200, null);
 	}
 
-	private static void receiveChunk(HttpExchange exchange, String id) throws IOException {
+	private void receiveChunk(HttpExchange exchange, String id) throws IOException {
 		Upload upload = uploads.get(id);
 		String contentRange = exchange.getRequestHeaders().getFirst("Content-Range");
 		Matcher range = CONTENT_RANGE.matcher(contentRange == null ? "" : contentRange);
