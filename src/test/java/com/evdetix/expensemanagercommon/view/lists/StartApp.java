@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evdetix.expensemanagercommon.R;
 
 import currencyapi.CurrencyApiServer;
+import driveapi.DriveApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,8 @@ import java.io.FileOutputStream;
  * Starts the app with Robolectric as its host, outside the normal test run (surefire picks no
  * class by this name): mvn -B -q test -Dtest=StartApp
  * It does the host's part only: it builds the launcher, prints what the screen shows and writes a
- * screenshot to target/start.png. It starts the stand-in currency-rates server first and points
- * the app's setting at it.
+ * screenshot to target/start.png. It starts the stand-in currency-rates and Drive servers first
+ * and points the app's settings at them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +45,10 @@ public class StartApp {
 	public void start() throws Exception {
 		CurrencyApiServer rates = new CurrencyApiServer();
 		Context context = RuntimeEnvironment.getApplication();
+		DriveApiServer drive = new DriveApiServer(context);
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString(context.getString(R.string.pref_currency_api_url), rates.getUrl()).commit();
+				.putString(context.getString(R.string.pref_currency_api_url), rates.getUrl())
+				.putString(context.getString(R.string.pref_drive_root_url), drive.getUrl()).commit();
 		ListJobsActivity activity = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -76,6 +79,7 @@ public class StartApp {
 		}
 		System.out.println("Screenshot: target/start.png");
 		rates.stop();
+		drive.stop();
 	}
 
 	private static String texts(View view, String separator) {
