@@ -90,6 +90,12 @@ public final class AppResources {
 		public static final int action_drive_restore = R.string.action_drive_restore;
 		public static final int pref_backup_directory = R.string.pref_backup_directory;
 		public static final int pref_sd_card_warning = R.string.pref_sd_card_warning;
+		public static final int key_backup_name = R.string.key_backup_name;
+		public static final int key_root_checked = R.string.key_root_checked;
+		public static final int key_progress = R.string.key_progress;
+		public static final int key_progress_status = R.string.key_progress_status;
+		public static final int key_file_size = R.string.key_file_size;
+		public static final int pref_drive_root_url = R.string.pref_drive_root_url;
 		public static final int extra_entry_id = R.string.extra_entry_id;
 		public static final int key_sort_options = R.string.key_sort_options;
 		public static final int key_sort_pref_name = R.string.key_sort_pref_name;
@@ -146,6 +152,7 @@ public final class AppResources {
 		public static final int icon_doc = R.drawable.icon_doc;
 		public static final int icon_xls = R.drawable.icon_xls;
 		public static final int icon_file = R.drawable.icon_file;
+		public static final int ic_error = R.drawable.ic_error;
 		public static final int no_receipt = R.drawable.no_receipt;
 		public static final int file_pdf = R.drawable.file_pdf;
 		public static final int file_bmp = R.drawable.file_bmp;
@@ -268,6 +275,16 @@ public final class AppResources {
 		public static final int dontShowAgainCheckBox = R.id.dontShowAgainCheckBox;
 		public static final int menu_backup = R.id.menu_backup;
 		public static final int menu_restore = R.id.menu_restore;
+		public static final int progress_layout = R.id.progress_layout;
+		public static final int backup_name_input = R.id.backup_name_input;
+		public static final int cancel_button = R.id.cancel_button;
+		public static final int backup_info = R.id.backup_info;
+		public static final int progress_bar = R.id.progress_bar;
+		public static final int progress_status = R.id.progress_status;
+		public static final int root_checkbox = R.id.root_checkbox;
+		public static final int file_name_text = R.id.file_name_text;
+		public static final int file_size_text = R.id.file_size_text;
+		public static final int file_info_text = R.id.file_info_text;
 	}
 
 	public static final class LayoutRes {
@@ -289,6 +306,8 @@ public final class AppResources {
 		public static final int pick_dialog = R.layout.pick_dialog;
 		public static final int file_list_row = R.layout.file_list_row;
 		public static final int warningDialog = R.layout.warning_dialog;
+		public static final int activity_google_drive_backup = R.layout.activity_google_drive_backup;
+		public static final int activity_google_drive_restore = R.layout.activity_google_drive_restore;
 		public static final int job_tabs = R.layout.job_tabs;
 		public static final int fragment_list = R.layout.fragment_list;
 		public static final int row_expense = R.layout.row_expense;
