@@ -155,7 +155,7 @@ public abstract class AbstractReportActivity extends FragmentActivity
 	}
 	
 	protected String buildEmailBody(Job job, ReportRequest options) {
-		return "Client: " + job.getCategory().getName() + "\n\nJob: " + job.getName() + ". " + job.getDescription() + "\n\nTotal: " + computeTotal(job, options) + "\n\nSee the attachment for details about the job."; 
+		return "Client: " + job.getCategory().getName() + "\n\nJob: " + job.getName() + ". " + job.getPurpose() + "\n\nTotal: " + computeTotal(job, options) + "\n\nSee the attachment for details about the job."; 
 	}
 
 	/**
@@ -164,7 +164,7 @@ public abstract class AbstractReportActivity extends FragmentActivity
 	 * followed by the formatted 34.5.
 	 */
 	protected String computeTotal(Job job, ReportRequest options) {
-		String total = job.getFormattedTotal();
+		String total = job.getFormattedTotalCharges();
 		
 		if (options.isApplyDateFilter()) {
 			Date startDate = options.getStartDate();
@@ -172,21 +172,21 @@ public abstract class AbstractReportActivity extends FragmentActivity
 			
 			double totalVal = 0;
 			for (Expense expense : job.getExpenses()) {
-				if (expense.isWithinRange(startDate, endDate)) {
+				if (expense.isDateInRange(startDate, endDate)) {
 					totalVal += expense.getAmount();
 				}
 			}
-			for (Mileage mileage : job.getMileages()) {
+			for (Mileage mileage : job.getMileageEntries()) {
 				if (mileage.isWithinRange(startDate, endDate)) {
-					totalVal += mileage.getAmount();
+					totalVal += mileage.getCost();
 				}
 			}
 			for (TimeEntry timeEntry : job.getTimeEntries()) {
 				if (timeEntry.isWithinRange(startDate, endDate)) {
-					totalVal += timeEntry.getAmount();
+					totalVal += timeEntry.getCharge();
 				}
 			}
-			total = ExchangeRate.getCurrencySymbol() + Job.formatAmount(totalVal);
+			total = ExchangeRate.getBaseSymbol() + Job.formatAmount(totalVal);
 		}
 		return total;
 	}
