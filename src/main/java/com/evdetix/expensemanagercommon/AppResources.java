@@ -64,6 +64,34 @@ public final class AppResources {
 		public static final int pref_key_duplicate_job_name_remembered = R.string.pref_key_duplicate_job_name_remembered;
 		public static final int pref_key_duplicate_job_name_allowed = R.string.pref_key_duplicate_job_name_allowed;
 		public static final int state_key_date = R.string.state_key_date;
+		public static final int range_last_7_days = R.string.range_last_7_days;
+		public static final int range_last_14_days = R.string.range_last_14_days;
+		public static final int range_last_30_days = R.string.range_last_30_days;
+		public static final int range_last_90_days = R.string.range_last_90_days;
+		public static final int range_year_to_date = R.string.range_year_to_date;
+		public static final int range_last_year = R.string.range_last_year;
+		public static final int pref_client_label = R.string.pref_client_label;
+		public static final int pref_apply_date_filter = R.string.pref_apply_date_filter;
+		public static final int pref_sort_by_date = R.string.pref_sort_by_date;
+		public static final int pref_custom_range = R.string.pref_custom_range;
+		public static final int report_footer = R.string.report_footer;
+		public static final int pref_show_billed_dialog = R.string.pref_show_billed_dialog;
+		public static final int action_report_preferences = R.string.action_report_preferences;
+		public static final int extra_report_type = R.string.extra_report_type;
+		public static final int report_type_job = R.string.report_type_job;
+		public static final int report_type_category = R.string.report_type_category;
+		public static final int report_type_payment = R.string.report_type_payment;
+		public static final int job_report = R.string.job_report;
+		public static final int category_report = R.string.category_report;
+		public static final int pref_include_time = R.string.pref_include_time;
+		public static final int pref_include_mileage = R.string.pref_include_mileage;
+		public static final int pref_page_size = R.string.pref_page_size;
+		public static final int pref_include_payments = R.string.pref_include_payments;
+		public static final int pref_grouped = R.string.pref_grouped;
+		public static final int pref_amount_columns = R.string.pref_amount_columns;
+		public static final int amount_columns_default = R.string.amount_columns_default;
+		public static final int amount_columns_tax = R.string.amount_columns_tax;
+		public static final int amount_columns_totals = R.string.amount_columns_totals;
 	}
 
 	public static final class DrawableIds {
@@ -117,6 +145,16 @@ public final class AppResources {
 		public static final int dialog_remember_choice = R.id.dialog_remember_choice;
 		public static final int dialog_title = R.id.dialog_title;
 		public static final int dialog_message = R.id.dialog_message;
+		public static final int menu_reports = R.id.menu_reports;
+		public static final int report_type_spinner = R.id.report_type_spinner;
+		public static final int clients_button = R.id.clients_button;
+		public static final int jobs_button = R.id.jobs_button;
+		public static final int start_date_button = R.id.start_date_button;
+		public static final int end_date_button = R.id.end_date_button;
+		public static final int detail_checkbox = R.id.detail_checkbox;
+		public static final int email_button = R.id.email_button;
+		public static final int view_button = R.id.view_button;
+		public static final int date_range_spinner = R.id.date_range_spinner;
 	}
 
 	public static final class LayoutRes {
@@ -124,6 +162,7 @@ public final class AppResources {
 		public static final int summaryDropdownItem = R.layout.summary_dropdown_item;
 		public static final int activity_job = R.layout.activity_job;
 		public static final int dialog_duplicate_name = R.layout.dialog_duplicate_name;
+		public static final int activity_reports = R.layout.activity_reports;
 	}
 
 	public static final class MenuRes {
@@ -134,5 +173,12 @@ public final class AppResources {
 	public static final class LayoutIds {
 		public static final int JOB_SORT_PREFERENCES = R.xml.job_sort_preferences;
 		public static final int JOB_FILTER_PREFERENCES = R.xml.job_filter_preferences;
+		public static final int job_report_preferences = R.xml.job_report_preferences;
+		public static final int category_report_preferences = R.xml.category_report_preferences;
+		public static final int payment_report_preferences = R.xml.payment_report_preferences;
+	}
+
+	public static final class ArrayRes {
+		public static final int date_ranges = R.array.date_ranges;
 	}
 }

@@ -83,7 +83,7 @@ public class BackgroundReportGenerator extends AsyncTask<Void, Integer, Void> {
 		}
 		
 		if (!errors.isEmpty()) {
-			CrashReporter.getInstance().showErrors(listener.getActivity(), errors, "Failure occurred while generating report.");
+			CrashReporter.getInstance().reportErrors(listener.getActivity(), errors, "Failure occurred while generating report.");
 		}
 		
 		// Called even after errors, so the listener proceeds with whatever files exist.

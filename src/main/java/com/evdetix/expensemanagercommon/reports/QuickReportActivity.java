@@ -158,8 +158,8 @@ public class QuickReportActivity extends AbstractReportActivity {
 
     private void fillJobInvoiceReport(Job job, ReportRequest request){
         request.setIncludeReceipts(false);
-        request.setHeader(buildHeader(job, request));
-        request.setHeading(buildHeading(job, request));
+        request.setHeader(buildTitle(job, request));
+        request.setHeading(buildEmailBody(job, request));
         request.setFileName(buildFileName(job));
         request.setIncludeMileage(true);
     }
@@ -247,8 +247,10 @@ public class QuickReportActivity extends AbstractReportActivity {
 			Job job = ListJobsActivity.selectedJob;
 			// The reminder is shown only for an active job, and only while the preference is on.
 			// The preference is on when it has never been set.
-			if (job != null && job.isActive())
+			if (job != null && job.isActive()) {
+				removeDialog(DIALOG_ID);
 				showDialog(DIALOG_ID);
+			}
 		}
 	}
 	
@@ -257,8 +259,8 @@ public class QuickReportActivity extends AbstractReportActivity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 			case DIALOG_ID:
-				// Managed dialogs are created once per id and then reused. The job array is
-				// therefore captured from the selection at the time of first creation.
+				// Managed dialogs are created once per id and then reused; onReportViewed removes
+				// it first, so the job array is the selection at the time of this report.
 				return BilledJobsDialog.createBilledDialog(this, new Job[] { ListJobsActivity.selectedJob });
 		}
 		// Unknown ids give no dialog.
@@ -311,7 +313,7 @@ public class QuickReportActivity extends AbstractReportActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-        previewCheckBox.setSelected(savedInstanceState.getBoolean("previewReportCheckBox"));
+        previewCheckBox.setChecked(savedInstanceState.getBoolean("previewReportCheckBox"));
 	}
 
 

@@ -94,15 +94,9 @@ public class ReportActivity extends AbstractReportActivity implements DialogIds 
     		detailCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// While detail is checked, email and view are both disabled. Only unchecking
-					// turns them back on.
-					if (isChecked) {
-						ReportActivity.this.emailButton.setEnabled(false);
-						ReportActivity.this.viewButton.setEnabled(false);
-					} else {
-						ReportActivity.this.emailButton.setEnabled(true);
-						ReportActivity.this.viewButton.setEnabled(true);
-					}
+					// While detail is checked, the CSV files can only be emailed, so view is
+					// disabled. Only unchecking turns it back on.
+					ReportActivity.this.viewButton.setEnabled(!isChecked);
 				}});
     		
 	        Spinner rangeSpinner = (Spinner)this.findViewById(AppResources.IdRes.date_range_spinner);
@@ -154,8 +148,8 @@ public class ReportActivity extends AbstractReportActivity implements DialogIds 
 						end.set(end.get(Calendar.YEAR) - 1, 11, 31, 23, 59, 59);
 					}	        	
 					
-					ReportActivity.this.startDateButton.setText(Expense.DATE_FORMAT.format(start.getTime()));
-					ReportActivity.this.endDateButton.setText(Expense.DATE_FORMAT.format(end.getTime()));
+					ReportActivity.this.startDateButton.setText(Expense.dateFormat.format(start.getTime()));
+					ReportActivity.this.endDateButton.setText(Expense.dateFormat.format(end.getTime()));
 				}});
 	        
 	        // Setting position 1 fires onItemSelected, which fills the date buttons and the job
@@ -211,7 +205,7 @@ public class ReportActivity extends AbstractReportActivity implements DialogIds 
         			DatePickerDialog.OnDateSetListener() {
         			public void onDateSet(DatePicker view, int year, 
         						int monthOfYear, int dayOfMonth) {
-        				selectedDateButton.setText(Expense.DATE_FORMAT.format(
+        				selectedDateButton.setText(Expense.dateFormat.format(
         						new GregorianCalendar(year, monthOfYear, dayOfMonth).getTime()));
         			}
                 };
@@ -367,7 +361,7 @@ public class ReportActivity extends AbstractReportActivity implements DialogIds 
 				cal = Calendar.getInstance();
 				CharSequence dateString = dateButton.getText();
 				if (dateString != null) {
-					cal.setTime(Expense.DATE_FORMAT.parse(dateString.toString()));
+					cal.setTime(Expense.dateFormat.parse(dateString.toString()));
 				}
 			} catch (ParseException e) {
 				// Unable to read date.  Use today
@@ -548,19 +542,20 @@ public class ReportActivity extends AbstractReportActivity implements DialogIds 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean showInvoiced = prefs.getBoolean(getString(AppResources.StringIds.pref_show_billed_dialog), true);
 		
-		// The billed dialog appears if any loaded job is active, whether or not that job was
-		// selected for the report.
+		// The billed dialog appears if any job of this report is active. It is built anew for each
+		// report's jobs.
 		if (showInvoiced && this.hasDetailedJobs()) {
+			removeDialog(DIALOG_INFO2);
 			showDialog(DIALOG_INFO2);
 		}
 	}
 	
 	private boolean hasDetailedJobs() {
-		if ((this.jobs == null) || (this.jobs.length <= 0)) {
+		if ((this.options.getItems() == null) || (this.options.getItems().length <= 0)) {
 			return false;
 		}
 		
-		for (Job job: this.jobs) {
+		for (Job job: this.options.getItems()) {
 			if (job.isActive()) {
 				return true;
 			}
@@ -658,7 +653,7 @@ public class ReportActivity extends AbstractReportActivity implements DialogIds 
 			// the items.
 			if ((this.options.getItems() != null) &&
 				this.options.getItems().length == 1) {
-				title = this.buildJobTitle(options.getItems()[0], options);
+				title = this.buildTitle(options.getItems()[0], options);
 			}
 		} else if (isCategoryReportSelected()) {
 			title = "Category Report: " + this.options.getDateRangeText();
@@ -677,7 +672,7 @@ public class ReportActivity extends AbstractReportActivity implements DialogIds 
 			
 			if ((this.options.getItems() != null) &&
 				this.options.getItems().length == 1) {
-				msg = this.buildJobMessage(options.getItems()[0], options);
+				msg = this.buildEmailBody(options.getItems()[0], options);
 			}
 		} else if (isCategoryReportSelected()) {
 			msg = "Please see the attached report for expense category details covering the period: " +

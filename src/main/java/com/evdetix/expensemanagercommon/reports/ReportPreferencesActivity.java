@@ -9,16 +9,16 @@ import com.evdetix.expensemanagercommon.view.custom.SimplePreferenceFragment;
 
 public class ReportPreferencesActivity extends SimplePreferenceActivity {
 	/**
-	 * reportType is static so the nested fragment can read it. It is set in onCreate, after
-	 * super.onCreate returns.
+	 * reportType is static so the nested fragment can read it. It is set in onCreate, before
+	 * super.onCreate, which re-creates a restored fragment.
 	 */
 	static String reportType;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-	    super.onCreate(savedInstanceState);
 	    ReportPreferencesActivity.reportType = this.getIntent().getStringExtra(
 	    		this.getString(AppResources.StringIds.extra_report_type));
+	    super.onCreate(savedInstanceState);
 	    String title = "";
 	    
 	    if (this.getString(AppResources.StringIds.report_type_job).equals(

@@ -26,6 +26,7 @@ import com.evdetix.expensemanagercommon.model.ExchangeRate;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.JobComparator;
 import com.evdetix.expensemanagercommon.model.Tally;
+import com.evdetix.expensemanagercommon.reports.ReportActivity;
 import com.evdetix.expensemanagercommon.view.JobFilterActivity;
 import com.evdetix.expensemanagercommon.view.custom.SummaryAdapter;
 import com.evdetix.trial.TrialManager;
@@ -122,6 +123,11 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 		if (item.getItemId() == AppResources.IdRes.menu_job_filter)
 		{
 			startActivity(new Intent(this, JobFilterActivity.class));
+			return true;
+		}
+		if (item.getItemId() == AppResources.IdRes.menu_reports)
+		{
+			startActivity(new Intent(this, ReportActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
