@@ -122,6 +122,12 @@ public final class AppResources {
 		public static final int action_edit_mileage = R.string.action_edit_mileage;
 		public static final int pref_reset_starting_mileage = R.string.pref_reset_starting_mileage;
 		public static final int pref_reset_starting_mileage_prompt = R.string.pref_reset_starting_mileage_prompt;
+		public static final int action_sd_backup = R.string.action_sd_backup;
+		public static final int action_sd_restore = R.string.action_sd_restore;
+		public static final int action_drive_backup = R.string.action_drive_backup;
+		public static final int action_drive_restore = R.string.action_drive_restore;
+		public static final int pref_backup_directory = R.string.pref_backup_directory;
+		public static final int pref_sd_card_warning = R.string.pref_sd_card_warning;
 	}
 
 	public static final class DrawableIds {
@@ -157,6 +163,19 @@ public final class AppResources {
 		public static final int file_generic = R.drawable.file_generic;
 		public static final int startClockIcon = R.drawable.start_clock;
 		public static final int stopClockIcon = R.drawable.stop_clock;
+		public static final int APP_ICON = R.drawable.app_icon;
+		public static final int warningIcon = R.drawable.warning_icon;
+		public static final int icon_folder = R.drawable.icon_folder;
+		public static final int icon_pdf = R.drawable.icon_pdf;
+		public static final int icon_bmp = R.drawable.icon_bmp;
+		public static final int icon_gif = R.drawable.icon_gif;
+		public static final int icon_jpeg = R.drawable.icon_jpeg;
+		public static final int icon_png = R.drawable.icon_png;
+		public static final int icon_ppt = R.drawable.icon_ppt;
+		public static final int icon_txt = R.drawable.icon_txt;
+		public static final int icon_doc = R.drawable.icon_doc;
+		public static final int icon_xls = R.drawable.icon_xls;
+		public static final int icon_file = R.drawable.icon_file;
 	}
 
 	public static final class IdRes {
@@ -242,6 +261,23 @@ public final class AppResources {
 		public static final int confirm_message = R.id.confirm_message;
 		public static final int confirm_message_scroll = R.id.confirm_message_scroll;
 		public static final int confirm_image = R.id.confirm_image;
+		public static final int current_path = R.id.current_path;
+		public static final int backup_name = R.id.backup_name;
+		public static final int read_only_message = R.id.read_only_message;
+		public static final int backup_button = R.id.backup_button;
+		public static final int folder_name = R.id.folder_name;
+		public static final int menu_create_folder = R.id.menu_create_folder;
+		public static final int menu_storage = R.id.menu_storage;
+		public static final int menu_parent = R.id.menu_parent;
+		public static final int pick_warning = R.id.pick_warning;
+		public static final int pick_sd_card = R.id.pick_sd_card;
+		public static final int pick_google_drive = R.id.pick_google_drive;
+		public static final int file_row = R.id.file_row;
+		public static final int file_icon = R.id.file_icon;
+		public static final int file_name = R.id.file_name;
+		public static final int dontShowAgainCheckBox = R.id.dontShowAgainCheckBox;
+		public static final int menu_backup = R.id.menu_backup;
+		public static final int menu_restore = R.id.menu_restore;
 	}
 
 	public static final class LayoutRes {
@@ -259,12 +295,20 @@ public final class AppResources {
 		public static final int paymentRow = R.layout.payment_row;
 		public static final int yesNoDialog = R.layout.yes_no_dialog;
 		public static final int confirm_dialog = R.layout.confirm_dialog;
+		public static final int sd_backup = R.layout.sd_backup;
+		public static final int sd_restore = R.layout.sd_restore;
+		public static final int create_folder_dialog = R.layout.create_folder_dialog;
+		public static final int pick_dialog = R.layout.pick_dialog;
+		public static final int file_list_row = R.layout.file_list_row;
+		public static final int warningDialog = R.layout.warning_dialog;
 	}
 
 	public static final class MenuRes {
 		public static final int jobs_menu = R.menu.jobs_menu;
 		public static final int save_cancel = R.menu.save_cancel;
 		public static final int job_tabs = R.menu.job_tabs;
+		public static final int sd_backup_menu = R.menu.sd_backup_menu;
+		public static final int sd_restore_menu = R.menu.sd_restore_menu;
 	}
 
 	public static final class LayoutIds {
@@ -278,5 +322,10 @@ public final class AppResources {
 
 	public static final class ArrayRes {
 		public static final int date_ranges = R.array.date_ranges;
+	}
+
+	public static final class ColorRes {
+		public static final int selected_row = R.color.selected_row;
+		public static final int default_row = R.color.default_row;
 	}
 }

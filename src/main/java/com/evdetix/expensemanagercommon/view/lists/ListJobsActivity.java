@@ -30,6 +30,7 @@ import com.evdetix.expensemanagercommon.view.AboutActivity;
 import com.evdetix.expensemanagercommon.view.HelpOptionsActivity;
 import com.evdetix.expensemanagercommon.reports.ReportActivity;
 import com.evdetix.expensemanagercommon.view.JobFilterActivity;
+import com.evdetix.expensemanagercommon.view.backuprestore.PickDialogs;
 import com.evdetix.expensemanagercommon.view.custom.SummaryAdapter;
 import com.evdetix.trial.TrialManager;
 
@@ -140,6 +141,11 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 		if (item.getItemId() == AppResources.IdRes.menu_reports)
 		{
 			startActivity(new Intent(this, ReportActivity.class));
+			return true;
+		}
+		if (item.getItemId() == AppResources.IdRes.menu_backup || item.getItemId() == AppResources.IdRes.menu_restore)
+		{
+			PickDialogs.createPickDialog(this, item.getItemId() == AppResources.IdRes.menu_backup).show();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
