@@ -212,6 +212,7 @@ public final class AppResources {
 		public static final int about_extra_heading = R.id.about_extra_heading;
 		public static final int about_extra_details = R.id.about_extra_details;
 		public static final int menu_reports = R.id.menu_reports;
+		public static final int menu_quick_reports = R.id.menu_quick_reports;
 		public static final int report_type_spinner = R.id.report_type_spinner;
 		public static final int clients_button = R.id.clients_button;
 		public static final int jobs_button = R.id.jobs_button;

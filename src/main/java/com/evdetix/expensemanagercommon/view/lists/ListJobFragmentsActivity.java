@@ -15,6 +15,7 @@ import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppResources.LayoutRes;
 import com.evdetix.expensemanagercommon.AppResources.MenuRes;
 import com.evdetix.expensemanagercommon.AppResources.StringIds;
+import com.evdetix.expensemanagercommon.reports.QuickReportActivity;
 import com.evdetix.expensemanagercommon.view.ConfirmDialogHelper;
 import com.evdetix.expensemanagercommon.view.custom.YesNoDialogFragment;
 import com.evdetix.expensemanagercommon.view.editors.JobActivity;
@@ -79,6 +80,8 @@ public class ListJobFragmentsActivity extends FragmentActivity implements YesNoD
 			currentTab().showSortDialog();
 		} else if (item.getItemId() == IdRes.menu_edit_job) {
 			startActivity(new Intent(this, JobActivity.class).setAction(getString(StringIds.action_edit_job)));
+		} else if (item.getItemId() == IdRes.menu_quick_reports) {
+			startActivity(new Intent(this, QuickReportActivity.class));
 		} else {
 			return super.onOptionsItemSelected(item);
 		}
