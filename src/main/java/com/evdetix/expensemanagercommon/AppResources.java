@@ -96,6 +96,34 @@ public final class AppResources {
 		public static final int key_progress_status = R.string.key_progress_status;
 		public static final int key_file_size = R.string.key_file_size;
 		public static final int pref_drive_root_url = R.string.pref_drive_root_url;
+		public static final int range_last_7_days = R.string.range_last_7_days;
+		public static final int range_last_14_days = R.string.range_last_14_days;
+		public static final int range_last_30_days = R.string.range_last_30_days;
+		public static final int range_last_90_days = R.string.range_last_90_days;
+		public static final int range_year_to_date = R.string.range_year_to_date;
+		public static final int range_last_year = R.string.range_last_year;
+		public static final int pref_client_label = R.string.pref_client_label;
+		public static final int pref_apply_date_filter = R.string.pref_apply_date_filter;
+		public static final int pref_sort_by_date = R.string.pref_sort_by_date;
+		public static final int pref_custom_range = R.string.pref_custom_range;
+		public static final int report_footer = R.string.report_footer;
+		public static final int pref_show_billed_dialog = R.string.pref_show_billed_dialog;
+		public static final int action_report_preferences = R.string.action_report_preferences;
+		public static final int extra_report_type = R.string.extra_report_type;
+		public static final int report_type_job = R.string.report_type_job;
+		public static final int report_type_category = R.string.report_type_category;
+		public static final int report_type_payment = R.string.report_type_payment;
+		public static final int job_report = R.string.job_report;
+		public static final int category_report = R.string.category_report;
+		public static final int pref_include_time = R.string.pref_include_time;
+		public static final int pref_include_mileage = R.string.pref_include_mileage;
+		public static final int pref_page_size = R.string.pref_page_size;
+		public static final int pref_include_payments = R.string.pref_include_payments;
+		public static final int pref_grouped = R.string.pref_grouped;
+		public static final int pref_amount_columns = R.string.pref_amount_columns;
+		public static final int amount_columns_default = R.string.amount_columns_default;
+		public static final int amount_columns_tax = R.string.amount_columns_tax;
+		public static final int amount_columns_totals = R.string.amount_columns_totals;
 		public static final int extra_entry_id = R.string.extra_entry_id;
 		public static final int key_sort_options = R.string.key_sort_options;
 		public static final int key_sort_pref_name = R.string.key_sort_pref_name;
@@ -139,6 +167,16 @@ public final class AppResources {
 		public static final int categoryIcon20 = R.drawable.category_icon_20;
 		public static final int defaultCategoryIcon = R.drawable.category_icon_default;
 		public static final int about_logo = R.drawable.about_logo;
+		public static final int no_receipt = R.drawable.no_receipt;
+		public static final int file_pdf = R.drawable.file_pdf;
+		public static final int file_bmp = R.drawable.file_bmp;
+		public static final int file_powerpoint = R.drawable.file_powerpoint;
+		public static final int file_text = R.drawable.file_text;
+		public static final int file_word = R.drawable.file_word;
+		public static final int file_spreadsheet = R.drawable.file_spreadsheet;
+		public static final int file_generic = R.drawable.file_generic;
+		public static final int startClockIcon = R.drawable.start_clock;
+		public static final int stopClockIcon = R.drawable.stop_clock;
 		public static final int APP_ICON = R.drawable.app_icon;
 		public static final int warningIcon = R.drawable.warning_icon;
 		public static final int icon_folder = R.drawable.icon_folder;
@@ -153,16 +191,6 @@ public final class AppResources {
 		public static final int icon_xls = R.drawable.icon_xls;
 		public static final int icon_file = R.drawable.icon_file;
 		public static final int ic_error = R.drawable.ic_error;
-		public static final int no_receipt = R.drawable.no_receipt;
-		public static final int file_pdf = R.drawable.file_pdf;
-		public static final int file_bmp = R.drawable.file_bmp;
-		public static final int file_powerpoint = R.drawable.file_powerpoint;
-		public static final int file_text = R.drawable.file_text;
-		public static final int file_word = R.drawable.file_word;
-		public static final int file_spreadsheet = R.drawable.file_spreadsheet;
-		public static final int file_generic = R.drawable.file_generic;
-		public static final int startClockIcon = R.drawable.start_clock;
-		public static final int stopClockIcon = R.drawable.stop_clock;
 	}
 
 	public static final class IdRes {
@@ -212,6 +240,23 @@ public final class AppResources {
 		public static final int currency_code_field = R.id.currency_code_field;
 		public static final int currency_symbol_field = R.id.currency_symbol_field;
 		public static final int currency_description_field = R.id.currency_description_field;
+		public static final int menu_help = R.id.menu_help;
+		public static final int menu_about = R.id.menu_about;
+		public static final int about_image = R.id.about_image;
+		public static final int about_title = R.id.about_title;
+		public static final int about_extra_heading = R.id.about_extra_heading;
+		public static final int about_extra_details = R.id.about_extra_details;
+		public static final int menu_reports = R.id.menu_reports;
+		public static final int menu_quick_reports = R.id.menu_quick_reports;
+		public static final int report_type_spinner = R.id.report_type_spinner;
+		public static final int clients_button = R.id.clients_button;
+		public static final int jobs_button = R.id.jobs_button;
+		public static final int start_date_button = R.id.start_date_button;
+		public static final int end_date_button = R.id.end_date_button;
+		public static final int detail_checkbox = R.id.detail_checkbox;
+		public static final int email_button = R.id.email_button;
+		public static final int view_button = R.id.view_button;
+		public static final int date_range_spinner = R.id.date_range_spinner;
 		public static final int job_pager = R.id.job_pager;
 		public static final int menu_sort = R.id.menu_sort;
 		public static final int menu_edit_job = R.id.menu_edit_job;
@@ -251,12 +296,6 @@ public final class AppResources {
 		public static final int confirm_message = R.id.confirm_message;
 		public static final int confirm_message_scroll = R.id.confirm_message_scroll;
 		public static final int confirm_image = R.id.confirm_image;
-		public static final int menu_help = R.id.menu_help;
-		public static final int menu_about = R.id.menu_about;
-		public static final int about_image = R.id.about_image;
-		public static final int about_title = R.id.about_title;
-		public static final int about_extra_heading = R.id.about_extra_heading;
-		public static final int about_extra_details = R.id.about_extra_details;
 		public static final int current_path = R.id.current_path;
 		public static final int backup_name = R.id.backup_name;
 		public static final int read_only_message = R.id.read_only_message;
@@ -308,6 +347,7 @@ public final class AppResources {
 		public static final int warningDialog = R.layout.warning_dialog;
 		public static final int activity_google_drive_backup = R.layout.activity_google_drive_backup;
 		public static final int activity_google_drive_restore = R.layout.activity_google_drive_restore;
+		public static final int activity_reports = R.layout.activity_reports;
 		public static final int job_tabs = R.layout.job_tabs;
 		public static final int fragment_list = R.layout.fragment_list;
 		public static final int row_expense = R.layout.row_expense;
@@ -333,6 +373,13 @@ public final class AppResources {
 		public static final int settings = R.xml.settings;
 		public static final int currencyOptions = R.xml.currency_options;
 		public static final int HELP_PREFERENCES = R.xml.help_preferences;
+		public static final int job_report_preferences = R.xml.job_report_preferences;
+		public static final int category_report_preferences = R.xml.category_report_preferences;
+		public static final int payment_report_preferences = R.xml.payment_report_preferences;
+	}
+
+	public static final class ArrayRes {
+		public static final int date_ranges = R.array.date_ranges;
 	}
 
 	public static final class ColorRes {

@@ -28,6 +28,7 @@ import com.evdetix.expensemanagercommon.model.JobComparator;
 import com.evdetix.expensemanagercommon.model.Tally;
 import com.evdetix.expensemanagercommon.view.AboutActivity;
 import com.evdetix.expensemanagercommon.view.HelpOptionsActivity;
+import com.evdetix.expensemanagercommon.reports.ReportActivity;
 import com.evdetix.expensemanagercommon.view.JobFilterActivity;
 import com.evdetix.expensemanagercommon.view.backuprestore.PickDialogs;
 import com.evdetix.expensemanagercommon.view.custom.CurrencyOptionsActivity;
@@ -137,6 +138,11 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 		if (item.getItemId() == AppResources.IdRes.menu_about)
 		{
 			startActivity(new Intent(this, AboutActivity.class));
+			return true;
+		}
+		if (item.getItemId() == AppResources.IdRes.menu_reports)
+		{
+			startActivity(new Intent(this, ReportActivity.class));
 			return true;
 		}
 		if (item.getItemId() == AppResources.IdRes.menu_backup || item.getItemId() == AppResources.IdRes.menu_restore)
