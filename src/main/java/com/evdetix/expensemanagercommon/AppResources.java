@@ -142,6 +142,12 @@ public final class AppResources {
 		public static final int action_edit_mileage = R.string.action_edit_mileage;
 		public static final int pref_reset_starting_mileage = R.string.pref_reset_starting_mileage;
 		public static final int pref_reset_starting_mileage_prompt = R.string.pref_reset_starting_mileage_prompt;
+		public static final int actionPickItem = R.string.action_pick_item;
+		public static final int action_pick_tags = R.string.action_pick_tags;
+		public static final int selection_result_key = R.string.selection_result_key;
+		public static final int extraSelectedValue = R.string.selection_result_key;
+		public static final int extra_selected_tags = R.string.selection_result_key;
+		public static final int key_selected_item = R.string.selection_result_key;
 	}
 
 	public static final class DrawableIds {
@@ -324,6 +330,14 @@ public final class AppResources {
 		public static final int file_name_text = R.id.file_name_text;
 		public static final int file_size_text = R.id.file_size_text;
 		public static final int file_info_text = R.id.file_info_text;
+		public static final int button_bar = R.id.button_bar;
+		public static final int positive_button = R.id.positive_button;
+		public static final int negative_button = R.id.negative_button;
+		public static final int item_container = R.id.item_container;
+		public static final int item_name = R.id.item_name;
+		public static final int item_check = R.id.item_check;
+		public static final int menu_delete = R.id.menu_delete;
+		public static final int menu_close = R.id.menu_close;
 	}
 
 	public static final class LayoutRes {
@@ -355,6 +369,8 @@ public final class AppResources {
 		public static final int row_mileage = R.layout.row_mileage;
 		public static final int paymentRow = R.layout.payment_row;
 		public static final int yesNoDialog = R.layout.yes_no_dialog;
+		public static final int simple_list_manager = R.layout.simple_list_manager;
+		public static final int simple_list_row = R.layout.simple_list_row;
 	}
 
 	public static final class MenuRes {
@@ -365,6 +381,7 @@ public final class AppResources {
 		public static final int sd_backup_menu = R.menu.sd_backup_menu;
 		public static final int sd_restore_menu = R.menu.sd_restore_menu;
 		public static final int job_tabs = R.menu.job_tabs;
+		public static final int simple_list_manager = R.menu.simple_list_manager;
 	}
 
 	public static final class LayoutIds {

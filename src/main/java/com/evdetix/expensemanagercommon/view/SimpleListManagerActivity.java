@@ -259,10 +259,17 @@ public abstract class SimpleListManagerActivity extends CommonListActivity {
 
 	private void toggleDeleteMode() 
 	{
-		deleteMode=!deleteMode;
-		ActionBar ab = getActionBar();
-		ab.setTitle("Delete "+itemName+"s");
-		refreshList();
+		if(deleteMode)
+		{
+			exitDeleteMode();
+		}
+		else
+		{
+			deleteMode=true;
+			ActionBar ab = getActionBar();
+			ab.setTitle("Delete "+itemName+"s");
+			refreshList();
+		}
 
 	}
 
@@ -478,9 +485,9 @@ public abstract class SimpleListManagerActivity extends CommonListActivity {
 						cb.setChecked(!cb.isChecked());
 
 						TextView nameTextView=(TextView)v.findViewById(AppResources.IdRes.item_name);
-						// Checking a row by tapping it also appends its name to preSelectedItems;
-						// duplicates are removed later by addIfAbsent.
-						if(cb.isChecked() && preSelectedItems!=null && nameTextView!=null && nameTextView.getText()!=null)
+						// Checking a row by tapping it (outside delete mode) also appends its name to
+						// preSelectedItems; duplicates are removed later by addIfAbsent.
+						if(cb.isChecked() && !deleteMode && preSelectedItems!=null && nameTextView!=null && nameTextView.getText()!=null)
 						{
 							preSelectedItems.add(nameTextView.getText().toString());
 						}
@@ -526,9 +533,8 @@ public abstract class SimpleListManagerActivity extends CommonListActivity {
 						}
 					}
 
-					// Returning false leaves the long press unconsumed, so a normal click may
-					// follow it.
-					return false;
+					// The long press is consumed, so no click (which picks the item) follows it.
+					return true;
 				}
 			});
 

@@ -82,12 +82,19 @@ public class TagActivity extends SaveCancelActivity {
 	}
 		
 	@Override
-	protected int getLayoutId() {
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(SELECTED_TAG, editedTag);
+		outState.putString(SELECTED_GROUP_NAME, (String)groupSpinner.getSelectedItem());
+	}
+		
+	@Override
+	protected int getMenuResource() {
 		return R.menu.edit_tag;
 	}
 	
 	@Override
-	protected void save() {
+	protected void onSaveSelected() {
 		String tagName = nameInput.getText().toString();
 		// Null when the spinner has no groups.
 		String tagGroup = (String)groupSpinner.getSelectedItem();
@@ -110,7 +117,7 @@ public class TagActivity extends SaveCancelActivity {
 	}
 	
 	@Override
-	protected void cancel() {
+	protected void onCancelSelected() {
 		this.finish();
 	}
 }
