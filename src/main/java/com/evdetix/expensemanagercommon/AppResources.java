@@ -148,6 +148,33 @@ public final class AppResources {
 		public static final int extraSelectedValue = R.string.selection_result_key;
 		public static final int extra_selected_tags = R.string.selection_result_key;
 		public static final int key_selected_item = R.string.selection_result_key;
+		public static final int actionNewExpense = R.string.action_new_expense;
+		public static final int extraExpenseId = R.string.extra_entry_id;
+		public static final int prefDefaultPaymentEnabled = R.string.prefDefaultPaymentEnabled;
+		public static final int prefLastPayment = R.string.prefLastPayment;
+		public static final int defaultPaymentType = R.string.defaultLabel;
+		public static final int noTagSelected = R.string.noTagSelected;
+		public static final int actionTakePicture = R.string.action_take_picture;
+		public static final int actionAddAttachment = R.string.action_add_attachment;
+		public static final int extraPictureName = R.string.extra_image_name;
+		public static final int extra_image_name = R.string.extra_image_name;
+		public static final int extra_attachment_name = R.string.extra_image_name;
+		public static final int extraErrorMessage = R.string.extra_error_message;
+		public static final int extra_error_message = R.string.extra_error_message;
+		public static final int keyCurrencyName = R.string.currencyName;
+		public static final int keyCurrencyCode = R.string.currency;
+		public static final int keyAmount = R.string.currencyRate;
+		public static final int keyPaymentType = R.string.txnType;
+		public static final int keyTag = R.string.keyTag;
+		public static final int keyMerchant = R.string.keyMerchant;
+		public static final int keyDate = R.string.keyDate;
+		public static final int keyNewReceipt = R.string.keyNewReceipt;
+		public static final int keySavedReceipt = R.string.keySavedReceipt;
+		public static final int pref_compression_quality = R.string.pref_compression_quality;
+		public static final int pref_picture_width = R.string.pref_picture_width;
+		public static final int pref_picture_height = R.string.pref_picture_height;
+		public static final int pref_flash_mode = R.string.pref_flash_mode;
+		public static final int pref_auto_preview_size = R.string.pref_auto_preview_size;
 	}
 
 	public static final class DrawableIds {
@@ -197,6 +224,13 @@ public final class AppResources {
 		public static final int icon_xls = R.drawable.icon_xls;
 		public static final int icon_file = R.drawable.icon_file;
 		public static final int ic_error = R.drawable.ic_error;
+		public static final int pdfIcon = R.drawable.file_pdf;
+		public static final int bmpIcon = R.drawable.file_bmp;
+		public static final int powerpointIcon = R.drawable.file_powerpoint;
+		public static final int textIcon = R.drawable.file_text;
+		public static final int wordIcon = R.drawable.file_word;
+		public static final int spreadsheetIcon = R.drawable.file_spreadsheet;
+		public static final int fileIcon = R.drawable.file_generic;
 	}
 
 	public static final class IdRes {
@@ -338,6 +372,26 @@ public final class AppResources {
 		public static final int item_check = R.id.item_check;
 		public static final int menu_delete = R.id.menu_delete;
 		public static final int menu_close = R.id.menu_close;
+		public static final int currencyButton = R.id.currencyButton;
+		public static final int dateButton = R.id.dateButton;
+		public static final int tagButton = R.id.tagButton;
+		public static final int merchantButton = R.id.merchantButton;
+		public static final int paymentImage = R.id.paymentImage;
+		public static final int receiptIcon = R.id.receiptIcon;
+		public static final int receiptImage = R.id.receiptImage;
+		public static final int amountEdit = R.id.amountEdit;
+		public static final int notesEdit = R.id.notesEdit;
+		public static final int paymentMethodLayout = R.id.paymentMethodLayout;
+		public static final int attachMenuItem = R.id.attachMenuItem;
+		public static final int cameraMenuItem = R.id.cameraMenuItem;
+		public static final int preview_surface = R.id.preview_surface;
+		public static final int options_button = R.id.options_button;
+		public static final int controls_layout = R.id.controls_layout;
+		public static final int shutter_button = R.id.shutter_button;
+		public static final int help_text = R.id.help_text;
+		public static final int compression_dialog_root = R.id.compression_dialog_root;
+		public static final int compression_percent = R.id.compression_percent;
+		public static final int compression_seek_bar = R.id.compression_seek_bar;
 	}
 
 	public static final class LayoutRes {
@@ -371,6 +425,11 @@ public final class AppResources {
 		public static final int yesNoDialog = R.layout.yes_no_dialog;
 		public static final int simple_list_manager = R.layout.simple_list_manager;
 		public static final int simple_list_row = R.layout.simple_list_row;
+		public static final int expenseActivity = R.layout.expense_activity;
+		public static final int paymentMethodDialog = R.layout.payment_method_dialog;
+		public static final int camera_activity = R.layout.camera_activity;
+		public static final int compression_dialog = R.layout.compression_dialog;
+		public static final int add_attachment = R.layout.add_attachment;
 	}
 
 	public static final class MenuRes {
@@ -382,6 +441,8 @@ public final class AppResources {
 		public static final int sd_restore_menu = R.menu.sd_restore_menu;
 		public static final int job_tabs = R.menu.job_tabs;
 		public static final int simple_list_manager = R.menu.simple_list_manager;
+		public static final int expense = R.menu.expense;
+		public static final int add_attachment = R.menu.sd_restore_menu;
 	}
 
 	public static final class LayoutIds {

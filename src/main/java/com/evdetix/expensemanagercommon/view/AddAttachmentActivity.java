@@ -82,6 +82,8 @@ public class AddAttachmentActivity extends SdCardActivity {
     	try {
 	        // Copy the file to the app's files directory
 	        String uniqueName = FileUtils.makeUniqueFileName(currentDirectory.getName());
+	        // The folder does not exist until the first receipt (photo or file) is stored
+	        FileUtils.getExternalFilesDir(this).mkdirs();
 	        FileUtils.copyFile(currentDirectory.getAbsoluteFile(), 
 	                new File(FileUtils.getExternalFilesDir(this), uniqueName));
 	        

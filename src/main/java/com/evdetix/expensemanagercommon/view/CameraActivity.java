@@ -343,9 +343,7 @@ public class CameraActivity extends Activity {
 				camera.setParameters(parameters);
 			}
 		} catch (Exception e) {
-			Toast.makeText(this, "Sorry, the Camera is Unavailable. Please reboot device.", Toast.LENGTH_LONG).show();
-			// Finishes with RETURNING_PHOTO and imageName even though no picture was taken.
-			this.returnPhoto();
+			this.returnError("Sorry, the Camera is Unavailable. Please reboot device.");
 		}
 	}
 
@@ -358,8 +356,7 @@ public class CameraActivity extends Activity {
 				camera.setParameters(parameters);
 			}
 		} catch (Exception e) {
-			Toast.makeText(this, "Sorry, the Camera is Unavailable.  Please reboot device.", Toast.LENGTH_LONG).show();
-			this.returnPhoto();
+			this.returnError("Sorry, the Camera is Unavailable.  Please reboot device.");
 		}
 	}
 

@@ -26,11 +26,11 @@ public class FullWidthImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = getDrawable();
 
-        // A drawable with no intrinsic size (for example a 0 or -1 width or height) falls back to
-        // normal measuring; this also prevents a divide by zero.
-        int dw = d.getIntrinsicWidth();
-        int dh = d.getIntrinsicHeight();
-        if (dh == 0 || dw == 0) {
+        // No drawable (an image that failed to decode), or one with no intrinsic size (a 0 or -1
+        // width or height), falls back to normal measuring; this also prevents a divide by zero.
+        int dw = d == null ? 0 : d.getIntrinsicWidth();
+        int dh = d == null ? 0 : d.getIntrinsicHeight();
+        if (dh <= 0 || dw <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }

@@ -541,7 +541,7 @@ public class ExpenseActivity extends AmountActivity {
     }
 
     @Override
-    protected void confirmClose() {
+    protected void cancel() {
         boolean confirm = true;
         // A new expense always asks for confirmation. An edited one asks only if rebuilding it
         // from the fields gives a different Expense. A parse failure counts as unchanged and
@@ -752,8 +752,8 @@ public class ExpenseActivity extends AmountActivity {
     }
 
     @Override
-    protected int getLayoutId() {
-        return AppResources.ActivityLayouts.expense;
+    protected int getMenuResource() {
+        return AppResources.MenuRes.expense;
     }
 
     @Override

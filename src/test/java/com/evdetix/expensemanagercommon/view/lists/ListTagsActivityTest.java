@@ -97,7 +97,7 @@ public class ListTagsActivityTest extends AppTestBase {
 		return Robolectric.buildActivity(TagActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
 	}
 
-	private static View row(ListTagsActivity picker, String name) {
+	static View row(ListTagsActivity picker, String name) {
 		ListView list = picker.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
