@@ -148,6 +148,22 @@ public final class AppResources {
 		public static final int extraSelectedValue = R.string.selection_result_key;
 		public static final int extra_selected_tags = R.string.selection_result_key;
 		public static final int key_selected_item = R.string.selection_result_key;
+		public static final int action_new_time_entry = R.string.addTimeEntryAction;
+		public static final int key_time_entry_id = R.string.extra_entry_id;
+		public static final int key_time_entry = R.string.timeEntryExtra;
+		public static final int key_time_entry_state = R.string.key_time_entry_state;
+		public static final int action_date_time_picker = R.string.action_date_time_picker;
+		public static final int dateKey = R.string.dateKey;
+		public static final int key_date_time = R.string.dateKey;
+		public static final int useNowKey = R.string.useNowKey;
+		public static final int key_running = R.string.useNowKey;
+		public static final int rememberDateKey = R.string.rememberDateKey;
+		public static final int key_recalculate = R.string.rememberDateKey;
+		public static final int action_manage_items = R.string.action_manage_items;
+		public static final int client_extra = R.string.client_extra;
+		public static final int key_item_category = R.string.client_extra;
+		public static final int positive_button_label = R.string.positive_button_label;
+		public static final int negative_button_label = R.string.negative_button_label;
 	}
 
 	public static final class DrawableIds {
@@ -338,6 +354,23 @@ public final class AppResources {
 		public static final int item_check = R.id.item_check;
 		public static final int menu_delete = R.id.menu_delete;
 		public static final int menu_close = R.id.menu_close;
+		public static final int start_time_button = R.id.start_time_button;
+		public static final int stop_button = R.id.stop_button;
+		public static final int running_toggle = R.id.running_toggle;
+		public static final int extra_button = R.id.extra_button;
+		public static final int job_label = R.id.job_label;
+		public static final int start_date_field = R.id.start_date_field;
+		public static final int end_date_field = R.id.end_date_field;
+		public static final int amount_field = R.id.amount_field;
+		public static final int tags_field = R.id.tags_field;
+		public static final int notes_field = R.id.notes_field;
+		public static final int dateText = R.id.dateText;
+		public static final int datePicker = R.id.datePicker;
+		public static final int timePicker = R.id.timePicker;
+		public static final int rememberCheckBox = R.id.rememberCheckBox;
+		public static final int nowMenuItem = R.id.nowMenuItem;
+		public static final int text_entry_root = R.id.text_entry_root;
+		public static final int entry_text = R.id.entry_text;
 	}
 
 	public static final class LayoutRes {
@@ -371,6 +404,9 @@ public final class AppResources {
 		public static final int yesNoDialog = R.layout.yes_no_dialog;
 		public static final int simple_list_manager = R.layout.simple_list_manager;
 		public static final int simple_list_row = R.layout.simple_list_row;
+		public static final int time_entry_editor = R.layout.time_entry_editor;
+		public static final int dateTimeEntry = R.layout.date_time_entry;
+		public static final int text_entry_dialog = R.layout.text_entry_dialog;
 	}
 
 	public static final class MenuRes {
@@ -382,6 +418,7 @@ public final class AppResources {
 		public static final int sd_restore_menu = R.menu.sd_restore_menu;
 		public static final int job_tabs = R.menu.job_tabs;
 		public static final int simple_list_manager = R.menu.simple_list_manager;
+		public static final int dateTimeEntry = R.menu.date_time_entry;
 	}
 
 	public static final class LayoutIds {

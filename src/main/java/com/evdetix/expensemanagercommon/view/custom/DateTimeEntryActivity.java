@@ -194,12 +194,12 @@ public class DateTimeEntryActivity extends SaveCancelActivity {
     }
 
     @Override
-    protected int getContentLayout() {
-        return AppResources.ContentLayouts.dateTimeEntry;
+    protected int getMenuResource() {
+        return AppResources.MenuRes.dateTimeEntry;
     }
 
     @Override
-    protected void save() {
+    protected void onSaveSelected() {
         boolean remember = rememberCheckBox.isChecked();
 
         // Save off the remember checkstate as a default.
@@ -221,7 +221,7 @@ public class DateTimeEntryActivity extends SaveCancelActivity {
     }
 
     @Override
-    protected void cancel() {
+    protected void onCancelSelected() {
         finish();
     }
 }

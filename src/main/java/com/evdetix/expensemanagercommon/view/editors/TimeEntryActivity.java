@@ -127,7 +127,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 			startTimeButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View src) {
 					Intent i = new Intent(getString(AppResources.StringIds.action_date_time_picker));
-					i.putExtra(getString(AppResources.StringIds.key_date_time), timeEntry.getStartTime());
+					i.putExtra(getString(AppResources.StringIds.key_date_time), timeEntry.getDate());
 					startActivityForResult(i, REQUEST_START_TIME);
 				}
 			});
@@ -206,44 +206,44 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 
 			// initialize a new or existing TimeEntry instance
 			newEntry = getIntent().getAction().equals(getString(AppResources.StringIds.action_new_time_entry));
-			// For a new entry originalEntry stays null, which makes checkUnsavedChanges always ask
+			// For a new entry originalEntry stays null, which makes onCancelSelected always ask
 			// before discarding.
 			if (newEntry) {
 				// The default start comes from Job.getSyncedDate, which applyStartTime updates
 				// with each chosen start time.
-				timeEntry = TimeEntry.newInstance(ListJobsActivity.selectedJob, Job.getSyncedDate(this));
+				timeEntry = TimeEntry.createEntry(ListJobsActivity.selectedJob, Job.getSyncedDate(this));
 			} else {
 				long id = getIntent().getLongExtra(getString(AppResources.StringIds.key_time_entry_id), -1);
 
 				try {
 					timeEntry = TimeDao.getInstance().getTime(id, ListJobsActivity.selectedJob, this);
 
-					// The copy is taken before normalize, so checkUnsavedChanges compares against
+					// The copy is taken before stopIfRunning, so onCancelSelected compares against
 					// the values as loaded from the database.
 					originalEntry = timeEntry.copy();
 
 					// This is done after the copy, so the changes made here do not count as the
 					// user's edits.
-					timeEntry.normalize();
+					timeEntry.stopIfRunning();
 				} catch (ParseException e) {
 					CrashReporter.getInstance().reportException(this, "Failed to retrieve Time Entry(" + id + ") from the database.", e);
 					finish();
 				}
 
-				notesField.setText(timeEntry.getNotes());
-				extraButton.setText(timeEntry.getExtra());
-				tagsField.setText(timeEntry.getTags());
+				notesField.setText(timeEntry.getDescription());
+				extraButton.setText(timeEntry.getLabel());
+				tagsField.setText(timeEntry.getNotes());
 			}
 
 			// initialize ui with the time entry values
-			startTimeButton.setText(formatStartTime(timeEntry.getStartTime()));
+			startTimeButton.setText(formatStartTime(timeEntry.getDate()));
 			refreshTimeFields();
-			amountField.setText(timeEntry.getAmount());
+			amountField.setText(timeEntry.formatRate());
 
 			// initialize the toggleable "running" button
 			runningToggle = (ToggleButton) findViewById(AppResources.IdRes.running_toggle);
 			// The listener is registered before setChecked, so the setChecked call below also runs
-			// onRunningToggled and calls start() or stop() to match the loaded running state.
+			// onRunningToggled and calls startTimer() or stop() to match the loaded running state.
 			runningToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 					onRunningToggled();
@@ -281,7 +281,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 		// textWatchersActive is false until refreshTimeFields first runs. Edits made before then,
 		// or while it refills the fields, are ignored.
 		if (timeEntry != null && textWatchersActive) {
-			timeEntry.setDateTexts(start.toString(), end.toString());
+			timeEntry.setDuration(start.toString(), end.toString());
 		}
 	}
 
@@ -298,7 +298,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 	 */
 	protected void onRunningToggled() {
 		if (this.runningToggle.isChecked()) {
-			this.timeEntry.start();
+			this.timeEntry.startTimer();
 		} else {
 			this.timeEntry.stop();
 		}
@@ -323,8 +323,8 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 		this.timeEntry = (TimeEntry) savedInstanceState.getSerializable(getString(AppResources.StringIds.key_time_entry_state));
 
 		// update fields that were set-up outside of the bundled instance state
-		this.startTimeButton.setText(formatStartTime(timeEntry.getStartTime()));
-		this.extraButton.setText(this.timeEntry.getExtra());
+		this.startTimeButton.setText(formatStartTime(timeEntry.getDate()));
+		this.extraButton.setText(this.timeEntry.getLabel());
 	}
 
 	/*
@@ -374,8 +374,8 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 
 					// An end earlier than the start is clamped to the start time rather than
 					// rejected.
-					if (end.before(timeEntry.getStartTime())) {
-						applyEndTime(timeEntry.getStartTime(), recalc);
+					if (end.before(timeEntry.getDate())) {
+						applyEndTime(timeEntry.getDate(), recalc);
 						Toast.makeText(this, "End Time cannot be before Start Time; so, End Time will be set to Start Time.", Toast.LENGTH_LONG).show();
 					} else if (isInFuture(end)) {
 						showFutureConfirm(end, recalc, CHOICE_END_TIME);
@@ -398,7 +398,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 				case REQUEST_EXTRA:
 					String extra = data.getStringExtra(getString(AppResources.StringIds.key_selected_item));
 
-					this.timeEntry.setExtra(extra);
+					this.timeEntry.setLabel(extra);
 
 					this.extraButton.setText(extra);
 					break;
@@ -411,7 +411,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 						// becomes "a, b", the same comma form that getTagList splits.
 						String tags =  selectedTags.toString().replace("[", "").replace("]", "");
 
-						this.timeEntry.setTags(tags);
+						this.timeEntry.setNotes(tags);
 
 						this.tagsField.setText(tags);
 					}
@@ -487,15 +487,15 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 		// refresh the time editors
 		textWatchersActive = false;
 
-		startDateField.setText(timeEntry.getStartDateText());
-		endDateField.setText(timeEntry.getEndDateText());
+		startDateField.setText(timeEntry.getHoursText());
+		endDateField.setText(timeEntry.getMinutesText());
 
 		textWatchersActive = true;
 	}
 
 	@Override
 	protected void save() {
-		String extra = timeEntry.getExtra();
+		String extra = timeEntry.getLabel();
 
 		// An entry cannot be saved without a non-blank extra value. The toast names the job's
 		// category label.
@@ -543,7 +543,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 	}
 
 	@Override
-	protected void checkUnsavedChanges() {
+	protected void onCancelSelected() {
 		boolean changesExist = false;
 
 		if (originalEntry == null) {
@@ -563,9 +563,9 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 
 			// UI values are written into the entry before the comparison, so pending edits to
 			// amount, extra and notes are detected.
-			timeEntry.setAmount(amount);
-			timeEntry.setExtra(extraButton.getText().toString());
-			timeEntry.setNotes(notesField.getText().toString());
+			timeEntry.setRate(amount);
+			timeEntry.setLabel(extraButton.getText().toString());
+			timeEntry.setDescription(notesField.getText().toString());
 
 			if (!timeEntry.equals(originalEntry)) {
 				changesExist = true;
@@ -601,7 +601,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 		Intent i = new Intent(getString(AppResources.StringIds.action_pick_tags));
 		
 		i.putExtra("tagGroupPrefKey", "Time");
-    	i.putExtra("clientNameKey", ListJobsActivity.selectedJob.getCategory().getClientName());
+    	i.putExtra("clientNameKey", ListJobsActivity.selectedJob.getCategory().getName());
     	i.putExtra("multiSelectModeKey", true);
     	// The current field text is passed so that existing tags show as already selected.
     	i.putExtra("preSelectedListKey", getTagList());
@@ -633,9 +633,9 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 	}
 
 	private void applyStartTime(Date date, boolean recalc) throws ParseException {
-		timeEntry.setStartTime(date, recalc);
+		timeEntry.setDate(date, recalc);
 
-		startTimeButton.setText(formatStartTime(timeEntry.getStartTime()));
+		startTimeButton.setText(formatStartTime(timeEntry.getDate()));
 
 		// The date fields are refreshed only when the picker asked for recalculation.
 		if (recalc) {
@@ -644,11 +644,11 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 
 		// The chosen start time is saved as the sync date, which becomes the default start of the
 		// next new entry.
-		Job.saveSyncDate(timeEntry.getStartTime(), this);
+		Job.saveSyncDate(timeEntry.getDate(), this);
 	}
 
 	private void applyEndTime(Date date, boolean recalc) throws ParseException {
-		timeEntry.setEndTime(date, recalc);
+		timeEntry.setEndDate(date, recalc);
 
 		if (recalc) {
 			refreshTimeFields();

@@ -447,8 +447,8 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 
 	private void promptNewEntry(TimeEntry entry)
 	{
-		// The prompt is offered only when the entry has neither a start nor an end.
-		if (!(entry.getDate() != null || entry.getEndTime() != null))
+		// The prompt is offered only for an entry that was not just created.
+		if (!entry.isNew())
 		{
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(ENTRY_TAG_KEY, entry);
@@ -605,9 +605,9 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			TextView notesTxt = (TextView) convertView.findViewById(AppResources.IdRes.entryNotes);
 			// Text is cleared when it is blank, so a reused row does not keep the previous entry's
 			// notes.
-			if (timeEntry.getNotes() != null && timeEntry.getNotes().trim().length() > 0)
+			if (timeEntry.getDescription() != null && timeEntry.getDescription().trim().length() > 0)
 			{
-				notesTxt.setText(timeEntry.getNotes());
+				notesTxt.setText(timeEntry.getDescription());
 			}
 			else
 			{
