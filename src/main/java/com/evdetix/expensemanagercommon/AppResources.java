@@ -175,6 +175,22 @@ public final class AppResources {
 		public static final int pref_picture_height = R.string.pref_picture_height;
 		public static final int pref_flash_mode = R.string.pref_flash_mode;
 		public static final int pref_auto_preview_size = R.string.pref_auto_preview_size;
+		public static final int action_new_time_entry = R.string.addTimeEntryAction;
+		public static final int key_time_entry_id = R.string.extra_entry_id;
+		public static final int key_time_entry = R.string.timeEntryExtra;
+		public static final int key_time_entry_state = R.string.key_time_entry_state;
+		public static final int action_date_time_picker = R.string.action_date_time_picker;
+		public static final int dateKey = R.string.dateKey;
+		public static final int key_date_time = R.string.dateKey;
+		public static final int useNowKey = R.string.useNowKey;
+		public static final int key_running = R.string.useNowKey;
+		public static final int rememberDateKey = R.string.rememberDateKey;
+		public static final int key_recalculate = R.string.rememberDateKey;
+		public static final int action_manage_items = R.string.action_manage_items;
+		public static final int client_extra = R.string.client_extra;
+		public static final int key_item_category = R.string.client_extra;
+		public static final int positive_button_label = R.string.positive_button_label;
+		public static final int negative_button_label = R.string.negative_button_label;
 	}
 
 	public static final class DrawableIds {
@@ -392,6 +408,23 @@ public final class AppResources {
 		public static final int compression_dialog_root = R.id.compression_dialog_root;
 		public static final int compression_percent = R.id.compression_percent;
 		public static final int compression_seek_bar = R.id.compression_seek_bar;
+		public static final int start_time_button = R.id.start_time_button;
+		public static final int stop_button = R.id.stop_button;
+		public static final int running_toggle = R.id.running_toggle;
+		public static final int extra_button = R.id.extra_button;
+		public static final int job_label = R.id.job_label;
+		public static final int start_date_field = R.id.start_date_field;
+		public static final int end_date_field = R.id.end_date_field;
+		public static final int amount_field = R.id.amount_field;
+		public static final int tags_field = R.id.tags_field;
+		public static final int notes_field = R.id.notes_field;
+		public static final int dateText = R.id.dateText;
+		public static final int datePicker = R.id.datePicker;
+		public static final int timePicker = R.id.timePicker;
+		public static final int rememberCheckBox = R.id.rememberCheckBox;
+		public static final int nowMenuItem = R.id.nowMenuItem;
+		public static final int text_entry_root = R.id.text_entry_root;
+		public static final int entry_text = R.id.entry_text;
 	}
 
 	public static final class LayoutRes {
@@ -430,6 +463,9 @@ public final class AppResources {
 		public static final int camera_activity = R.layout.camera_activity;
 		public static final int compression_dialog = R.layout.compression_dialog;
 		public static final int add_attachment = R.layout.add_attachment;
+		public static final int time_entry_editor = R.layout.time_entry_editor;
+		public static final int dateTimeEntry = R.layout.date_time_entry;
+		public static final int text_entry_dialog = R.layout.text_entry_dialog;
 	}
 
 	public static final class MenuRes {
@@ -443,6 +479,7 @@ public final class AppResources {
 		public static final int simple_list_manager = R.menu.simple_list_manager;
 		public static final int expense = R.menu.expense;
 		public static final int add_attachment = R.menu.sd_restore_menu;
+		public static final int dateTimeEntry = R.menu.date_time_entry;
 	}
 
 	public static final class LayoutIds {
