@@ -142,6 +142,14 @@ public final class AppResources {
 		public static final int action_edit_mileage = R.string.action_edit_mileage;
 		public static final int pref_reset_starting_mileage = R.string.pref_reset_starting_mileage;
 		public static final int pref_reset_starting_mileage_prompt = R.string.pref_reset_starting_mileage_prompt;
+		public static final int action_add_mileage = R.string.action_edit_starting_mileage;
+		public static final int pref_key_reset_mileage = R.string.pref_reset_starting_mileage;
+		public static final int extra_mileage_id = R.string.extra_entry_id;
+		public static final int pref_key_last_ending_mileage = R.string.pref_key_last_ending_mileage;
+		public static final int pref_key_last_distance = R.string.pref_key_last_distance;
+		public static final int state_key_job_id = R.string.state_key_job_id;
+		public static final int action_pick_tags = R.string.action_pick_tags;
+		public static final int extra_selected_tags = R.string.selection_result_key;
 	}
 
 	public static final class DrawableIds {
@@ -284,6 +292,13 @@ public final class AppResources {
 		public static final int mileage_cost = R.id.mileage_cost;
 		public static final int mileage_description = R.id.mileage_description;
 		public static final int mileage_note = R.id.mileage_note;
+		public static final int mileage_date = R.id.mileage_date;
+		public static final int mileage_start = R.id.mileage_start;
+		public static final int mileage_end = R.id.mileage_end;
+		public static final int mileage_tags = R.id.mileage_tags;
+		public static final int mileage_start_unit = R.id.mileage_start_unit;
+		public static final int mileage_end_unit = R.id.mileage_end_unit;
+		public static final int mileage_distance_unit = R.id.mileage_distance_unit;
 		public static final int paymentDate = R.id.paymentDate;
 		public static final int paymentAmount = R.id.paymentAmount;
 		public static final int paymentSymbolAmount = R.id.paymentSymbolAmount;
@@ -353,6 +368,7 @@ public final class AppResources {
 		public static final int row_expense = R.layout.row_expense;
 		public static final int timeEntryRow = R.layout.time_entry_row;
 		public static final int row_mileage = R.layout.row_mileage;
+		public static final int activity_mileage = R.layout.activity_mileage;
 		public static final int paymentRow = R.layout.payment_row;
 		public static final int yesNoDialog = R.layout.yes_no_dialog;
 	}

@@ -1,0 +1,156 @@
+package com.evdetix.expensemanagercommon.view.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evdetix.expensemanagercommon.AppResources.IdRes;
+import com.evdetix.expensemanagercommon.AppTestBase;
+import com.evdetix.expensemanagercommon.database.JobDao;
+import com.evdetix.expensemanagercommon.database.MileageDao;
+import com.evdetix.expensemanagercommon.model.Job;
+import com.evdetix.expensemanagercommon.model.Mileage;
+import com.evdetix.expensemanagercommon.model.Project;
+import com.evdetix.expensemanagercommon.view.editors.MileageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
+
+/** The Mileage tab of a job at 0.50 a mile, opened from the launcher, and its editor. */
+public class MileageTest extends AppTestBase {
+
+	private Job job;
+	private ActivityController<ListJobFragmentsActivity> controller;
+	private ListJobFragmentsActivity screen;
+
+	@Before
+	public void openMileageTab() throws Exception {
+		context.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		job = new Job("Van", "", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null);
+		JobDao.getInstance().insertJob(job, context);
+		ListJobsActivity launcher = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
+		shadowOf(launcher.getListView()).performItemClick(0);
+		controller = Robolectric.buildActivity(ListJobFragmentsActivity.class,
+				shadowOf(launcher).getNextStartedActivity()).setup();
+		screen = controller.get();
+		((ViewPager) screen.findViewById(IdRes.job_pager)).setCurrentItem(2);
+		idle();
+	}
+
+	@Test
+	public void addsEntriesInARowEachStartingWhereTheLastEndedOrFromZeroAfterAReset() throws Exception {
+		assertEquals("$0.00 / 0.0 mi", totals());
+		MileageActivity editor = add(DialogInterface.BUTTON_NEGATIVE);
+		enter(editor, IdRes.mileage_start, "100");
+		enter(editor, IdRes.mileage_end, "130");
+		assertEquals("30.0", text(editor, IdRes.mileage_distance));
+		shadowOf(editor).clickMenuItem(IdRes.menu_save);
+		assertTrue(editor.isFinishing());
+		controller.pause().resume();
+		assertEquals("$15.00 / 30.0 mi", totals());
+
+		editor = add(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("130.0 160.0 30.0", readings(editor));
+		enter(editor, IdRes.mileage_distance, "12.5");
+		assertEquals("130.0 142.5 12.5", readings(editor));
+		editor.onBackPressed();
+		controller.pause().resume();
+		assertEquals("$21.25 / 42.5 mi", totals());
+		assertEquals(142.5, entries().get(1).getParkingCost(), 0.001);
+
+		editor = add(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("0.0 0.0 0.0", readings(editor));
+	}
+
+	@Test
+	public void editsAndDeletesAnEntryAndTheTotalsFollow() throws Exception {
+		new Mileage(job, "Mon, Feb 21, 2011", "30", "100", "130", "", "site visit").save(context);
+		controller.pause().resume();
+		ListView list = mileageList();
+		shadowOf(list).performItemClick(0);
+		MileageActivity editor = follow();
+		assertEquals("100.0 130.0 30.0", readings(editor));
+		enter(editor, IdRes.mileage_end, "150");
+		shadowOf(editor).clickMenuItem(IdRes.menu_save);
+		controller.pause().resume();
+		assertEquals(50.0, entries().get(0).getDistance(), 0.001);
+		assertEquals("$25.00 / 50.0 mi", totals());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, entries().size());
+		assertEquals("$0.00 / 0.0 mi", totals());
+	}
+
+	private MileageActivity add(int answer) {
+		shadowOf(screen).clickMenuItem(IdRes.menu_primary_action);
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
+		idle();
+		return follow();
+	}
+
+	private MileageActivity follow() {
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MileageActivity.class.getName(),
+				context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		return Robolectric.buildActivity(MileageActivity.class, intent).setup().get();
+	}
+
+	/** Types into a field and moves on to the note, as a user leaving the field does. */
+	private static void enter(MileageActivity editor, int field, String value) {
+		EditText view = editor.findViewById(field);
+		view.requestFocus();
+		view.setText(value);
+		editor.findViewById(IdRes.mileage_note).requestFocus();
+	}
+
+	private static String text(MileageActivity editor, int field) {
+		return ((EditText) editor.findViewById(field)).getText().toString();
+	}
+
+	private static String readings(MileageActivity editor) {
+		return text(editor, IdRes.mileage_start) + " " + text(editor, IdRes.mileage_end) + " "
+				+ text(editor, IdRes.mileage_distance);
+	}
+
+	private ListView mileageList() {
+		for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof MileageListFragment) {
+				return ((MileageListFragment) tab).getListView();
+			}
+		}
+		return null;
+	}
+
+	private List<Mileage> entries() throws Exception {
+		return MileageDao.getInstance().getMileage(job, context);
+	}
+
+	private String totals() {
+		return screen.getActionBar().getTitle() + " / " + screen.getActionBar().getSubtitle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
