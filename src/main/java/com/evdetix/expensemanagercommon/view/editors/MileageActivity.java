@@ -482,9 +482,7 @@ public class MileageActivity extends JobPrimaryEditorActivity {
                         // Only the end and distance are known, so start = end − distance; for
                         // example, 150 − 30 gives 120.
                         startingRate = oEndingRate - orate;
-                        // A start of exactly 0 also falls to the error branch, which still sets
-                        // the start to "0.0".
-                        if (startingRate > 0) {
+                        if (startingRate >= 0) {
                             
                             // update the display
                             startingMileageEditText.setText(Mileage.distanceFormat.format(startingRate));
@@ -538,7 +536,7 @@ public class MileageActivity extends JobPrimaryEditorActivity {
                         startingMileageEditText.setText("0.0");
                         // The distance is clamped to the ending mileage, so that a start of 0
                         // stays consistent with it.
-                        distanceEditText.setText(Mileage.distanceFormat.format(oEndingRate));
+                        orate = oEndingRate;
                     } else {
                         
                         // update the display
@@ -546,8 +544,7 @@ public class MileageActivity extends JobPrimaryEditorActivity {
                     }
                 }
             }
-            // This always reformats the distance, and writes 0 when it was empty; it also
-            // overwrites the clamped value set above with the typed distance.
+            // This always reformats the distance, and writes 0 when it was empty.
             distanceEditText.setText(Mileage.distanceFormat.format(orate));
             break;
 

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -99,6 +100,25 @@ public class MileageTest extends AppTestBase {
 		idle();
 		assertEquals(0, entries().size());
 		assertEquals("$0.00 / 0.0 mi", totals());
+	}
+
+	@Test
+	public void aStartWorkedOutFromEndAndDistanceMayBeZeroButNotNegative() throws Exception {
+		new Mileage(job, "Mon, Feb 21, 2011", "30", null, "50", "", "").save(context);
+		controller.pause().resume();
+		shadowOf(mileageList()).performItemClick(0);
+		MileageActivity editor = follow();
+		assertEquals(" 50.0 30.0", readings(editor));
+		int toasts = ShadowToast.shownToastCount();
+		enter(editor, IdRes.mileage_distance, "80");
+		assertEquals("0.0 50.0 50.0", readings(editor)); // the distance is held to the end reading
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+		enter(editor, IdRes.mileage_start, "");
+		enter(editor, IdRes.mileage_distance, "30");
+		enter(editor, IdRes.mileage_end, "30");
+		assertEquals("0.0 30.0 30.0", readings(editor));
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
 	private MileageActivity add(int answer) {
