@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,10 +18,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppTestBase;
+import com.evdetix.expensemanagercommon.R;
 import com.evdetix.expensemanagercommon.database.JobDao;
 import com.evdetix.expensemanagercommon.database.MileageDao;
+import com.evdetix.expensemanagercommon.database.TagDao;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Mileage;
+import com.evdetix.expensemanagercommon.model.NamedValue;
 import com.evdetix.expensemanagercommon.model.Project;
 import com.evdetix.expensemanagercommon.view.editors.MileageActivity;
 
@@ -63,10 +67,14 @@ public class MileageTest extends AppTestBase {
 		enter(editor, IdRes.mileage_start, "100");
 		enter(editor, IdRes.mileage_end, "130");
 		assertEquals("30.0", text(editor, IdRes.mileage_distance));
+		((EditText) editor.findViewById(IdRes.mileage_tags)).setText("Fuel");
+		pickSecondTag(editor);
+		assertEquals("Fuel, Tolls", text(editor, IdRes.mileage_tags));
 		shadowOf(editor).clickMenuItem(IdRes.menu_save);
 		assertTrue(editor.isFinishing());
 		controller.pause().resume();
 		assertEquals("$15.00 / 30.0 mi", totals());
+		assertEquals("Fuel, Tolls", entries().get(0).getDescription());
 
 		editor = add(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("130.0 160.0 30.0", readings(editor));
@@ -121,6 +129,20 @@ public class MileageTest extends AppTestBase {
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
+	/** The tag picker opens on the editor's tags of the Mileage group; a second one is checked. */
+	private void pickSecondTag(MileageActivity editor) {
+		for (String name : new String[] { "Fuel", "Tolls" }) {
+			TagDao.getInstance().saveTag(new NamedValue(name, TagDao.MILEAGE), context);
+		}
+		editor.findViewById(R.id.mileage_pick_tags).performClick();
+		Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+		ListTagsActivity picker = start(intent, ListTagsActivity.class);
+		ListView tags = picker.getListView();
+		tags.getAdapter().getView(1, null, tags).performClick();
+		picker.findViewById(IdRes.positive_button).performClick();
+		shadowOf(editor).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+	}
+
 	private MileageActivity add(int answer) {
 		shadowOf(screen).clickMenuItem(IdRes.menu_primary_action);
 		idle();
@@ -130,10 +152,12 @@ public class MileageTest extends AppTestBase {
 	}
 
 	private MileageActivity follow() {
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(MileageActivity.class.getName(),
-				context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		return Robolectric.buildActivity(MileageActivity.class, intent).setup().get();
+		return start(shadowOf(screen).getNextStartedActivity(), MileageActivity.class);
+	}
+
+	private <T extends Activity> T start(Intent intent, Class<T> expected) {
+		assertEquals(expected.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		return Robolectric.buildActivity(expected, new Intent(intent)).setup().get();
 	}
 
 	/** Types into a field and moves on to the note, as a user leaving the field does. */
