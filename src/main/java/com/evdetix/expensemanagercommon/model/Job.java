@@ -504,8 +504,8 @@ public class Job extends BaseEntity {
 	}
 	
 	/**
-	 * True as soon as one entry is billable; the loop stops at the first billable entry. With no
-	 * entries the flag ends up false.
+	 * True as soon as one entry is running (stored as JOB.TIME_RUNNING); the loop stops at the
+	 * first running entry. With no entries the flag ends up false.
 	 */
 	public void updateBillableTime() {
 		hasBillableTime = false;

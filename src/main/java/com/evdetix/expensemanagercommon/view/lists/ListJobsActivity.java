@@ -54,7 +54,6 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 	public static Job selectedJob;
 
 	/** Read by About and the report e-mail as the app's title. */
-	private static final String APP_TITLE = "3";
 
 	SummaryAdapter summaryAdapter;
 	private ArrayList<Job> jobs = new ArrayList<Job>();
@@ -68,7 +67,7 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 		LicenseManager.getInstance().setup(this, getString(AppResources.StringIds.product_code));
 		ExchangeRate.initialize(this, getString(AppResources.StringIds.currencyCodePrefKey));
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
-				.putString(APP_TITLE, getString(AppResources.StringIds.app_name)).commit();
+				.putString(AboutActivity.APP_TITLE, getString(AppResources.StringIds.app_name)).commit();
 		JobDao.getInstance().updateJobStates(this);
 
 		// The EULA shows until it is accepted, so only the first start adds the sample job.

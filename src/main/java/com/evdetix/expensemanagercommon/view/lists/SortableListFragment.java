@@ -165,8 +165,8 @@ public abstract class SortableListFragment extends ListFragment implements YesNo
         @Override
         public void onSaveInstanceState(final Bundle savedInstanceState) {
             super.onSaveInstanceState(savedInstanceState);
-            savedInstanceState.putCharSequenceArray(getString(StringIds.key_sort_options), sortOptions);
-            savedInstanceState.putString(getString(StringIds.key_sort_pref_name), prefName);
+            savedInstanceState.putCharSequenceArray("sortOptions", sortOptions);
+            savedInstanceState.putString("sortPrefName", prefName);
         }
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
