@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
@@ -47,12 +46,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 /** The report screen as the launcher's menu opens it, the quick reports as the job screen's menu does. */
 public class ReportScreensTest extends AppTestBase {
@@ -64,10 +61,6 @@ public class ReportScreensTest extends AppTestBase {
 	public void setUp() throws Exception {
 		context.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the file provider keeps the first test's folders in a static
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
 		Project acme = new Project("Acme", 50.0, "AC", 15);
 		ClientDao.getInstance().save(acme, context);
 		roof = saveJob(acme, "Roof", "Roofer Supply", 45.12);
