@@ -42,7 +42,7 @@ public class ReportGeneratorTest extends AppTestBase {
 	}
 
 	/** A job saved through JobDao and read back with its entries, as the screens load it. */
-	private Job saveJob(String name) throws Exception {
+	private Job saveJobWithEntries(String name) throws Exception {
 		Job job = new Job(name, "Fix the " + name, client, 0.5, false, Job.Status.ACTIVE, null);
 		job.addExpense(new Expense(job, "Visa", 45.12, "Mon, Jan 06, 2020", "Parts", "Hardware Store", "nails"));
 		job.addExpense(new Expense(job, "Cash", 10.00, "Fri, Jan 08, 2021", "Food", "Diner", "lunch"));
@@ -88,7 +88,7 @@ public class ReportGeneratorTest extends AppTestBase {
 
 	@Test
 	public void jobInvoiceHoldsTimeMileageExpensesAndPayments() throws Exception {
-		ReportRequest request = request("Acme_Roof", saveJob("Roof"));
+		ReportRequest request = request("Acme_Roof", saveJobWithEntries("Roof"));
 		request.setIncludeMileage(true);
 		request.setIncludePayments(true);
 		request.setIncludeTotals(true);
@@ -107,7 +107,7 @@ public class ReportGeneratorTest extends AppTestBase {
 
 	@Test
 	public void jobsEachGetTheirOwnPagesAndTheDateFilterLeavesTheJobsAlone() throws Exception {
-		ReportRequest request = request("Detailed_Job_Reports", saveJob("Roof"), saveJob("Deck"));
+		ReportRequest request = request("Detailed_Job_Reports", saveJobWithEntries("Roof"), saveJobWithEntries("Deck"));
 		request.setApplyDateFilter(true);
 		String[] pages = generate(request);
 
@@ -120,7 +120,7 @@ public class ReportGeneratorTest extends AppTestBase {
 
 	@Test
 	public void combinedReportTotalsBothJobs() throws Exception {
-		ReportRequest request = request("Detailed_Job_Reports", saveJob("Roof"), saveJob("Deck"));
+		ReportRequest request = request("Detailed_Job_Reports", saveJobWithEntries("Roof"), saveJobWithEntries("Deck"));
 		request.setGrouped(true);
 		String text = String.join("\n", generate(request));
 
@@ -131,7 +131,7 @@ public class ReportGeneratorTest extends AppTestBase {
 
 	@Test
 	public void categoryAndPaymentReportsGroupTheExpenses() throws Exception {
-		ReportRequest request = request("category_summary", saveJob("Roof"));
+		ReportRequest request = request("category_summary", saveJobWithEntries("Roof"));
 		request.setGrouped(true);
 		request.setReportType(ReportRequest.CATEGORY);
 		request.setIncludeRates(false);
@@ -140,7 +140,7 @@ public class ReportGeneratorTest extends AppTestBase {
 		String text = String.join("\n", generate(request));
 		assertTrue(text, text.contains("Category Report") && text.contains("Tag Summary:") && text.contains("Parts - "));
 
-		request = request("payment_summary", saveJob("Deck"));
+		request = request("payment_summary", saveJobWithEntries("Deck"));
 		request.setGrouped(true);
 		request.setReportType(ReportRequest.PAYMENT);
 		request.setIncludeRates(false);
@@ -153,8 +153,8 @@ public class ReportGeneratorTest extends AppTestBase {
 
 	@Test
 	public void clientSummaryListsTheClientsJobs() throws Exception {
-		saveJob("Roof");
-		saveJob("Deck");
+		saveJobWithEntries("Roof");
+		saveJobWithEntries("Deck");
 		Project project = ClientDao.getInstance().find(client.getId(), true, context);
 		ReportRequest request = request("Acme", project.getItems().toArray(new Job[0]));
 		request.setIncludeReceipts(true);
@@ -167,7 +167,7 @@ public class ReportGeneratorTest extends AppTestBase {
 
 	@Test
 	public void hoursWorkedReportListsTimeByDate() throws Exception {
-		ReportRequest request = request("Time_Report", saveJob("Roof"));
+		ReportRequest request = request("Time_Report", saveJobWithEntries("Roof"));
 		request.setIncludeVoided(true);
 		String text = String.join("\n", generate(request));
 
@@ -177,7 +177,7 @@ public class ReportGeneratorTest extends AppTestBase {
 
 	@Test
 	public void detailExportWritesTheCsvFiles() throws Exception {
-		ReportRequest request = request("Acme_Roof", saveJob("Roof"));
+		ReportRequest request = request("Acme_Roof", saveJobWithEntries("Roof"));
 		request.setIncludeExpenses(true);
 		request.setIncludePayments(true);
 		new ReportGenerator().generate(request);

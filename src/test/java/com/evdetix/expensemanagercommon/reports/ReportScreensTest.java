@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceFragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -43,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -59,7 +55,6 @@ public class ReportScreensTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		context.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Project acme = new Project("Acme", 50.0, "AC", 15);
 		ClientDao.getInstance().save(acme, context);
@@ -189,10 +184,7 @@ public class ReportScreensTest extends AppTestBase {
 	private ReportActivity openReports() {
 		ListJobsActivity launcher = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
 		shadowOf(launcher).clickMenuItem(IdRes.menu_reports);
-		Intent intent = shadowOf(launcher).getNextStartedActivity();
-		// the report runs on this thread; its result comes back through the main looper
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		return Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+		return follow(launcher, ReportActivity.class);
 	}
 
 	/** Taps the job in the launcher's list, then Quick Reports in the job screen's menu. */
@@ -203,12 +195,9 @@ public class ReportScreensTest extends AppTestBase {
 				launcher.getListView().performItemClick(null, i, i);
 			}
 		}
-		FragmentActivity jobScreen = Robolectric.buildActivity(ListJobFragmentsActivity.class,
-				shadowOf(launcher).getNextStartedActivity()).setup().get();
+		FragmentActivity jobScreen = follow(launcher, ListJobFragmentsActivity.class);
 		shadowOf(jobScreen).clickMenuItem(IdRes.menu_quick_reports);
-		Intent intent = shadowOf(jobScreen).getNextStartedActivity();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		return Robolectric.buildActivity(QuickReportActivity.class, intent).setup().get();
+		return follow(jobScreen, QuickReportActivity.class);
 	}
 
 	/** Opens a picker by its button, toggles the named items and closes it. */
@@ -220,16 +209,16 @@ public class ReportScreensTest extends AppTestBase {
 			shadowOf(dialog).clickOnItem(items.indexOf(name));
 		}
 		dialog.dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Returns what the screen started for a result, after checking its action, and answers it as done. */
 	private static Intent started(Activity screen, String action) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(action, started.getAction());
 		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return started;
 	}
 
@@ -237,7 +226,7 @@ public class ReportScreensTest extends AppTestBase {
 		AlertDialog reminder = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Should Active Jobs be changed to Billed?", shadowOf(reminder).getMessage());
 		reminder.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The text of the one file the e-mail carries, after checking its name. */
@@ -256,10 +245,5 @@ public class ReportScreensTest extends AppTestBase {
 			text.append(new PdfTextExtractor(reader).getTextFromPage(i));
 		}
 		return text.toString();
-	}
-
-	private static PreferenceFragment preferences(Activity activity) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
 	}
 }

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,7 +28,6 @@ import com.evdetix.expensemanagercommon.web.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,7 +120,7 @@ public class HelpAboutUpgradesTest extends AppTestBase {
 		ListJobsActivity launcher = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
 		if (firstStart) {
 			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		return launcher;
 	}
@@ -132,9 +128,7 @@ public class HelpAboutUpgradesTest extends AppTestBase {
 	private PreferenceFragment openHelp() {
 		ListJobsActivity launcher = launch(false);
 		shadowOf(launcher).clickMenuItem(IdRes.menu_help);
-		HelpOptionsActivity help = follow(launcher, HelpOptionsActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		return (PreferenceFragment) help.getFragmentManager().findFragmentById(android.R.id.content);
+		return preferences(follow(launcher, HelpOptionsActivity.class));
 	}
 
 	private AboutActivity openAbout(ListJobsActivity launcher) {
@@ -142,21 +136,8 @@ public class HelpAboutUpgradesTest extends AppTestBase {
 		return follow(launcher, AboutActivity.class);
 	}
 
-	private <T extends Activity> T follow(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static void click(Preference preference) {
 		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
-	}
-
-	private static Menu menu(Activity activity) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		return menu;
 	}
 
 	/** Installs an unlock package under the name the code computes at run time. */

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,16 +24,13 @@ import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Project;
 import com.evdetix.expensemanagercommon.view.lists.ListJobsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,27 +43,13 @@ import java.util.zip.ZipFile;
  */
 public class SDBackupRestoreTest extends AppTestBase {
 	private File receipts;
-	private File androidData;
 
 	@Before
 	public void setUp() throws Exception {
-		// FileUtils finds the database under Environment.getDataDirectory()/data/<package>: link
-		// that to the data folder Robolectric gives the app.
-		androidData = Environment.getDataDirectory();
-		File root = Files.createTempDirectory("android-data").toFile();
-		new File(root, "data").mkdir();
-		Files.createSymbolicLink(new File(root, "data/" + context.getPackageName()).toPath(), context.getDataDir().toPath());
-		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", root);
-		context.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
+		linkDataDirectory();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		receipts = FileUtils.getExternalFilesDir(context);
 		receipts.mkdirs();
-	}
-
-	@After
-	public void tearDown() {
-		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", androidData);
 	}
 
 	private Job saveJobWithReceipt() throws Exception {
@@ -94,14 +74,11 @@ public class SDBackupRestoreTest extends AppTestBase {
 	}
 
 	/** The launcher's menu item, the SD button of its pick dialog, and the screen its action resolves to. */
-	@SuppressWarnings("unchecked")
-	private <T extends SdCardActivity> T startFromLauncher(boolean backup) throws Exception {
+	private <T extends SdCardActivity> T open(int menuItem, Class<T> screen) {
 		ListJobsActivity launcher = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
-		shadowOf(launcher).clickMenuItem(backup ? R.id.menu_backup : R.id.menu_restore);
+		shadowOf(launcher).clickMenuItem(menuItem);
 		ShadowDialog.getLatestDialog().findViewById(R.id.pick_sd_card).performClick();
-		Intent intent = shadowOf(launcher).getNextStartedActivity();
-		String name = context.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-		return Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
+		return follow(launcher, screen);
 	}
 
 	private void click(Activity activity, String text) {
@@ -109,7 +86,7 @@ public class SDBackupRestoreTest extends AppTestBase {
 		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
 		views.removeIf(view -> !(view instanceof Button));
 		views.get(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private SDBackupActivity backup(SDBackupActivity screen, File dir, String name) {
@@ -120,7 +97,7 @@ public class SDBackupRestoreTest extends AppTestBase {
 	}
 
 	private SDRestoreActivity restore(File backup) throws Exception {
-		SDRestoreActivity screen = startFromLauncher(false);
+		SDRestoreActivity screen = open(R.id.menu_restore, SDRestoreActivity.class);
 		// It opens in the folder of the last backup (else the storage root).
 		assertEquals(backup.getParent(), ((TextView) screen.findViewById(R.id.current_path)).getText());
 		screen.processFileSelection(backup);
@@ -131,13 +108,13 @@ public class SDBackupRestoreTest extends AppTestBase {
 	@Test
 	public void backupInAFolderOfTheReceiptsFolderIsRestoredAfterTheJobIsDeleted() throws Exception {
 		Job job = saveJobWithReceipt();
-		SDBackupActivity screen = startFromLauncher(true);
+		SDBackupActivity screen = open(R.id.menu_backup, SDBackupActivity.class);
 		screen.processFileSelection(receipts);
 		shadowOf(screen).clickMenuItem(R.id.menu_create_folder);
 		AlertDialog folderDialog = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) folderDialog.findViewById(R.id.folder_name)).setText("Backups");
 		folderDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		File dir = new File(receipts, "Backups");
 		assertTrue(dir.isDirectory());
 
@@ -160,7 +137,7 @@ public class SDBackupRestoreTest extends AppTestBase {
 	public void restoreOnAFreshInstall() throws Exception {
 		saveJobWithReceipt();
 		File bkp = new File(Environment.getExternalStorageDirectory(), "fresh.bkp");
-		backup(startFromLauncher(true), bkp.getParentFile(), "fresh");
+		backup(open(R.id.menu_backup, SDBackupActivity.class), bkp.getParentFile(), "fresh");
 		assertTrue(bkp.isFile());
 
 		ExpenseDatabaseHelper.openDatabase(context).close();
@@ -176,7 +153,7 @@ public class SDBackupRestoreTest extends AppTestBase {
 	public void emptyNameAndNonBackupFileAreRefused() throws Exception {
 		saveJobWithReceipt();
 		File dir = Environment.getExternalStorageDirectory();
-		SDBackupActivity backup = backup(startFromLauncher(true), dir, " ");
+		SDBackupActivity backup = backup(open(R.id.menu_backup, SDBackupActivity.class), dir, " ");
 		assertEquals("Backup file name must not be empty.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(new File(dir, " .bkp").exists() || new File(dir, ".bkp").exists() || backup.isFinishing());
 

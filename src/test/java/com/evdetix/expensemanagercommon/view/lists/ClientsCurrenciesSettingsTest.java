@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
-import android.preference.PreferenceFragment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,7 +20,6 @@ import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.database.ClientDao;
 import com.evdetix.expensemanagercommon.database.JobDao;
-import com.evdetix.expensemanagercommon.model.Currency;
 import com.evdetix.expensemanagercommon.model.ExchangeRate;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Payment;
@@ -40,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,15 +44,11 @@ import java.util.Map;
 
 public class ClientsCurrenciesSettingsTest extends AppTestBase {
 
-	private ListJobsActivity launcher;
 	private final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
 	@Before
 	public void launch() {
-		context.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
-		// The currency refresh and the client delete run as they are started.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		launcher = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
+		launcher = Robolectric.buildActivity(ListJobsActivity.class).setup();
 		idle();
 	}
 
@@ -67,11 +57,11 @@ public class ClientsCurrenciesSettingsTest extends AppTestBase {
 		ListClientsActivity clients = open(IdRes.menu_clients, ListClientsActivity.class);
 		shadowOf(clients).clickMenuItem(IdRes.menu_add);
 		ClientActivity editor = follow(clients, ClientActivity.class);
-		shadowOf(editor).clickMenuItem(IdRes.menu_save);
+		save(editor);
 		assertEquals(false, editor.isFinishing());
 		text(editor, IdRes.client_name_field, "Zenith");
 		text(editor, IdRes.client_rate_field, "80");
-		shadowOf(editor).clickMenuItem(IdRes.menu_save);
+		save(editor);
 		assertTrue(editor.isFinishing());
 		resume(clients);
 		assertEquals(Arrays.asList("Default", "Zenith"), texts(clients.getListView(), IdRes.client_name));
@@ -80,7 +70,7 @@ public class ClientsCurrenciesSettingsTest extends AppTestBase {
 		Spinner client = (Spinner) jobEditor.findViewById(IdRes.job_client);
 		client.setSelection(1);
 		text(jobEditor, IdRes.job_name, "Roof");
-		shadowOf(jobEditor).clickMenuItem(IdRes.menu_save);
+		save(jobEditor);
 		Job job = JobDao.getInstance().getAllJobs(context).get(0);
 		assertEquals("Zenith", job.getCategory().getName());
 		assertEquals(80.0, job.getCategory().getRate(), 0);
@@ -96,7 +86,7 @@ public class ClientsCurrenciesSettingsTest extends AppTestBase {
 		ClientActivity editor = follow(clients, ClientActivity.class);
 		assertEquals("80.00", ((EditText) editor.findViewById(IdRes.client_rate_field)).getText().toString());
 		text(editor, IdRes.client_name_field, "Acme Ltd");
-		shadowOf(editor).clickMenuItem(IdRes.menu_save);
+		save(editor);
 		resume(clients);
 		assertEquals(Arrays.asList("Acme Ltd", "Default"), texts(clients.getListView(), IdRes.client_name));
 
@@ -119,7 +109,7 @@ public class ClientsCurrenciesSettingsTest extends AppTestBase {
 			text(editor, IdRes.currency_code_field, code);
 			text(editor, IdRes.currency_symbol_field, code.substring(1));
 			text(editor, IdRes.currency_description_field, "Ounce");
-			shadowOf(editor).clickMenuItem(IdRes.menu_save);
+			save(editor);
 		}
 		shadowOf(currencies).clickMenuItem(IdRes.menu_toggle_currencies);
 		assertEquals(Arrays.asList("Ounce (XAG) - AG", "Ounce (XAU) - AU"), labels(currencies));
@@ -127,7 +117,7 @@ public class ClientsCurrenciesSettingsTest extends AppTestBase {
 		shadowOf(currencies.getListView()).performItemClick(1);
 		CurrencyActivity editor = follow(currencies, CurrencyActivity.class);
 		text(editor, IdRes.currency_symbol_field, "Au");
-		shadowOf(editor).clickMenuItem(IdRes.menu_save);
+		save(editor);
 		resume(currencies);
 		assertEquals(Arrays.asList("Ounce (XAG) - AG", "Ounce (XAU) - Au"), labels(currencies));
 
@@ -168,14 +158,14 @@ public class ClientsCurrenciesSettingsTest extends AppTestBase {
 	}
 
 	private <T extends Activity> T open(int menuItem, Class<T> expected) {
-		shadowOf(launcher).clickMenuItem(menuItem);
-		return follow(launcher, expected);
+		shadowOf(launcher.get()).clickMenuItem(menuItem);
+		return follow(launcher.get(), expected);
 	}
 
-	private <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+	/** Also keeps the screen's controller, for {@link #resume}. */
+	@Override
+	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+		ActivityController<T> controller = start(shadowOf(from).getNextStartedActivity(), expected);
 		controllers.put(controller.get(), controller);
 		idle();
 		return controller.get();
@@ -183,10 +173,6 @@ public class ClientsCurrenciesSettingsTest extends AppTestBase {
 
 	private void resume(Activity activity) {
 		controllers.get(activity).pause().resume();
-	}
-
-	private static PreferenceFragment preferences(Activity activity) {
-		return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
 	}
 
 	private static void text(Activity activity, int id, String text) {
@@ -204,9 +190,5 @@ public class ClientsCurrenciesSettingsTest extends AppTestBase {
 
 	private static List<String> labels(ListCurrenciesActivity activity) {
 		return texts(activity.getListView(), IdRes.currency_label);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

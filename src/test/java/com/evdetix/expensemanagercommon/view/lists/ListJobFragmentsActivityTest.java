@@ -5,40 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.R;
-import com.evdetix.expensemanagercommon.database.JobDao;
 import com.evdetix.expensemanagercommon.database.PaymentDao;
 import com.evdetix.expensemanagercommon.licensing.LicenseManager;
 import com.evdetix.expensemanagercommon.model.Currency;
 import com.evdetix.expensemanagercommon.model.Expense;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Payment;
-import com.evdetix.expensemanagercommon.model.Project;
 import com.evdetix.expensemanagercommon.view.editors.PaymentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -48,23 +39,18 @@ import java.util.List;
 public class ListJobFragmentsActivityTest extends AppTestBase {
 
 	private Job job;
-	private ActivityController<ListJobsActivity> launcher;
 	private ActivityController<ListJobFragmentsActivity> screen;
 
-	/** A job with a 100.00 expense, listed by the launcher, which fetches the currencies and rates. */
+	/** A job with a 100.00 expense. */
 	@Before
-	public void saveJob() throws Exception {
-		context.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		job = new Job("Roof", "", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null);
-		job.addExpense(new Expense(job, "CASH", 100.00, "Mon, Feb 21, 2011", "Lunch", null, ""));
-		JobDao.getInstance().insertJob(job, context);
-		launcher = Robolectric.buildActivity(ListJobsActivity.class).setup();
+	public void saveJobWithExpense() throws Exception {
+		job = saveJob("Roof");
+		new Expense(job, "CASH", 100.00, "Mon, Feb 21, 2011", "Lunch", null, "").save(context);
 	}
 
 	@Test
 	public void addsEditsAndDeletesAPaymentAndTheLauncherBalanceFollows() throws Exception {
-		ListJobFragmentsActivity activity = openJob();
+		ListJobFragmentsActivity activity = openScreen();
 		ViewPager pager = activity.findViewById(IdRes.job_pager);
 		assertEquals(Arrays.asList("Expenses", "Time", "Mileage", "Payments"), titles(pager));
 		assertEquals("$100.00 / 1 expense(s)", totals(activity));
@@ -124,7 +110,7 @@ public class ListJobFragmentsActivityTest extends AppTestBase {
 	public void sortsThePaymentsAlsoWhenTheSortDialogOutlivesTheScreen() throws Exception {
 		new Payment(job, "Mon, Feb 21, 2011", 10.0, "CHK", "first", null, null).save(context);
 		new Payment(job, "Tue, Mar 01, 2011", 20.0, "CHK", "second", null, null).save(context);
-		ListJobFragmentsActivity activity = openJob();
+		ListJobFragmentsActivity activity = openScreen();
 		((ViewPager) activity.findViewById(IdRes.job_pager)).setCurrentItem(3);
 		idle();
 		assertEquals(Arrays.asList("first", "second"), descriptions(activity));
@@ -142,7 +128,7 @@ public class ListJobFragmentsActivityTest extends AppTestBase {
 
 	@Test
 	public void refusesAnEmptyOrZeroAmount() throws Exception {
-		ListJobFragmentsActivity activity = openJob();
+		ListJobFragmentsActivity activity = openScreen();
 		((ViewPager) activity.findViewById(IdRes.job_pager)).setCurrentItem(3);
 		idle();
 		shadowOf(activity).clickMenuItem(IdRes.menu_primary_action);
@@ -158,31 +144,16 @@ public class ListJobFragmentsActivityTest extends AppTestBase {
 
 	@Test
 	public void theUnlockedFeaturesDecideTheTabs() {
+		openJob();
 		LicenseManager.getInstance().setup(context, "26");
-		ViewPager pager = openJob().findViewById(IdRes.job_pager);
+		shadowOf(launcher.get().getListView()).performItemClick(0);
+		ViewPager pager = follow(launcher.get(), ListJobFragmentsActivity.class).findViewById(IdRes.job_pager);
 		assertEquals(Arrays.asList("Expenses", "Payments"), titles(pager));
 	}
 
-	private ListJobFragmentsActivity openJob() {
-		shadowOf(launcher.get().getListView()).performItemClick(0);
-		Intent intent = shadowOf(launcher.get()).getNextStartedActivity();
-		assertEquals(ListJobFragmentsActivity.class.getName(), intent.getComponent().getClassName());
-		screen = Robolectric.buildActivity(ListJobFragmentsActivity.class, intent).setup();
+	private ListJobFragmentsActivity openScreen() {
+		screen = openJob();
 		return screen.get();
-	}
-
-	private <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	private static void save(Activity editor) {
-		shadowOf(editor).clickMenuItem(IdRes.menu_save);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Job launcherJob() {
@@ -194,10 +165,6 @@ public class ListJobFragmentsActivityTest extends AppTestBase {
 		return PaymentDao.getInstance().getPayments(job, context);
 	}
 
-	private static String totals(Activity activity) {
-		return activity.getActionBar().getTitle() + " / " + activity.getActionBar().getSubtitle();
-	}
-
 	private static List<String> titles(ViewPager pager) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -207,12 +174,7 @@ public class ListJobFragmentsActivityTest extends AppTestBase {
 	}
 
 	private static ListView listOf(ListJobFragmentsActivity activity) {
-		for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
-			if (tab instanceof PaymentListFragment) {
-				return ((PaymentListFragment) tab).getListView();
-			}
-		}
-		return null;
+		return tabList(activity, PaymentListFragment.class);
 	}
 
 	private static List<String> descriptions(ListJobFragmentsActivity activity) {

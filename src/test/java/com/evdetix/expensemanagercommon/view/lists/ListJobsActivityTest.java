@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
 import android.preference.PreferenceFragment;
@@ -19,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppTestBase;
@@ -33,11 +30,9 @@ import com.evdetix.expensemanagercommon.view.JobFilterActivity;
 import com.evdetix.expensemanagercommon.view.JobSortActivity;
 import com.evdetix.expensemanagercommon.view.editors.JobActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,11 +44,6 @@ import java.util.List;
 public class ListJobsActivityTest extends AppTestBase {
 
 	private ActivityController<ListJobsActivity> controller;
-
-	@Before
-	public void acceptEula() {
-		context.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
-	}
 
 	@Test
 	public void firstStartListsTheSampleJob() {
@@ -93,7 +83,7 @@ public class ListJobsActivityTest extends AppTestBase {
 		assertEquals(Arrays.asList("All Jobs: 2 jobs, Total = $10.00", "ACTIVE: 1 job, Total = $10.00",
 				"PAID: 1 job, Total = $0.00"), tallies);
 		activity.getActionBar().setSelectedNavigationItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(Arrays.asList("Alpha"), rows(activity));
 	}
 
@@ -120,7 +110,7 @@ public class ListJobsActivityTest extends AppTestBase {
 				AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 				((CheckBox) dialog.findViewById(IdRes.dialog_remember_choice)).setChecked(true);
 				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				assertEquals("Please change the job name and save again.", ShadowToast.getTextOfLatestToast());
 			} else {
 				assertEquals("A job by that name already exists.  Please change the job name and save again.",
@@ -150,7 +140,7 @@ public class ListJobsActivityTest extends AppTestBase {
 
 		activity.getListView().getOnItemLongClickListener().onItemLongClick(activity.getListView(), null, 0, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(Arrays.asList(), rows(activity));
 		assertEquals(0, ExpenseDao.getInstance().getExpenses(alpha, context).size());
 	}
@@ -192,31 +182,5 @@ public class ListJobsActivityTest extends AppTestBase {
 			names.add(((Job) activity.getListAdapter().getItem(i)).getName());
 		}
 		return names;
-	}
-
-	private static String text(android.view.View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	private static PreferenceFragment preferences(Activity activity) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-	}
-
-	private static void save(JobActivity editor) {
-		shadowOf(editor).clickMenuItem(IdRes.menu_save);
-	}
-
-	private static Menu menu(Activity activity) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		return menu;
 	}
 }

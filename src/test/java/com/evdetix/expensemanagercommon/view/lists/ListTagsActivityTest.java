@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppTestBase;
@@ -22,7 +18,6 @@ import com.evdetix.expensemanagercommon.model.NamedValue;
 import com.evdetix.expensemanagercommon.view.editors.TagActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +44,7 @@ public class ListTagsActivityTest extends AppTestBase {
 		row(picker, "Parking").performClick();
 		picker.findViewById(IdRes.positive_button).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(2, TagDao.getInstance().getTagsByGroup(TagDao.MILEAGE, context).size());
 
 		row(picker, "Tolls").performClick();
@@ -67,14 +62,14 @@ public class ListTagsActivityTest extends AppTestBase {
 		shadowOf(picker).clickMenuItem(IdRes.menu_add);
 		ActivityController<TagActivity> editor = follow(picker);
 		((EditText) editor.get().findViewById(R.id.inputTagName)).setText("Tolls");
-		shadowOf(editor.get()).clickMenuItem(IdRes.menu_save);
+		save(editor.get());
 
 		assertTrue(row(picker, "Fuel").performLongClick());
 		assertFalse(picker.isFinishing());
 		editor = follow(picker);
 		editor.recreate();
 		((EditText) editor.get().findViewById(R.id.inputTagName)).setText("Diesel");
-		shadowOf(editor.get()).clickMenuItem(IdRes.menu_save);
+		save(editor.get());
 		ArrayList<String> names = new ArrayList<String>();
 		for (NamedValue tag : TagDao.getInstance().getTagsByGroup(TagDao.MILEAGE, context).values()) {
 			names.add(tag.getName());
@@ -88,23 +83,10 @@ public class ListTagsActivityTest extends AppTestBase {
 		intent.putExtra("multiSelectModeKey", true);
 		intent.putExtra("preSelectedListKey", preSelected);
 		intent.putExtra("itemNameKey", "Tag");
-		assertEquals(ListTagsActivity.class.getName(),
-				context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		return Robolectric.buildActivity(ListTagsActivity.class, intent).setup().get();
+		return start(intent, ListTagsActivity.class).get();
 	}
 
-	private static ActivityController<TagActivity> follow(ListTagsActivity picker) {
-		return Robolectric.buildActivity(TagActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
-	}
-
-	static View row(ListTagsActivity picker, String name) {
-		ListView list = picker.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(IdRes.item_name)).getText().toString().equals(name)) {
-				return row;
-			}
-		}
-		return null;
+	private ActivityController<TagActivity> follow(ListTagsActivity picker) {
+		return start(shadowOf(picker).getNextStartedActivity(), TagActivity.class);
 	}
 }

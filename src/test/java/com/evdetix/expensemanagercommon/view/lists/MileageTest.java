@@ -6,34 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.R;
-import com.evdetix.expensemanagercommon.database.JobDao;
 import com.evdetix.expensemanagercommon.database.MileageDao;
 import com.evdetix.expensemanagercommon.database.TagDao;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Mileage;
 import com.evdetix.expensemanagercommon.model.NamedValue;
-import com.evdetix.expensemanagercommon.model.Project;
 import com.evdetix.expensemanagercommon.view.editors.MileageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -47,14 +40,8 @@ public class MileageTest extends AppTestBase {
 
 	@Before
 	public void openMileageTab() throws Exception {
-		context.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		job = new Job("Van", "", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null);
-		JobDao.getInstance().insertJob(job, context);
-		ListJobsActivity launcher = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
-		shadowOf(launcher.getListView()).performItemClick(0);
-		controller = Robolectric.buildActivity(ListJobFragmentsActivity.class,
-				shadowOf(launcher).getNextStartedActivity()).setup();
+		job = saveJob("Van");
+		controller = openJob();
 		screen = controller.get();
 		((ViewPager) screen.findViewById(IdRes.job_pager)).setCurrentItem(2);
 		idle();
@@ -62,7 +49,7 @@ public class MileageTest extends AppTestBase {
 
 	@Test
 	public void addsEntriesInARowEachStartingWhereTheLastEndedOrFromZeroAfterAReset() throws Exception {
-		assertEquals("$0.00 / 0.0 mi", totals());
+		assertEquals("$0.00 / 0.0 mi", totals(screen));
 		MileageActivity editor = add(DialogInterface.BUTTON_NEGATIVE);
 		enter(editor, IdRes.mileage_start, "100");
 		enter(editor, IdRes.mileage_end, "130");
@@ -70,10 +57,10 @@ public class MileageTest extends AppTestBase {
 		((EditText) editor.findViewById(IdRes.mileage_tags)).setText("Fuel");
 		pickSecondTag(editor);
 		assertEquals("Fuel, Tolls", text(editor, IdRes.mileage_tags));
-		shadowOf(editor).clickMenuItem(IdRes.menu_save);
+		save(editor);
 		assertTrue(editor.isFinishing());
 		controller.pause().resume();
-		assertEquals("$15.00 / 30.0 mi", totals());
+		assertEquals("$15.00 / 30.0 mi", totals(screen));
 		assertEquals("Fuel, Tolls", entries().get(0).getDescription());
 
 		editor = add(DialogInterface.BUTTON_NEGATIVE);
@@ -82,7 +69,7 @@ public class MileageTest extends AppTestBase {
 		assertEquals("130.0 142.5 12.5", readings(editor));
 		editor.onBackPressed();
 		controller.pause().resume();
-		assertEquals("$21.25 / 42.5 mi", totals());
+		assertEquals("$21.25 / 42.5 mi", totals(screen));
 		assertEquals(142.5, entries().get(1).getParkingCost(), 0.001);
 
 		editor = add(DialogInterface.BUTTON_POSITIVE);
@@ -98,16 +85,16 @@ public class MileageTest extends AppTestBase {
 		MileageActivity editor = follow();
 		assertEquals("100.0 130.0 30.0", readings(editor));
 		enter(editor, IdRes.mileage_end, "150");
-		shadowOf(editor).clickMenuItem(IdRes.menu_save);
+		save(editor);
 		controller.pause().resume();
 		assertEquals(50.0, entries().get(0).getDistance(), 0.001);
-		assertEquals("$25.00 / 50.0 mi", totals());
+		assertEquals("$25.00 / 50.0 mi", totals(screen));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, entries().size());
-		assertEquals("$0.00 / 0.0 mi", totals());
+		assertEquals("$0.00 / 0.0 mi", totals(screen));
 	}
 
 	@Test
@@ -136,7 +123,7 @@ public class MileageTest extends AppTestBase {
 		}
 		editor.findViewById(R.id.mileage_pick_tags).performClick();
 		Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
-		ListTagsActivity picker = start(intent, ListTagsActivity.class);
+		ListTagsActivity picker = start(intent, ListTagsActivity.class).get();
 		ListView tags = picker.getListView();
 		tags.getAdapter().getView(1, null, tags).performClick();
 		picker.findViewById(IdRes.positive_button).performClick();
@@ -152,12 +139,7 @@ public class MileageTest extends AppTestBase {
 	}
 
 	private MileageActivity follow() {
-		return start(shadowOf(screen).getNextStartedActivity(), MileageActivity.class);
-	}
-
-	private <T extends Activity> T start(Intent intent, Class<T> expected) {
-		assertEquals(expected.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		return Robolectric.buildActivity(expected, new Intent(intent)).setup().get();
+		return follow(screen, MileageActivity.class);
 	}
 
 	/** Types into a field and moves on to the note, as a user leaving the field does. */
@@ -168,33 +150,16 @@ public class MileageTest extends AppTestBase {
 		editor.findViewById(IdRes.mileage_note).requestFocus();
 	}
 
-	private static String text(MileageActivity editor, int field) {
-		return ((EditText) editor.findViewById(field)).getText().toString();
-	}
-
 	private static String readings(MileageActivity editor) {
 		return text(editor, IdRes.mileage_start) + " " + text(editor, IdRes.mileage_end) + " "
 				+ text(editor, IdRes.mileage_distance);
 	}
 
 	private ListView mileageList() {
-		for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
-			if (tab instanceof MileageListFragment) {
-				return ((MileageListFragment) tab).getListView();
-			}
-		}
-		return null;
+		return tabList(screen, MileageListFragment.class);
 	}
 
 	private List<Mileage> entries() throws Exception {
 		return MileageDao.getInstance().getMileage(job, context);
-	}
-
-	private String totals() {
-		return screen.getActionBar().getTitle() + " / " + screen.getActionBar().getSubtitle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

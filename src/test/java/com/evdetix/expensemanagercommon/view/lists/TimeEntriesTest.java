@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.viewpager.widget.ViewPager;
@@ -25,22 +22,18 @@ import androidx.viewpager.widget.ViewPager;
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.database.ExpenseDatabaseHelper;
-import com.evdetix.expensemanagercommon.database.JobDao;
 import com.evdetix.expensemanagercommon.database.TagDao;
 import com.evdetix.expensemanagercommon.database.TimeDao;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.NamedValue;
-import com.evdetix.expensemanagercommon.model.Project;
 import com.evdetix.expensemanagercommon.model.TimeEntry;
 import com.evdetix.expensemanagercommon.view.custom.DateTimeEntryActivity;
 import com.evdetix.expensemanagercommon.view.editors.TimeEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -57,11 +50,8 @@ public class TimeEntriesTest extends AppTestBase {
 	private ActivityController<ListJobFragmentsActivity> screen;
 
 	@Before
-	public void saveJob() throws Exception {
-		context.getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		job = new Job("Roof", "", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null);
-		JobDao.getInstance().insertJob(job, context);
+	public void saveRoofJob() throws Exception {
+		job = saveJob("Roof");
 	}
 
 	@Test
@@ -100,7 +90,7 @@ public class TimeEntriesTest extends AppTestBase {
 		});
 		assertEquals("Coding, Email", text(editor, IdRes.tags_field));
 		((EditText) editor.findViewById(IdRes.notes_field)).setText("Fixed the gutter");
-		shadowOf(editor).clickMenuItem(IdRes.menu_save);
+		save(editor);
 		shadowOf(tab).receiveResult(asked, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 		screen.pause().resume();
 
@@ -115,7 +105,7 @@ public class TimeEntriesTest extends AppTestBase {
 
 	@Test
 	public void editsAnEntryRefusingAFutureEndAndDeletesIt() throws Exception {
-		save(new TimeEntry(job, date(15, 9, 0), date(15, 9, 0), date(15, 10, 0), 60, "Gutter", "Coding", 100, "WO-1", false));
+		new TimeEntry(job, date(15, 9, 0), date(15, 9, 0), date(15, 10, 0), 60, "Gutter", "Coding", 100, "WO-1", false).save(context);
 		ListJobFragmentsActivity tab = openTimeTab();
 		shadowOf(list(tab)).performItemClick(0);
 		ActivityController<TimeEntryActivity> controller = start(shadowOf(tab).getNextStartedActivity(), TimeEntryActivity.class);
@@ -131,7 +121,7 @@ public class TimeEntriesTest extends AppTestBase {
 		assertEquals("Time was not changed since it is in the future.", ShadowToast.getTextOfLatestToast());
 		((EditText) editor.findViewById(IdRes.start_date_field)).setText("3");
 		((EditText) editor.findViewById(IdRes.end_date_field)).setText("15");
-		shadowOf(editor).clickMenuItem(IdRes.menu_save);
+		save(editor);
 		screen.pause().resume();
 		assertEquals("$325.00 / 3h 15m", totals(tab));
 
@@ -147,9 +137,9 @@ public class TimeEntriesTest extends AppTestBase {
 
 	@Test
 	public void clocksStartAndStopFromTheTabAndThePromptsRememberTheirAnswers() throws Exception {
-		save(new TimeEntry(job, date(15, 9, 0), date(15, 9, 0), date(15, 10, 0), 60, "", "", 100, "A", false));
+		new TimeEntry(job, date(15, 9, 0), date(15, 9, 0), date(15, 10, 0), 60, "", "", 100, "A", false).save(context);
 		Date halfHourAgo = new Date(System.currentTimeMillis() - 30 * 60000);
-		save(new TimeEntry(job, halfHourAgo, halfHourAgo, halfHourAgo, 0, "", "", 100, "B", true));
+		new TimeEntry(job, halfHourAgo, halfHourAgo, halfHourAgo, 0, "", "", 100, "B", true).save(context);
 		ListJobFragmentsActivity tab = openTimeTab();
 
 		clock(tab, 0); // start A: B is running
@@ -178,17 +168,10 @@ public class TimeEntriesTest extends AppTestBase {
 	}
 
 	private ListJobFragmentsActivity openTimeTab() {
-		ListJobsActivity launcher = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
-		shadowOf(launcher.getListView()).performItemClick(0);
-		screen = Robolectric.buildActivity(ListJobFragmentsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+		screen = openJob();
 		((ViewPager) screen.get().findViewById(IdRes.job_pager)).setCurrentItem(1);
 		idle();
 		return screen.get();
-	}
-
-	private <T extends Activity> ActivityController<T> start(Intent asked, Class<T> expected) {
-		assertEquals(expected.getName(), context.getPackageManager().resolveActivity(asked, 0).activityInfo.name);
-		return Robolectric.buildActivity(expected, new Intent(asked)).setup();
 	}
 
 	/** Starts the screen the editor asked for, works it, and hands its answer back to the editor. */
@@ -205,7 +188,7 @@ public class TimeEntriesTest extends AppTestBase {
 		((DatePicker) picker.findViewById(IdRes.datePicker)).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
 		((TimePicker) picker.findViewById(IdRes.timePicker)).setHour(at.get(Calendar.HOUR_OF_DAY));
 		((TimePicker) picker.findViewById(IdRes.timePicker)).setMinute(at.get(Calendar.MINUTE));
-		shadowOf(picker).clickMenuItem(IdRes.menu_save);
+		save(picker);
 	}
 
 	private static Date date(int day, int hour, int minute) {
@@ -234,21 +217,6 @@ public class TimeEntriesTest extends AppTestBase {
 		list(tab).getAdapter().getView(position, null, list(tab)).findViewById(IdRes.clockButton).performClick();
 	}
 
-	private static View row(android.app.ListActivity list, String name) {
-		ListView rows = list.getListView();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			View row = rows.getAdapter().getView(i, null, rows);
-			if (text(row, IdRes.item_name).equals(name)) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	private void save(TimeEntry entry) throws Exception {
-		entry.save(context);
-	}
-
 	private List<TimeEntry> entries() throws Exception {
 		return TimeDao.getInstance().getTimes(job, context);
 	}
@@ -265,27 +233,6 @@ public class TimeEntriesTest extends AppTestBase {
 	}
 
 	private static ListView list(ListJobFragmentsActivity tab) {
-		for (androidx.fragment.app.Fragment page : tab.getSupportFragmentManager().getFragments()) {
-			if (page instanceof TimeEntryListFragment) {
-				return ((TimeEntryListFragment) page).getListView();
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String totals(Activity activity) {
-		return activity.getActionBar().getTitle() + " / " + activity.getActionBar().getSubtitle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		return tabList(tab, TimeEntryListFragment.class);
 	}
 }

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.widget.EditText;
@@ -22,7 +20,6 @@ import com.evdetix.expensemanagercommon.AppResources.StringIds;
 import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.database.JobDao;
 import com.evdetix.expensemanagercommon.model.Job;
-import com.evdetix.expensemanagercommon.model.Project;
 import com.evdetix.expensemanagercommon.view.backuprestore.BackupManager;
 import com.evdetix.expensemanagercommon.view.lists.ListJobsActivity;
 import com.google.api.services.drive.model.File;
@@ -34,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -47,27 +43,19 @@ import driveapi.DriveDocumentsProvider;
 
 public class GoogleDriveTest extends AppTestBase {
 
-	private java.io.File androidData;
 	private DriveApiServer drive;
 
 	@Before
 	public void startDrive() throws Exception {
-		// FileUtils finds the database under Environment.getDataDirectory()/data/<package>: link
-		// that to the data folder Robolectric gives the app.
-		androidData = Environment.getDataDirectory();
-		java.io.File root = Files.createTempDirectory("android-data").toFile();
-		new java.io.File(root, "data").mkdir();
-		Files.createSymbolicLink(new java.io.File(root, "data/" + context.getPackageName()).toPath(), context.getDataDir().toPath());
-		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", root);
+		linkDataDirectory();
 		drive = new DriveApiServer(context);
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putString(context.getString(StringIds.pref_drive_root_url), drive.getUrl()).commit();
-		JobDao.getInstance().insertJob(new Job("Smith", "Roof", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null), context);
+		saveJob("Smith");
 	}
 
 	@After
-	public void tearDown() {
-		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", androidData);
+	public void stopDrive() {
 		drive.stop();
 	}
 
@@ -98,7 +86,7 @@ public class GoogleDriveTest extends AppTestBase {
 	public void restorePicksTheBackupFromDriveAndBringsBackTheData() throws Exception {
 		java.io.File backup = BackupManager.createBackup("Weekly", context.getCacheDir(), context);
 		String id = drive.store(new File().setName("Weekly").setMimeType("application/bkp"), Files.readAllBytes(backup.toPath())).getId();
-		JobDao.getInstance().insertJob(new Job("Jones", "Deck", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null), context);
+		saveJob("Jones");
 
 		GoogleDriveRestoreActivity restore = restore(id);
 		assertEquals("Restore Succeeded", shadowOf(awaitDialog()).getTitle());
@@ -140,9 +128,7 @@ public class GoogleDriveTest extends AppTestBase {
 		ListJobsActivity launcher = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
 		shadowOf(launcher).clickMenuItem(menuItem);
 		ShadowDialog.getLatestDialog().findViewById(IdRes.pick_google_drive).performClick();
-		Intent intent = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(expected.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return follow(launcher, expected);
 	}
 
 	/** Answers the sign-in request with what the sign-in screen returns. */
@@ -151,13 +137,13 @@ public class GoogleDriveTest extends AppTestBase {
 		Class<? extends Activity> screen = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity signIn = Robolectric.buildActivity(screen, request.intent).create().get();
 		shadowOf(activity).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Lets the Drive tasks run on their worker thread until the screen shows its closing dialog. */
 	private static AlertDialog awaitDialog() throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && dialog.isShowing()) {
 				return dialog;
