@@ -96,8 +96,12 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Drops the shared database helper and the currencies and rates read through it, so the next use opens the database anew. */
+	/** Closes and drops the shared database helper and the currencies and rates read through it, so the next use opens the database anew. */
 	protected static void dropSharedDatabase() throws Exception {
+		ExpenseDatabaseHelper shared = ReflectionHelpers.getStaticField(ExpenseDatabaseHelper.class, "sharedInstance");
+		if (shared != null) {
+			shared.close();
+		}
 		ReflectionHelpers.setStaticField(ExpenseDatabaseHelper.class, "sharedInstance", null);
 		for (Class<?> cache : new Class<?>[] { Currency.class, ExchangeRate.class }) {
 			for (Field field : cache.getDeclaredFields()) {
