@@ -15,6 +15,9 @@ import android.provider.DocumentsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppResources.StringIds;
 import com.evdetix.expensemanagercommon.AppTestBase;
@@ -31,12 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import driveapi.DriveApiServer;
 import driveapi.DriveDocumentsProvider;
@@ -89,7 +94,7 @@ public class GoogleDriveTest extends AppTestBase {
 		saveJob("Jones");
 
 		GoogleDriveRestoreActivity restore = restore(id);
-		assertEquals("Restore Succeeded", shadowOf(awaitDialog()).getTitle());
+		assertEquals("Restore Succeeded", shadowOf(awaitDialog(restore)).getTitle());
 		assertEquals("Weekly", ((TextView) restore.findViewById(IdRes.file_name_text)).getText().toString());
 		assertEquals(Arrays.asList("Smith"), jobNames());
 	}
@@ -97,8 +102,7 @@ public class GoogleDriveTest extends AppTestBase {
 	@Test
 	public void pickedFileThatIsNoBackupIsRefused() throws Exception {
 		String id = drive.store(new File().setName("Notes").setMimeType("application/bkp"), "not a backup".getBytes()).getId();
-		restore(id);
-		AlertDialog dialog = awaitDialog();
+		AlertDialog dialog = awaitDialog(restore(id));
 		assertEquals("Restore Failed!", shadowOf(dialog).getTitle());
 		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("The file selected is NOT a valid Backup File."));
 		assertEquals(Arrays.asList("Smith"), jobNames());
@@ -109,7 +113,7 @@ public class GoogleDriveTest extends AppTestBase {
 		signIn(backup);
 		((EditText) backup.findViewById(IdRes.backup_name_input)).setText(name);
 		backup.findViewById(IdRes.backup_button).performClick();
-		return awaitDialog();
+		return awaitDialog(backup);
 	}
 
 	private GoogleDriveRestoreActivity restore(String documentId) throws Exception {
@@ -140,17 +144,20 @@ public class GoogleDriveTest extends AppTestBase {
 		idle();
 	}
 
-	/** Lets the Drive tasks run on their worker thread until the screen shows its closing dialog. */
-	private static AlertDialog awaitDialog() throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			idle();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && dialog.isShowing()) {
-				return dialog;
+	/**
+	 * Waits until the Drive service's worker thread has run the tasks the screen queued, then runs
+	 * what they handed back to the main thread, and returns the closing dialog the screen shows.
+	 */
+	private static AlertDialog awaitDialog(FragmentActivity screen) throws Exception {
+		for (Fragment task : screen.getSupportFragmentManager().getFragments()) {
+			if (task instanceof AbstractGoogleDriveTask) {
+				ReflectionHelpers.<ExecutorService>getField(((AbstractGoogleDriveTask) task).driveClient, "executor").submit(() -> { }).get();
 			}
-			Thread.sleep(25);
 		}
-		throw new AssertionError("No dialog shown");
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		return dialog;
 	}
 
 	private List<String> storedIds() {
