@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,6 +158,18 @@ public abstract class AppTestBase {
 
 	protected static void save(Activity editor) {
 		shadowOf(editor).clickMenuItem(AppResources.IdRes.menu_save);
+	}
+
+	/** Picks the currency in the amount editor's currency dialog. */
+	protected static void pickCurrency(Activity editor, String code) {
+		editor.findViewById(R.id.buttonCurrency).performClick();
+		AlertDialog currencies = (AlertDialog) ShadowDialog.getLatestDialog();
+		int item = 0;
+		while (!((Currency) currencies.getListView().getAdapter().getItem(item)).getCode().equals(code)) {
+			item++;
+		}
+		shadowOf(currencies).clickOnItem(item);
+		idle();
 	}
 
 	/** The action bar's total and count. */

@@ -10,25 +10,29 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppTestBase;
+import com.evdetix.expensemanagercommon.R;
 import com.evdetix.expensemanagercommon.database.ClientDao;
 import com.evdetix.expensemanagercommon.database.JobDao;
 import com.evdetix.expensemanagercommon.model.ExchangeRate;
 import com.evdetix.expensemanagercommon.model.Job;
-import com.evdetix.expensemanagercommon.model.Payment;
 import com.evdetix.expensemanagercommon.model.Project;
 import com.evdetix.expensemanagercommon.view.custom.CurrencyOptionsActivity;
 import com.evdetix.expensemanagercommon.view.custom.CustomPreferenceActivity;
 import com.evdetix.expensemanagercommon.view.editors.ClientActivity;
 import com.evdetix.expensemanagercommon.view.editors.CurrencyActivity;
 import com.evdetix.expensemanagercommon.view.editors.JobActivity;
+import com.evdetix.expensemanagercommon.view.editors.PaymentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,7 +138,7 @@ public class ClientsCurrenciesSettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void picksTheBaseCurrencyAndConvertsAtTheFetchedRate() throws Exception {
+	public void picksTheBaseCurrencyAndAPaymentInAnotherIsConvertedAtTheFetchedRate() throws Exception {
 		CurrencyOptionsActivity options = open(IdRes.menu_currency_options, CurrencyOptionsActivity.class);
 		ListPreference base = (ListPreference) preferences(options).findPreference("currencyPrefKey");
 		assertTrue(base.getOnPreferenceChangeListener().onPreferenceChange(base, "Euro - €"));
@@ -142,11 +146,20 @@ public class ClientsCurrenciesSettingsTest extends AppTestBase {
 		assertEquals("EUR", ExchangeRate.getBaseCurrency());
 		assertEquals("€", ExchangeRate.getBaseSymbol());
 
-		ExchangeRate.ConversionResult fetched = ExchangeRate.fetchConversionFromBase("USD");
-		ExchangeRate.updateRate("USD", fetched.getRate(), context);
-		Job job = new Job("Roof", "", Project.createDefault(), 0.5, false, Job.Status.ACTIVE, null);
-		Payment payment = new Payment(job, "Mon, Feb 21, 2011", 23.00, "CASH", "", "USD", ExchangeRate.getRateValue("USD"));
-		assertEquals("$23.00(€21.16)", payment.getDisplayAmount());
+		saveJob("Roof");
+		ActivityController<ListJobFragmentsActivity> screen = openJob();
+		((ViewPager) screen.get().findViewById(IdRes.job_pager)).setCurrentItem(3);
+		idle();
+		shadowOf(screen.get()).clickMenuItem(IdRes.menu_primary_action);
+		PaymentActivity editor = follow(screen.get(), PaymentActivity.class);
+		text(editor, R.id.inputAmount, "23.00");
+		pickCurrency(editor, "USD");
+		save(editor);
+		screen.pause().resume();
+		ListView payments = tabList(screen.get(), PaymentListFragment.class);
+		View row = payments.getAdapter().getView(0, null, payments);
+		assertEquals("$23.00 €21.16", text(row, IdRes.paymentSymbolAmount) + " " + text(row, IdRes.paymentAmount));
+		assertEquals("€21.16 / 1 payment(s)", totals(screen.get()));
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.R;
 import com.evdetix.expensemanagercommon.database.PaymentDao;
 import com.evdetix.expensemanagercommon.licensing.LicenseManager;
-import com.evdetix.expensemanagercommon.model.Currency;
 import com.evdetix.expensemanagercommon.model.Expense;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Payment;
@@ -68,14 +67,7 @@ public class ListJobFragmentsActivityTest extends AppTestBase {
 		((EditText) editor.findViewById(R.id.inputAmount)).setText("46.00");
 		((EditText) editor.findViewById(R.id.inputDesc)).setText("Deposit");
 		((Spinner) editor.findViewById(R.id.spinnerTransactionType)).setSelection(2);
-		editor.findViewById(R.id.buttonCurrency).performClick();
-		AlertDialog currencies = (AlertDialog) ShadowDialog.getLatestDialog();
-		int euro = 0;
-		while (!((Currency) currencies.getListView().getAdapter().getItem(euro)).getCode().equals("EUR")) {
-			euro++;
-		}
-		shadowOf(currencies).clickOnItem(euro);
-		idle();
+		pickCurrency(editor, "EUR");
 		assertEquals("€", ((TextView) editor.findViewById(R.id.buttonCurrency)).getText().toString());
 		save(editor);
 		assertTrue(editor.isFinishing());
