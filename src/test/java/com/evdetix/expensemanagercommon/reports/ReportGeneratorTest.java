@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 /**
@@ -130,63 +129,15 @@ public class ReportGeneratorTest extends AppTestBase {
 	}
 
 	@Test
-	public void categoryAndPaymentReportsGroupTheExpenses() throws Exception {
-		ReportRequest request = request("category_summary", saveJobWithEntries("Roof"));
-		request.setGrouped(true);
-		request.setReportType(ReportRequest.CATEGORY);
-		request.setIncludeRates(false);
-		request.setIncludeTax(true);
-		request.setSortByDate(true);
-		String text = String.join("\n", generate(request));
-		assertTrue(text, text.contains("Category Report") && text.contains("Tag Summary:") && text.contains("Parts - "));
-
-		request = request("payment_summary", saveJobWithEntries("Deck"));
+	public void paymentReportGroupsTheExpensesByMethod() throws Exception {
+		ReportRequest request = request("payment_summary", saveJobWithEntries("Deck"));
 		request.setGrouped(true);
 		request.setReportType(ReportRequest.PAYMENT);
 		request.setIncludeRates(false);
 		request.setIncludeTotals(true);
 		request.setSortByDate(true);
-		text = String.join("\n", generate(request));
+		String text = String.join("\n", generate(request));
 		assertTrue(text, text.contains("Payment Report") && text.contains("Payment Method Summary:") && text.contains("Visa - "));
 		assertTrue(text, text.indexOf("Diner") < text.indexOf("Hardware Store"));
-	}
-
-	@Test
-	public void clientSummaryListsTheClientsJobs() throws Exception {
-		saveJobWithEntries("Roof");
-		saveJobWithEntries("Deck");
-		Project project = ClientDao.getInstance().find(client.getId(), true, context);
-		ReportRequest request = request("Acme", project.getItems().toArray(new Job[0]));
-		request.setIncludeReceipts(true);
-		request.setAccount(project);
-		String text = String.join("\n", generate(request));
-
-		assertTrue(text, text.contains("Client Summary: Acme") && text.contains("Current Rate: "));
-		assertTrue(text, text.contains("50.00 per hour") && text.contains("Roof") && text.contains("Deck"));
-	}
-
-	@Test
-	public void hoursWorkedReportListsTimeByDate() throws Exception {
-		ReportRequest request = request("Time_Report", saveJobWithEntries("Roof"));
-		request.setIncludeVoided(true);
-		String text = String.join("\n", generate(request));
-
-		assertTrue(text, text.contains("Time Report") && text.contains("Mon, Jan 06, 2020"));
-		assertTrue(text, text.contains("1.50framing") && !text.contains("Mileage:"));
-	}
-
-	@Test
-	public void detailExportWritesTheCsvFiles() throws Exception {
-		ReportRequest request = request("Acme_Roof", saveJobWithEntries("Roof"));
-		request.setIncludeExpenses(true);
-		request.setIncludePayments(true);
-		new ReportGenerator().generate(request);
-
-		String combined = new String(Files.readAllBytes(new File(dir, "combined.csv").toPath()));
-		assertTrue(combined, combined.contains("Hardware Store") && combined.contains("WO1") && combined.contains("deposit"));
-		for (String name : new String[] {"expenses.csv", "mileage.csv", "time.csv", "payment.csv"}) {
-			assertTrue(name, new File(dir, name).length() > 0);
-		}
-		assertFalse(new File(dir, "Acme_Roof.pdf").exists());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +21,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
+import com.evdetix.expensemanagercommon.AppResources.StringIds;
 import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.R;
 import com.evdetix.expensemanagercommon.database.ClientDao;
@@ -27,6 +29,8 @@ import com.evdetix.expensemanagercommon.database.JobDao;
 import com.evdetix.expensemanagercommon.files.FileUtils;
 import com.evdetix.expensemanagercommon.model.Expense;
 import com.evdetix.expensemanagercommon.model.Job;
+import com.evdetix.expensemanagercommon.model.Mileage;
+import com.evdetix.expensemanagercommon.model.Payment;
 import com.evdetix.expensemanagercommon.model.Project;
 import com.evdetix.expensemanagercommon.model.TimeEntry;
 import com.evdetix.expensemanagercommon.view.lists.ListJobFragmentsActivity;
@@ -42,6 +46,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -52,10 +58,14 @@ public class ReportScreensTest extends AppTestBase {
 
 	private Job roof;
 	private Job deck;
+	private String day;
 
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.DATE, -3);
+		day = Expense.dateFormat.format(date.getTime());
 		Project acme = new Project("Acme", 50.0, "AC", 15);
 		ClientDao.getInstance().save(acme, context);
 		roof = saveJob(acme, "Roof", "Roofer Supply", 45.12);
@@ -64,9 +74,6 @@ public class ReportScreensTest extends AppTestBase {
 
 	/** An active job with one expense and 90 minutes' work three days ago, inside the screen's default range. */
 	private Job saveJob(Project client, String name, String merchant, double amount) throws Exception {
-		Calendar date = Calendar.getInstance();
-		date.add(Calendar.DATE, -3);
-		String day = Expense.dateFormat.format(date.getTime());
 		Job job = new Job(name, "Fix the " + name, client, 0.5, false, Job.Status.ACTIVE, null);
 		job.addExpense(new Expense(job, "Visa", amount, day, "Parts", merchant, "note"));
 		job.addTimeEntry(new TimeEntry(job, day + " 08:00", day + " 09:30", "framing", "", 10.0, ""));
@@ -100,6 +107,7 @@ public class ReportScreensTest extends AppTestBase {
 		assertEquals("application/pdf", view.getType());
 		pdf = pdfText(view.getData());
 		assertTrue(pdf, pdf.contains("Category Report") && pdf.contains("Lumber Yard") && !pdf.contains("Roofer"));
+		assertTrue(pdf, pdf.contains("Tag Summary:") && pdf.contains("Parts - "));
 		answerReminder(screen, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Job.Status.BILLED, JobDao.getInstance().getJob(deck.getId(), false, context).getStatus());
 		assertEquals(Job.Status.ACTIVE, JobDao.getInstance().getJob(roof.getId(), false, context).getStatus());
@@ -107,6 +115,9 @@ public class ReportScreensTest extends AppTestBase {
 
 	@Test
 	public void detailSendsTheCsvFilesByEmail() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putBoolean(context.getString(StringIds.pref_include_payments), true).commit();
+		new Payment(roof, day, 20.0, "CHK", "deposit", null, null).save(context);
 		ReportActivity screen = openReports();
 		pick(screen, IdRes.clients_button, "Acme");
 		pick(screen, IdRes.jobs_button, "Roof", "Deck");
@@ -119,8 +130,11 @@ public class ReportScreensTest extends AppTestBase {
 		for (Uri uri : email.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
 			names.add(uri.getLastPathSegment());
 		}
-		assertTrue(names.toString(), names.containsAll(Arrays.asList("expenses.csv", "mileage.csv", "time.csv", "combined.csv")));
+		assertTrue(names.toString(), names.containsAll(Arrays.asList("expenses.csv", "mileage.csv", "time.csv", "payment.csv", "combined.csv")));
 		assertFalse(names.toString(), names.contains("Detailed_Job_Reports.pdf"));
+		String combined = new String(Files.readAllBytes(new File(FileUtils.getReportsDir(context), "combined.csv").toPath()));
+		assertTrue(combined, combined.contains("Roofer Supply") && combined.contains("Lumber Yard") && combined.contains("framing")
+				&& combined.contains("deposit"));
 	}
 
 	@Test
@@ -166,19 +180,20 @@ public class ReportScreensTest extends AppTestBase {
 
 	@Test
 	public void quickClientSummaryAndHoursWorked() throws Exception {
+		new Mileage(deck, day, 10.0, null, null, "site", "drive").save(context);
 		QuickReportActivity quick = openQuickReports("Deck");
 		ListView reports = (ListView) quick.findViewById(R.id.reportList);
 		reports.performItemClick(null, 1, 1);
 		Intent email = started(quick, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Client Summary: Acme", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		String pdf = attachedPdf(email, "Acme.pdf");
-		assertTrue(pdf, pdf.contains("Roof") && pdf.contains("Deck"));
+		assertTrue(pdf, pdf.contains("Roof") && pdf.contains("Deck") && pdf.contains("Current Rate: ") && pdf.contains("50.00 per hour"));
 
 		reports.performItemClick(null, 2, 2);
 		email = started(quick, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Acme: Deck - 1.50 hr", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		pdf = attachedPdf(email, "Time_Report.pdf");
-		assertTrue(pdf, pdf.contains("Time Report") && pdf.contains("framing"));
+		assertTrue(pdf, pdf.contains("Time Report") && pdf.contains(day) && pdf.contains("1.50framing") && !pdf.contains("Mileage:"));
 	}
 
 	private ReportActivity openReports() {
