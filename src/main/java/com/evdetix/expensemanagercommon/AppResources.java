@@ -197,6 +197,9 @@ public final class AppResources {
 		public static final int pref_key_last_ending_mileage = R.string.pref_key_last_ending_mileage;
 		public static final int pref_key_last_distance = R.string.pref_key_last_distance;
 		public static final int state_key_job_id = R.string.state_key_job_id;
+		public static final int listItemsKey = R.string.listItemsKey;
+		public static final int listTitleKey = R.string.listTitleKey;
+		public static final int selectedItemKey = R.string.selectedItemKey;
 	}
 
 	public static final class DrawableIds {
@@ -438,6 +441,9 @@ public final class AppResources {
 		public static final int nowMenuItem = R.id.nowMenuItem;
 		public static final int text_entry_root = R.id.text_entry_root;
 		public static final int entry_text = R.id.entry_text;
+		public static final int listHeaderText = R.id.listHeaderText;
+		public static final int listItemTitle = R.id.listItemTitle;
+		public static final int listItemSubtitle = R.id.listItemSubtitle;
 	}
 
 	public static final class LayoutRes {
@@ -480,6 +486,8 @@ public final class AppResources {
 		public static final int time_entry_editor = R.layout.time_entry_editor;
 		public static final int dateTimeEntry = R.layout.date_time_entry;
 		public static final int text_entry_dialog = R.layout.text_entry_dialog;
+		public static final int listHeader = R.layout.list_header;
+		public static final int listItem = R.layout.list_item;
 	}
 
 	public static final class MenuRes {
