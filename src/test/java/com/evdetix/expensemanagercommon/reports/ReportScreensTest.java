@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -26,15 +27,19 @@ import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.R;
 import com.evdetix.expensemanagercommon.database.ClientDao;
 import com.evdetix.expensemanagercommon.database.JobDao;
+import com.evdetix.expensemanagercommon.database.TagDao;
 import com.evdetix.expensemanagercommon.files.FileUtils;
 import com.evdetix.expensemanagercommon.model.Expense;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Mileage;
+import com.evdetix.expensemanagercommon.model.NamedValue;
 import com.evdetix.expensemanagercommon.model.Payment;
 import com.evdetix.expensemanagercommon.model.Project;
 import com.evdetix.expensemanagercommon.model.TimeEntry;
+import com.evdetix.expensemanagercommon.view.editors.ExpenseActivity;
 import com.evdetix.expensemanagercommon.view.lists.ListJobFragmentsActivity;
 import com.evdetix.expensemanagercommon.view.lists.ListJobsActivity;
+import com.evdetix.expensemanagercommon.view.lists.ListTagsActivity;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -161,12 +166,26 @@ public class ReportScreensTest extends AppTestBase {
 
 	@Test
 	public void quickInvoiceForTheOpenJobWithAndWithoutPreview() throws Exception {
-		QuickReportActivity quick = openQuickReports("Roof");
+		TagDao.getInstance().saveTag(new NamedValue("Parts", TagDao.EXPENSE), context);
+		ActivityController<ListJobFragmentsActivity> jobScreen = openJobScreen("Roof");
+		shadowOf(jobScreen.get()).clickMenuItem(IdRes.menu_primary_action); // a new expense, just before the report
+		ExpenseActivity editor = follow(jobScreen.get(), ExpenseActivity.class);
+		((EditText) editor.findViewById(IdRes.amountEdit)).setText("12.00");
+		editor.findViewById(IdRes.tagButton).performClick();
+		Intent pickTag = shadowOf(editor).getNextStartedActivityForResult().intent;
+		ListTagsActivity tags = start(pickTag, ListTagsActivity.class).get();
+		row(tags, "Parts").performClick();
+		shadowOf(editor).receiveResult(pickTag, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+		save(editor);
+		jobScreen.pause().resume();
+
+		QuickReportActivity quick = openQuickReports(jobScreen.get());
 		ListView reports = (ListView) quick.findViewById(R.id.reportList);
 		reports.performItemClick(null, 0, 0); // Job Invoice, sent straight away
 		Intent email = started(quick, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Acme: Roof - "));
-		assertTrue(attachedPdf(email, "Acme_Roof.pdf").contains("Roofer Supply"));
+		assertEquals("Acme: Roof - $72.12", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		String pdf = attachedPdf(email, "Acme_Roof.pdf");
+		assertTrue(pdf, pdf.contains("Roofer Supply") && pdf.contains("12.00"));
 		answerReminder(quick, DialogInterface.BUTTON_NEGATIVE);
 
 		((CheckBox) quick.findViewById(R.id.previewCheckBox)).setChecked(true);
@@ -174,14 +193,15 @@ public class ReportScreensTest extends AppTestBase {
 		assertTrue(started(quick, Intent.ACTION_VIEW).getData().getPath().endsWith("/Acme_Roof.pdf"));
 		started(quick, Intent.ACTION_CHOOSER);
 		answerReminder(quick, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Job.Status.BILLED, JobDao.getInstance().getJob(roof.getId(), false, context).getStatus());
+		Job billed = JobDao.getInstance().getJob(roof.getId(), false, context);
+		assertEquals(Job.Status.BILLED + " $72.12", billed.getStatus() + " " + billed.getFormattedTotalCharges());
 		assertEquals(Job.Status.ACTIVE, JobDao.getInstance().getJob(deck.getId(), false, context).getStatus());
 	}
 
 	@Test
 	public void quickClientSummaryAndHoursWorked() throws Exception {
 		new Mileage(deck, day, 10.0, null, null, "site", "drive").save(context);
-		QuickReportActivity quick = openQuickReports("Deck");
+		QuickReportActivity quick = openQuickReports(openJobScreen("Deck").get());
 		ListView reports = (ListView) quick.findViewById(R.id.reportList);
 		reports.performItemClick(null, 1, 1);
 		Intent email = started(quick, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -202,15 +222,18 @@ public class ReportScreensTest extends AppTestBase {
 		return follow(launcher, ReportActivity.class);
 	}
 
-	/** Taps the job in the launcher's list, then Quick Reports in the job screen's menu. */
-	private QuickReportActivity openQuickReports(String job) {
+	/** Taps the job in the launcher's list and opens the job screen it starts. */
+	private ActivityController<ListJobFragmentsActivity> openJobScreen(String job) {
 		ListJobsActivity launcher = Robolectric.buildActivity(ListJobsActivity.class).setup().get();
 		for (int i = 0; i < launcher.getListAdapter().getCount(); i++) {
 			if (job.equals(((Job) launcher.getListAdapter().getItem(i)).getName())) {
 				launcher.getListView().performItemClick(null, i, i);
 			}
 		}
-		FragmentActivity jobScreen = follow(launcher, ListJobFragmentsActivity.class);
+		return start(shadowOf(launcher).getNextStartedActivity(), ListJobFragmentsActivity.class);
+	}
+
+	private QuickReportActivity openQuickReports(FragmentActivity jobScreen) {
 		shadowOf(jobScreen).clickMenuItem(IdRes.menu_quick_reports);
 		return follow(jobScreen, QuickReportActivity.class);
 	}

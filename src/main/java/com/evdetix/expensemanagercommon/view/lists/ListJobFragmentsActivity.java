@@ -11,16 +11,19 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evdetix.crash.CrashReporter;
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppResources.LayoutRes;
 import com.evdetix.expensemanagercommon.AppResources.MenuRes;
 import com.evdetix.expensemanagercommon.AppResources.StringIds;
+import com.evdetix.expensemanagercommon.database.JobDao;
 import com.evdetix.expensemanagercommon.reports.QuickReportActivity;
 import com.evdetix.expensemanagercommon.view.ConfirmDialogHelper;
 import com.evdetix.expensemanagercommon.view.custom.YesNoDialogFragment;
 import com.evdetix.expensemanagercommon.view.editors.JobActivity;
 import com.evdetix.trial.FeatureFlags;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 
 /**
@@ -54,6 +57,20 @@ public class ListJobFragmentsActivity extends FragmentActivity implements YesNoD
 
 		pager = (ViewPager) findViewById(IdRes.job_pager);
 		pager.setAdapter(new TabAdapter());
+	}
+
+	/**
+	 * Back in front, after an editor saved another copy of the job: the job is loaded again with its
+	 * entries, so the quick reports and the billed reminder read what is stored.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		try {
+			ListJobsActivity.selectedJob = JobDao.getInstance().getJob(ListJobsActivity.selectedJob.getId(), true, this);
+		} catch (ParseException e) {
+			CrashReporter.getInstance().reportException(this, "Failed to retrieve the selected job.", e);
+		}
 	}
 
 	private void addTab(Class<? extends SortableListFragment> tabClass, String title) {
