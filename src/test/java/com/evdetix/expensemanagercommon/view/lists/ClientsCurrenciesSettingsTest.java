@@ -141,6 +141,7 @@ public class ClientsCurrenciesSettingsTest extends AppTestBase {
 	public void picksTheBaseCurrencyAndAPaymentInAnotherIsConvertedAtTheFetchedRate() throws Exception {
 		CurrencyOptionsActivity options = open(IdRes.menu_currency_options, CurrencyOptionsActivity.class);
 		ListPreference base = (ListPreference) preferences(options).findPreference("currencyPrefKey");
+		assertEquals("United States Dollar - $", base.getSummary()); // the base in use on a fresh install
 		assertTrue(base.getOnPreferenceChangeListener().onPreferenceChange(base, "Euro - €"));
 		idle();
 		assertEquals("EUR", ExchangeRate.getBaseCurrency());
