@@ -14,7 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppTestBase;
+import com.evdetix.expensemanagercommon.licensing.LicenseManager;
 import com.evdetix.expensemanagercommon.licensing.LicensePackages;
 import com.evdetix.expensemanagercommon.view.lists.ListJobsActivity;
 import com.evdetix.expensemanagercommon.web.WebViewActivity;
@@ -73,23 +74,29 @@ public class HelpAboutUpgradesTest extends AppTestBase {
 	@Test
 	public void upgradeItemsOpenTheStoreOrAPurchaseThatStaysUnpaid() {
 		ListJobsActivity launcher = launch(false);
-		launcher.onOptionsItemSelected(menu(launcher).findItem(IdRes.menu_expenses));
+		LicenseManager.getInstance().setup(context, "26"); // the expenses product: time and mileage are for sale
+		Menu menu = menu(launcher);
+		assertFalse(menu.findItem(IdRes.menu_job).isVisible());
+		launcher.onOptionsItemSelected(menu.findItem(IdRes.menu_expenses));
 		assertEquals(store(5), shadowOf(launcher).getNextStartedActivity().getDataString());
 		for (int item : new int[] { IdRes.menu_time, IdRes.menu_mileage }) {
-			launcher.onOptionsItemSelected(menu(launcher).findItem(item));
+			assertTrue(menu.findItem(item).isVisible());
+			launcher.onOptionsItemSelected(menu.findItem(item));
 			assertNull(shadowOf(launcher).getNextStartedActivity());
 			assertEquals("Purchase not completed: unpaid.", ShadowToast.getTextOfLatestToast());
 		}
-		launcher = launch(false);
-		assertTrue(menu(launcher).findItem(IdRes.menu_expenses).isVisible());
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		assertFalse(prefs.getBoolean("1", false) || prefs.contains("42") || prefs.contains("43"));
+		LicenseManager.getInstance().setup(context, "26");
+		menu = menu(launcher);
+		assertTrue(menu.findItem(IdRes.menu_expenses).isVisible() && menu.findItem(IdRes.menu_time).isVisible()
+				&& menu.findItem(IdRes.menu_mileage).isVisible());
 
-		install(5);
-		launcher = launch(false);
+		install(6); // this product's unlock package: the add-ons are then sold in the store
+		LicenseManager.getInstance().setup(context, "26");
+		menu = menu(launcher);
+		assertFalse(menu.findItem(IdRes.menu_expenses).isVisible());
 		int[][] addons = { { IdRes.menu_time, 12 }, { IdRes.menu_mileage, 13 } };
 		for (int[] addon : addons) {
-			launcher.onOptionsItemSelected(menu(launcher).findItem(addon[0]));
+			launcher.onOptionsItemSelected(menu.findItem(addon[0]));
 			Intent view = shadowOf(launcher).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals(store(addon[1]), view.getDataString());

@@ -9,11 +9,11 @@ import android.preference.PreferenceFragment;
  */
 public abstract class SimplePreferenceActivity extends Activity {
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		getFragmentManager().beginTransaction().replace(android.R.id.content, getPreferenceFragment()).commit();
-	}
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getFragmentManager().beginTransaction().replace(android.R.id.content, getPreferenceFragment()).commit();
+    }
 
-	public abstract PreferenceFragment getPreferenceFragment();
+    public abstract PreferenceFragment getPreferenceFragment();
 }

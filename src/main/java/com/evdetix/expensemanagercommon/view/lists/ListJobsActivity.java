@@ -53,8 +53,6 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 	 */
 	public static Job selectedJob;
 
-	/** Read by About and the report e-mail as the app's title. */
-
 	SummaryAdapter summaryAdapter;
 	private ArrayList<Job> jobs = new ArrayList<Job>();
 	private String selectedTally;

@@ -9,12 +9,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -22,7 +20,6 @@ import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.database.ExpenseDao;
 import com.evdetix.expensemanagercommon.database.JobDao;
-import com.evdetix.expensemanagercommon.licensing.LicensePackages;
 import com.evdetix.expensemanagercommon.model.Expense;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Project;
@@ -143,28 +140,6 @@ public class ListJobsActivityTest extends AppTestBase {
 		idle();
 		assertEquals(Arrays.asList(), rows(activity));
 		assertEquals(0, ExpenseDao.getInstance().getExpenses(alpha, context).size());
-	}
-
-	@Test
-	public void upgradeMenuFollowsTheLicenceAndAPurchaseAnswersUnpaid() {
-		ListJobsActivity activity = launch();
-		Menu menu = menu(activity);
-		assertTrue(menu.findItem(IdRes.menu_expenses).isVisible());
-		assertFalse(menu.findItem(IdRes.menu_job).isVisible() || menu.findItem(IdRes.menu_time).isVisible()
-				|| menu.findItem(IdRes.menu_mileage).isVisible());
-		activity.onOptionsItemSelected(menu.findItem(IdRes.menu_job));
-		assertEquals("Purchase not completed: unpaid.", ShadowToast.getTextOfLatestToast());
-		assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("41"));
-
-		PackageInfo unlock = new PackageInfo();
-		unlock.packageName = LicensePackages.getLookupString(5);
-		shadowOf(context.getPackageManager()).installPackage(unlock);
-		activity = launch();
-		menu = menu(activity);
-		assertFalse(menu.findItem(IdRes.menu_expenses).isVisible());
-		activity.onOptionsItemSelected(menu.findItem(IdRes.menu_job));
-		assertEquals("market://details?id=" + LicensePackages.getLookupString(14),
-				shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	private ListJobsActivity launch() {

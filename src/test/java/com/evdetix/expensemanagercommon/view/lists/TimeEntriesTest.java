@@ -155,8 +155,8 @@ public class TimeEntriesTest extends AppTestBase {
 		answer(true, false); // the others were stopped unasked; a new entry instead of B: no, and always
 		assertEquals("A A B false false true", labelsAndRunning());
 
-		ExpenseDatabaseHelper.openDatabase(context).execSQL("update TIME set LAST_START=? where EXTRA_DATA='B'",
-				new Object[] { ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(new Date(System.currentTimeMillis() - 90 * 60000)) });
+		ExpenseDatabaseHelper.openDatabase(context).execSQL("update TIME set LAST_START=? where EXTRA_DATA=?",
+				new Object[] { ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(new Date(System.currentTimeMillis() - 90 * 60000)), "B" });
 		screen.pause().resume();
 		clock(tab, 2); // stop B: 90 minutes more
 		assertEquals(120, entries().get(2).getMinutes(), 2);
