@@ -357,11 +357,16 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper {
             //version 5 adds multi-currency support
             sqliteDb.beginTransaction();
             try {
-                // The default USD is an unquoted word. SQLite accepts it in a DEFAULT clause as
-                // the text 'USD'.
-                sqliteDb.execSQL("alter table " + EXPENSE_TABLE + " add column " + EXPENSE_CURRENCY_CODE + " text not null default USD;");
-                // A rate of -1.0 marks an expense with no conversion rate yet.
-                sqliteDb.execSQL("alter table " + EXPENSE_TABLE + " add column " + EXPENSE_CONVERSION_RATE + " real not null default -1.0;");
+                // These adds are allowed to fail, since the step 2 rebuild already gives EXPENSE
+                // both currency columns.
+                try {
+                    // The default USD is an unquoted word. SQLite accepts it in a DEFAULT clause as
+                    // the text 'USD'.
+                    sqliteDb.execSQL("alter table " + EXPENSE_TABLE + " add column " + EXPENSE_CURRENCY_CODE + " text not null default USD;");
+                    // A rate of -1.0 marks an expense with no conversion rate yet.
+                    sqliteDb.execSQL("alter table " + EXPENSE_TABLE + " add column " + EXPENSE_CONVERSION_RATE + " real not null default -1.0;");
+                } catch(SQLiteException e){
+                }
                 sqliteDb.execSQL(createExchangeRateTableSql());
                 sqliteDb.setTransactionSuccessful();
             } finally {
@@ -423,9 +428,13 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion <= 8) { //add additional time columns: LAST_START, DURATION_MINS and RUNNING
             sqliteDb.beginTransaction();
             try {
-                sqliteDb.execSQL("alter table " + TIME_TABLE + " add column " + TIME_LAST_START + " TEXT;");
-                sqliteDb.execSQL("alter table " + TIME_TABLE + " add column " + TIME_DURATION_MINS + " INTEGER NOT NULL DEFAULT 0;");
-                sqliteDb.execSQL("alter table " + TIME_TABLE + " add column " + TIME_RUNNING + " INTEGER NOT NULL DEFAULT 0;");
+                // These adds are allowed to fail, since step 3 already creates TIME with them.
+                try {
+                    sqliteDb.execSQL("alter table " + TIME_TABLE + " add column " + TIME_LAST_START + " TEXT;");
+                    sqliteDb.execSQL("alter table " + TIME_TABLE + " add column " + TIME_DURATION_MINS + " INTEGER NOT NULL DEFAULT 0;");
+                    sqliteDb.execSQL("alter table " + TIME_TABLE + " add column " + TIME_RUNNING + " INTEGER NOT NULL DEFAULT 0;");
+                } catch(SQLiteException e){
+                }
                 //now calculate duration_mins for existing time durations.
                 Cursor c = sqliteDb.rawQuery("select _id, START, END from " + TIME_TABLE + ";", null);
                 if (c.moveToFirst()) {
@@ -530,13 +539,17 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper {
             try {
                 sqliteDb.execSQL(createPaymentTableSql());
 
-                sqliteDb.execSQL("alter table " + JOB_TABLE + " add column " + JOB_STATE + " TEXT NOT NULL DEFAULT " + Job.Status.ACTIVE + ";");
-                sqliteDb.execSQL("alter table " + JOB_TABLE + " add column " + JOB_DUE_DATE + " TEXT;");
-                sqliteDb.execSQL("alter table " + JOB_TABLE + " add column " + JOB_HIDDEN + " INTEGER NOT NULL DEFAULT 0;");
-                // In this step TOTAL_PAYMENTS is added as TEXT. In createJobTableSql the same
-                // column is REAL, and the step 13 rebuild copies the table into that layout.
-                sqliteDb.execSQL("alter table " + JOB_TABLE + " add column " + JOB_TOTAL_PAYMENTS + "  TEXT NOT NULL DEFAULT 0.00;");
-                sqliteDb.execSQL("alter table " + JOB_TABLE + " add column " + JOB_TIME_RUNNING + " INTEGER NOT NULL DEFAULT 0;");
+                // These adds are allowed to fail, since step 2 already creates JOB with them.
+                try {
+                    sqliteDb.execSQL("alter table " + JOB_TABLE + " add column " + JOB_STATE + " TEXT NOT NULL DEFAULT " + Job.Status.ACTIVE + ";");
+                    sqliteDb.execSQL("alter table " + JOB_TABLE + " add column " + JOB_DUE_DATE + " TEXT;");
+                    sqliteDb.execSQL("alter table " + JOB_TABLE + " add column " + JOB_HIDDEN + " INTEGER NOT NULL DEFAULT 0;");
+                    // In this step TOTAL_PAYMENTS is added as TEXT. In createJobTableSql the same
+                    // column is REAL, and the step 13 rebuild copies the table into that layout.
+                    sqliteDb.execSQL("alter table " + JOB_TABLE + " add column " + JOB_TOTAL_PAYMENTS + "  TEXT NOT NULL DEFAULT 0.00;");
+                    sqliteDb.execSQL("alter table " + JOB_TABLE + " add column " + JOB_TIME_RUNNING + " INTEGER NOT NULL DEFAULT 0;");
+                } catch(SQLiteException e){
+                }
 
                 // TIME_RUNNING on a job is set to 1 when any of its time rows is running. This
                 // runs after the RUNNING column from step 8 exists.
@@ -618,14 +631,18 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper {
                 // Every tag that existed before grouping is placed in the 'Expense' group.
                 sqliteDb.execSQL("update " + TAG_TABLE + " set " +TAG_GROUP_ID+" = 'Expense';");
 
-                //update time table tags
-                sqliteDb.execSQL("alter table " + TIME_TABLE + " add column " + TIME_TAGS + " TEXT;");
+                //update time table tags; a failure here is ignored.
+                try {
+                    // This ADD COLUMN is allowed to fail, since step 3 already creates TIME with
+                    // TAGS.
+                    sqliteDb.execSQL("alter table " + TIME_TABLE + " add column " + TIME_TAGS + " TEXT;");
+                } catch(SQLiteException e){
+                }
 
                 //update mileage table tags; a failure here is ignored.
                 try {
                     // This ADD COLUMN is allowed to fail, since the step 14 rebuild already gives
-                    // MILEAGE a TAGS column. The TIME_TAGS add just above has no such guard, so a
-                    // failure there aborts the step.
+                    // MILEAGE a TAGS column.
                     sqliteDb.execSQL("alter table " + MILEAGE_TABLE + " add column " + MILEAGE_TAGS+ " TEXT;");
                 } catch(SQLiteException e){
                 }
@@ -638,8 +655,12 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper {
                 insertTag(sqliteDb, "To Airport", "Mileage");
                 insertTag(sqliteDb, "From Airport", "Mileage");
 
-                //update expense table.
-                sqliteDb.execSQL("alter table " + EXPENSE_TABLE + " add column " + EXPENSE_MERCHANT + " TEXT;");
+                //update expense table; a failure here is ignored, since the step 2 rebuild already
+                //gives EXPENSE a MERCHANT column.
+                try {
+                    sqliteDb.execSQL("alter table " + EXPENSE_TABLE + " add column " + EXPENSE_MERCHANT + " TEXT;");
+                } catch(SQLiteException e){
+                }
                 sqliteDb.setTransactionSuccessful();
             } finally {
                 sqliteDb.endTransaction();
@@ -738,12 +759,15 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * A row where START or END does not parse is skipped, and its duration stays 0. END can be
-     * NULL, and a NULL cannot be parsed either.
+     * NULL (no end yet), and such a row is skipped as well.
      */
     private void updateTimeDurations(Cursor c, SQLiteDatabase sqliteDb) {
         int id = c.getInt(c.getColumnIndex(TIME_ID));
         String start = c.getString(c.getColumnIndex(TIME_START));
         String end = c.getString(c.getColumnIndex(TIME_END));
+        if (end == null) {
+            return;
+        }
 
         try {
             Date dStart = DB_TIMESTAMP_FORMAT.parse(start);
@@ -810,7 +834,8 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Nothing is updated unless START and END, and LAST_START when formatLastStart is set, all
-     * parse. So if any one of them fails, the whole row stays as it was.
+     * parse. So if any one of them fails, the whole row stays as it was. A NULL END or LAST_START
+     * (no end yet) stays NULL while the rest is reformatted.
      */
     private void reformatTimeRow(Cursor timeEntries, SQLiteDatabase sqliteDb, SimpleDateFormat fromFormat, SimpleDateFormat toFormat, boolean formatLastStart) {
         int id = timeEntries.getInt(timeEntries.getColumnIndex(TIME_ID));
@@ -819,14 +844,16 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper {
 
         try {
             Date dStart = fromFormat.parse(start);
-            Date dEnd = fromFormat.parse(end);
-            if(formatLastStart){
-                String lastStart = timeEntries.getString(timeEntries.getColumnIndex(TIME_LAST_START));
+            Date dEnd = end == null ? null : fromFormat.parse(end);
+            String lastStart = formatLastStart ? timeEntries.getString(timeEntries.getColumnIndex(TIME_LAST_START)) : null;
+            if(lastStart != null){
                 Date dLastStart = fromFormat.parse(lastStart);
                 sqliteDb.execSQL("update " + TIME_TABLE + " set " + TIME_LAST_START + " = '" + toFormat.format(dLastStart) + "' where " + TIME_ID + " = " + id);
             }
             sqliteDb.execSQL("update " + TIME_TABLE + " set " + TIME_START + " = '" + toFormat.format(dStart) + "' where " + TIME_ID + " = " + id);
-            sqliteDb.execSQL("update " + TIME_TABLE + " set " + TIME_END + " = '" + toFormat.format(dEnd) + "' where " + TIME_ID + " = " + id);
+            if(dEnd != null){
+                sqliteDb.execSQL("update " + TIME_TABLE + " set " + TIME_END + " = '" + toFormat.format(dEnd) + "' where " + TIME_ID + " = " + id);
+            }
         } catch (ParseException pe) {
             //do nothing for now.
         }

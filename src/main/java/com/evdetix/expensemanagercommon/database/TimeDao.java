@@ -40,10 +40,11 @@ public class TimeDao {
         SQLiteDatabase db = ExpenseDatabaseHelper.openDatabase(context);
         ContentValues vals = new ContentValues();
         // Start, last start and end are written with the zone-aware timestamp format, so readTime
-        // must parse with the same format.
+        // must parse with the same format. A null last start or end is stored as NULL, as readTime
+        // allows.
         vals.put("START", ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(p.getDate()));
-        vals.put("LAST_START", ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(p.getStartTime()));
-        vals.put("END", ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(p.getEndTime()));
+        vals.put("LAST_START", p.getStartTime() == null? null: ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(p.getStartTime()));
+        vals.put("END", p.getEndTime() == null? null: ExpenseDatabaseHelper.DB_TIMESTAMP_ZONE_FORMAT.format(p.getEndTime()));
         vals.put("DURATION_MINS", p.getMinutes());
         // RUNNING is stored as 1 or 0; readTime treats only 1 as running.
         vals.put("RUNNING", p.isRunning() ? 1 : 0);

@@ -93,7 +93,7 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 		double doubleAmt = 0;
 		try {
 			doubleAmt = Double.parseDouble(amt);
-		} catch (NumberFormatException nfe) {
+		} catch (NumberFormatException | NullPointerException nfe) {
 			doubleAmt = 0;
 		}
 		initialize(cat, description2, doubleAmt, date, tag, notes, description, attachmentName, currencyCode, conversionRate);

@@ -2,6 +2,7 @@ package com.evdetix.expensemanagercommon.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -106,5 +107,58 @@ public class DataLayerTest extends AppTestBase {
 		Job job = JobDao.getInstance().getJob(id, true, context);
 		assertNotNull(job.getStartDate());
 		assertEquals("140.00", job.getTotalChargesText());
+	}
+
+	/** Replaces the database with an old one of the given version and schema; the next use upgrades it. */
+	private void oldDatabase(int version, String... sql) throws Exception {
+		dropSharedDatabase();
+		context.deleteDatabase(ExpenseDatabaseHelper.DATABASE_NAME);
+		SQLiteDatabase db = context.openOrCreateDatabase(ExpenseDatabaseHelper.DATABASE_NAME, 0, null);
+		for (String statement : sql) {
+			db.execSQL(statement);
+		}
+		db.setVersion(version);
+		db.close();
+	}
+
+	@Test
+	public void upgradesFromVersions2And5() throws Exception {
+		// Version 2: trips with expenses and mileage, before jobs, time and currencies.
+		oldDatabase(2, "CREATE TABLE TRIP (_id INTEGER PRIMARY KEY, TRIP_NAME, TOTAL, PURPOSE)",
+				"CREATE TABLE EXPENSE (_id INTEGER PRIMARY KEY, TRIP_ID, AMOUNT, DATE, CASH_OR_CREDIT, NOTES, TAG_ID, RECEIPT_NAME)",
+				"CREATE TABLE MILEAGE (_id INTEGER PRIMARY KEY, TRIP_ID, DATE, DISTANCE, NOTES)",
+				"CREATE TABLE TAG (_id INTEGER PRIMARY KEY, DESCRIPTION)",
+				"INSERT INTO TRIP VALUES (1, 'Smith', 12.5, 'Roof')",
+				"INSERT INTO EXPENSE VALUES (1, 1, 12.5, 'Feb 21, 2011', 'cash', 'Lunch', 'Meals', NULL)");
+		Job job = JobDao.getInstance().getJob(1, true, context);
+		assertEquals("Smith", job.getName());
+		assertEquals("CASH", job.getExpenses().get(0).getDescription2());
+		assertEquals("Mon, Feb 21, 2011", job.getExpenses().get(0).formatDate());
+
+		// Version 5: time entries, one with no end yet, before the timer columns.
+		oldDatabase(5, "CREATE TABLE JOB (_id INTEGER PRIMARY KEY, NAME, TOTAL, CLIENT_ID, MILEAGE_RATE, PURPOSE)",
+				"CREATE TABLE EXPENSE (_id INTEGER PRIMARY KEY, JOB_ID, AMOUNT, DATE, TRANSACTION_TYPE, NOTES, TAG_ID, RECEIPT_NAME)",
+				"CREATE TABLE MILEAGE (_id INTEGER PRIMARY KEY, DATE, DISTANCE, START, END, NOTES, JOB_ID)",
+				"CREATE TABLE TAG (_id INTEGER PRIMARY KEY, DESCRIPTION)",
+				"CREATE TABLE TIME (_id INTEGER PRIMARY KEY, JOB_ID, START, END, NOTE, RATE, EXTRA_DATA)",
+				"CREATE TABLE CLIENT (_id INTEGER PRIMARY KEY, NAME, RATE, LABEL, INCREMENT)",
+				"INSERT INTO CLIENT VALUES (1, 'Default', 100.0, 'WO#', 15)",
+				"INSERT INTO JOB VALUES (1, 'Smith', 0, 1, 0.5, 'Roof')",
+				"INSERT INTO TIME VALUES (1, 1, 'Mon, Feb 21, 2011 08:00', 'Mon, Feb 21, 2011 10:00', 'Done', 25.0, 'WO1')",
+				"INSERT INTO TIME VALUES (2, 1, 'Tue, Feb 22, 2011 08:00', NULL, 'Open', 25.0, 'WO2')");
+		job = JobDao.getInstance().getJob(1, true, context);
+		assertEquals(120, job.getTimeEntries().get(0).getMinutes());
+		TimeEntry open = job.getTimeEntries().get(1);
+		assertEquals("Tue, Feb 22, 2011 08:00", open.formatDateTime());
+		assertNull(open.getEndTime());
+		open.setDescription("Still open");
+		TimeDao.getInstance().saveTime(open, context);
+		assertEquals("Still open", TimeDao.getInstance().getTime(2, job, context).getDescription());
+	}
+
+	@Test
+	public void anExpenseWithNoAmountCountsZero() throws Exception {
+		Job job = saveJob("Smith", null);
+		assertEquals(0.0, new Expense(job, "CASH", null, "Mon, Feb 21, 2011", "Lunch", null, null, null, null, 1.0).getAmount(), 0);
 	}
 }
