@@ -191,11 +191,12 @@ public class ExpenseDao {
         String receiptName = cursor.getString(cursor.getColumnIndex("RECEIPT_NAME"));
         String currencyCode = cursor.getString(cursor.getColumnIndex("CURRENCY_CODE"));
 
-        // getDouble returns a primitive that is boxed here, so conversionRate is never null; a
-        // NULL column reads as 0.0, not 1.
-        Double conversionRate = cursor.getDouble(cursor.getColumnIndex("CONVERSION_RATE"));
+        // A NULL column reads as null here; it and the -1.0 that marks no rate yet (the column's
+        // default, held by rows from before currencies) fall back to 1 below.
+        Double conversionRate = cursor.isNull(cursor.getColumnIndex("CONVERSION_RATE")) ?
+                null : cursor.getDouble(cursor.getColumnIndex("CONVERSION_RATE"));
 
-        if (conversionRate == null) {
+        if (conversionRate == null || conversionRate <= 0) {
 
             conversionRate = new Double(1);
         }

@@ -110,7 +110,7 @@ public class PaymentDao {
         String type = c.getString(c.getColumnIndex("TYPE"));
         String notes = c.getString(c.getColumnIndex("NOTES"));
         String currency = c.getString(c.getColumnIndex("CURRENCY_CODE"));
-        Double rate = c.getDouble(c.getColumnIndex("CONVERSION_RATE"));
+        Double rate = c.isNull(c.getColumnIndex("CONVERSION_RATE"))? null: c.getDouble(c.getColumnIndex("CONVERSION_RATE"));
         Payment p = new Payment();
         p.setAccount(accountName);
         p.setId(_id);
@@ -120,8 +120,7 @@ public class PaymentDao {
         p.setDescription(notes);
         // An unknown or missing currency code falls back to the base currency instead of failing.
         p.setCurrency(currency != null && Currency.containsCode(currency) ? currency : ExchangeRate.getBaseCurrency());
-        // getDouble returns a primitive, so rate is never null here; a NULL column reads as 0, not
-        // 1.
+        // A NULL column reads as null, so it becomes 1.
         p.setRate(rate == null? 1d: rate.doubleValue());
         return p;
     }

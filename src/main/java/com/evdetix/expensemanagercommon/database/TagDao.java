@@ -121,6 +121,7 @@ public class TagDao {
         while (c.moveToNext()) {
             groupIds.add(c.getString(c.getColumnIndex("GROUP_ID")));
         }
+        c.close();
         return groupIds;
     }
 

@@ -134,6 +134,7 @@ public class DataLayerTest extends AppTestBase {
 		assertEquals("Smith", job.getName());
 		assertEquals("CASH", job.getExpenses().get(0).getDescription2());
 		assertEquals("Mon, Feb 21, 2011", job.getExpenses().get(0).formatDate());
+		assertEquals(12.5, job.getExpenses().get(0).getConvertedAmount(), 0);
 
 		// Version 5: time entries, one with no end yet, before the timer columns.
 		oldDatabase(5, "CREATE TABLE JOB (_id INTEGER PRIMARY KEY, NAME, TOTAL, CLIENT_ID, MILEAGE_RATE, PURPOSE)",
