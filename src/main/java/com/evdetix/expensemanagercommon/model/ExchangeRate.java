@@ -42,7 +42,7 @@ public class ExchangeRate {
      * Keyed "FROM->TO", rebuilt in from then to order by sortAndIndexRates; replaced wholesale by
      * the background refresh.
      */
-    private static LinkedHashMap<String, ExchangeRate> rates;
+    private static volatile LinkedHashMap<String, ExchangeRate> rates;
     private static ArrayList<Currency> currencies;
     private static String baseCurrency;
     private static Context context;
@@ -208,14 +208,16 @@ public class ExchangeRate {
     }
 
     public static void sortAndIndexRates() {
-        // LinkedHashMap keeps insertion order, so re-inserting sorted values makes iteration
-        // follow the comparator.
+        // LinkedHashMap keeps insertion order, so inserting sorted values makes iteration follow
+        // the comparator. The sorted table replaces the shared one whole, so readers never see it
+        // part filled.
         ArrayList<ExchangeRate> list = new ArrayList<ExchangeRate>(rates.values());
         Collections.sort(list, new ExchangeRateComparator());
-        rates.clear();
+        LinkedHashMap<String, ExchangeRate> sorted = new LinkedHashMap<String, ExchangeRate>();
         for(ExchangeRate item : list) {
-            rates.put(item.getKey(), item);
+            sorted.put(item.getKey(), item);
         }
+        rates = sorted;
     }
 
     public double convert(double amount) {
@@ -488,11 +490,12 @@ public class ExchangeRate {
                     // Rates are rebuilt only after a base change or new currency data.
                     ExchangeRateDao.getInstance().syncRates(currencies, baseCurrency, contexts[0]);
                 }
-                rates = ExchangeRateDao.getInstance().getRatesByFromCode(baseCurrency, contexts[0]);
+                LinkedHashMap<String, ExchangeRate> loaded = ExchangeRateDao.getInstance().getRatesByFromCode(baseCurrency, contexts[0]);
                 ExchangeRate identity = ExchangeRate.createIdentity();
                 // The identity rate is always present, so a table of size 1 means no real rates
-                // loaded.
-                rates.put(identity.getKey(), identity);
+                // loaded. The table is filled before it is shared.
+                loaded.put(identity.getKey(), identity);
+                rates = loaded;
                 ExchangeRate.sortAndIndexRates();
             } catch (Exception ex) {
                 // All failures are logged only; callers keep whatever cached state exists.
