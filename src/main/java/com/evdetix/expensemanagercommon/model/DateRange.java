@@ -4,10 +4,10 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 /**
- * Span between two instants. Equality compares start and end; hashCode is inherited, so equal
- * ranges may hash differently.
+ * Span between two instants. Equality and hashCode compare start and end.
  */
 public class DateRange implements Serializable{
 
@@ -91,6 +91,11 @@ public class DateRange implements Serializable{
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(start, end);
     }
 
 }

@@ -61,15 +61,16 @@ public class ExpenseComparator implements Comparator {
 			result = lhs.getDate().compareTo(rhs.getDate());
 		}
 		if (result == 0) {
-			// Equal ids give 0 and a smaller left id gives -1. If either id is null the result is
-			// 1 in both directions, so unsaved expenses break the Comparator symmetry rule when
-			// sorted together.
+			// Equal ids give 0 and a smaller left id gives -1. An unsaved expense (null id) sorts
+			// after a saved one, and two unsaved expenses tie.
 			if ( lhs.getId() != null && rhs.getId() != null && lhs.getId() <= rhs.getId()) {
 				if (lhs.getId() < rhs.getId()) {
 					result = -1;
 				}
+			} else if (lhs.getId() == null || rhs.getId() == null) {
+				result = (lhs.getId() == null ? 1 : 0) - (rhs.getId() == null ? 1 : 0);
 			} else {
-				// missing ids or a greater left id sort after
+				// a greater left id sorts after
 				result = 1;
 			}
 		}

@@ -88,8 +88,12 @@ public class JobComparator implements Comparator {
 			comparison = s1.getName().compareTo(s2.getName());
 		}
 		if (comparison == 0) { // if still equal, compare by ID
-			// A null id on either side returns 1. Equal ids leave the result at 0.
-			if (s1.getId() == null || s2.getId() == null || s1.getId() > s2.getId()) {
+			// An unsaved job (null id) sorts after a saved one, and two unsaved jobs tie. Equal ids
+			// leave the result at 0.
+			if (s1.getId() == null || s2.getId() == null) {
+				comparison = (s1.getId() == null ? 1 : 0) - (s2.getId() == null ? 1 : 0);
+			}
+			else if (s1.getId() > s2.getId()) {
 				comparison = 1;
 			}
 			else if (s1.getId() < s2.getId()) {

@@ -56,10 +56,9 @@ public class Mileage extends BaseEntity {
 				parkingCost = Double.valueOf(parkingString.replace(',', '.'));
 			}
 		}catch(NumberFormatException ex) {
-			// any unparsable value resets the distance
-			distance = 0d;
-			// tollCost is not reset here, so a bad parking value after a good toll keeps the toll,
-			// and a bad toll leaves it null anyway.
+			// An unparsable value leaves it and the values after it unset; a distance already
+			// parsed is kept. tollCost is not reset here, so a bad parking value after a good toll
+			// keeps the toll, and a bad toll leaves it null anyway.
 			parkingCost = null;
 		}
 		

@@ -24,10 +24,9 @@ public class MileageDateComparator implements Comparator {
 	public int compareByDate(Mileage m1, Mileage m2) {
 		int result = m1.getDate().compareTo(m2.getDate());
 		if (result == 0) {
-			// When either id is null the result is 1 both ways, so unsaved entries never compare
-			// equal and the ordering is not symmetric.
+			// An unsaved entry (null id) sorts after a saved one, and two unsaved entries tie.
 			if (m1.getId() == null || m2.getId() == null) {
-				result = 1;
+				result = (m1.getId() == null ? 1 : 0) - (m2.getId() == null ? 1 : 0);
 			} else if (m1.getId() > m2.getId()) {
 				result = 1;
 			} else if (m1.getId() < m2.getId()) {

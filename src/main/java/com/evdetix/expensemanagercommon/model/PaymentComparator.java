@@ -39,10 +39,10 @@ public class PaymentComparator implements Comparator {
 			// Ties fall through from label to date to id.
 			result = e1.getDate().compareTo(e2.getDate());
 			if(result == 0){
-				// A null id gives 1 in either order, so unsaved payments never tie and the
-				// ordering is not symmetric.
+				// An unsaved payment (null id) sorts after a saved one, and two unsaved payments
+				// tie.
 				if(e1.getId() == null ||  e2.getId() == null){
-					result = 1;
+					result = (e1.getId() == null ? 1 : 0) - (e2.getId() == null ? 1 : 0);
 				}else if(e1.getId() > e2.getId()){
 					result = 1;
 				}else if(e1.getId() < e2.getId()){

@@ -532,8 +532,10 @@ public class TimeEntry extends BaseEntity {
 	public TimeEntry copy(){
 
 		TimeEntry copy = this.newCopy();
-		// copy keeps the id so it stands for the same stored row; newCopy leaves the id unset.
+		// copy keeps the id and the flag so it stands for the same stored row; newCopy leaves the
+		// id unset.
 		copy.setId(this.id);
+		copy.flagged = this.flagged;
 		return copy;
 	}
 
