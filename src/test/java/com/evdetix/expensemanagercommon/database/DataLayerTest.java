@@ -12,6 +12,7 @@ import com.evdetix.expensemanagercommon.AppResources;
 import com.evdetix.expensemanagercommon.AppTestBase;
 import com.evdetix.expensemanagercommon.export.ExpenseCsvExporter;
 import com.evdetix.expensemanagercommon.export.TimeCsvExporter;
+import com.evdetix.expensemanagercommon.model.ExchangeRate;
 import com.evdetix.expensemanagercommon.model.Expense;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Mileage;
@@ -155,6 +156,20 @@ public class DataLayerTest extends AppTestBase {
 		open.setDescription("Still open");
 		TimeDao.getInstance().saveTime(open, context);
 		assertEquals("Still open", TimeDao.getInstance().getTime(2, job, context).getDescription());
+	}
+
+	@Test
+	public void aDueRefreshWhileOfflineStillLoadsTheStoredRates() throws Exception {
+		String baseKey = context.getString(AppResources.StringIds.currencyCodePrefKey);
+		ExchangeRate.initialize(context, baseKey);
+		int stored = ExchangeRate.getAllRates().length;
+		ratesServer.stop();
+		dropSharedDatabase();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.remove(context.getString(AppResources.StringIds.pref_currency_refresh_time)).commit();
+		ExchangeRate.initialize(context, baseKey);
+		assertTrue(stored > 1);
+		assertEquals(stored, ExchangeRate.getAllRates().length);
 	}
 
 	@Test
