@@ -253,7 +253,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Returns one line per sqlite_master entry in the form type|name|tbl_name|rootpage|sql. It
-     * yields an empty string when there are no entries. The cursor is not closed here.
+     * yields an empty string when there are no entries.
      */
     public static String dumpSchema(Context ctx) {
         StringBuilder sb = new StringBuilder();
@@ -266,6 +266,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper {
                 sb.append(formatSchemaRow(dump));
             }
         }
+        dump.close();
         return sb.toString();
     }
 

@@ -43,8 +43,8 @@ public class TimeEntryComparator implements Comparator<TimeEntry> {
 
 			if (ret == 0){
 
-				// Ties on label and date are settled by id; if either id is null the result is 1
-				// in both directions, so the ordering is not symmetric for unsaved entries.
+				// Ties on label and date are settled by id; an unsaved entry (null id) sorts after a
+				// saved one, and two unsaved entries tie.
 				if (lhs.getId() != null && rhs.getId() != null){
 
 					if (lhs.getId() > rhs.getId())
@@ -53,7 +53,7 @@ public class TimeEntryComparator implements Comparator<TimeEntry> {
 						ret = -1;
 				}
 				else
-					ret = 1;
+					ret = (lhs.getId() == null ? 1 : 0) - (rhs.getId() == null ? 1 : 0);
 			}
 		}
 
