@@ -206,12 +206,13 @@ public class ExpenseActivity extends AmountActivity {
         } else {
             long expenseId = getIntent().getLongExtra(getString(AppResources.StringIds.extraExpenseId), -1);
             try {
-                // If this throws, finish() is called but execution still continues. The
-                // expense.getAttachmentName() call below then dereferences a null expense.
+                // If this throws, finish() is called and the fields are left unfilled, as the
+                // expense is null.
                 this.expense = ExpenseDao.getInstance().getExpense(expenseId, ListJobsActivity.selectedJob, this);
             } catch (ParseException e) {
                 CrashReporter.getInstance().reportException(this, "Failed to retrieve Expense(" + expenseId + ") from the database.", e);
                 finish();
+                return;
             }
 
             this.newReceiptName = null;

@@ -168,9 +168,10 @@ public class MileageActivity extends JobPrimaryEditorActivity {
                 mileage = MileageDao.getInstance().getMileageEntry(reportId, ListJobsActivity.selectedJob, this);
             } catch (ParseException pe) {
                 CrashReporter.getInstance().reportException(this, "Failed to retrieve Mileage(" + reportId + ") from the database.", pe);
-                // finish() does not return, so mileage is still null here and the lines below
-                // throw.
+                // finish() does not return, and mileage is still null here, so the fields are
+                // left unfilled.
                 finish();
+                return;
             }
 
             // populate the various fields

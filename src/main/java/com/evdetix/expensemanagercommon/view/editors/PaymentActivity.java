@@ -98,6 +98,7 @@ public class PaymentActivity extends AmountActivity {
 						"Failed to retrieve Payment(" + paymentId
 								+ ") from the database.", pe);
 				this.finish();
+				return;
 			}
 			
 			strDate = payment.formatDate();

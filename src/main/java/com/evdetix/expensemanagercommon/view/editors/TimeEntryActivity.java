@@ -218,16 +218,17 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 				try {
 					timeEntry = TimeDao.getInstance().getTime(id, ListJobsActivity.selectedJob, this);
 
-					// The copy is taken before stopIfRunning, so onCancelSelected compares against
-					// the values as loaded from the database.
-					originalEntry = timeEntry.copy();
-
-					// This is done after the copy, so the changes made here do not count as the
+					// This is done before the copy, so the changes made here do not count as the
 					// user's edits.
 					timeEntry.stopIfRunning();
+
+					// The copy is taken after stopIfRunning, so onCancelSelected compares against
+					// the values as shown when the editor opens.
+					originalEntry = timeEntry.copy();
 				} catch (ParseException e) {
 					CrashReporter.getInstance().reportException(this, "Failed to retrieve Time Entry(" + id + ") from the database.", e);
 					finish();
+					return;
 				}
 
 				notesField.setText(timeEntry.getDescription());

@@ -142,8 +142,11 @@ public class MileageListFragment extends SortableListFragment {
         } else {
             adapter.clear();
             loadMileages();
-            for (String string : new ArrayList<>(mileages.keySet())) {
-                adapter.add(string);
+            // The map is still null when the first load failed.
+            if (mileages != null) {
+                for (String string : new ArrayList<>(mileages.keySet())) {
+                    adapter.add(string);
+                }
             }
             adapter.notifyDataSetChanged();
         }

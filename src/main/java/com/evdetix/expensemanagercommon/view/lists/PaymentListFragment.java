@@ -117,13 +117,17 @@ public class PaymentListFragment extends SortableListFragment
 
 			loadPayments();
 
-			// The keys are copied into a list so the adapter is filled in the map's iteration
-			// order, which the comparator decides.
-			ArrayList<String> itemList = new ArrayList<String>(paymentsByKey.keySet());
-
-			for (String key : itemList)
+			// The map is still null when the first load failed.
+			if (paymentsByKey != null)
 			{
-				adapter.add(key);
+				// The keys are copied into a list so the adapter is filled in the map's iteration
+				// order, which the comparator decides.
+				ArrayList<String> itemList = new ArrayList<String>(paymentsByKey.keySet());
+
+				for (String key : itemList)
+				{
+					adapter.add(key);
+				}
 			}
 
 			adapter.notifyDataSetChanged();

@@ -295,11 +295,15 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			// The return value is unused here.
 			hasRunningEntry();
 
-			ArrayList<String> itemList = new ArrayList<String>(entriesByKey.keySet());
-
-			for (String key : itemList)
+			// The map is still null when the first load failed.
+			if (entriesByKey != null)
 			{
-				adapter.add(key);
+				ArrayList<String> itemList = new ArrayList<String>(entriesByKey.keySet());
+
+				for (String key : itemList)
+				{
+					adapter.add(key);
+				}
 			}
 
 			adapter.notifyDataSetChanged();
@@ -311,6 +315,12 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 	private boolean hasRunningEntry()
 	{
 		boolean hasRunning = false;
+
+		// Without a map, after a failed first load, nothing is running.
+		if (entriesByKey == null)
+		{
+			return hasRunning;
+		}
 
 		// The scan ends at the first stopped entry that follows a running one.
 		for (TimeEntry timeEntry : entriesByKey.values())
