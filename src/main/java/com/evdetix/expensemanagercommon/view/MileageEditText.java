@@ -41,8 +41,12 @@ public class MileageEditText extends EditText {
 
 		if (!focused) {
 	        if (mileageActivity != null) {
-	        	// Runs every time focus is lost, even if the text did not change.
-	        	mileageActivity.updateMileageValues(rowIndex);
+	        	// Runs every time focus is lost, even if the text did not change. A malformed
+	        	// number, such as a lone ".", is left as typed, and saving reports it.
+	        	try {
+	        		mileageActivity.updateMileageValues(rowIndex);
+	        	} catch (NumberFormatException e) {
+	        	}
 	        }
 		}
 	}

@@ -527,7 +527,7 @@ public class ExpenseActivity extends AmountActivity {
 
                 finish();
             }
-        } catch (ParseException e) {
+        } catch (ParseException | NumberFormatException e) {
             CrashReporter.getInstance().reportException(this, "Unable to save Expense.", e);
         }
     }

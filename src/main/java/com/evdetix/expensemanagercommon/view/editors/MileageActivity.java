@@ -347,18 +347,18 @@ public class MileageActivity extends JobPrimaryEditorActivity {
                 fieldIndex = END_FIELD_INDEX;
             }
             
-            // ensure that all three values are consistent with the other
-            updateMileageValues(fieldIndex);
-
-            // Get the values as they currently are
-            String fDate = ((Button) findViewById(IdRes.mileage_date)).getText().toString();
-            String fDistance = distanceEditText.getText().toString();
-            String fStartingMileage = startingMileageEditText.getText().toString();
-            String fEndingMileage = endingMileageEditText.getText().toString();
-            String fTags = ((EditText) findViewById(IdRes.mileage_tags)).getText().toString();
-            String fNote = ((EditText) findViewById(IdRes.mileage_note)).getText().toString();
-
             try {
+
+                // ensure that all three values are consistent with the other
+                updateMileageValues(fieldIndex);
+
+                // Get the values as they currently are
+                String fDate = ((Button) findViewById(IdRes.mileage_date)).getText().toString();
+                String fDistance = distanceEditText.getText().toString();
+                String fStartingMileage = startingMileageEditText.getText().toString();
+                String fEndingMileage = endingMileageEditText.getText().toString();
+                String fTags = ((EditText) findViewById(IdRes.mileage_tags)).getText().toString();
+                String fNote = ((EditText) findViewById(IdRes.mileage_note)).getText().toString();
 
                 // make sure that a Distance value was provided
                 if (fDistance != null && fDistance.length() > 0) {
@@ -393,7 +393,7 @@ public class MileageActivity extends JobPrimaryEditorActivity {
                     // display a simple message to the user alerting them to the validation error
                     Toast.makeText(this, "Distance must be defined.", Toast.LENGTH_LONG).show();
                 }
-            } catch (ParseException e) {
+            } catch (ParseException | NumberFormatException e) {
                 CrashReporter.getInstance().reportException(this, "Unable to save Mileage.", e);
             }
         } else {

@@ -263,7 +263,7 @@ public class PaymentActivity extends AmountActivity {
 				Toast.makeText(this, "Amount must be greater than zero.", Toast.LENGTH_LONG).show();
 			}
 			
-		} catch (ParseException pe) {
+		} catch (ParseException | NumberFormatException pe) {
 			CrashReporter.getInstance().reportException(this, "Unable to save Payment.", pe);
 		}
 	}

@@ -536,8 +536,9 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 				setResult(RESULT_OK, i);
 
 				finish();
-			} catch (ParseException e) {
-				// A parse failure is reported and the editor stays open.
+			} catch (ParseException | NumberFormatException e) {
+				// A parse failure, or a malformed amount such as a lone ".", is reported and the
+				// editor stays open.
 				CrashReporter.getInstance().reportException(this, "Unable to save Time Entry.", e);
 			}
 		}
@@ -559,14 +560,20 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 			double amount = 0;
 
 			if (sAmount.length() > 0) {
-				amount = Double.valueOf(sAmount).doubleValue();
+				try {
+					amount = Double.valueOf(sAmount).doubleValue();
+				} catch (NumberFormatException e) {
+					// A malformed amount, such as a lone ".", is a change that save would refuse.
+					changesExist = true;
+				}
 			}
 
 			// UI values are written into the entry before the comparison, so pending edits to
-			// amount, extra and notes are detected.
+			// amount, extra, notes and tags are detected.
 			timeEntry.setRate(amount);
 			timeEntry.setLabel(extraButton.getText().toString());
 			timeEntry.setDescription(notesField.getText().toString());
+			timeEntry.setNotes(tagsField.getText().toString());
 
 			if (!timeEntry.equals(originalEntry)) {
 				changesExist = true;

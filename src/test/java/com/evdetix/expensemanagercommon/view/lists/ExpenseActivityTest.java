@@ -95,6 +95,9 @@ public class ExpenseActivityTest extends AppTestBase {
 		shadowOf(list).performItemClick(0);
 		editor = follow(screen.get(), ExpenseActivity.class);
 		assertEquals("12.50", ((EditText) editor.findViewById(IdRes.amountEdit)).getText().toString());
+		((EditText) editor.findViewById(IdRes.amountEdit)).setText(".");
+		save(editor);
+		assertFalse(editor.isFinishing()); // the lone "." is reported, and the editor stays
 		((EditText) editor.findViewById(IdRes.amountEdit)).setText("20.00");
 		saveAndResume(editor);
 		assertEquals("$20.00 / 1 expense(s)", totals(screen.get()));

@@ -119,7 +119,7 @@ public class ListJobFragmentsActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void refusesAnEmptyOrZeroAmount() throws Exception {
+	public void refusesAnEmptyZeroOrMalformedAmount() throws Exception {
 		ListJobFragmentsActivity activity = openScreen();
 		((ViewPager) activity.findViewById(IdRes.job_pager)).setCurrentItem(3);
 		idle();
@@ -131,6 +131,9 @@ public class ListJobFragmentsActivityTest extends AppTestBase {
 			assertEquals("Amount must be greater than zero.", ShadowToast.getTextOfLatestToast());
 			assertFalse(editor.isFinishing());
 		}
+		((EditText) editor.findViewById(R.id.inputAmount)).setText(".");
+		save(editor);
+		assertFalse(editor.isFinishing()); // reported as a failed save
 		assertEquals(0, payments().size());
 	}
 

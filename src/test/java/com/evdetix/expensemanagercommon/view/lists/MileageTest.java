@@ -1,6 +1,7 @@
 package com.evdetix.expensemanagercommon.view.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,10 @@ public class MileageTest extends AppTestBase {
 		shadowOf(list).performItemClick(0);
 		MileageActivity editor = follow();
 		assertEquals("100.0 130.0 30.0", readings(editor));
+		enter(editor, IdRes.mileage_start, "."); // a lone "." stays as typed, and saving reports it
+		save(editor);
+		assertFalse(editor.isFinishing());
+		enter(editor, IdRes.mileage_start, "100");
 		enter(editor, IdRes.mileage_end, "150");
 		save(editor);
 		controller.pause().resume();

@@ -113,6 +113,16 @@ public class TimeEntriesTest extends AppTestBase {
 		assertEquals("WO-1 1:0 100.00 Coding Gutter", text(editor, IdRes.extra_button) + " " + text(editor, IdRes.start_date_field) + ":"
 				+ text(editor, IdRes.end_date_field) + " " + text(editor, IdRes.amount_field) + " "
 				+ text(editor, IdRes.tags_field) + " " + text(editor, IdRes.notes_field));
+		for (String[] edit : new String[][] { { "Email", "100.00" }, { "Coding", "." } }) {
+			((EditText) editor.findViewById(IdRes.tags_field)).setText(edit[0]);
+			((EditText) editor.findViewById(IdRes.amount_field)).setText(edit[1]);
+			shadowOf(editor).clickMenuItem(IdRes.menu_cancel); // a typed tag or a lone "." asks first
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		save(editor);
+		assertFalse(editor.isFinishing()); // the lone "." is reported
+		((EditText) editor.findViewById(IdRes.amount_field)).setText("100.00");
 
 		editor.findViewById(IdRes.stop_button).performClick();
 		pick(editor, DateTimeEntryActivity.class, picker -> at(picker, new GregorianCalendar(2099, 0, 1, 10, 0).getTime()));
