@@ -49,7 +49,7 @@ import com.evdetix.expensemanagercommon.view.lists.ListJobsActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.text.ParseException;
 import java.util.Calendar;
@@ -350,11 +350,12 @@ public class ExpenseActivity extends AmountActivity {
      * size sized to the screen, to limit memory.
      */
     private Bitmap decodeScaledBitmap(File file) {
-        try {
+        try (FileInputStream boundsStream = new FileInputStream(file);
+                FileInputStream imageStream = new FileInputStream(file)) {
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            BitmapFactory.decodeStream(boundsStream, null, o);
 
             Display display = getWindowManager().getDefaultDisplay();
             int screenWidth = display.getWidth();
@@ -379,8 +380,8 @@ public class ExpenseActivity extends AmountActivity {
             o.inSampleSize=Math.min(scaleWidth, scaleHeight);
             o.inPurgeable=true;
             o.inInputShareable=true;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, o);
-        } catch (FileNotFoundException e) {
+            return BitmapFactory.decodeStream(imageStream, null, o);
+        } catch (IOException e) {
         }
 
         // This returns null if the file disappears between the exists() check and the open.

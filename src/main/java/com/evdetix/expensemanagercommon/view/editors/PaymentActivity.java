@@ -293,7 +293,8 @@ public class PaymentActivity extends AmountActivity {
 				potentialPayment.setId(payment.getId());
 				discardChanges = payment.equals(potentialPayment) ? false : true;				
 			} catch (Exception e) {
-				;
+				// Fields that no longer make a payment, such as a cleared amount, are edits too.
+				discardChanges = true;
 			}
 		}
 		

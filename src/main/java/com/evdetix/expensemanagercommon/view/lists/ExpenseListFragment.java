@@ -386,6 +386,10 @@ public class ExpenseListFragment extends SortableListFragment {
             stream = new FileInputStream(f);
             Bitmap b = BitmapFactory.decodeStream(stream, null, decodeOperationOptions);
             stream.close();
+            // A file that does not decode, such as a truncated image, gives null.
+            if (b == null) {
+                throw new IOException("Unable to decode receipt " + f.getName());
+            }
             return b;
         }
 

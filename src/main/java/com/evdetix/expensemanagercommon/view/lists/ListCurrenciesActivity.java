@@ -237,13 +237,16 @@ public class ListCurrenciesActivity extends CommonListActivity
 	{
 		try
 		{
-			// The list is reloaded only after a successful delete. Failures are added to errors.
+			// The list is reloaded only after a successful delete. A failure is put in errors and
+			// reported.
 			selectedCurrency.delete(getApplicationContext());
 			reloadCurrencies();
 		}
 		catch (Exception e)
 		{
+			errors.clear();
 			errors.add(new ReportedError("Failure occurred while attempting to delete currency.", e));
+			CrashReporter.getInstance().reportErrors(this, errors, "Failure occurred while deleting currency.");
 		}
 	}
 

@@ -71,6 +71,8 @@ public class ListExtraStuffActivity extends SimpleListManagerActivity
 	{
 		// A null editingItem puts the dialog into add mode.
 		editingItem = null;
+		// A dialog cancelled with back is still cached, so it is rebuilt for this mode.
+		removeDialog(DIALOG_EDIT_ITEM);
 		showDialog(DIALOG_EDIT_ITEM);
 	}
 
@@ -90,6 +92,7 @@ public class ListExtraStuffActivity extends SimpleListManagerActivity
 				}
 			}
 
+			removeDialog(DIALOG_EDIT_ITEM);
 			showDialog(DIALOG_EDIT_ITEM);
 		}
 	}
