@@ -49,7 +49,7 @@ import com.evdetix.expensemanagercommon.view.lists.ListJobsActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.text.ParseException;
 import java.util.Calendar;
@@ -206,12 +206,13 @@ public class ExpenseActivity extends AmountActivity {
         } else {
             long expenseId = getIntent().getLongExtra(getString(AppResources.StringIds.extraExpenseId), -1);
             try {
-                // If this throws, finish() is called but execution still continues. The
-                // expense.getAttachmentName() call below then dereferences a null expense.
+                // If this throws, finish() is called and the fields are left unfilled, as the
+                // expense is null.
                 this.expense = ExpenseDao.getInstance().getExpense(expenseId, ListJobsActivity.selectedJob, this);
             } catch (ParseException e) {
                 CrashReporter.getInstance().reportException(this, "Failed to retrieve Expense(" + expenseId + ") from the database.", e);
                 finish();
+                return;
             }
 
             this.newReceiptName = null;
@@ -349,11 +350,12 @@ public class ExpenseActivity extends AmountActivity {
      * size sized to the screen, to limit memory.
      */
     private Bitmap decodeScaledBitmap(File file) {
-        try {
+        try (FileInputStream boundsStream = new FileInputStream(file);
+                FileInputStream imageStream = new FileInputStream(file)) {
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            BitmapFactory.decodeStream(boundsStream, null, o);
 
             Display display = getWindowManager().getDefaultDisplay();
             int screenWidth = display.getWidth();
@@ -378,8 +380,8 @@ public class ExpenseActivity extends AmountActivity {
             o.inSampleSize=Math.min(scaleWidth, scaleHeight);
             o.inPurgeable=true;
             o.inInputShareable=true;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, o);
-        } catch (FileNotFoundException e) {
+            return BitmapFactory.decodeStream(imageStream, null, o);
+        } catch (IOException e) {
         }
 
         // This returns null if the file disappears between the exists() check and the open.
@@ -526,7 +528,7 @@ public class ExpenseActivity extends AmountActivity {
 
                 finish();
             }
-        } catch (ParseException e) {
+        } catch (ParseException | NumberFormatException e) {
             CrashReporter.getInstance().reportException(this, "Unable to save Expense.", e);
         }
     }

@@ -98,6 +98,7 @@ public class PaymentActivity extends AmountActivity {
 						"Failed to retrieve Payment(" + paymentId
 								+ ") from the database.", pe);
 				this.finish();
+				return;
 			}
 			
 			strDate = payment.formatDate();
@@ -262,7 +263,7 @@ public class PaymentActivity extends AmountActivity {
 				Toast.makeText(this, "Amount must be greater than zero.", Toast.LENGTH_LONG).show();
 			}
 			
-		} catch (ParseException pe) {
+		} catch (ParseException | NumberFormatException pe) {
 			CrashReporter.getInstance().reportException(this, "Unable to save Payment.", pe);
 		}
 	}
@@ -292,7 +293,8 @@ public class PaymentActivity extends AmountActivity {
 				potentialPayment.setId(payment.getId());
 				discardChanges = payment.equals(potentialPayment) ? false : true;				
 			} catch (Exception e) {
-				;
+				// Fields that no longer make a payment, such as a cleared amount, are edits too.
+				discardChanges = true;
 			}
 		}
 		

@@ -218,16 +218,17 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 				try {
 					timeEntry = TimeDao.getInstance().getTime(id, ListJobsActivity.selectedJob, this);
 
-					// The copy is taken before stopIfRunning, so onCancelSelected compares against
-					// the values as loaded from the database.
-					originalEntry = timeEntry.copy();
-
-					// This is done after the copy, so the changes made here do not count as the
+					// This is done before the copy, so the changes made here do not count as the
 					// user's edits.
 					timeEntry.stopIfRunning();
+
+					// The copy is taken after stopIfRunning, so onCancelSelected compares against
+					// the values as shown when the editor opens.
+					originalEntry = timeEntry.copy();
 				} catch (ParseException e) {
 					CrashReporter.getInstance().reportException(this, "Failed to retrieve Time Entry(" + id + ") from the database.", e);
 					finish();
+					return;
 				}
 
 				notesField.setText(timeEntry.getDescription());
@@ -535,8 +536,9 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 				setResult(RESULT_OK, i);
 
 				finish();
-			} catch (ParseException e) {
-				// A parse failure is reported and the editor stays open.
+			} catch (ParseException | NumberFormatException e) {
+				// A parse failure, or a malformed amount such as a lone ".", is reported and the
+				// editor stays open.
 				CrashReporter.getInstance().reportException(this, "Unable to save Time Entry.", e);
 			}
 		}
@@ -558,14 +560,20 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 			double amount = 0;
 
 			if (sAmount.length() > 0) {
-				amount = Double.valueOf(sAmount).doubleValue();
+				try {
+					amount = Double.valueOf(sAmount).doubleValue();
+				} catch (NumberFormatException e) {
+					// A malformed amount, such as a lone ".", is a change that save would refuse.
+					changesExist = true;
+				}
 			}
 
 			// UI values are written into the entry before the comparison, so pending edits to
-			// amount, extra and notes are detected.
+			// amount, extra, notes and tags are detected.
 			timeEntry.setRate(amount);
 			timeEntry.setLabel(extraButton.getText().toString());
 			timeEntry.setDescription(notesField.getText().toString());
+			timeEntry.setNotes(tagsField.getText().toString());
 
 			if (!timeEntry.equals(originalEntry)) {
 				changesExist = true;
