@@ -145,8 +145,8 @@ public class FileListAdapter extends ArrayAdapter<String> {
 
 	/**
 	 * A null or missing target falls back to the external storage root. A file is accepted only
-	 * when filesSelectable is set; otherwise the previous selection stays. Returns the selection
-	 * actually in effect.
+	 * when filesSelectable is set; otherwise the previous selection stays, or, when there is none
+	 * yet, the file's folder is taken. Returns the selection actually in effect.
 	 */
 	public File navigateTo(File selectedFile) {
 		if (selectedFile == null || !selectedFile.exists()) {
@@ -154,6 +154,8 @@ public class FileListAdapter extends ArrayAdapter<String> {
 		} else {
 			if (selectedFile.isDirectory() || (filesSelectable && selectedFile.isFile())) {
 				this.selectedFile = selectedFile;
+			} else if (this.selectedFile == null) {
+				this.selectedFile = selectedFile.getParentFile();
 			}
 		}
 		File directory = this.selectedFile;

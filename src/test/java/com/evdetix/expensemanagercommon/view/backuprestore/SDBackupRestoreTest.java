@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -164,5 +165,10 @@ public class SDBackupRestoreTest extends AppTestBase {
 				ShadowToast.getTextOfLatestToast());
 		assertFalse(restore.isFinishing());
 		assertJobRestored();
+
+		// the remembered backup folder is now a file: the backup screen opens in its folder
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString(context.getString(R.string.pref_backup_directory), notBackup.getPath()).commit();
+		assertEquals(dir.getPath(), ((TextView) open(R.id.menu_backup, SDBackupActivity.class).findViewById(R.id.current_path)).getText());
 	}
 }
