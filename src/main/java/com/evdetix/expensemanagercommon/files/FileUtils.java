@@ -118,18 +118,20 @@ public class FileUtils {
 	public static void copyFile(File src, File dst) throws IOException {
 	    FileInputStream fis  = new FileInputStream(src);
 	    FileChannel inChannel = fis.getChannel();
-
-	    FileOutputStream fos = new FileOutputStream(dst);
-	    FileChannel outChannel = fos.getChannel();
-	    
-	    // Copies inChannel.size() bytes in a single call, starting at position 0.
-	    outChannel.transferFrom(inChannel, 0, inChannel.size());
-
-	    inChannel.close();
-	    outChannel.close();
-
-	    fis.close();
-	    fos.close();
+	    try {
+		    FileOutputStream fos = new FileOutputStream(dst);
+		    FileChannel outChannel = fos.getChannel();
+		    try {
+			    // Copies inChannel.size() bytes in a single call, starting at position 0.
+			    outChannel.transferFrom(inChannel, 0, inChannel.size());
+		    } finally {
+			    outChannel.close();
+			    fos.close();
+		    }
+	    } finally {
+		    inChannel.close();
+		    fis.close();
+	    }
 	}
 	
 	/**
@@ -146,10 +148,10 @@ public class FileUtils {
 	}
 	
 	/**
-	 * The marker is appended directly, with no separator before it.
+	 * The marker is appended after a "_" separator, which getOriginalName cuts with it.
 	 */
 	public static String addTaggedSuffix(String fileName) {
-		return fileName + taggedMarker;
+		return fileName + separator + taggedMarker;
 	}
 	
 	/**
