@@ -82,6 +82,7 @@ public class QuickReportActivity extends AbstractReportActivity {
                             fillClientSummaryReport(job, request);
                         }catch (ParseException e){
                             Toast.makeText(getBaseContext(), "Failed to load Client data for report.", Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
                     else if (JOB_INVOICE_REPORT_NAME.equals(selectedReportItem.title)){

@@ -178,7 +178,7 @@ public class ReportActivity extends AbstractReportActivity implements DialogIds 
 	public void selectJobs(View view) {
 		// jobs is null until the first loadJobs has run. After that an empty array means no job
 		// fell in the range for the chosen clients.
-		if (jobs.length == 0) {
+		if ((jobs == null) || (jobs.length == 0)) {
 			Toast.makeText(this, "There are no Jobs to select from.  Change your date " +
 				"range and/or Client selections to show Jobs.", Toast.LENGTH_LONG).show();			
 		}else {
