@@ -31,12 +31,15 @@ public abstract class CsvExporter {
     public String writeCsv(String target, Job[] jobs) throws IOException {
         File targetFile = new File(target);
         FileOutputStream fos = new FileOutputStream(targetFile);
-        String s = toCsv(jobs);
-        // getBytes() uses the platform default charset.
-        fos.write(s.getBytes());
-        fos.flush();
-        fos.close();
-        return s;
+        try {
+            String s = toCsv(jobs);
+            // getBytes() uses the platform default charset.
+            fos.write(s.getBytes());
+            fos.flush();
+            return s;
+        } finally {
+            fos.close();
+        }
     }
 
     /**

@@ -55,24 +55,27 @@ public class ReportGenerator {
             // between sections. The order is Time, Mileage, Expenses, then Payments when included.
             // getBytes() uses the platform default charset.
             FileOutputStream fileOutputStream = new FileOutputStream(new File(request.getOutputDir() + "/combined.csv"));
-            fileOutputStream.write("Time\r\n".getBytes());
-            fileOutputStream.write(timeCsv.getBytes());
-            fileOutputStream.write("\r\n".getBytes());
-            fileOutputStream.write("\r\n".getBytes());
-            fileOutputStream.write("Mileage\r\n".getBytes());
-            fileOutputStream.write(mileageCsv.getBytes());
-            fileOutputStream.write("\r\n".getBytes());
-            fileOutputStream.write("\r\n".getBytes());
-            fileOutputStream.write("Expenses\r\n".getBytes());
-            fileOutputStream.write(expensesCsv.getBytes());
-            if (request.isIncludePayments()) {
+            try {
+                fileOutputStream.write("Time\r\n".getBytes());
+                fileOutputStream.write(timeCsv.getBytes());
                 fileOutputStream.write("\r\n".getBytes());
                 fileOutputStream.write("\r\n".getBytes());
-                fileOutputStream.write("Payments\r\n".getBytes());
-                fileOutputStream.write(paymentsCsv.getBytes());
+                fileOutputStream.write("Mileage\r\n".getBytes());
+                fileOutputStream.write(mileageCsv.getBytes());
+                fileOutputStream.write("\r\n".getBytes());
+                fileOutputStream.write("\r\n".getBytes());
+                fileOutputStream.write("Expenses\r\n".getBytes());
+                fileOutputStream.write(expensesCsv.getBytes());
+                if (request.isIncludePayments()) {
+                    fileOutputStream.write("\r\n".getBytes());
+                    fileOutputStream.write("\r\n".getBytes());
+                    fileOutputStream.write("Payments\r\n".getBytes());
+                    fileOutputStream.write(paymentsCsv.getBytes());
+                }
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
             }
-            fileOutputStream.flush();
-            fileOutputStream.close();
             return;
         }
         // The index is shared by the grouped and per-job loops below. Only one branch runs, so it
