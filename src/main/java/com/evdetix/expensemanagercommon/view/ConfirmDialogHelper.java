@@ -20,14 +20,6 @@ import com.evdetix.expensemanagercommon.AppResources;
 public class ConfirmDialogHelper
 {
 
-	/**
-	 * These statics hold only the latest dialog's activity and actions, so creating a second
-	 * dialog changes what an earlier, still-shown dialog calls.
-	 */
-	private static String positiveAction;
-	private static String negativeAction;
-	private static Context activityContext;
-	
 	public static Dialog createConfirmDialog(Activity activity, String message, String action)
 	{
 		Dialog dialog=createConfirmDialogWithAction(activity, message, action, null);
@@ -44,9 +36,6 @@ public class ConfirmDialogHelper
 	
 	public static Dialog createConfirmDialogWithActions(Activity activity, String title, String message, String action, String negAction)
 	{
-		activityContext=activity;
-		ConfirmDialogHelper.positiveAction =action;
-		ConfirmDialogHelper.negativeAction=negAction;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		View customView=activity.getLayoutInflater().inflate(AppResources.LayoutRes.confirm_dialog, null);
 		
@@ -88,9 +77,9 @@ public class ConfirmDialogHelper
 	           @Override
 	           public void onClick(DialogInterface dialog, int id) 
 	           {
-	        	   if(ConfirmDialogHelper.positiveAction!=null)
+	        	   if(action!=null)
 	        	   {
-	        		   invokeAction(ConfirmDialogHelper.positiveAction);                       
+	        		   invokeAction(activity, action);                       
 	        	   }
 	           }
 	       })
@@ -100,9 +89,9 @@ public class ConfirmDialogHelper
 	           public void onClick(DialogInterface dialog, int id) 
 	           {
 	               // Without a negative action the No button just cancels the dialog.
-	               if(ConfirmDialogHelper.negativeAction!=null)
+	               if(negAction!=null)
 	                  {
-	        		   invokeAction(ConfirmDialogHelper.negativeAction);                       
+	        		   invokeAction(activity, negAction);                       
 	        	   }
 	              else
 	              {
@@ -115,7 +104,7 @@ public class ConfirmDialogHelper
 	}
 
 	// Calls the named public no-argument method on the activity via reflection.
-	private static void invokeAction(String action)
+	private static void invokeAction(Context activityContext, String action)
 	{
 		try
 		{

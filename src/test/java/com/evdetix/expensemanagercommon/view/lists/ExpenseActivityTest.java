@@ -108,7 +108,7 @@ public class ExpenseActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void refusesAnEmptyAmountAndNoTagAndAttachesAFile() throws Exception {
+	public void refusesAnEmptyAmountAndNoTagAttachesAFileAndDeletesItWhenAsked() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), "Download");
 		folder.mkdirs();
 		try (FileWriter quote = new FileWriter(new File(folder, "quote.pdf"))) {
@@ -135,8 +135,22 @@ public class ExpenseActivityTest extends AppTestBase {
 		saveAndResume(editor);
 		Expense expense = expenses().get(0);
 		assertTrue(expense.getAttachmentName().endsWith("_quote.pdf"));
-		assertTrue(new File(FileUtils.getExternalFilesDir(context), expense.getAttachmentName()).isFile());
+		File attachment = new File(FileUtils.getExternalFilesDir(context), expense.getAttachmentName());
+		assertTrue(attachment.isFile());
 		assertEquals("$7.25 / 1 expense(s)", totals(screen.get()));
+
+		// No to deleting the file, No to losing a change, then Yes to deleting the file: it goes, the editor stays
+		shadowOf(list()).performItemClick(0);
+		editor = follow(screen.get(), ExpenseActivity.class);
+		editor.findViewById(IdRes.receiptIcon).performLongClick();
+		press(DialogInterface.BUTTON_NEGATIVE);
+		((EditText) editor.findViewById(IdRes.amountEdit)).setText("8.00");
+		shadowOf(editor).clickMenuItem(IdRes.menu_cancel);
+		press(DialogInterface.BUTTON_NEGATIVE);
+		editor.findViewById(IdRes.receiptIcon).performLongClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(attachment.exists());
+		assertFalse(editor.isFinishing());
 	}
 
 	private ExpenseActivity newExpense() {
@@ -162,6 +176,11 @@ public class ExpenseActivityTest extends AppTestBase {
 		ListTagsActivity picker = startForAnswer(editor, ListTagsActivity.class);
 		row(picker, name).performClick();
 		answer(editor, picker);
+	}
+
+	private static void press(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
 	}
 
 	private void saveAndResume(ExpenseActivity editor) {
