@@ -2,6 +2,8 @@ package com.evdetix.expensemanagercommon.view.backuprestore.GoogleDrive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +83,14 @@ public class GoogleDriveTest extends AppTestBase {
 	}
 
 	@Test
+	public void signInIsAskedOnceAlsoWhenTheScreenTurns() {
+		ActivityController<GoogleDriveBackupActivity> backup = Robolectric.buildActivity(GoogleDriveBackupActivity.class).setup();
+		assertNotNull(shadowOf(backup.get()).getNextStartedActivityForResult());
+		backup.recreate();
+		assertNull(shadowOf(backup.get()).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void backupLargerThanTheFreeSpaceIsRefused() throws Exception {
 		drive.setQuotaLimit(100);
 		AlertDialog dialog = backUp("Weekly");
@@ -112,6 +124,7 @@ public class GoogleDriveTest extends AppTestBase {
 		GoogleDriveBackupActivity backup = open(IdRes.menu_backup, GoogleDriveBackupActivity.class);
 		signIn(backup);
 		((EditText) backup.findViewById(IdRes.backup_name_input)).setText(name);
+		((CheckBox) backup.findViewById(IdRes.root_checkbox)).setChecked(true);
 		backup.findViewById(IdRes.backup_button).performClick();
 		return awaitDialog(backup);
 	}
