@@ -157,13 +157,18 @@ public class BackupManager
         FileOutputStream fos = new FileOutputStream(zipFileName);
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
 
-        // The zip path is passed down so the archive can be skipped if it lies inside the zipped
-        // tree.
-        addDirectoryToZip(zipFileName, directoryToZip, directoryToZip, zos);
-
-        // Closing the zip stream also closes the buffered and file streams beneath it and writes
-        // the zip directory.
-        zos.close();
+        try
+        {
+            // The zip path is passed down so the archive can be skipped if it lies inside the
+            // zipped tree.
+            addDirectoryToZip(zipFileName, directoryToZip, directoryToZip, zos);
+        }
+        finally
+        {
+            // Closing the zip stream also closes the buffered and file streams beneath it and
+            // writes the zip directory; it is closed also when adding a file fails.
+            zos.close();
+        }
 
         // Returns a new File for the path; the stream above has already been closed.
         return new File(zipFileName);
@@ -245,12 +250,19 @@ public class BackupManager
             // Bytes are streamed in BUFFER_SIZE chunks so large receipts are never held whole in
             // memory.
             BufferedInputStream bis = new BufferedInputStream(fis, BUFFER_SIZE);
-            while ((len = bis.read(buffer)) != -1)
+            try
             {
-                zos.write(buffer, 0, len);
+                while ((len = bis.read(buffer)) != -1)
+                {
+                    zos.write(buffer, 0, len);
+                }
             }
-            // Closes only the input; the zip entry is left open and the next putNextEntry ends it.
-            bis.close();
+            finally
+            {
+                // Closes only the input, also when the copy fails; the zip entry is left open and
+                // the next putNextEntry ends it.
+                bis.close();
+            }
         }
     }
 
@@ -458,13 +470,20 @@ public class BackupManager
                 // Entries are streamed in 1024-byte chunks.
                 byte[] buffer = new byte[1024];
                 int count;
-                while ((count = zis.read(buffer)) != -1)
+                try
                 {
-                    fout.write(buffer, 0, count);
-                }
+                    while ((count = zis.read(buffer)) != -1)
+                    {
+                        fout.write(buffer, 0, count);
+                    }
 
-                zis.closeEntry();
-                fout.close();
+                    zis.closeEntry();
+                }
+                finally
+                {
+                    // Closed also when reading or writing the entry fails.
+                    fout.close();
+                }
             }
         }
         finally

@@ -156,13 +156,13 @@ class GoogleDriveService implements Serializable
                 file = createRequest.execute();
                 if (file == null)
                 {
-                    throw new IOException("Failed to save backup file.");
+                    throw new IllegalStateException("Failed to save backup file.");
                 }
             }
             catch (IOException e)
             {
-                // Any IOException here, including the null-result one thrown just above, reaches
-                // the user as a lost-connection message.
+                // Any IOException here reaches the user as a lost-connection message; a missing
+                // result keeps its own message.
                 throw new IllegalStateException("Your internet connection was lost during the file transfer.\n\n" +
                         "Please check your internet connection and try again.");
             }
@@ -295,23 +295,28 @@ class GoogleDriveService implements Serializable
             BufferedInputStream origin = new BufferedInputStream(inputStream, 2048);
             java.io.File localTempDir = FileUtils.getTempDir(context);
             java.io.File tempFile = new java.io.File(localTempDir, "temp.bkp");
-
-            if (!localTempDir.exists()) localTempDir.mkdirs();
-            if (!localTempDir.isDirectory())
-                throw new IllegalStateException("Directory for database backup could not be created.");
-
-            OutputStream outputStream = new FileOutputStream(tempFile);
-
-            int count;
-            byte[] data = new byte[2048];
-            while ((count = origin.read(data)) != -1)
+            OutputStream outputStream = null;
+            try
             {
-                outputStream.write(data, 0, count);
+                if (!localTempDir.exists()) localTempDir.mkdirs();
+                if (!localTempDir.isDirectory())
+                    throw new IllegalStateException("Directory for database backup could not be created.");
+
+                outputStream = new FileOutputStream(tempFile);
+
+                int count;
+                byte[] data = new byte[2048];
+                while ((count = origin.read(data)) != -1)
+                {
+                    outputStream.write(data, 0, count);
+                }
             }
-            // Streams are closed only on the normal path; an exception while copying leaves them
-            // open.
-            origin.close();
-            outputStream.close();
+            finally
+            {
+                // Streams are closed also when an exception stops the copy.
+                origin.close();
+                if (outputStream != null) outputStream.close();
+            }
 
             // restoreBackup both validates and restores; a null or empty message counts as
             // success.
