@@ -20,12 +20,6 @@ import com.evdetix.expensemanagercommon.web.WebLinks;
  * Help screen whose entries open web pages or a prefilled email chooser.
  */
 public class HelpOptionsActivity extends SimplePreferenceActivity {
-	private static PreferenceScreen whatsNewScreen;
-	private static PreferenceScreen faqScreen;
-	private static PreferenceScreen contactScreen;
-	private static PreferenceScreen featureRequestScreen;
-	private static PreferenceScreen userGuideScreen;
-	
 	private static final String userGuideFileName = "expense_it_user_guide.pdf";
 	
     public static class MyPreferenceFragment extends SimplePreferenceFragment {
@@ -35,7 +29,7 @@ public class HelpOptionsActivity extends SimplePreferenceActivity {
 
     		// findPreference returns null when the key is missing from the help layout, and the
     		// next line would then throw.
-    		whatsNewScreen = (PreferenceScreen)getPreferenceScreen().findPreference(getString(AppResources.StringIds.WHATS_NEW_PREF));
+    		PreferenceScreen whatsNewScreen = (PreferenceScreen)getPreferenceScreen().findPreference(getString(AppResources.StringIds.WHATS_NEW_PREF));
     		whatsNewScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -44,7 +38,7 @@ public class HelpOptionsActivity extends SimplePreferenceActivity {
 				}
 			});
     		
-    		faqScreen = (PreferenceScreen)getPreferenceScreen().findPreference(getString(AppResources.StringIds.FAQ_PREF));
+    		PreferenceScreen faqScreen = (PreferenceScreen)getPreferenceScreen().findPreference(getString(AppResources.StringIds.FAQ_PREF));
     		faqScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -53,7 +47,7 @@ public class HelpOptionsActivity extends SimplePreferenceActivity {
 				}
 			});
     		
-    		contactScreen = (PreferenceScreen)getPreferenceScreen().findPreference(getString(AppResources.StringIds.CONTACT_PREF));
+    		PreferenceScreen contactScreen = (PreferenceScreen)getPreferenceScreen().findPreference(getString(AppResources.StringIds.CONTACT_PREF));
     		contactScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -77,7 +71,7 @@ public class HelpOptionsActivity extends SimplePreferenceActivity {
 				}
 			});
     		
-    		featureRequestScreen = (PreferenceScreen)getPreferenceScreen().findPreference(getString(AppResources.StringIds.FEATURE_REQUEST_PREF));
+    		PreferenceScreen featureRequestScreen = (PreferenceScreen)getPreferenceScreen().findPreference(getString(AppResources.StringIds.FEATURE_REQUEST_PREF));
     		featureRequestScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -97,7 +91,7 @@ public class HelpOptionsActivity extends SimplePreferenceActivity {
 				}
 			});
     		
-    		userGuideScreen = (PreferenceScreen)getPreferenceScreen().findPreference(getString(AppResources.StringIds.USER_GUIDE_PREF));
+    		PreferenceScreen userGuideScreen = (PreferenceScreen)getPreferenceScreen().findPreference(getString(AppResources.StringIds.USER_GUIDE_PREF));
     		userGuideScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
