@@ -16,7 +16,7 @@ import com.evdetix.expensemanagercommon.model.ExchangeRate;
 
 /**
  * Base of the editors whose entry is an amount in a currency. It owns the currency code, the
- * exchange rate from the base currency (amount) and the currency dialog (id 50). A new entry
+ * exchange rate from the base currency (currencyRate) and the currency dialog (id 50). A new entry
  * starts in the base currency at rate 1.
  */
 public abstract class AmountActivity extends SaveCancelActivity {
@@ -26,7 +26,7 @@ public abstract class AmountActivity extends SaveCancelActivity {
 	protected String currencyCode;
 
 	/** The exchange rate of currencyCode, not the typed amount. */
-	protected double amount;
+	protected double currencyRate;
 
 	protected abstract void save();
 
@@ -40,7 +40,7 @@ public abstract class AmountActivity extends SaveCancelActivity {
 			Currency.load(this);
 		}
 		currencyCode = ExchangeRate.getBaseCurrency();
-		amount = ExchangeRate.getRateValue(currencyCode);
+		currencyRate = ExchangeRate.getRateValue(currencyCode);
 	}
 
 	@Override
@@ -76,9 +76,9 @@ public abstract class AmountActivity extends SaveCancelActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						currencyCode = currencies[which].getCode();
-						amount = ExchangeRate.getRateValue(currencyCode);
+						currencyRate = ExchangeRate.getRateValue(currencyCode);
 						currencyButton.setText(Currency.getCodeToName().get(currencyCode));
-						if (amount <= 0) {
+						if (currencyRate <= 0) {
 							new FetchRateTask().execute(currencyCode);
 						}
 					}
@@ -100,7 +100,7 @@ public abstract class AmountActivity extends SaveCancelActivity {
 			if (result.isSuccess()) {
 				ExchangeRate.updateRate(code, result.getRate(), AmountActivity.this);
 				if (code.equals(currencyCode)) {
-					amount = result.getRate();
+					currencyRate = result.getRate();
 				}
 			} else {
 				Toast.makeText(AmountActivity.this, result.getMessage(), Toast.LENGTH_LONG).show();

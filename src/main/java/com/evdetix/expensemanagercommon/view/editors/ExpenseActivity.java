@@ -233,7 +233,7 @@ public class ExpenseActivity extends AmountActivity {
             paymentType = expense.getDescription2();
 
             currencyCode = expense.getCurrency();
-            amount = expense.getRate();
+            currencyRate = expense.getRate();
 
             updateReceiptIcon();
             refreshAmountText();
@@ -401,7 +401,7 @@ public class ExpenseActivity extends AmountActivity {
         // still be cleaned up on cancel.
         outState.putString(getString(AppResources.StringIds.keyCurrencyName), this.currencyButton.getText().toString());
         outState.putString(getString(AppResources.StringIds.keyCurrencyCode), this.currencyCode);
-        outState.putDouble(getString(AppResources.StringIds.keyAmount), this.amount);
+        outState.putDouble(getString(AppResources.StringIds.keyAmount), this.currencyRate);
         outState.putString(getString(AppResources.StringIds.keyPaymentType), this.paymentType);
         outState.putString(getString(AppResources.StringIds.keyTag), this.tagButton.getText().toString());
         outState.putString(getString(AppResources.StringIds.keyMerchant), this.merchantButton.getText().toString());
@@ -416,7 +416,7 @@ public class ExpenseActivity extends AmountActivity {
         super.onRestoreInstanceState(outState);
         String currencyName = outState.getString(getString(AppResources.StringIds.keyCurrencyName));
         this.currencyCode = outState.getString(getString(AppResources.StringIds.keyCurrencyCode));
-        this.amount = outState.getDouble(getString(AppResources.StringIds.keyAmount));
+        this.currencyRate = outState.getDouble(getString(AppResources.StringIds.keyAmount));
         this.paymentType = outState.getString(getString(AppResources.StringIds.keyPaymentType));
         this.dateButton.setText(outState.getString(getString(AppResources.StringIds.keyDate)));
         this.currencyButton.setText(currencyName);
@@ -504,10 +504,10 @@ public class ExpenseActivity extends AmountActivity {
                 Toast.makeText(this, "Please select a tag.", Toast.LENGTH_LONG).show();
             } else {
                 if (expense == null) {
-                    expense = new Expense(ListJobsActivity.selectedJob, paymentType, amountString, date, tag, merchant, notes, currentReceiptName(), currencyCode, amount);
+                    expense = new Expense(ListJobsActivity.selectedJob, paymentType, amountString, date, tag, merchant, notes, currentReceiptName(), currencyCode, currencyRate);
                     expense.save(this);
                 } else {
-                    expense.initialize(paymentType, Double.parseDouble(amountString), date, tag, merchant, notes, currentReceiptName(), currencyCode, amount);
+                    expense.initialize(paymentType, Double.parseDouble(amountString), date, tag, merchant, notes, currentReceiptName(), currencyCode, currencyRate);
                     expense.save(this);
                 }
 
@@ -559,7 +559,7 @@ public class ExpenseActivity extends AmountActivity {
 
             confirm = false;
             try {
-                Expense newExpense = new Expense(ListJobsActivity.selectedJob, paymentType, amountString, date, tag, merchant, notes, currentReceiptName(), currencyCode, amount);
+                Expense newExpense = new Expense(ListJobsActivity.selectedJob, paymentType, amountString, date, tag, merchant, notes, currentReceiptName(), currencyCode, currencyRate);
                 // The id is copied so that equals compares only the edited fields.
                 newExpense.setId(expense.getId());
                 confirm = !expense.equals(newExpense);

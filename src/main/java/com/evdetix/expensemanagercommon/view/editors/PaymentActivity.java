@@ -107,9 +107,8 @@ public class PaymentActivity extends AmountActivity {
 			
 			selectTransactionType(payment.getLabel());
 			currencyCode = payment.getCurrency();
-			// In this class amount holds the currency rate, not the typed amount; the typed amount
-			// lives only in amountInput.
-			amount = payment.getRate();
+			// currencyRate is the stored rate; the typed amount lives only in amountInput.
+			currencyRate = payment.getRate();
 			
 			getActionBar().setTitle("Edit Payments");
 		}
@@ -169,7 +168,7 @@ public class PaymentActivity extends AmountActivity {
     protected void onSaveInstanceState(Bundle outState) {
        outState.putString(getString(R.string.currencyName), currencyButton.getText().toString());
        outState.putString(getString(R.string.currency), currencyCode);
-       outState.putDouble(getString(R.string.currencyRate), amount);       
+       outState.putDouble(getString(R.string.currencyRate), currencyRate);       
        outState.putString(getString(R.string.txnType), transactionType);
        outState.putString(getString(R.string.paymentDate), dateButton.getText().toString());
        // The button texts are saved as shown, so the date and currency name come back exactly as
@@ -182,7 +181,7 @@ public class PaymentActivity extends AmountActivity {
       super.onRestoreInstanceState(savedInstanceState); 
       String currencyName = savedInstanceState.getString(getString(R.string.currencyName));
       currencyCode = savedInstanceState.getString(getString(R.string.currency));
-  	  amount = savedInstanceState.getDouble(getString(R.string.currencyRate));
+  	  currencyRate = savedInstanceState.getDouble(getString(R.string.currencyRate));
   	  transactionType = savedInstanceState.getString(getString(R.string.txnType));
   	  // Reselecting the spinner row keeps it consistent with the restored transactionType.
   	  selectTransactionType(transactionType);
@@ -247,10 +246,10 @@ public class PaymentActivity extends AmountActivity {
 						payment = new Payment(ListJobsActivity.selectedJob,
 												dateStr, Double.valueOf(amountStr),
 												transactionType, desc,
-												currencyCode, amount);
+												currencyCode, currencyRate);
 						payment.save(this);
 					} else {
-						payment.update(dateStr, Double.valueOf(amountStr), transactionType, desc, currencyCode, amount);
+						payment.update(dateStr, Double.valueOf(amountStr), transactionType, desc, currencyCode, currencyRate);
 						payment.save(this);
 					}
 					
@@ -287,7 +286,7 @@ public class PaymentActivity extends AmountActivity {
 				Payment potentialPayment = new Payment(ListJobsActivity.selectedJob,
 						dateStr, Double.valueOf(amountStr),
 						transactionType, desc, 
-						currencyCode, amount);
+						currencyCode, currencyRate);
 				// The candidate copies the stored id so the equals check compares field values
 				// only.
 				potentialPayment.setId(payment.getId());
