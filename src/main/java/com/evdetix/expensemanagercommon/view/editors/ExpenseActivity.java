@@ -236,7 +236,7 @@ public class ExpenseActivity extends AmountActivity {
             currencyRate = expense.getRate();
 
             updateReceiptIcon();
-            refreshAmountText();
+            refreshReceiptVisibility();
         }
 
         amountEditText.addTextChangedListener(new MoneyTextWatcher(amountEditText));
@@ -247,7 +247,7 @@ public class ExpenseActivity extends AmountActivity {
             Currency.load(this);
         }
 
-        CharSequence currencyName = (CharSequence) Currency.getCodeToName().get(currencyCode);
+        CharSequence currencyName = Currency.getCodeToName().get(currencyCode);
         currencyButton.setText(currencyName);
 
         this.paymentImage.setImageResource(Expense.resIdForLabel(paymentType, this));
@@ -270,10 +270,10 @@ public class ExpenseActivity extends AmountActivity {
     }
 
     /**
-     * Despite its name, this only toggles receipt visibility. An image receipt shows the
-     * thumbnail, any other file type shows the type icon, and having no receipt hides both.
+     * An image receipt shows the thumbnail, any other file type shows the type icon, and having no
+     * receipt hides both.
      */
-    private void refreshAmountText() {
+    private void refreshReceiptVisibility() {
         if (currentReceiptName() == null) {
             receiptImage.setVisibility(View.GONE);
             receiptIcon.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class ExpenseActivity extends AmountActivity {
     }
 
     private void refreshReceiptImage() {
-        refreshAmountText();
+        refreshReceiptVisibility();
 
         if (currentReceiptName() != null) {
             File file = new File(FileUtils.getExternalFilesDir(getApplicationContext()), currentReceiptName());
@@ -412,19 +412,19 @@ public class ExpenseActivity extends AmountActivity {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
-        String currencyName = outState.getString(getString(AppResources.StringIds.keyCurrencyName));
-        this.currencyCode = outState.getString(getString(AppResources.StringIds.keyCurrencyCode));
-        this.currencyRate = outState.getDouble(getString(AppResources.StringIds.keyAmount));
-        this.paymentType = outState.getString(getString(AppResources.StringIds.keyPaymentType));
-        this.dateButton.setText(outState.getString(getString(AppResources.StringIds.keyDate)));
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String currencyName = savedInstanceState.getString(getString(AppResources.StringIds.keyCurrencyName));
+        this.currencyCode = savedInstanceState.getString(getString(AppResources.StringIds.keyCurrencyCode));
+        this.currencyRate = savedInstanceState.getDouble(getString(AppResources.StringIds.keyAmount));
+        this.paymentType = savedInstanceState.getString(getString(AppResources.StringIds.keyPaymentType));
+        this.dateButton.setText(savedInstanceState.getString(getString(AppResources.StringIds.keyDate)));
         this.currencyButton.setText(currencyName);
-        this.tagButton.setText(outState.getString(getString(AppResources.StringIds.keyTag)));
-        this.merchantButton.setText(outState.getString(getString(AppResources.StringIds.keyMerchant)));
+        this.tagButton.setText(savedInstanceState.getString(getString(AppResources.StringIds.keyTag)));
+        this.merchantButton.setText(savedInstanceState.getString(getString(AppResources.StringIds.keyMerchant)));
         this.paymentImage.setImageResource(Expense.resIdForLabel(paymentType, this));
-        this.newReceiptName = outState.getString(getString(AppResources.StringIds.keyNewReceipt));
-        this.savedReceiptName = outState.getString(getString(AppResources.StringIds.keySavedReceipt));
+        this.newReceiptName = savedInstanceState.getString(getString(AppResources.StringIds.keyNewReceipt));
+        this.savedReceiptName = savedInstanceState.getString(getString(AppResources.StringIds.keySavedReceipt));
         // Visibility and the thumbnail are refreshed only after both receipt names are restored.
         refreshReceiptImage();
         updateReceiptIcon();
@@ -459,13 +459,11 @@ public class ExpenseActivity extends AmountActivity {
             case DIALOG_DELETE_RECEIPT:
                 // The confirm helper calls deleteReceipt by name, so renaming that method breaks
                 // this dialog.
-                Dialog dialog = ConfirmDialogHelper.createConfirmDialog(this,  "If you continue, this receipt will be deleted regardless of whether or not expense changes are saved.", "deleteReceipt");
-                return dialog;
+                return ConfirmDialogHelper.createConfirmDialog(this,  "If you continue, this receipt will be deleted regardless of whether or not expense changes are saved.", "deleteReceipt");
             case DIALOG_PAYMENT:
                 return createPaymentMethodDialog();
             case DIALOG_CANCEL:
-                dialog = ConfirmDialogHelper.createConfirmDialog(this,  "If you continue, you will lose all your changes.", "closeFromCancel");
-                return dialog;
+                return ConfirmDialogHelper.createConfirmDialog(this,  "If you continue, you will lose all your changes.", "closeFromCancel");
         }
 
         return null;
@@ -640,7 +638,7 @@ public class ExpenseActivity extends AmountActivity {
                     }
 
                     updateReceiptIcon();
-                    refreshAmountText();
+                    refreshReceiptVisibility();
                 }
                 break;
             case REQUEST_CAMERA:
@@ -701,12 +699,10 @@ public class ExpenseActivity extends AmountActivity {
     }
 
     /**
-     * The first builder is never used. The dialog's buttons call handlePayment through the layout,
-     * and each button's tag holds its payment label.
+     * The dialog's buttons call handlePayment through the layout, and each button's tag holds its
+     * payment label.
      */
     private Dialog createPaymentMethodDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(AppResources.LayoutRes.paymentMethodDialog, (ViewGroup) findViewById(AppResources.IdRes.paymentMethodLayout));
 
@@ -760,7 +756,7 @@ public class ExpenseActivity extends AmountActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        refreshAmountText();
+        refreshReceiptVisibility();
 
         final int itemId = item.getItemId();
         if (itemId == AppResources.IdRes.attachMenuItem) {
