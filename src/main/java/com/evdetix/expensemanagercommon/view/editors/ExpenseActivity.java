@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.evdetix.crash.CrashReporter;
+import com.evdetix.crash.DialogIds;
 import com.evdetix.crash.ReportedError;
 import com.evdetix.expensemanagercommon.AppResources;
 import com.evdetix.expensemanagercommon.database.ExpenseDao;
@@ -435,9 +436,9 @@ public class ExpenseActivity extends AmountActivity {
         switch (id) {
             // Ids 97, 98 and 50 are dialogs handled through the crash reporter and the base class.
             // They must not clash with the DIALOG_* constants.
-            case 97: // error report dialog
+            case DialogIds.ERROR_DIALOG:
                 return CrashReporter.getInstance().createErrorDialog(this);
-            case 98: // disk full dialog
+            case DialogIds.DISK_FULL_DIALOG:
                 return CrashReporter.getInstance().createDiskFullDialog(this);
             case DIALOG_DATE:
                 Calendar cal;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evdetix.crash.CrashReporter;
+import com.evdetix.crash.DialogIds;
 import com.evdetix.expensemanagercommon.AppResources.IdRes;
 import com.evdetix.expensemanagercommon.AppResources.LayoutRes;
 import com.evdetix.expensemanagercommon.AppResources.StringIds;
@@ -277,11 +278,11 @@ public class MileageActivity extends JobPrimaryEditorActivity {
 
         // IDs 97 and 98 are the crash reporter's error and disk-full dialogs, shown through this
         // activity's dialog mechanism.
-        case 97:
+        case DialogIds.ERROR_DIALOG:
             result = CrashReporter.getInstance().createErrorDialog(this);
             break;
 
-        case 98:
+        case DialogIds.DISK_FULL_DIALOG:
             result = CrashReporter.getInstance().createDiskFullDialog(this);
             break;
             

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.evdetix.crash.CrashReporter;
+import com.evdetix.crash.DialogIds;
 import com.evdetix.trial.TrialManager;
 import com.evdetix.expensemanagercommon.R;
 import com.evdetix.expensemanagercommon.database.PaymentDao;
@@ -215,10 +216,10 @@ public class PaymentActivity extends AmountActivity {
 		case DIALOG_DISCARD:
 			dialog = ConfirmDialogHelper.createConfirmDialog(this, "If you continue, you will lose all your changes.", "finish");
 			break;
-		case 97:
+		case DialogIds.ERROR_DIALOG:
 			dialog = CrashReporter.getInstance().createErrorDialog(this);
 			break;
-		case 98:
+		case DialogIds.DISK_FULL_DIALOG:
 			dialog = CrashReporter.getInstance().createDiskFullDialog(this);
 			break;
 		default:

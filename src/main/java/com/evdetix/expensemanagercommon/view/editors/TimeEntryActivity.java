@@ -17,6 +17,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.evdetix.crash.CrashReporter;
+import com.evdetix.crash.DialogIds;
 import com.evdetix.trial.TrialManager;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.TimeEntry;
@@ -338,10 +339,10 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 		Dialog d = null;
 
 		switch (id) {
-		case 97:
+		case DialogIds.ERROR_DIALOG:
 			d = CrashReporter.getInstance().createErrorDialog(this);
 			break;
-		case 98:
+		case DialogIds.DISK_FULL_DIALOG:
 			d = CrashReporter.getInstance().createDiskFullDialog(this);
 			break;
 		case DIALOG_DISCARD:

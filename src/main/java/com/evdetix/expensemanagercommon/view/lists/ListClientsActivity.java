@@ -175,11 +175,11 @@ public class ListClientsActivity extends CommonListActivity
 				break;
 
 			// Ids 97 and 98 route to the CrashReporter error and disk-full dialogs.
-			case 97:
+			case ERROR_DIALOG:
 				dialog = CrashReporter.getInstance().createErrorDialog(this);
 				break;
 
-			case 98:
+			case DISK_FULL_DIALOG:
 				dialog = CrashReporter.getInstance().createDiskFullDialog(this);
 				break;
 		}

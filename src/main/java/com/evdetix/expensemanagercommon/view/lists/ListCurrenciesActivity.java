@@ -124,11 +124,11 @@ public class ListCurrenciesActivity extends CommonListActivity
 						+ selectedCurrency + "?", "deleteCurrencyAction");
 				break;
 
-			case 97:
+			case ERROR_DIALOG:
 				dialog = CrashReporter.getInstance().createErrorDialog(this);
 				break;
 
-			case 98:
+			case DISK_FULL_DIALOG:
 				dialog = CrashReporter.getInstance().createDiskFullDialog(this);
 				break;
 		}
