@@ -72,7 +72,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 	/** True if a new TimeEntry instance is being created. */
 	private boolean newEntry;
 
-	/** True if the start and end date text watchers should be active. */
+	/** True if the hours and minutes text watchers should be active. */
 	private boolean textWatchersActive;
 
 	/** Button used to choose the currently selected time entry extra. */
@@ -84,11 +84,11 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 	/** Button used to start the end time editor. */
 	private ImageButton stopButton;
 
-	/** Editable text field for the start date. */
-	private EditText startDateField;
+	/** Editable text field for the hours of the duration. */
+	private EditText hoursField;
 
-	/** Editable text field for the end date. */
-	private EditText endDateField;
+	/** Editable text field for the minutes of the duration. */
+	private EditText minutesField;
 
 	/** Editable text field for the amount. */
 	private EditText amountField;
@@ -165,8 +165,8 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 				}
 			});
 
-			startDateField = (EditText) findViewById(AppResources.IdRes.start_date_field);
-			startDateField.addTextChangedListener(new TextWatcher() {
+			hoursField = (EditText) findViewById(AppResources.IdRes.start_date_field);
+			hoursField.addTextChangedListener(new TextWatcher() {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
 
@@ -174,12 +174,12 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 				}
 
 				public void afterTextChanged(Editable s) {
-					applyDateFields(s, endDateField.getText());
+					applyDurationFields(s, minutesField.getText());
 				}
 			});
 
-			endDateField = (EditText) findViewById(AppResources.IdRes.end_date_field);
-			endDateField.addTextChangedListener(new TextWatcher() {
+			minutesField = (EditText) findViewById(AppResources.IdRes.end_date_field);
+			minutesField.addTextChangedListener(new TextWatcher() {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
 
@@ -187,7 +187,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 				}
 
 				public void afterTextChanged(Editable s) {
-					applyDateFields(startDateField.getText(), s);
+					applyDurationFields(hoursField.getText(), s);
 				}
 			});
 
@@ -271,19 +271,19 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 	}
 
 	/**
-	 * Applies the values of the editable date text fields to the current
+	 * Applies the values of the editable duration text fields to the current
 	 * TimeEntry instance.
 	 * 
-	 * @param start
-	 *            the start date
-	 * @param end
-	 *            the end date
+	 * @param hours
+	 *            the hours of the duration
+	 * @param minutes
+	 *            the minutes of the duration
 	 */
-	private void applyDateFields(Editable start, Editable end) {
+	private void applyDurationFields(Editable hours, Editable minutes) {
 		// textWatchersActive is false until refreshTimeFields first runs. Edits made before then,
 		// or while it refills the fields, are ignored.
 		if (timeEntry != null && textWatchersActive) {
-			timeEntry.setDuration(start.toString(), end.toString());
+			timeEntry.setDuration(hours.toString(), minutes.toString());
 		}
 	}
 
@@ -336,23 +336,23 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog d = null;
+		Dialog dialog = null;
 
 		switch (id) {
 		case DialogIds.ERROR_DIALOG:
-			d = CrashReporter.getInstance().createErrorDialog(this);
+			dialog = CrashReporter.getInstance().createErrorDialog(this);
 			break;
 		case DialogIds.DISK_FULL_DIALOG:
-			d = CrashReporter.getInstance().createDiskFullDialog(this);
+			dialog = CrashReporter.getInstance().createDiskFullDialog(this);
 			break;
 		case DIALOG_DISCARD:
 			// This names the cancelAction method below, which closes the editor when the user
 			// confirms the discard.
-			d = ConfirmDialogHelper.createConfirmDialog(this, null, "cancelAction");
+			dialog = ConfirmDialogHelper.createConfirmDialog(this, null, "cancelAction");
 			break;
 		}
 
-		return d;
+		return dialog;
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 				case REQUEST_END_TIME:
 					Date end = (Date) data.getSerializableExtra(getString(AppResources.StringIds.key_date_time));
 
-					// A missing recalculate flag counts as true, which also refreshes the date
+					// A missing recalculate flag counts as true, which also refreshes the duration
 					// fields.
 					boolean recalc = data.getBooleanExtra(getString(AppResources.StringIds.key_recalculate), true);
 
@@ -440,13 +440,13 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 	{
 		String listString = this.tagsField.getText().toString();
 		
-		ArrayList<String> al = new ArrayList<String>();
+		ArrayList<String> tagList = new ArrayList<String>();
 		
 		// Commas split the text and the whitespace around them is dropped, so "a , b" gives [a,
 		// b]. An empty field gives a list with one empty string.
-		al.addAll(Arrays.asList(listString.split("\\s*,\\s*")));
+		tagList.addAll(Arrays.asList(listString.split("\\s*,\\s*")));
 				
-		return al;
+		return tagList;
 	}
 
 	private void showFutureConfirm(Date dateTime, boolean recalc, int choiceId) {
@@ -489,8 +489,8 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 		// refresh the time editors
 		textWatchersActive = false;
 
-		startDateField.setText(timeEntry.getHoursText());
-		endDateField.setText(timeEntry.getMinutesText());
+		hoursField.setText(timeEntry.getHoursText());
+		minutesField.setText(timeEntry.getMinutesText());
 
 		textWatchersActive = true;
 	}
@@ -646,7 +646,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 
 		startTimeButton.setText(formatStartTime(timeEntry.getDate()));
 
-		// The date fields are refreshed only when the picker asked for recalculation.
+		// The duration fields are refreshed only when the picker asked for recalculation.
 		if (recalc) {
 			refreshTimeFields();
 		}
