@@ -164,11 +164,11 @@ public class MileageActivity extends JobPrimaryEditorActivity {
             getActionBar().setTitle("Add Mileage");
         } else {
 
-            long reportId = getIntent().getLongExtra(getString(StringIds.extra_mileage_id), -1);
+            long mileageId = getIntent().getLongExtra(getString(StringIds.extra_mileage_id), -1);
             try {
-                mileage = MileageDao.getInstance().getMileageEntry(reportId, ListJobsActivity.selectedJob, this);
+                mileage = MileageDao.getInstance().getMileageEntry(mileageId, ListJobsActivity.selectedJob, this);
             } catch (ParseException pe) {
-                CrashReporter.getInstance().reportException(this, "Failed to retrieve Mileage(" + reportId + ") from the database.", pe);
+                CrashReporter.getInstance().reportException(this, "Failed to retrieve Mileage(" + mileageId + ") from the database.", pe);
                 // finish() does not return, and mileage is still null here, so the fields are
                 // left unfilled.
                 finish();
@@ -422,21 +422,21 @@ public class MileageActivity extends JobPrimaryEditorActivity {
             if (fStartingMileage.length() > 0) {
                 
                 // extract the distance
-                double orate = 0;
-                double ostartingRate = 0;
-                double endingRate = 0;
+                double distance = 0;
+                double startingMileage = 0;
+                double endingMileage = 0;
                 
-                ostartingRate = Double.valueOf(fStartingMileage.replace(',', '.'));
+                startingMileage = Double.valueOf(fStartingMileage.replace(',', '.'));
                 if (fDistance.length() > 0) {
-                    orate = Double.valueOf(fDistance.replace(',', '.'));
+                    distance = Double.valueOf(fDistance.replace(',', '.'));
                 }
                 // end = start + distance, and an empty distance counts as 0; for example, a start
                 // of 100 gives an end of 100.
-                endingRate = ostartingRate + orate;
+                endingMileage = startingMileage + distance;
                 
                 // update the display
-                endingMileageEditText.setText(Mileage.distanceFormat.format(endingRate));
-                startingMileageEditText.setText(Mileage.distanceFormat.format(ostartingRate));
+                endingMileageEditText.setText(Mileage.distanceFormat.format(endingMileage));
+                startingMileageEditText.setText(Mileage.distanceFormat.format(startingMileage));
             } else {
                 
                 // change the ending mileage
@@ -448,20 +448,20 @@ public class MileageActivity extends JobPrimaryEditorActivity {
             if (fEndingMileage.length() > 0) {
                 
                 // extract the ending mileage
-                double oEndingRate = 0;
+                double endingMileage = 0;
                 
-                oEndingRate = Double.valueOf(fEndingMileage.replace(',', '.'));
-                double startingRate = 0;
-                double orate = 0;
+                endingMileage = Double.valueOf(fEndingMileage.replace(',', '.'));
+                double startingMileage = 0;
+                double distance = 0;
                 if (fStartingMileage.length() > 0) {
-                    startingRate = Double.valueOf(fStartingMileage.replace(',', '.'));
+                    startingMileage = Double.valueOf(fStartingMileage.replace(',', '.'));
                     // An equal end is accepted and gives a distance of 0, while an end below the
                     // start is rejected.
-                    if (oEndingRate >= startingRate) {
+                    if (endingMileage >= startingMileage) {
                         
                         // update the display
-                        distanceEditText.setText(Mileage.distanceFormat.format(oEndingRate - startingRate));
-                        endingMileageEditText.setText(Mileage.distanceFormat.format(oEndingRate));
+                        distanceEditText.setText(Mileage.distanceFormat.format(endingMileage - startingMileage));
+                        endingMileageEditText.setText(Mileage.distanceFormat.format(endingMileage));
                     } else {
                         
                         // the ending mileage cannot be lower than the starting mileage
@@ -469,9 +469,9 @@ public class MileageActivity extends JobPrimaryEditorActivity {
                         
                         // extract the distance
                         if (fDistance.length() > 0) {
-                            orate = Double.valueOf(fDistance.replace(',', '.'));
-                            oEndingRate = startingRate + orate;
-                            endingMileageEditText.setText(Mileage.distanceFormat.format(oEndingRate));
+                            distance = Double.valueOf(fDistance.replace(',', '.'));
+                            endingMileage = startingMileage + distance;
+                            endingMileageEditText.setText(Mileage.distanceFormat.format(endingMileage));
                         } else {
                             // With no distance, the end is reset to equal the start.
                             endingMileageEditText.setText(this.startingMileageEditText.getText());
@@ -480,19 +480,19 @@ public class MileageActivity extends JobPrimaryEditorActivity {
                     }
                 } else {
                     if (fDistance.length() > 0) {
-                        orate = Double.valueOf(fDistance.replace(',', '.'));
+                        distance = Double.valueOf(fDistance.replace(',', '.'));
                         // Only the end and distance are known, so start = end − distance; for
                         // example, 150 − 30 gives 120.
-                        startingRate = oEndingRate - orate;
-                        if (startingRate >= 0) {
+                        startingMileage = endingMileage - distance;
+                        if (startingMileage >= 0) {
                             
                             // update the display
-                            startingMileageEditText.setText(Mileage.distanceFormat.format(startingRate));
-                            endingMileageEditText.setText(Mileage.distanceFormat.format(oEndingRate));
+                            startingMileageEditText.setText(Mileage.distanceFormat.format(startingMileage));
+                            endingMileageEditText.setText(Mileage.distanceFormat.format(endingMileage));
                         } else {
                             
                             // let the user know they need to change their value
-                            Toast.makeText(this, "Ending Mileage would have resulted in a negative Starting Mileage of " + Mileage.distanceFormat.format(startingRate) + ".\nPlease try again.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, "Ending Mileage would have resulted in a negative Starting Mileage of " + Mileage.distanceFormat.format(startingMileage) + ".\nPlease try again.", Toast.LENGTH_LONG).show();
                             
                             // update the display
                             startingMileageEditText.setText("0.0");
@@ -501,7 +501,7 @@ public class MileageActivity extends JobPrimaryEditorActivity {
                     } else {
                         
                         // update the display
-                        endingMileageEditText.setText(Mileage.distanceFormat.format(oEndingRate));
+                        endingMileageEditText.setText(Mileage.distanceFormat.format(endingMileage));
                         startingMileageEditText.setText(endingMileageEditText.getText());
                     }
                 }
@@ -515,39 +515,39 @@ public class MileageActivity extends JobPrimaryEditorActivity {
         case DISTANCE_FIELD_INDEX:
             
             // update the distance
-            double startingRate = 0;
-            double orate = 0;
-            double oEndingRate = 0;
+            double startingMileage = 0;
+            double distance = 0;
+            double endingMileage = 0;
             if (fDistance.length() > 0) {
-                orate = Double.valueOf(fDistance.replace(',', '.'));
+                distance = Double.valueOf(fDistance.replace(',', '.'));
                 if (fStartingMileage.length() > 0) {
-                    startingRate = Double.valueOf(fStartingMileage.replace(',', '.'));
-                    oEndingRate = startingRate + orate;
-                    endingMileageEditText.setText(Mileage.distanceFormat.format(oEndingRate));
+                    startingMileage = Double.valueOf(fStartingMileage.replace(',', '.'));
+                    endingMileage = startingMileage + distance;
+                    endingMileageEditText.setText(Mileage.distanceFormat.format(endingMileage));
                 } else if (fEndingMileage.length() > 0){
-                    oEndingRate = Double.valueOf(fEndingMileage.replace(',', '.'));
+                    endingMileage = Double.valueOf(fEndingMileage.replace(',', '.'));
                     // start = end − distance; for example, an end of 50 and a distance of 80 give
                     // −30, which is rejected.
-                    startingRate = oEndingRate - orate;
-                    if (startingRate < 0) {
+                    startingMileage = endingMileage - distance;
+                    if (startingMileage < 0) {
                         
                         // let the user know they need to change their value
-                        Toast.makeText(this, "Distance would have resulted in a negative Starting Mileage of " + Mileage.distanceFormat.format(startingRate) + ".\nPlease try again.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, "Distance would have resulted in a negative Starting Mileage of " + Mileage.distanceFormat.format(startingMileage) + ".\nPlease try again.", Toast.LENGTH_LONG).show();
                         
                         // update the display
                         startingMileageEditText.setText("0.0");
                         // The distance is clamped to the ending mileage, so that a start of 0
                         // stays consistent with it.
-                        orate = oEndingRate;
+                        distance = endingMileage;
                     } else {
                         
                         // update the display
-                        startingMileageEditText.setText(Mileage.distanceFormat.format(startingRate));
+                        startingMileageEditText.setText(Mileage.distanceFormat.format(startingMileage));
                     }
                 }
             }
             // This always reformats the distance, and writes 0 when it was empty.
-            distanceEditText.setText(Mileage.distanceFormat.format(orate));
+            distanceEditText.setText(Mileage.distanceFormat.format(distance));
             break;
 
         default:
