@@ -245,11 +245,11 @@ public class JobActivity extends SaveCancelActivity {
 				// this Name is valid; continue to validate the other fields
 		    	String fDescription = descriptionEditText.getText().toString().trim();
 		    	String fRate = rateEditText.getText().toString().trim();
-		    	double orate = 0;
+		    	double rate = 0;
 		    	if (fRate.length() > 0) {
 		    		// A rate that is not a number throws NumberFormatException, and the outer
 		    		// catch reports it and closes the editor without saving.
-		    		orate = Double.valueOf(fRate.replace(',', '.'));
+		    		rate = Double.valueOf(fRate.replace(',', '.'));
 		    	}
 		    
 				Cursor clientCursor = (Cursor)clientSpinner.getSelectedItem();
@@ -266,7 +266,7 @@ public class JobActivity extends SaveCancelActivity {
 		    	}
 		    	
 		    	boolean fReimbursable = billableCheckBox.isChecked();
-				Job.Status dateType = (Job.Status)this.typeSpinner.getSelectedItem();
+				Job.Status status = (Job.Status)this.typeSpinner.getSelectedItem();
 		    
 				String fDate = dateButton.getText().toString().trim();
 				Date date = null;
@@ -281,7 +281,7 @@ public class JobActivity extends SaveCancelActivity {
 					// this is a new job
 					try {
 						// create the job
-						Job newJob = new Job(fName, fDescription, client, orate, fReimbursable, dateType, date);
+						Job newJob = new Job(fName, fDescription, client, rate, fReimbursable, status, date);
 						
 						// check for a duplicate job name
 						if (JobDao.getInstance().jobNameExists(fName, this)) {
@@ -328,9 +328,9 @@ public class JobActivity extends SaveCancelActivity {
 					job.setName(fName);
 					job.setPurpose(fDescription);
 					job.setCategory(client);
-					job.setRate(orate);
+					job.setRate(rate);
 					job.setReimbursable(fReimbursable);
-					job.setStatus(dateType);
+					job.setStatus(status);
 					job.setDate(date);
 
 					// update the row in the database
