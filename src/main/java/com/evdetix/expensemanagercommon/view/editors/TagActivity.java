@@ -23,7 +23,7 @@ public class TagActivity extends SaveCancelActivity {
 	private NamedValue editedTag;
 	private EditText nameInput;
 	private Spinner groupSpinner;
-	private ArrayList<String> tagNames;
+	private ArrayList<String> groupNames;
 	private ArrayAdapter<String> groupAdapter;
 	
 	@Override
@@ -33,11 +33,11 @@ public class TagActivity extends SaveCancelActivity {
 		
 		nameInput = (EditText)findViewById(R.id.inputTagName);
 		
-		tagNames = TagDao.getInstance().getGroupIds(this);		
+		groupNames = TagDao.getInstance().getGroupIds(this);		
 		groupSpinner = (Spinner)findViewById(R.id.spinnerTagGroup);
 				
 		groupAdapter = 
-				new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, tagNames);
+				new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, groupNames);
 		groupSpinner.setAdapter(groupAdapter);
 		
 		String selectedGroupName = null;
@@ -66,9 +66,9 @@ public class TagActivity extends SaveCancelActivity {
 		
 		// A group not in the stored list is added and the list resorted so the spinner can still
 		// show and select it.
-		if (!tagNames.contains(groupName)) {
-			tagNames.add(groupName);
-			Collections.sort(tagNames);
+		if (!groupNames.contains(groupName)) {
+			groupNames.add(groupName);
+			Collections.sort(groupNames);
 			groupAdapter.notifyDataSetChanged();
 		}
 		
