@@ -238,8 +238,7 @@ public class ExpenseListFragment extends SortableListFragment {
         private String getSortPreference() {
             SharedPreferences sharedPref = PreferenceManager
                     .getDefaultSharedPreferences(getActivity());
-            String sortPref = sharedPref.getString(getPreferenceName(), DATE_ASCENDING);
-            return sortPref;
+            return sharedPref.getString(getPreferenceName(), DATE_ASCENDING);
         }
 
         @Override
@@ -271,11 +270,11 @@ public class ExpenseListFragment extends SortableListFragment {
                 ivSectionIcon.setVisibility(View.GONE);
             }
 
-            TextView tvDate = (TextView) row.findViewById(IdRes.expense_label);
-            tvDate.setText(getRowLabel(false, position));
+            TextView tvLabel = (TextView) row.findViewById(IdRes.expense_label);
+            tvLabel.setText(getRowLabel(false, position));
 
-            TextView tvRate = (TextView) row.findViewById(IdRes.expense_amount);
-            tvRate.setText(e.formatRoundedAmount());
+            TextView tvAmount = (TextView) row.findViewById(IdRes.expense_amount);
+            tvAmount.setText(e.formatRoundedAmount());
 
             TextView tvCurrency = (TextView) row.findViewById(IdRes.expense_currency_amount);
             if (e.isDefaultCurrency()) {
@@ -293,11 +292,11 @@ public class ExpenseListFragment extends SortableListFragment {
                 icon.setVisibility(View.VISIBLE);
             }
 
-            TextView tvVendor = (TextView) row.findViewById(IdRes.expense_description);
+            TextView tvDescription = (TextView) row.findViewById(IdRes.expense_description);
             if (e.getDescription() != null && e.getDescription().trim().length() > 0) {
-                tvVendor.setText(e.getDescription());
+                tvDescription.setText(e.getDescription());
             } else {
-                tvVendor.setText(null);
+                tvDescription.setText(null);
             }
 
             TextView tvNote = (TextView) row.findViewById(IdRes.expense_notes);
@@ -416,25 +415,25 @@ public class ExpenseListFragment extends SortableListFragment {
          * label.
          */
         private String getRowLabel(final boolean isHeading, final int position) {
-            String saleHeading = null;
-            String notes = null;
+            String heading = null;
+            String label = null;
 
-            if ("Date (Ascending)".equals(getSortPreference())
+            if (DATE_ASCENDING.equals(getSortPreference())
                     || DATE_DESCENDING.equals(getSortPreference())) {
-                saleHeading = expenses.get(getItem(position)).formatDate();
-                notes = expenses.get(getItem(position)).getTag();
+                heading = expenses.get(getItem(position)).formatDate();
+                label = expenses.get(getItem(position)).getTag();
             } else if (TAG_SORT.equals(getSortPreference())) {
-                saleHeading = expenses.get(getItem(position)).getTag();
-                notes = expenses.get(getItem(position)).formatDate();
+                heading = expenses.get(getItem(position)).getTag();
+                label = expenses.get(getItem(position)).formatDate();
             } else { // PAYMENT_METHOD_SORT
-                saleHeading = expenses.get(getItem(position)).getDescription2();
-                notes = expenses.get(getItem(position)).formatDate();
+                heading = expenses.get(getItem(position)).getDescription2();
+                label = expenses.get(getItem(position)).formatDate();
             }
 
             if (isHeading) {
-                return saleHeading;
+                return heading;
             } else {
-                return notes;
+                return label;
             }
         }
 

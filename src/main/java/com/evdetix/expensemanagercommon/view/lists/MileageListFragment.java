@@ -259,17 +259,17 @@ public class MileageListFragment extends SortableListFragment {
                 tvHeading.setVisibility(View.GONE);
             }
 
-            TextView tvDate = (TextView) row.findViewById(IdRes.mileage_distance);
-            tvDate.setText(m.getDistanceLabel());
+            TextView tvDistance = (TextView) row.findViewById(IdRes.mileage_distance);
+            tvDistance.setText(m.getDistanceLabel());
 
-            TextView tvRate = (TextView) row.findViewById(IdRes.mileage_cost);
-            tvRate.setText(m.getCostLabel());
+            TextView tvCost = (TextView) row.findViewById(IdRes.mileage_cost);
+            tvCost.setText(m.getCostLabel());
 
-            TextView tvVendor = (TextView) row.findViewById(IdRes.mileage_description);
+            TextView tvDescription = (TextView) row.findViewById(IdRes.mileage_description);
             if (m.getDescription() != null && m.getDescription().trim().length() > 0) {
-                tvVendor.setText(m.getDescription());
+                tvDescription.setText(m.getDescription());
             } else {
-                tvVendor.setText(null);
+                tvDescription.setText(null);
             }
 
             TextView tvNote = (TextView) row.findViewById(IdRes.mileage_note);

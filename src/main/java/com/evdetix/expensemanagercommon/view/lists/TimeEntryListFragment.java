@@ -106,7 +106,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 	public CharSequence[] getSortOptions()
 	{
 		return new CharSequence[] {
-			"Date (Ascending)", "Date (Descending)", EXTRA_DATA_LABEL
+			DATE_ASCENDING, DATE_DESCENDING, EXTRA_DATA_LABEL
 		};
 	}
 
@@ -200,11 +200,11 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 		boolean descending = false;
 		int sortType;
 
-		if ("Date (Ascending)".equals(currentSortOption))
+		if (DATE_ASCENDING.equals(currentSortOption))
 		{
 			sortType = 0;
 		}
-		else if ("Date (Descending)".equals(currentSortOption))
+		else if (DATE_DESCENDING.equals(currentSortOption))
 		{
 			sortType = 0;
 			descending = true;
@@ -590,7 +590,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			RelativeLayout sectionLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.sectionLayout);
 
 			TextView sectionTxt = (TextView) convertView.findViewById(AppResources.IdRes.sectionTitle);
-			TextView amountTxt = (TextView) convertView.findViewById(AppResources.IdRes.sectionTotal);
+			TextView totalTxt = (TextView) convertView.findViewById(AppResources.IdRes.sectionTotal);
 
 			String sectionTag = sectionHeader(position);
 
@@ -598,7 +598,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			if (sectionTag != null)
 			{
 				sectionTxt.setText(sectionTag);
-				amountTxt.setText(groupTotal(timeEntry));
+				totalTxt.setText(groupTotal(timeEntry));
 
 				sectionLayout.setVisibility(View.VISIBLE);
 			}
@@ -750,7 +750,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 
 		private boolean isDateSort()
 		{
-			return "Date (Ascending)".equals(getSortOption()) || "Date (Descending)".equals(getSortOption());
+			return DATE_ASCENDING.equals(getSortOption()) || DATE_DESCENDING.equals(getSortOption());
 		}
 	}
 
