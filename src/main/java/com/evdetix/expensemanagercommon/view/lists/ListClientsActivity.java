@@ -124,9 +124,9 @@ public class ListClientsActivity extends CommonListActivity
 
 		if (selectedId == AppResources.IdRes.menu_add)
 		{
-			final String expenseAction = getString(AppResources.StringIds.add_client_action);
-			final Intent addExpenseIntent = new Intent(expenseAction);
-			startActivity(addExpenseIntent);
+			final String clientAction = getString(AppResources.StringIds.add_client_action);
+			final Intent addClientIntent = new Intent(clientAction);
+			startActivity(addClientIntent);
 			handled = true;
 		}
 		else if (selectedId == android.R.id.home)
@@ -259,7 +259,7 @@ public class ListClientsActivity extends CommonListActivity
 	{
 		// Removing the dialog stops Android from reusing a cached one. The next long press then
 		// rebuilds the message for whichever client is selected.
-		new Task().execute("Delete Client");
+		new DeleteClientTask().execute("Delete Client");
 		removeDialog(DIALOG_DELETE_CLIENT);
 	}
 
@@ -319,11 +319,11 @@ public class ListClientsActivity extends CommonListActivity
 	 * Runs the deletion off the UI thread behind a progress dialog that cannot be cancelled.
 	 * Failures are collected in errors instead of being thrown.
 	 */
-	protected class Task extends AsyncTask<String, Void, Void>
+	protected class DeleteClientTask extends AsyncTask<String, Void, Void>
 	{
 		protected final ProgressDialog progressDialog;
 
-		protected Task()
+		protected DeleteClientTask()
 		{
 			super();
 			progressDialog = new ProgressDialog(ListClientsActivity.this);

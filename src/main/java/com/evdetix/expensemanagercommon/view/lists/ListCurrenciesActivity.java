@@ -179,8 +179,8 @@ public class ListCurrenciesActivity extends CommonListActivity
 		}
 		else if (selectedId == AppResources.IdRes.menu_add)
 		{
-			final String expenseAction = getString(AppResources.StringIds.add_currency_action);
-			final Intent addCurrencyIntent = new Intent(expenseAction);
+			final String currencyAction = getString(AppResources.StringIds.add_currency_action);
+			final Intent addCurrencyIntent = new Intent(currencyAction);
 			// Passes the last selected currency, which is null if no row has been clicked yet.
 			addCurrencyIntent.putExtra(getString(AppResources.StringIds.currency_extra), selectedCurrency);
 			startActivity(addCurrencyIntent);

@@ -43,7 +43,7 @@ public class ListExtraStuffActivity extends SimpleListManagerActivity
 		switch (id)
 		{
 			case DIALOG_EDIT_ITEM:
-				dialog = buildTitle();
+				dialog = buildEditItemDialog();
 				break;
 
 			default:
@@ -109,9 +109,8 @@ public class ListExtraStuffActivity extends SimpleListManagerActivity
 		return this;
 	}
 
-	private Dialog buildTitle()
+	private Dialog buildEditItemDialog()
 	{
-		new AlertDialog.Builder(this);
 		final LayoutInflater factory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
 		final View textEntryView = factory.inflate(AppResources.LayoutRes.text_entry_dialog,
