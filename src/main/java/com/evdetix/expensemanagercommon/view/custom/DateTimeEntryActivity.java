@@ -67,7 +67,7 @@ public class DateTimeEntryActivity extends SaveCancelActivity {
         int minute = calendar.get(Calendar.MINUTE);
 
         datePicker = (DatePicker) findViewById(AppResources.IdRes.datePicker);
-        DatePicker.OnDateChangedListener dl = new DatePicker.OnDateChangedListener() {
+        DatePicker.OnDateChangedListener dateListener = new DatePicker.OnDateChangedListener() {
             public void onDateChanged(DatePicker view,
                                       int year, int month, int monthDay) {
                 // Each picker's listener reads the other picker's current value, so calendar
@@ -81,7 +81,7 @@ public class DateTimeEntryActivity extends SaveCancelActivity {
                 dateText.setText(formatDate(calendar.getTime()));
             }
         };
-        datePicker.init(year, month, day, dl);
+        datePicker.init(year, month, day, dateListener);
 
         timePicker = (TimePicker) findViewById(AppResources.IdRes.timePicker);
         timePicker.setIs24HourView(false);
@@ -89,7 +89,7 @@ public class DateTimeEntryActivity extends SaveCancelActivity {
         timePicker.setCurrentMinute(minute);
 
 
-        TimePicker.OnTimeChangedListener tl = new TimePicker.OnTimeChangedListener() {
+        TimePicker.OnTimeChangedListener timeListener = new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 DatePicker dp = (DatePicker)((View)view.getParent()).findViewById(AppResources.IdRes.datePicker);
@@ -104,7 +104,7 @@ public class DateTimeEntryActivity extends SaveCancelActivity {
             }
         };
 
-        timePicker.setOnTimeChangedListener(tl);
+        timePicker.setOnTimeChangedListener(timeListener);
 
         rememberCheckBox = (CheckBox) findViewById(AppResources.IdRes.rememberCheckBox);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -124,8 +124,7 @@ public class DateTimeEntryActivity extends SaveCancelActivity {
 
 
     private String formatDate(Date d) {
-        String dateString = dateFormat.format(d).replace("AM", "am").replace("PM", "pm");
-        return dateString;
+        return dateFormat.format(d).replace("AM", "am").replace("PM", "pm");
     }
 
 

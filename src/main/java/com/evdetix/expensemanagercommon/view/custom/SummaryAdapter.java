@@ -33,7 +33,7 @@ public class SummaryAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The layout id is stored as the view's tag, so a recycled view is reused only if it came
         // from the same layout.
-        if (convertView == null || ((Integer) convertView.getTag()).intValue() != (int)AppResources.LayoutRes.summaryItem) {
+        if (convertView == null || ((Integer) convertView.getTag()).intValue() != AppResources.LayoutRes.summaryItem) {
             convertView = inflater.inflate(AppResources.LayoutRes.summaryItem, parent, false);
             convertView.setTag(AppResources.LayoutRes.summaryItem);
         }

@@ -86,8 +86,7 @@ public abstract class SortableListFragment extends ListFragment implements YesNo
     public String getSortOption() {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String sortPref = sharedPref.getString(getPreferenceName(), getDefaultSortOption());
-        return sortPref;
+        return sharedPref.getString(getPreferenceName(), getDefaultSortOption());
     }
 
     /**
