@@ -354,14 +354,14 @@ public class ExpenseActivity extends AmountActivity {
         try (FileInputStream boundsStream = new FileInputStream(file);
                 FileInputStream imageStream = new FileInputStream(file)) {
             //Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(boundsStream, null, o);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(boundsStream, null, options);
 
             Display display = getWindowManager().getDefaultDisplay();
             int screenWidth = display.getWidth();
             int screenHeight = display.getHeight();
-            int widthTmp=o.outWidth, heightTmp=o.outHeight;
+            int widthTmp=options.outWidth, heightTmp=options.outHeight;
             int scaleWidth=1;
             int scaleHeight=1;
 
@@ -375,13 +375,13 @@ public class ExpenseActivity extends AmountActivity {
                 double ratioHeight = screenHeight / (double)max;
                 scaleHeight=(int)Math.pow(2, (int)Math.round(Math.log(ratioHeight)/Math.log(0.5)));
             }
-            o = new BitmapFactory.Options();
+            options = new BitmapFactory.Options();
             // The smaller of the two scales wins, so the image is never reduced more than one axis
             // requires.
-            o.inSampleSize=Math.min(scaleWidth, scaleHeight);
-            o.inPurgeable=true;
-            o.inInputShareable=true;
-            return BitmapFactory.decodeStream(imageStream, null, o);
+            options.inSampleSize=Math.min(scaleWidth, scaleHeight);
+            options.inPurgeable=true;
+            options.inInputShareable=true;
+            return BitmapFactory.decodeStream(imageStream, null, options);
         } catch (IOException e) {
         }
 
