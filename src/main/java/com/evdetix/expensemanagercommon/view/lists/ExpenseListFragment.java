@@ -250,7 +250,7 @@ public class ExpenseListFragment extends SortableListFragment {
                 row = inflater.inflate(LayoutRes.row_expense, parent, false);
             }
 
-            Expense e = expenses.get(getItem(position));
+            Expense expense = expenses.get(getItem(position));
             TextView tvHeading = (TextView) row.findViewById(IdRes.expense_section_heading);
             ImageView ivSectionIcon = (ImageView) row.findViewById(IdRes.expense_section_icon);
             String viewHeading = getSectionHeader(position);
@@ -258,7 +258,7 @@ public class ExpenseListFragment extends SortableListFragment {
                 // Under the payment method sort the icon sits in the heading. The per-row payment
                 // icon below is then hidden so it is not shown twice.
                 if (PAYMENT_METHOD_SORT.equals(getSortPreference())) {
-                    ivSectionIcon.setImageResource(Expense.resIdForLabel(e.getDescription2(), getContext()));
+                    ivSectionIcon.setImageResource(Expense.resIdForLabel(expense.getDescription2(), getContext()));
                     ivSectionIcon.setVisibility(View.VISIBLE);
                 } else {
                     ivSectionIcon.setVisibility(View.GONE);
@@ -274,41 +274,41 @@ public class ExpenseListFragment extends SortableListFragment {
             tvLabel.setText(getRowLabel(false, position));
 
             TextView tvAmount = (TextView) row.findViewById(IdRes.expense_amount);
-            tvAmount.setText(e.formatRoundedAmount());
+            tvAmount.setText(expense.formatRoundedAmount());
 
             TextView tvCurrency = (TextView) row.findViewById(IdRes.expense_currency_amount);
-            if (e.isDefaultCurrency()) {
+            if (expense.isDefaultCurrency()) {
                 tvCurrency.setVisibility(View.GONE);
             } else {
                 tvCurrency.setVisibility(View.VISIBLE);
-                tvCurrency.setText(e.getSymbolizedAmount());
+                tvCurrency.setText(expense.getSymbolizedAmount());
             }
 
             ImageView icon = (ImageView) row.findViewById(IdRes.expense_payment_icon);
             if (PAYMENT_METHOD_SORT.equals(getSortPreference())) {
                 icon.setVisibility(View.GONE);
             } else {
-                icon.setImageResource(Expense.resIdForLabel(e.getDescription2(), getContext()));
+                icon.setImageResource(Expense.resIdForLabel(expense.getDescription2(), getContext()));
                 icon.setVisibility(View.VISIBLE);
             }
 
             TextView tvDescription = (TextView) row.findViewById(IdRes.expense_description);
-            if (e.getDescription() != null && e.getDescription().trim().length() > 0) {
-                tvDescription.setText(e.getDescription());
+            if (expense.getDescription() != null && expense.getDescription().trim().length() > 0) {
+                tvDescription.setText(expense.getDescription());
             } else {
                 tvDescription.setText(null);
             }
 
             TextView tvNote = (TextView) row.findViewById(IdRes.expense_notes);
-            if (e.getNotes() != null && e.getNotes().trim().length() > 0) {
-                tvNote.setText(e.getNotes());
+            if (expense.getNotes() != null && expense.getNotes().trim().length() > 0) {
+                tvNote.setText(expense.getNotes());
             } else {
                 tvNote.setText(null);
             }
 
             ImageView receiptImg = (ImageView) row.findViewById(IdRes.expense_receipt);
 
-            loadReceiptThumbnail(receiptImg, e.getAttachmentName());
+            loadReceiptThumbnail(receiptImg, expense.getAttachmentName());
 
             return row;
         }

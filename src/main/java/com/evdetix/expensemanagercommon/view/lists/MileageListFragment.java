@@ -249,32 +249,32 @@ public class MileageListFragment extends SortableListFragment {
                 row = inflater.inflate(LayoutRes.row_mileage, parent, false);
             }
 
-            Mileage m = mileages.get(getItem(position));
+            Mileage mileage = mileages.get(getItem(position));
             // deal with heading
             TextView tvHeading = (TextView) row.findViewById(IdRes.mileage_section_heading);
             if (isSectionStart(position)) {
-                tvHeading.setText(m.getDateText());
+                tvHeading.setText(mileage.getDateText());
                 tvHeading.setVisibility(View.VISIBLE);
             } else {
                 tvHeading.setVisibility(View.GONE);
             }
 
             TextView tvDistance = (TextView) row.findViewById(IdRes.mileage_distance);
-            tvDistance.setText(m.getDistanceLabel());
+            tvDistance.setText(mileage.getDistanceLabel());
 
             TextView tvCost = (TextView) row.findViewById(IdRes.mileage_cost);
-            tvCost.setText(m.getCostLabel());
+            tvCost.setText(mileage.getCostLabel());
 
             TextView tvDescription = (TextView) row.findViewById(IdRes.mileage_description);
-            if (m.getDescription() != null && m.getDescription().trim().length() > 0) {
-                tvDescription.setText(m.getDescription());
+            if (mileage.getDescription() != null && mileage.getDescription().trim().length() > 0) {
+                tvDescription.setText(mileage.getDescription());
             } else {
                 tvDescription.setText(null);
             }
 
             TextView tvNote = (TextView) row.findViewById(IdRes.mileage_note);
-            if (m.getNote() != null && m.getNote().trim().length() > 0) {
-                tvNote.setText(m.getNote());
+            if (mileage.getNote() != null && mileage.getNote().trim().length() > 0) {
+                tvNote.setText(mileage.getNote());
             } else {
                 tvNote.setText(null);
             }

@@ -676,8 +676,8 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 		private String groupTotal(TimeEntry entry)
 		{
 			// Under a date sort the total is per day, otherwise it is per subtitle, matching the
-			// headers from dayLabel.
-			return isDateSort() ? dayTotal(entry) : entryTotal(entry);
+			// headers from sectionLabel.
+			return isDateSort() ? dayTotal(entry) : labelTotal(entry);
 		}
 
 		public String dayTotal(TimeEntry sourceEntry)
@@ -702,7 +702,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			    date.getYear() == compareDate.getYear();
 		}
 
-		public String entryTotal(TimeEntry sourceEntry)
+		public String labelTotal(TimeEntry sourceEntry)
 		{
 			int total = 0;
 
@@ -719,11 +719,11 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 
 		private String sectionHeader(int position)
 		{
-			String label = dayLabel(position);
+			String label = sectionLabel(position);
 
 			// A header is shown only where the label differs from the previous row. For example,
 			// the labels [A, A, B] produce headers at positions 0 and 2.
-			if (position > 0 && label.equals(dayLabel(position - 1)))
+			if (position > 0 && label.equals(sectionLabel(position - 1)))
 			{
 				label = null;
 			}
@@ -731,7 +731,7 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			return label;
 		}
 
-		private String dayLabel(int position)
+		private String sectionLabel(int position)
 		{
 			TimeEntry entry = entriesByKey.get(getItem(position));
 
