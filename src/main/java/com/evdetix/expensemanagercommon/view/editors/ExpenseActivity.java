@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.evdetix.crash.CrashReporter;
+import com.evdetix.crash.DialogIds;
 import com.evdetix.crash.ReportedError;
 import com.evdetix.expensemanagercommon.AppResources;
 import com.evdetix.expensemanagercommon.database.ExpenseDao;
@@ -233,10 +234,10 @@ public class ExpenseActivity extends AmountActivity {
             paymentType = expense.getDescription2();
 
             currencyCode = expense.getCurrency();
-            amount = expense.getRate();
+            currencyRate = expense.getRate();
 
             updateReceiptIcon();
-            refreshAmountText();
+            refreshReceiptVisibility();
         }
 
         amountEditText.addTextChangedListener(new MoneyTextWatcher(amountEditText));
@@ -247,7 +248,7 @@ public class ExpenseActivity extends AmountActivity {
             Currency.load(this);
         }
 
-        CharSequence currencyName = (CharSequence) Currency.getCodeToName().get(currencyCode);
+        CharSequence currencyName = Currency.getCodeToName().get(currencyCode);
         currencyButton.setText(currencyName);
 
         this.paymentImage.setImageResource(Expense.resIdForLabel(paymentType, this));
@@ -270,10 +271,10 @@ public class ExpenseActivity extends AmountActivity {
     }
 
     /**
-     * Despite its name, this only toggles receipt visibility. An image receipt shows the
-     * thumbnail, any other file type shows the type icon, and having no receipt hides both.
+     * An image receipt shows the thumbnail, any other file type shows the type icon, and having no
+     * receipt hides both.
      */
-    private void refreshAmountText() {
+    private void refreshReceiptVisibility() {
         if (currentReceiptName() == null) {
             receiptImage.setVisibility(View.GONE);
             receiptIcon.setVisibility(View.GONE);
@@ -334,7 +335,7 @@ public class ExpenseActivity extends AmountActivity {
     }
 
     private void refreshReceiptImage() {
-        refreshAmountText();
+        refreshReceiptVisibility();
 
         if (currentReceiptName() != null) {
             File file = new File(FileUtils.getExternalFilesDir(getApplicationContext()), currentReceiptName());
@@ -353,14 +354,14 @@ public class ExpenseActivity extends AmountActivity {
         try (FileInputStream boundsStream = new FileInputStream(file);
                 FileInputStream imageStream = new FileInputStream(file)) {
             //Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(boundsStream, null, o);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(boundsStream, null, options);
 
             Display display = getWindowManager().getDefaultDisplay();
             int screenWidth = display.getWidth();
             int screenHeight = display.getHeight();
-            int widthTmp=o.outWidth, heightTmp=o.outHeight;
+            int widthTmp=options.outWidth, heightTmp=options.outHeight;
             int scaleWidth=1;
             int scaleHeight=1;
 
@@ -374,13 +375,13 @@ public class ExpenseActivity extends AmountActivity {
                 double ratioHeight = screenHeight / (double)max;
                 scaleHeight=(int)Math.pow(2, (int)Math.round(Math.log(ratioHeight)/Math.log(0.5)));
             }
-            o = new BitmapFactory.Options();
+            options = new BitmapFactory.Options();
             // The smaller of the two scales wins, so the image is never reduced more than one axis
             // requires.
-            o.inSampleSize=Math.min(scaleWidth, scaleHeight);
-            o.inPurgeable=true;
-            o.inInputShareable=true;
-            return BitmapFactory.decodeStream(imageStream, null, o);
+            options.inSampleSize=Math.min(scaleWidth, scaleHeight);
+            options.inPurgeable=true;
+            options.inInputShareable=true;
+            return BitmapFactory.decodeStream(imageStream, null, options);
         } catch (IOException e) {
         }
 
@@ -401,7 +402,7 @@ public class ExpenseActivity extends AmountActivity {
         // still be cleaned up on cancel.
         outState.putString(getString(AppResources.StringIds.keyCurrencyName), this.currencyButton.getText().toString());
         outState.putString(getString(AppResources.StringIds.keyCurrencyCode), this.currencyCode);
-        outState.putDouble(getString(AppResources.StringIds.keyAmount), this.amount);
+        outState.putDouble(getString(AppResources.StringIds.keyAmount), this.currencyRate);
         outState.putString(getString(AppResources.StringIds.keyPaymentType), this.paymentType);
         outState.putString(getString(AppResources.StringIds.keyTag), this.tagButton.getText().toString());
         outState.putString(getString(AppResources.StringIds.keyMerchant), this.merchantButton.getText().toString());
@@ -412,19 +413,19 @@ public class ExpenseActivity extends AmountActivity {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
-        String currencyName = outState.getString(getString(AppResources.StringIds.keyCurrencyName));
-        this.currencyCode = outState.getString(getString(AppResources.StringIds.keyCurrencyCode));
-        this.amount = outState.getDouble(getString(AppResources.StringIds.keyAmount));
-        this.paymentType = outState.getString(getString(AppResources.StringIds.keyPaymentType));
-        this.dateButton.setText(outState.getString(getString(AppResources.StringIds.keyDate)));
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String currencyName = savedInstanceState.getString(getString(AppResources.StringIds.keyCurrencyName));
+        this.currencyCode = savedInstanceState.getString(getString(AppResources.StringIds.keyCurrencyCode));
+        this.currencyRate = savedInstanceState.getDouble(getString(AppResources.StringIds.keyAmount));
+        this.paymentType = savedInstanceState.getString(getString(AppResources.StringIds.keyPaymentType));
+        this.dateButton.setText(savedInstanceState.getString(getString(AppResources.StringIds.keyDate)));
         this.currencyButton.setText(currencyName);
-        this.tagButton.setText(outState.getString(getString(AppResources.StringIds.keyTag)));
-        this.merchantButton.setText(outState.getString(getString(AppResources.StringIds.keyMerchant)));
+        this.tagButton.setText(savedInstanceState.getString(getString(AppResources.StringIds.keyTag)));
+        this.merchantButton.setText(savedInstanceState.getString(getString(AppResources.StringIds.keyMerchant)));
         this.paymentImage.setImageResource(Expense.resIdForLabel(paymentType, this));
-        this.newReceiptName = outState.getString(getString(AppResources.StringIds.keyNewReceipt));
-        this.savedReceiptName = outState.getString(getString(AppResources.StringIds.keySavedReceipt));
+        this.newReceiptName = savedInstanceState.getString(getString(AppResources.StringIds.keyNewReceipt));
+        this.savedReceiptName = savedInstanceState.getString(getString(AppResources.StringIds.keySavedReceipt));
         // Visibility and the thumbnail are refreshed only after both receipt names are restored.
         refreshReceiptImage();
         updateReceiptIcon();
@@ -435,9 +436,9 @@ public class ExpenseActivity extends AmountActivity {
         switch (id) {
             // Ids 97, 98 and 50 are dialogs handled through the crash reporter and the base class.
             // They must not clash with the DIALOG_* constants.
-            case 97: // error report dialog
+            case DialogIds.ERROR_DIALOG:
                 return CrashReporter.getInstance().createErrorDialog(this);
-            case 98: // disk full dialog
+            case DialogIds.DISK_FULL_DIALOG:
                 return CrashReporter.getInstance().createDiskFullDialog(this);
             case DIALOG_DATE:
                 Calendar cal;
@@ -459,13 +460,11 @@ public class ExpenseActivity extends AmountActivity {
             case DIALOG_DELETE_RECEIPT:
                 // The confirm helper calls deleteReceipt by name, so renaming that method breaks
                 // this dialog.
-                Dialog dialog = ConfirmDialogHelper.createConfirmDialog(this,  "If you continue, this receipt will be deleted regardless of whether or not expense changes are saved.", "deleteReceipt");
-                return dialog;
+                return ConfirmDialogHelper.createConfirmDialog(this,  "If you continue, this receipt will be deleted regardless of whether or not expense changes are saved.", "deleteReceipt");
             case DIALOG_PAYMENT:
                 return createPaymentMethodDialog();
             case DIALOG_CANCEL:
-                dialog = ConfirmDialogHelper.createConfirmDialog(this,  "If you continue, you will lose all your changes.", "closeFromCancel");
-                return dialog;
+                return ConfirmDialogHelper.createConfirmDialog(this,  "If you continue, you will lose all your changes.", "closeFromCancel");
         }
 
         return null;
@@ -504,10 +503,10 @@ public class ExpenseActivity extends AmountActivity {
                 Toast.makeText(this, "Please select a tag.", Toast.LENGTH_LONG).show();
             } else {
                 if (expense == null) {
-                    expense = new Expense(ListJobsActivity.selectedJob, paymentType, amountString, date, tag, merchant, notes, currentReceiptName(), currencyCode, amount);
+                    expense = new Expense(ListJobsActivity.selectedJob, paymentType, amountString, date, tag, merchant, notes, currentReceiptName(), currencyCode, currencyRate);
                     expense.save(this);
                 } else {
-                    expense.initialize(paymentType, Double.parseDouble(amountString), date, tag, merchant, notes, currentReceiptName(), currencyCode, amount);
+                    expense.initialize(paymentType, Double.parseDouble(amountString), date, tag, merchant, notes, currentReceiptName(), currencyCode, currencyRate);
                     expense.save(this);
                 }
 
@@ -559,7 +558,7 @@ public class ExpenseActivity extends AmountActivity {
 
             confirm = false;
             try {
-                Expense newExpense = new Expense(ListJobsActivity.selectedJob, paymentType, amountString, date, tag, merchant, notes, currentReceiptName(), currencyCode, amount);
+                Expense newExpense = new Expense(ListJobsActivity.selectedJob, paymentType, amountString, date, tag, merchant, notes, currentReceiptName(), currencyCode, currencyRate);
                 // The id is copied so that equals compares only the edited fields.
                 newExpense.setId(expense.getId());
                 confirm = !expense.equals(newExpense);
@@ -640,7 +639,7 @@ public class ExpenseActivity extends AmountActivity {
                     }
 
                     updateReceiptIcon();
-                    refreshAmountText();
+                    refreshReceiptVisibility();
                 }
                 break;
             case REQUEST_CAMERA:
@@ -701,12 +700,10 @@ public class ExpenseActivity extends AmountActivity {
     }
 
     /**
-     * The first builder is never used. The dialog's buttons call handlePayment through the layout,
-     * and each button's tag holds its payment label.
+     * The dialog's buttons call handlePayment through the layout, and each button's tag holds its
+     * payment label.
      */
     private Dialog createPaymentMethodDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(AppResources.LayoutRes.paymentMethodDialog, (ViewGroup) findViewById(AppResources.IdRes.paymentMethodLayout));
 
@@ -760,7 +757,7 @@ public class ExpenseActivity extends AmountActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        refreshAmountText();
+        refreshReceiptVisibility();
 
         final int itemId = item.getItemId();
         if (itemId == AppResources.IdRes.attachMenuItem) {

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.evdetix.crash.CrashReporter;
+import com.evdetix.crash.DialogIds;
 import com.evdetix.trial.TrialManager;
 import com.evdetix.expensemanagercommon.R;
 import com.evdetix.expensemanagercommon.database.PaymentDao;
@@ -107,9 +108,8 @@ public class PaymentActivity extends AmountActivity {
 			
 			selectTransactionType(payment.getLabel());
 			currencyCode = payment.getCurrency();
-			// In this class amount holds the currency rate, not the typed amount; the typed amount
-			// lives only in amountInput.
-			amount = payment.getRate();
+			// currencyRate is the stored rate; the typed amount lives only in amountInput.
+			currencyRate = payment.getRate();
 			
 			getActionBar().setTitle("Edit Payments");
 		}
@@ -169,7 +169,7 @@ public class PaymentActivity extends AmountActivity {
     protected void onSaveInstanceState(Bundle outState) {
        outState.putString(getString(R.string.currencyName), currencyButton.getText().toString());
        outState.putString(getString(R.string.currency), currencyCode);
-       outState.putDouble(getString(R.string.currencyRate), amount);       
+       outState.putDouble(getString(R.string.currencyRate), currencyRate);       
        outState.putString(getString(R.string.txnType), transactionType);
        outState.putString(getString(R.string.paymentDate), dateButton.getText().toString());
        // The button texts are saved as shown, so the date and currency name come back exactly as
@@ -182,7 +182,7 @@ public class PaymentActivity extends AmountActivity {
       super.onRestoreInstanceState(savedInstanceState); 
       String currencyName = savedInstanceState.getString(getString(R.string.currencyName));
       currencyCode = savedInstanceState.getString(getString(R.string.currency));
-  	  amount = savedInstanceState.getDouble(getString(R.string.currencyRate));
+  	  currencyRate = savedInstanceState.getDouble(getString(R.string.currencyRate));
   	  transactionType = savedInstanceState.getString(getString(R.string.txnType));
   	  // Reselecting the spinner row keeps it consistent with the restored transactionType.
   	  selectTransactionType(transactionType);
@@ -216,10 +216,10 @@ public class PaymentActivity extends AmountActivity {
 		case DIALOG_DISCARD:
 			dialog = ConfirmDialogHelper.createConfirmDialog(this, "If you continue, you will lose all your changes.", "finish");
 			break;
-		case 97:
+		case DialogIds.ERROR_DIALOG:
 			dialog = CrashReporter.getInstance().createErrorDialog(this);
 			break;
-		case 98:
+		case DialogIds.DISK_FULL_DIALOG:
 			dialog = CrashReporter.getInstance().createDiskFullDialog(this);
 			break;
 		default:
@@ -247,10 +247,10 @@ public class PaymentActivity extends AmountActivity {
 						payment = new Payment(ListJobsActivity.selectedJob,
 												dateStr, Double.valueOf(amountStr),
 												transactionType, desc,
-												currencyCode, amount);
+												currencyCode, currencyRate);
 						payment.save(this);
 					} else {
-						payment.update(dateStr, Double.valueOf(amountStr), transactionType, desc, currencyCode, amount);
+						payment.update(dateStr, Double.valueOf(amountStr), transactionType, desc, currencyCode, currencyRate);
 						payment.save(this);
 					}
 					
@@ -287,7 +287,7 @@ public class PaymentActivity extends AmountActivity {
 				Payment potentialPayment = new Payment(ListJobsActivity.selectedJob,
 						dateStr, Double.valueOf(amountStr),
 						transactionType, desc, 
-						currencyCode, amount);
+						currencyCode, currencyRate);
 				// The candidate copies the stored id so the equals check compares field values
 				// only.
 				potentialPayment.setId(payment.getId());

@@ -238,8 +238,7 @@ public class ExpenseListFragment extends SortableListFragment {
         private String getSortPreference() {
             SharedPreferences sharedPref = PreferenceManager
                     .getDefaultSharedPreferences(getActivity());
-            String sortPref = sharedPref.getString(getPreferenceName(), DATE_ASCENDING);
-            return sortPref;
+            return sharedPref.getString(getPreferenceName(), DATE_ASCENDING);
         }
 
         @Override
@@ -251,7 +250,7 @@ public class ExpenseListFragment extends SortableListFragment {
                 row = inflater.inflate(LayoutRes.row_expense, parent, false);
             }
 
-            Expense e = expenses.get(getItem(position));
+            Expense expense = expenses.get(getItem(position));
             TextView tvHeading = (TextView) row.findViewById(IdRes.expense_section_heading);
             ImageView ivSectionIcon = (ImageView) row.findViewById(IdRes.expense_section_icon);
             String viewHeading = getSectionHeader(position);
@@ -259,7 +258,7 @@ public class ExpenseListFragment extends SortableListFragment {
                 // Under the payment method sort the icon sits in the heading. The per-row payment
                 // icon below is then hidden so it is not shown twice.
                 if (PAYMENT_METHOD_SORT.equals(getSortPreference())) {
-                    ivSectionIcon.setImageResource(Expense.resIdForLabel(e.getDescription2(), getContext()));
+                    ivSectionIcon.setImageResource(Expense.resIdForLabel(expense.getDescription2(), getContext()));
                     ivSectionIcon.setVisibility(View.VISIBLE);
                 } else {
                     ivSectionIcon.setVisibility(View.GONE);
@@ -271,45 +270,45 @@ public class ExpenseListFragment extends SortableListFragment {
                 ivSectionIcon.setVisibility(View.GONE);
             }
 
-            TextView tvDate = (TextView) row.findViewById(IdRes.expense_label);
-            tvDate.setText(getRowLabel(false, position));
+            TextView tvLabel = (TextView) row.findViewById(IdRes.expense_label);
+            tvLabel.setText(getRowLabel(false, position));
 
-            TextView tvRate = (TextView) row.findViewById(IdRes.expense_amount);
-            tvRate.setText(e.formatRoundedAmount());
+            TextView tvAmount = (TextView) row.findViewById(IdRes.expense_amount);
+            tvAmount.setText(expense.formatRoundedAmount());
 
             TextView tvCurrency = (TextView) row.findViewById(IdRes.expense_currency_amount);
-            if (e.isDefaultCurrency()) {
+            if (expense.isDefaultCurrency()) {
                 tvCurrency.setVisibility(View.GONE);
             } else {
                 tvCurrency.setVisibility(View.VISIBLE);
-                tvCurrency.setText(e.getSymbolizedAmount());
+                tvCurrency.setText(expense.getSymbolizedAmount());
             }
 
             ImageView icon = (ImageView) row.findViewById(IdRes.expense_payment_icon);
             if (PAYMENT_METHOD_SORT.equals(getSortPreference())) {
                 icon.setVisibility(View.GONE);
             } else {
-                icon.setImageResource(Expense.resIdForLabel(e.getDescription2(), getContext()));
+                icon.setImageResource(Expense.resIdForLabel(expense.getDescription2(), getContext()));
                 icon.setVisibility(View.VISIBLE);
             }
 
-            TextView tvVendor = (TextView) row.findViewById(IdRes.expense_description);
-            if (e.getDescription() != null && e.getDescription().trim().length() > 0) {
-                tvVendor.setText(e.getDescription());
+            TextView tvDescription = (TextView) row.findViewById(IdRes.expense_description);
+            if (expense.getDescription() != null && expense.getDescription().trim().length() > 0) {
+                tvDescription.setText(expense.getDescription());
             } else {
-                tvVendor.setText(null);
+                tvDescription.setText(null);
             }
 
             TextView tvNote = (TextView) row.findViewById(IdRes.expense_notes);
-            if (e.getNotes() != null && e.getNotes().trim().length() > 0) {
-                tvNote.setText(e.getNotes());
+            if (expense.getNotes() != null && expense.getNotes().trim().length() > 0) {
+                tvNote.setText(expense.getNotes());
             } else {
                 tvNote.setText(null);
             }
 
             ImageView receiptImg = (ImageView) row.findViewById(IdRes.expense_receipt);
 
-            loadReceiptThumbnail(receiptImg, e.getAttachmentName());
+            loadReceiptThumbnail(receiptImg, expense.getAttachmentName());
 
             return row;
         }
@@ -416,25 +415,25 @@ public class ExpenseListFragment extends SortableListFragment {
          * label.
          */
         private String getRowLabel(final boolean isHeading, final int position) {
-            String saleHeading = null;
-            String notes = null;
+            String heading = null;
+            String label = null;
 
-            if ("Date (Ascending)".equals(getSortPreference())
+            if (DATE_ASCENDING.equals(getSortPreference())
                     || DATE_DESCENDING.equals(getSortPreference())) {
-                saleHeading = expenses.get(getItem(position)).formatDate();
-                notes = expenses.get(getItem(position)).getTag();
+                heading = expenses.get(getItem(position)).formatDate();
+                label = expenses.get(getItem(position)).getTag();
             } else if (TAG_SORT.equals(getSortPreference())) {
-                saleHeading = expenses.get(getItem(position)).getTag();
-                notes = expenses.get(getItem(position)).formatDate();
+                heading = expenses.get(getItem(position)).getTag();
+                label = expenses.get(getItem(position)).formatDate();
             } else { // PAYMENT_METHOD_SORT
-                saleHeading = expenses.get(getItem(position)).getDescription2();
-                notes = expenses.get(getItem(position)).formatDate();
+                heading = expenses.get(getItem(position)).getDescription2();
+                label = expenses.get(getItem(position)).formatDate();
             }
 
             if (isHeading) {
-                return saleHeading;
+                return heading;
             } else {
-                return notes;
+                return label;
             }
         }
 

@@ -124,11 +124,11 @@ public class ListCurrenciesActivity extends CommonListActivity
 						+ selectedCurrency + "?", "deleteCurrencyAction");
 				break;
 
-			case 97:
+			case ERROR_DIALOG:
 				dialog = CrashReporter.getInstance().createErrorDialog(this);
 				break;
 
-			case 98:
+			case DISK_FULL_DIALOG:
 				dialog = CrashReporter.getInstance().createDiskFullDialog(this);
 				break;
 		}
@@ -179,8 +179,8 @@ public class ListCurrenciesActivity extends CommonListActivity
 		}
 		else if (selectedId == AppResources.IdRes.menu_add)
 		{
-			final String expenseAction = getString(AppResources.StringIds.add_currency_action);
-			final Intent addCurrencyIntent = new Intent(expenseAction);
+			final String currencyAction = getString(AppResources.StringIds.add_currency_action);
+			final Intent addCurrencyIntent = new Intent(currencyAction);
 			// Passes the last selected currency, which is null if no row has been clicked yet.
 			addCurrencyIntent.putExtra(getString(AppResources.StringIds.currency_extra), selectedCurrency);
 			startActivity(addCurrencyIntent);
