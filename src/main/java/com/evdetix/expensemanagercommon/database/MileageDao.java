@@ -44,13 +44,13 @@ public class MileageDao {
 
         values.put("DATE", ExpenseDatabaseHelper.DB_DATE_FORMAT.format(mileage.getDate()));
         values.put("DISTANCE", mileage.getDistance());
-        // The START column holds the toll cost and END holds the parking cost; readMileage reads
-        // them back the same way.
-        values.put("START", mileage.getTollCost());
-        values.put("END", mileage.getParkingCost());
+        // The START and END columns hold the odometer readings at the start and the end;
+        // readMileage reads them back the same way.
+        values.put("START", mileage.getStartMileage());
+        values.put("END", mileage.getEndMileage());
         values.put("NOTES", mileage.getNote());
-        values.put("TAGS", mileage.getDescription());
-        values.put("JOB_ID", mileage.getVehicle().getId());
+        values.put("TAGS", mileage.getTags());
+        values.put("JOB_ID", mileage.getJob().getId());
 
         // An entry with an id whose row is gone is inserted again with a new id.
         if (exists(mileage, context)) {
@@ -66,7 +66,7 @@ public class MileageDao {
 
     private boolean exists(Mileage mileage, Context context) throws ParseException {
 
-        return mileage.getId() != null && getMileageEntry(mileage.getId(), mileage.getVehicle(), context) != null;
+        return mileage.getId() != null && getMileageEntry(mileage.getId(), mileage.getJob(), context) != null;
     }
 
     /**
@@ -124,12 +124,12 @@ public class MileageDao {
 
         long rowid = cursor.getLong(cursor.getColumnIndex("_id"));
 
-        // A NULL distance reads as 0.0, while tolls and parking keep NULL as null.
+        // A NULL distance reads as 0.0, while the start and end readings keep NULL as null.
         Double miles = cursor.getDouble(cursor.getColumnIndex("DISTANCE"));
 
-        Double tolls = cursor.isNull(cursor.getColumnIndex("START")) ?
+        Double startMileage = cursor.isNull(cursor.getColumnIndex("START")) ?
                 null : cursor.getDouble(cursor.getColumnIndex("START"));
-        Double parking = cursor.isNull(cursor.getColumnIndex("END")) ?
+        Double endMileage = cursor.isNull(cursor.getColumnIndex("END")) ?
                 null : cursor.getDouble(cursor.getColumnIndex("END"));
 
         String sDate = cursor.getString(cursor.getColumnIndex("DATE"));
@@ -138,14 +138,14 @@ public class MileageDao {
 
         Mileage mileageEntry = new Mileage();
 
-        mileageEntry.setVehicle(category);
+        mileageEntry.setJob(category);
         mileageEntry.setId(Long.valueOf(rowid));
         mileageEntry.setDate(ExpenseDatabaseHelper.DB_DATE_FORMAT.parse(sDate));
         mileageEntry.setDistance(miles);
-        mileageEntry.setTollCost(tolls);
-        mileageEntry.setParkingCost(parking);
+        mileageEntry.setStartMileage(startMileage);
+        mileageEntry.setEndMileage(endMileage);
         mileageEntry.setNote(note);
-        mileageEntry.setDescription(tags);
+        mileageEntry.setTags(tags);
 
         return mileageEntry;
     }

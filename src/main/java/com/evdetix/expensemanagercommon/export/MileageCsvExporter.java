@@ -26,11 +26,11 @@ public class MileageCsvExporter extends CsvExporter {
 
     private String formatMileage(final Mileage m) {
         final String note = (m.getNote() != null) ? "," + sanitize(m.getNote()) : ",";
-        final String description = (m.getDescription() != null) ? "," + sanitize(m.getDescription()) : ",";
-        // Toll and parking cost are written under the Start and End headers; null becomes an empty
+        final String description = (m.getTags() != null) ? "," + sanitize(m.getTags()) : ",";
+        // Start and end readings are written under the Start and End headers; null becomes an empty
         // field.
-        return dateFormat.format(m.getDate()) + "," + ((m.getTollCost() == null) ? "" : m.getTollCost()) + ","
-                + ((m.getParkingCost() == null) ? "" : m.getParkingCost()) + "," + m.getDistance() + "," + Mileage.getUnit() + ","
+        return dateFormat.format(m.getDate()) + "," + ((m.getStartMileage() == null) ? "" : m.getStartMileage()) + ","
+                + ((m.getEndMileage() == null) ? "" : m.getEndMileage()) + "," + m.getDistance() + "," + Mileage.getUnit() + ","
                 + Expense.amountFormat.format(m.getCost()) + description + note;
     }
 }

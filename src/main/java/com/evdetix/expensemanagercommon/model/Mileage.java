@@ -9,8 +9,8 @@ import java.text.ParseException;
 import java.util.Date;
 
 /**
- * Mileage entry for a vehicle Job; its cost is distance times a rate copied from the vehicle when
- * the vehicle is set.
+ * Mileage entry for a Job; its cost is distance times a rate copied from the job when the
+ * job is set.
  */
 public class Mileage extends BaseEntity {
 	
@@ -25,66 +25,66 @@ public class Mileage extends BaseEntity {
 	public static final DecimalFormat distanceFormat = new DecimalFormat("0.0");
 	private Date date;
 	private Double distance;
-	private Double parkingCost;
-	private Double tollCost;
+	private Double endMileage;
+	private Double startMileage;
 	private String note;		
-	private Job vehicle;
+	private Job job;
 	private double rate;
-	private String description;
+	private String tags;
 
 	public Mileage(){
 
 	}
 
-	public Mileage(Job vehicle, String dateString, String distanceString, String tollString, String parkingString, String description, String note) throws ParseException{
+	public Mileage(Job job, String dateString, String distanceString, String startString, String endString, String tags, String note) throws ParseException{
 		
-		// Distance starts at 0 and toll and parking at null, so blank inputs mean "no cost" rather
-		// than zero.
+		// Distance starts at 0 and the start and end readings at null, so blank inputs mean "no
+		// reading" rather than zero.
 		Double distance = 0d;
-		Double tollCost = null;
-		Double parkingCost = null;
+		Double startMileage = null;
+		Double endMileage = null;
 
 		try{
 			// Commas become dots so "12,5" parses as 12.5; a null distanceString throws
 			// NullPointerException, which the catch below does not handle.
 			distance = Double.valueOf(distanceString.replace(',', '.'));
 			
-			if(tollString != null && tollString.trim().length() > 0){
-				tollCost = Double.valueOf(tollString.replace(',', '.'));
+			if(startString != null && startString.trim().length() > 0){
+				startMileage = Double.valueOf(startString.replace(',', '.'));
 			}
-			if(parkingString != null && parkingString.trim().length() > 0){
-				parkingCost = Double.valueOf(parkingString.replace(',', '.'));
+			if(endString != null && endString.trim().length() > 0){
+				endMileage = Double.valueOf(endString.replace(',', '.'));
 			}
 		}catch(NumberFormatException ex) {
 			// An unparsable value leaves it and the values after it unset; a distance already
-			// parsed is kept. tollCost is not reset here, so a bad parking value after a good toll
-			// keeps the toll, and a bad toll leaves it null anyway.
-			parkingCost = null;
+			// parsed is kept. startMileage is not reset here, so a bad end value after a good start
+			// keeps the start, and a bad start leaves it null anyway.
+			endMileage = null;
 		}
 		
-		initialize(vehicle, dateString, distance, tollCost, parkingCost, description, note);
+		initialize(job, dateString, distance, startMileage, endMileage, tags, note);
 	}
 
-	public Mileage(Job vehicle, String dateString, Double distance, Double tollCost, Double parkingCost, String description, String note) throws ParseException{
-		initialize(vehicle, dateString, distance, tollCost, parkingCost, description, note);
+	public Mileage(Job job, String dateString, Double distance, Double startMileage, Double endMileage, String tags, String note) throws ParseException{
+		initialize(job, dateString, distance, startMileage, endMileage, tags, note);
 	}
 		
-	private void initialize(Job vehicle, String dateString, Double distance, Double tollCost, Double parkingCost, String description, String note) throws ParseException{
-		this.vehicle = vehicle;
-		if(vehicle != null){
-			// The rate is copied, so later changes to the vehicle's rate do not reprice this
-			// entry; with no vehicle the cost is always 0.
-			this.rate = vehicle.getRate();
+	private void initialize(Job job, String dateString, Double distance, Double startMileage, Double endMileage, String tags, String note) throws ParseException{
+		this.job = job;
+		if(job != null){
+			// The rate is copied, so later changes to the job's rate do not reprice this
+			// entry; with no job the cost is always 0.
+			this.rate = job.getRate();
 		}else{
 			this.rate = 0d;
 		}
-		// Parsing runs after vehicle and rate are set, so a ParseException leaves a partly
+		// Parsing runs after job and rate are set, so a ParseException leaves a partly
 		// initialized object.
 		this.date = Expense.dateFormat.parse(dateString);
 		this.distance = distance;
-		this.tollCost = tollCost;
-		this.parkingCost = parkingCost;
-		this.description = description;
+		this.startMileage = startMileage;
+		this.endMileage = endMileage;
+		this.tags = tags;
 		this.note = note;
 	}
 
@@ -114,8 +114,8 @@ public class Mileage extends BaseEntity {
 		return (Expense.dateFormat.format(date));
 	}
 
-	public Job getVehicle() {
-		return vehicle;
+	public Job getJob() {
+		return job;
 	}
 
 	public Date getDate() {
@@ -132,22 +132,22 @@ public class Mileage extends BaseEntity {
 
 	/**
 	 * Unlike the string constructor, bad numbers propagate as NumberFormatException, and blank
-	 * toll or parking strings keep the previous values instead of clearing them.
+	 * start or end strings keep the previous values instead of clearing them.
 	 */
-	public void update(String dateString, String distanceString, String tollString, String parkingString, String description,
+	public void update(String dateString, String distanceString, String startString, String endString, String tags,
 			String note) throws ParseException{
 
 		this.date = Expense.dateFormat.parse(dateString);
 		this.distance = Double.valueOf(distanceString.replace(',', '.'));
 		
-		if(tollString != null && tollString.trim().length() > 0){
-			this.tollCost = Double.valueOf(tollString.replace(',', '.'));
+		if(startString != null && startString.trim().length() > 0){
+			this.startMileage = Double.valueOf(startString.replace(',', '.'));
 		}
-		if(parkingString != null && parkingString.trim().length() > 0){
-			this.parkingCost = Double.valueOf(parkingString.replace(',', '.'));
+		if(endString != null && endString.trim().length() > 0){
+			this.endMileage = Double.valueOf(endString.replace(',', '.'));
 		}
 		
-		this.description = description;
+		this.tags = tags;
 		this.note = note;
 	}
 	
@@ -161,59 +161,59 @@ public class Mileage extends BaseEntity {
 		}
 	}
 
-	public double computeCost(Double distance2) {
+	public double computeCost(Double distance) {
 		// Example: 120.0 distance at rate 0.5 gives 60.0.
-		return distance2 * rate;
+		return distance * rate;
 	}
 
 	public void delete(Context context) throws ParseException{
 		MileageDao.getInstance().deleteMileage(this, context);
-		// The vehicle is written again after the entry is removed or saved, in this order.
-		vehicle.create(context);
+		// The job is written again after the entry is removed or saved, in this order.
+		job.create(context);
 	}
 
 	public void save(Context context) throws ParseException{
 		MileageDao.getInstance().save(this, context);
-		vehicle.create(context);
+		job.create(context);
 	}
 	
 	public String toString(){
 		return getDateText()+"; "+getCostLabel()+"; "+getDistanceLabel();
 	}
 
-	public Double getTollCost() {
-		return tollCost;
+	public Double getStartMileage() {
+		return startMileage;
 	}
 
-	public void setTollCost(Double tollCost) {
-		this.tollCost = tollCost;
+	public void setStartMileage(Double startMileage) {
+		this.startMileage = startMileage;
 	}
 
-	public Double getParkingCost() {
-		return parkingCost;
+	public Double getEndMileage() {
+		return endMileage;
 	}
 
-	public void setParkingCost(Double parkingCost) {
-		this.parkingCost = parkingCost;
+	public void setEndMileage(Double endMileage) {
+		this.endMileage = endMileage;
 	}
 
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		// Vehicle and description are left out of both hashCode and equals, so entries differing
+		// Job and tags are left out of both hashCode and equals, so entries differing
 		// only there compare equal.
 		result = prime * result + ((date == null) ? 0 : date.hashCode());
 		result = prime * result
 				+ ((distance == null) ? 0 : distance.hashCode());
 		result = prime * result
-				+ ((parkingCost == null) ? 0 : parkingCost.hashCode());
+				+ ((endMileage == null) ? 0 : endMileage.hashCode());
 		result = prime * result + ((note == null) ? 0 : note.hashCode());
 		long temp;
 		temp = Double.doubleToLongBits(rate);
 		result = prime * result + (int) (temp ^ (temp >>> 32));
 		result = prime * result
-				+ ((tollCost == null) ? 0 : tollCost.hashCode());
+				+ ((startMileage == null) ? 0 : startMileage.hashCode());
 		return result;
 	}
 
@@ -236,10 +236,10 @@ public class Mileage extends BaseEntity {
 				return false;
 		} else if (!distance.equals(other.distance))
 			return false;
-		if (parkingCost == null) {
-			if (other.parkingCost != null)
+		if (endMileage == null) {
+			if (other.endMileage != null)
 				return false;
-		} else if (!parkingCost.equals(other.parkingCost))
+		} else if (!endMileage.equals(other.endMileage))
 			return false;
 		if (note == null) {
 			if (other.note != null)
@@ -248,10 +248,10 @@ public class Mileage extends BaseEntity {
 			return false;
 		if (Double.doubleToLongBits(rate) != Double.doubleToLongBits(other.rate))
 			return false;
-		if (tollCost == null) {
-			if (other.tollCost != null)
+		if (startMileage == null) {
+			if (other.startMileage != null)
 				return false;
-		} else if (!tollCost.equals(other.tollCost))
+		} else if (!startMileage.equals(other.startMileage))
 			return false;
 		return true;
 	}
@@ -268,11 +268,11 @@ public class Mileage extends BaseEntity {
 		this.note = note;
 	}
 
-	public void setVehicle(Job vehicle) {
-		this.vehicle = vehicle;
-		// Unlike initialize, a null vehicle keeps the previous rate.
-		if(vehicle != null){
-			this.rate = vehicle.getRate();
+	public void setJob(Job job) {
+		this.job = job;
+		// Unlike initialize, a null job keeps the previous rate.
+		if(job != null){
+			this.rate = job.getRate();
 		}
 	}
 
@@ -281,12 +281,12 @@ public class Mileage extends BaseEntity {
 		return !(date.after(dateTo) || date.before(dateFrom));
 	}
 
-	public String getDescription() {
-		return description;
+	public String getTags() {
+		return tags;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setTags(String tags) {
+		this.tags = tags;
 	}
 
 }

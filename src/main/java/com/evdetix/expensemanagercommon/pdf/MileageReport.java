@@ -87,12 +87,12 @@ public class MileageReport {
 			ds c;
 			for(Mileage m : job.getMileageEntries()) {
 				String toll = "-";
-				Double d = m.getTollCost();
+				Double d = m.getStartMileage();
 				// Tolls and parking are shown as "-" when missing, and formatted with the distance
 				// format when present.
 				if(d != null) toll = m.distanceFormat.format(d);
 				String parking = "-";
-				d = m.getParkingCost();
+				d = m.getEndMileage();
 				if(d != null) parking = m.distanceFormat.format(d);
 				c = new ds(new an(m.getDateText(), Fonts.bodyFont));
 				c.a(1);
@@ -116,8 +116,8 @@ public class MileageReport {
 
 				String txt = "";
 				// combine description and note
-				if(m.getDescription() != null && m.getDescription().trim().length() > 0)
-					txt = m.getDescription();
+				if(m.getTags() != null && m.getTags().trim().length() > 0)
+					txt = m.getTags();
 				if(m.getNote() != null && m.getNote().trim().length() > 0) {
 					// A newline is inserted only when both a description and a note are present.
 					if(txt.trim().length() > 0) txt += "\n";

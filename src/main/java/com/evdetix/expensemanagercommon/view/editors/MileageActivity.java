@@ -177,18 +177,18 @@ public class MileageActivity extends JobPrimaryEditorActivity {
             // populate the various fields
             dateButton.setText(mileage.getDateText());
             ((EditText)findViewById(IdRes.mileage_distance)).setText(String.valueOf(mileage.getDistance()));
-            if (mileage.getTollCost() != null) {
-                ((EditText)findViewById(IdRes.mileage_start)).setText(String.valueOf(mileage.getTollCost()));
+            if (mileage.getStartMileage() != null) {
+                ((EditText)findViewById(IdRes.mileage_start)).setText(String.valueOf(mileage.getStartMileage()));
             }
-            if (mileage.getParkingCost() != null) {
-                ((EditText)findViewById(IdRes.mileage_end)).setText(String.valueOf(mileage.getParkingCost()));
+            if (mileage.getEndMileage() != null) {
+                ((EditText)findViewById(IdRes.mileage_end)).setText(String.valueOf(mileage.getEndMileage()));
             }
             ((EditText)findViewById(IdRes.mileage_note)).setText(mileage.getNote());
 
             getActionBar().setTitle("Edit Mileage");
             
             // populate the tags field
-            tagsEditText.setText(mileage.getDescription());
+            tagsEditText.setText(mileage.getTags());
         }
         
         // set the date on the button if the date is set in the DatePickerDialog

@@ -266,8 +266,8 @@ public class MileageListFragment extends SortableListFragment {
             tvRate.setText(m.getCostLabel());
 
             TextView tvVendor = (TextView) row.findViewById(IdRes.mileage_description);
-            if (m.getDescription() != null && m.getDescription().trim().length() > 0) {
-                tvVendor.setText(m.getDescription());
+            if (m.getTags() != null && m.getTags().trim().length() > 0) {
+                tvVendor.setText(m.getTags());
             } else {
                 tvVendor.setText(null);
             }

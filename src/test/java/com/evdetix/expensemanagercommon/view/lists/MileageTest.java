@@ -62,7 +62,7 @@ public class MileageTest extends AppTestBase {
 		assertTrue(editor.isFinishing());
 		controller.pause().resume();
 		assertEquals("$15.00 / 30.0 mi", totals(screen));
-		assertEquals("Fuel, Tolls", entries().get(0).getDescription());
+		assertEquals("Fuel, Tolls", entries().get(0).getTags());
 
 		editor = add(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("130.0 160.0 30.0", readings(editor));
@@ -71,7 +71,7 @@ public class MileageTest extends AppTestBase {
 		editor.onBackPressed();
 		controller.pause().resume();
 		assertEquals("$21.25 / 42.5 mi", totals(screen));
-		assertEquals(142.5, entries().get(1).getParkingCost(), 0.001);
+		assertEquals(142.5, entries().get(1).getEndMileage(), 0.001);
 
 		editor = add(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("0.0 0.0 0.0", readings(editor));
