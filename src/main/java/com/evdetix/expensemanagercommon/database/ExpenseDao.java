@@ -41,21 +41,21 @@ public class ExpenseDao {
      */
     public void save(Expense expense, Context context) throws ParseException {
 
-        if (expense != null && expense.getCategory() != null) {
+        if (expense != null && expense.getJob() != null) {
 
             SQLiteDatabase mSqlDatabaseStore = ExpenseDatabaseHelper.openDatabase(context);
 
             ContentValues values = new ContentValues();
 
-            values.put("JOB_ID", expense.getCategory().getId());
+            values.put("JOB_ID", expense.getJob().getId());
             values.put("AMOUNT", expense.getAmount());
             values.put("DATE", ExpenseDatabaseHelper.DB_DATE_FORMAT.format(expense.getDate()));
             values.put("NOTES", expense.getDescription());
-            // The getter-to-column pairing here (description into NOTES, notes into MERCHANT,
-            // description2 into TRANSACTION_TYPE) is mirrored in readExpense; change both together
+            // The getter-to-column pairing here (description into NOTES, merchant into MERCHANT,
+            // paymentMethod into TRANSACTION_TYPE) is mirrored in readExpense; change both together
             // or fields swap on reload.
-            values.put("MERCHANT", expense.getNotes());
-            values.put("TRANSACTION_TYPE", expense.getDescription2());
+            values.put("MERCHANT", expense.getMerchant());
+            values.put("TRANSACTION_TYPE", expense.getPaymentMethod());
             values.put("TAG_ID", expense.getTag());
             values.put("RECEIPT_NAME", expense.getAttachmentName());
             values.put("CURRENCY_CODE", expense.getCurrency());
@@ -80,7 +80,7 @@ public class ExpenseDao {
      */
     private boolean exists(Expense expense, Context context) throws ParseException {
 
-        return expense.getId() != null && getExpense(expense.getId(), expense.getCategory(), context) != null;
+        return expense.getId() != null && getExpense(expense.getId(), expense.getJob(), context) != null;
     }
 
     /**
@@ -187,7 +187,7 @@ public class ExpenseDao {
         String sDate = cursor.getString(cursor.getColumnIndex("DATE"));
         String tag = cursor.getString(cursor.getColumnIndex("TAG_ID"));
         String note = cursor.getString(cursor.getColumnIndex("NOTES"));
-        String location = cursor.getString(cursor.getColumnIndex("MERCHANT"));
+        String merchant = cursor.getString(cursor.getColumnIndex("MERCHANT"));
         String receiptName = cursor.getString(cursor.getColumnIndex("RECEIPT_NAME"));
         String currencyCode = cursor.getString(cursor.getColumnIndex("CURRENCY_CODE"));
 
@@ -203,15 +203,15 @@ public class ExpenseDao {
 
         Expense expense = new Expense();
 
-        expense.setCategory(job);
+        expense.setJob(job);
         expense.setId(Long.valueOf(rowid));
-        expense.setDescription2(method);
+        expense.setPaymentMethod(method);
 
         expense.setAmount(price);
         expense.setDate(ExpenseDatabaseHelper.DB_DATE_FORMAT.parse(sDate));
         expense.setTag(tag);
         expense.setDescription(note);
-        expense.setNotes(location);
+        expense.setMerchant(merchant);
         expense.setAttachmentName(receiptName);
 
         // Unknown or missing currency codes fall back to the base currency, so every loaded

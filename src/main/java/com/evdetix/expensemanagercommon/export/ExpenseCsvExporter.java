@@ -26,8 +26,8 @@ public class ExpenseCsvExporter extends CsvExporter {
     private String formatExpense(final Expense e) {
         final String note = (e.getDescription() != null) ? "," + sanitize(e.getDescription()) : ",";
         // A null merchant still emits its comma, keeping the column count fixed.
-        final String merchant = (e.getNotes() != null) ? "," + sanitize(e.getNotes()) : ",";
-        return dateFormat.format(e.getDate()) + "," + e.getAmount() + "," + sanitize(e.getDescription2()) + "," + e.getCurrency() + "," + sanitize(e.getTag())
+        final String merchant = (e.getMerchant() != null) ? "," + sanitize(e.getMerchant()) : ",";
+        return dateFormat.format(e.getDate()) + "," + e.getAmount() + "," + sanitize(e.getPaymentMethod()) + "," + e.getCurrency() + "," + sanitize(e.getTag())
                 + merchant + note + "," + e.getRate();
     }
 }

@@ -11,17 +11,17 @@ import java.io.File;
 import java.text.ParseException;
 
 /**
- * An expense entry with a category, tag, notes and an optional attachment file stored in the app's
+ * An expense entry with a job, tag, merchant and an optional attachment file stored in the app's
  * external files directory; equality adds these fields to the checks made by Transaction.
  */
 public class Expense extends Transaction {
 
-private static final long serialVersionUID4 = 4241359630301765959L;
+private static final long serialVersionUID = 4241359630301765959L;
 
-	private Job category;
+	private Job job;
 	private String tag;
-	private String description2;
-	private String notes;
+	private String paymentMethod;
+	private String merchant;
 	private String attachmentName;
 
 	/**
@@ -86,8 +86,8 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 	 * An amount that does not parse as a double, including null, is stored as 0 rather than
 	 * rejected; only the date can still make this constructor throw.
 	 */
-	public Expense(Job cat, String description2, String amt,
-			String date, String tag, String notes, String description, String attachmentName, String currencyCode, double conversionRate) throws ParseException {
+	public Expense(Job job, String paymentMethod, String amt,
+			String date, String tag, String merchant, String description, String attachmentName, String currencyCode, double conversionRate) throws ParseException {
 		super();
 
 		double doubleAmt = 0;
@@ -96,32 +96,32 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 		} catch (NumberFormatException | NullPointerException nfe) {
 			doubleAmt = 0;
 		}
-		initialize(cat, description2, doubleAmt, date, tag, notes, description, attachmentName, currencyCode, conversionRate);
+		initialize(job, paymentMethod, doubleAmt, date, tag, merchant, description, attachmentName, currencyCode, conversionRate);
 	}
 
-	public Expense(Job cat, String description2, double doubleAmt,
-			String date, String tag, String notes, String description) throws ParseException {
+	public Expense(Job job, String paymentMethod, double doubleAmt,
+			String date, String tag, String merchant, String description) throws ParseException {
 		super();
 		// Attachment, currency code and conversion rate are passed as null, and the conversion
 		// rate stays a boxed Double here so null can reach Transaction.initialize.
-		initialize(cat, description2, doubleAmt, date, tag, notes, description, null, null, null);
+		initialize(job, paymentMethod, doubleAmt, date, tag, merchant, description, null, null, null);
 	}
 
-	private void initialize(Job cat, String description2, double doubleAmt,
-			String date, String tag, String notes, String description, String attachmentName, String currencyCode, Double conversionRate) throws ParseException {
+	private void initialize(Job job, String paymentMethod, double doubleAmt,
+			String date, String tag, String merchant, String description, String attachmentName, String currencyCode, Double conversionRate) throws ParseException {
 		super.initialize(date, doubleAmt, description, currencyCode, conversionRate);
-		this.category = cat;
-		this.description2 = description2;
+		this.job = job;
+		this.paymentMethod = paymentMethod;
 		this.tag = tag;
-		this.notes = notes;
+		this.merchant = merchant;
 		this.attachmentName = attachmentName;
 	}
 
 	/**
-	 * @return the category
+	 * @return the job
 	 */
-	public Job getCategory() {
-		return category;
+	public Job getJob() {
+		return job;
 	}
 
 	/**
@@ -134,22 +134,22 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 	@Override
 	public String toString() {
 		// The dollar sign is fixed text, whatever the currency code, and the Notes label shows
-		// description, not the notes field.
+		// description, not the merchant field.
 		return "Id: " + id + "; " + formatDate() + "; $" + getFormattedAmount() + "; Tag: '"
 				+ tag + "'; Notes: '" + description + "'";
 	}
 
 	/**
 	 * Refills an existing expense in place through Transaction.populate, keeping the current
-	 * category. It differs from the private initialize, which goes through Transaction.initialize
-	 * and also sets the category.
+	 * job. It differs from the private initialize, which goes through Transaction.initialize
+	 * and also sets the job.
 	 */
-	public void initialize(String description2, double doubleAmt, String date,
-			String tag, String notes, String description, String attachmentName, String currencyCode, double conversionRate) throws ParseException {
+	public void initialize(String paymentMethod, double doubleAmt, String date,
+			String tag, String merchant, String description, String attachmentName, String currencyCode, double conversionRate) throws ParseException {
 		super.populate(doubleAmt, date, description, currencyCode, conversionRate);
-		this.description2 = description2;
+		this.paymentMethod = paymentMethod;
 		this.tag = tag;
-		this.notes= notes;
+		this.merchant= merchant;
 		this.attachmentName = attachmentName;
 	}
 
@@ -157,9 +157,9 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		result = prime * result	+ ((category == null) ? 0 : category.hashCode());
-		result = prime * result	+ ((notes == null) ? 0 : notes.hashCode());
-		result = prime * result	+ ((description2 == null) ? 0 : description2.hashCode());
+		result = prime * result	+ ((job == null) ? 0 : job.hashCode());
+		result = prime * result	+ ((merchant == null) ? 0 : merchant.hashCode());
+		result = prime * result	+ ((paymentMethod == null) ? 0 : paymentMethod.hashCode());
 		result = prime * result	+ ((attachmentName == null) ? 0 : attachmentName.hashCode());
 		result = prime * result + ((tag == null) ? 0 : tag.hashCode());
 		return result;
@@ -173,15 +173,15 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 		if (!super.equals(obj)) return false;
 		if (getClass() != obj.getClass()) return false;
 		Expense other = (Expense) obj;
-		if (category == null) {
-			if (other.category != null) return false;
-		} else if (!category.equals(other.category)) return false;
-		if (notes == null) {
-			if (other.notes != null) return false;
-		} else if (!notes.equals(other.notes)) return false;
-		if (description2 == null) {
-			if (other.description2 != null) return false;
-		} else if (!description2.equals(other.description2)) return false;
+		if (job == null) {
+			if (other.job != null) return false;
+		} else if (!job.equals(other.job)) return false;
+		if (merchant == null) {
+			if (other.merchant != null) return false;
+		} else if (!merchant.equals(other.merchant)) return false;
+		if (paymentMethod == null) {
+			if (other.paymentMethod != null) return false;
+		} else if (!paymentMethod.equals(other.paymentMethod)) return false;
 		if (attachmentName == null) {
 			if (other.attachmentName != null) return false;
 		} else if (!attachmentName.equals(other.attachmentName)) return false;
@@ -205,8 +205,8 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 	public void delete(Context ctx) throws ParseException {
 		deleteAttachment(ctx);
 		ExpenseDao.getInstance().deleteExpense(this, ctx);
-		if (category != null) {
-			category.create(ctx);
+		if (job != null) {
+			job.create(ctx);
 		}
 	}
 
@@ -225,20 +225,20 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 	 */
 	public void save(Context ctx) throws ParseException {
 		ExpenseDao.getInstance().save(this, ctx);
-		if (category != null) {
-			category.create(ctx);
+		if (job != null) {
+			job.create(ctx);
 		}
 	}
 
-	public String getDescription2() {
-		return description2;
+	public String getPaymentMethod() {
+		return paymentMethod;
 	}
 
 	/**
-	 * @param category the category to set
+	 * @param job the job to set
 	 */
-	public void setCategory(Job category) {
-		this.category = category;
+	public void setJob(Job job) {
+		this.job = job;
 	}
 
 	/**
@@ -249,10 +249,10 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 	}
 
 	/**
-	 * @param description2 the description2 to set
+	 * @param paymentMethod the paymentMethod to set
 	 */
-	public void setDescription2(String description2) {
-		this.description2 = description2;
+	public void setPaymentMethod(String paymentMethod) {
+		this.paymentMethod = paymentMethod;
 	}
 
 	/**
@@ -276,17 +276,17 @@ private static final long serialVersionUID4 = 4241359630301765959L;
 	}
 
 	/**
-	 * @return the notes
+	 * @return the merchant
 	 */
-	public String getNotes() {
-		return notes;
+	public String getMerchant() {
+		return merchant;
 	}
 
 	/**
-	 * @param notes the notes to set
+	 * @param merchant the merchant to set
 	 */
-	public void setNotes(String notes) {
-		this.notes = notes;
+	public void setMerchant(String merchant) {
+		this.merchant = merchant;
 	}
 
 }

@@ -52,10 +52,10 @@ public class ExpenseComparator implements Comparator {
 
 		if (sortMode == SORT_BY_TAG) {
 			// A null tag on the left throws NullPointerException, and one on the right throws
-			// inside String.compareTo; the same holds for description2 below.
+			// inside String.compareTo; the same holds for the payment method below.
 			result = lhs.getTag().compareTo( rhs.getTag());
 		} else if (sortMode == SORT_BY_DESCRIPTION) {
-			result = lhs.getDescription2().compareTo(rhs.getDescription2());
+			result = lhs.getPaymentMethod().compareTo(rhs.getPaymentMethod());
 		}
 		if (result == 0) {
 			result = lhs.getDate().compareTo(rhs.getDate());

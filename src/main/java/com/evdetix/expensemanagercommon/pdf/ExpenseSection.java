@@ -133,7 +133,7 @@ public class ExpenseSection {
 			String latestGroup3 = null;
 			for (Expense expense : expenseData.getExpenses()) {
 				String expenseGroup3 = expense.getTag();
-				String expenseGroup2 = expense.getDescription2();
+				String expenseGroup2 = expense.getPaymentMethod();
 
 				// When groupByTag is set, headers are by date and the first column shows the tag,
 				// which matches the "Tag" column header.
@@ -155,7 +155,7 @@ public class ExpenseSection {
 				}
 
 				// The first column and the group column swap by mode: tag mode shows the tag and
-				// getDescription2; method mode shows the date and getDescription2; the default
+				// getPaymentMethod; method mode shows the date and getPaymentMethod; the default
 				// shows the date and the tag.
 				String date = null;
 				String group = null;
@@ -181,8 +181,8 @@ public class ExpenseSection {
 				// Notes come first, then the description; a newline is added only when both are
 				// non-blank.
 				String text = "";
-				if (expense.getNotes() != null && expense.getNotes().trim().length() > 0) {
-					text = expense.getNotes();
+				if (expense.getMerchant() != null && expense.getMerchant().trim().length() > 0) {
+					text = expense.getMerchant();
 				}
 				if (expense.getDescription() != null && expense.getDescription().trim().length() > 0) {
 					

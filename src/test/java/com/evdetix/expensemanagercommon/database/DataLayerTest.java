@@ -133,7 +133,7 @@ public class DataLayerTest extends AppTestBase {
 				"INSERT INTO EXPENSE VALUES (1, 1, 12.5, 'Feb 21, 2011', 'cash', 'Lunch', 'Meals', NULL)");
 		Job job = JobDao.getInstance().getJob(1, true, context);
 		assertEquals("Smith", job.getName());
-		assertEquals("CASH", job.getExpenses().get(0).getDescription2());
+		assertEquals("CASH", job.getExpenses().get(0).getPaymentMethod());
 		assertEquals("Mon, Feb 21, 2011", job.getExpenses().get(0).formatDate());
 		assertEquals(12.5, job.getExpenses().get(0).getConvertedAmount(), 0);
 

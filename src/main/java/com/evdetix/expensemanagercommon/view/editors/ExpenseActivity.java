@@ -223,14 +223,14 @@ public class ExpenseActivity extends AmountActivity {
             dateString = expense.formatDate();
             amountEditText.setText(expense.getFormattedAmount());
             this.tagButton.setText(expense.getTag());
-            this.merchantButton.setText(expense.getNotes());
+            this.merchantButton.setText(expense.getMerchant());
 
             EditText descriptionEdit = (EditText) findViewById(AppResources.IdRes.notesEdit);
             descriptionEdit.setText(expense.getDescription());
 
             // Payment type, currency and rate are restored from the stored expense so the dialogs
             // and images below show what was saved.
-            paymentType = expense.getDescription2();
+            paymentType = expense.getPaymentMethod();
 
             currencyCode = expense.getCurrency();
             amount = expense.getRate();

@@ -259,7 +259,7 @@ public class ExpenseListFragment extends SortableListFragment {
                 // Under the payment method sort the icon sits in the heading. The per-row payment
                 // icon below is then hidden so it is not shown twice.
                 if (PAYMENT_METHOD_SORT.equals(getSortPreference())) {
-                    ivSectionIcon.setImageResource(Expense.resIdForLabel(e.getDescription2(), getContext()));
+                    ivSectionIcon.setImageResource(Expense.resIdForLabel(e.getPaymentMethod(), getContext()));
                     ivSectionIcon.setVisibility(View.VISIBLE);
                 } else {
                     ivSectionIcon.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class ExpenseListFragment extends SortableListFragment {
             if (PAYMENT_METHOD_SORT.equals(getSortPreference())) {
                 icon.setVisibility(View.GONE);
             } else {
-                icon.setImageResource(Expense.resIdForLabel(e.getDescription2(), getContext()));
+                icon.setImageResource(Expense.resIdForLabel(e.getPaymentMethod(), getContext()));
                 icon.setVisibility(View.VISIBLE);
             }
 
@@ -301,8 +301,8 @@ public class ExpenseListFragment extends SortableListFragment {
             }
 
             TextView tvNote = (TextView) row.findViewById(IdRes.expense_notes);
-            if (e.getNotes() != null && e.getNotes().trim().length() > 0) {
-                tvNote.setText(e.getNotes());
+            if (e.getMerchant() != null && e.getMerchant().trim().length() > 0) {
+                tvNote.setText(e.getMerchant());
             } else {
                 tvNote.setText(null);
             }
@@ -427,7 +427,7 @@ public class ExpenseListFragment extends SortableListFragment {
                 saleHeading = expenses.get(getItem(position)).getTag();
                 notes = expenses.get(getItem(position)).formatDate();
             } else { // PAYMENT_METHOD_SORT
-                saleHeading = expenses.get(getItem(position)).getDescription2();
+                saleHeading = expenses.get(getItem(position)).getPaymentMethod();
                 notes = expenses.get(getItem(position)).formatDate();
             }
 

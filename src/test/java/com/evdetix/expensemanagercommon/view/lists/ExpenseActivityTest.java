@@ -85,8 +85,8 @@ public class ExpenseActivityTest extends AppTestBase {
 		Expense expense = expenses().get(0);
 		File receipt = new File(FileUtils.getExternalFilesDir(context), expense.getAttachmentName());
 		assertTrue(receipt.isFile());
-		assertEquals("AMEX Lunch Diner with the crew 12.50", expense.getDescription2() + " " + expense.getTag() + " "
-				+ expense.getNotes() + " " + expense.getDescription() + " " + expense.getFormattedAmount());
+		assertEquals("AMEX Lunch Diner with the crew 12.50", expense.getPaymentMethod() + " " + expense.getTag() + " "
+				+ expense.getMerchant() + " " + expense.getDescription() + " " + expense.getFormattedAmount());
 		assertEquals("AMEX", PreferenceManager.getDefaultSharedPreferences(context)
 				.getString(context.getString(R.string.prefLastPayment), null));
 		assertEquals("$12.50 / 1 expense(s)", totals(screen.get()));
