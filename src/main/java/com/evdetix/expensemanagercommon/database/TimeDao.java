@@ -49,7 +49,7 @@ public class TimeDao {
         // RUNNING is stored as 1 or 0; readTime treats only 1 as running.
         vals.put("RUNNING", p.isRunning() ? 1 : 0);
         vals.put("NOTE", p.getDescription());
-        vals.put("TAGS", p.getNotes());
+        vals.put("TAGS", p.getTags());
         vals.put("RATE", p.getRate());
         vals.put("EXTRA_DATA", p.getLabel());
         vals.put("JOB_ID", p.getJob().getId());

@@ -24,7 +24,7 @@ public class TimeCsvExporter extends CsvExporter {
 
     private String formatTime(final TimeEntry t) {
         final String note = (t.getDescription() != null) ? "," + sanitize(t.getDescription()) : ",";
-        final String tags = (t.getNotes() != null) ? "," + sanitize(t.getNotes()) : ",";
+        final String tags = (t.getTags() != null) ? "," + sanitize(t.getTags()) : ",";
         // Start and end use minute precision via dateTimeFormat; null times are not guarded.
         return sanitize(t.getLabel()) + "," + dateTimeFormat.format(t.getDate()) + "," + dateTimeFormat.format(t.getEndTime())
                 + "," + t.getMinutes() / 60.0 + "," + t.getRoundedHours() + "," + t.getRate()

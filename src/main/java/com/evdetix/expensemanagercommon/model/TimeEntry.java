@@ -33,7 +33,7 @@ public class TimeEntry extends BaseEntity {
 	private double rate;
 	private String label;
 	private boolean running;
-	private String notes;
+	private String tags;
 	private boolean fresh;
 	private boolean flagged;
 
@@ -54,7 +54,7 @@ public class TimeEntry extends BaseEntity {
 		return ret;
 	}
 
-	public TimeEntry(Job job, String date, String endTime, String description, String notes, double rate, String label) throws ParseException{
+	public TimeEntry(Job job, String date, String endTime, String description, String tags, double rate, String label) throws ParseException{
 
 		Date newdate;
 		if (date != null)
@@ -70,17 +70,17 @@ public class TimeEntry extends BaseEntity {
 
 		// The entry date doubles as the start time, so minutes come from date to end; with either
 		// side null the duration is 0.
-		assignFields(job, newdate, newdate, end, newdate != null && end != null ? (new DateRange(newdate, end)).getDurationMinutes() : 0, description, notes, rate, label, false);
+		assignFields(job, newdate, newdate, end, newdate != null && end != null ? (new DateRange(newdate, end)).getDurationMinutes() : 0, description, tags, rate, label, false);
 	}
 
-	public TimeEntry(Job job, Date date, Date startTime, Date endTime, int minutes, String description, String notes, double rate, String label, boolean flagged){
+	public TimeEntry(Job job, Date date, Date startTime, Date endTime, int minutes, String description, String tags, double rate, String label, boolean flagged){
 		this.flagged = flagged;
 		// The flagged value is also passed as isRunning, so flagged and running always start
 		// equal.
-		assignFields(job, date, startTime, endTime, minutes, description, notes, rate, label, flagged);
+		assignFields(job, date, startTime, endTime, minutes, description, tags, rate, label, flagged);
 	}
 
-	private void assignFields(Job job, Date date, Date startTime, Date endTime, int minutes, String description, String notes, double rate, String label, boolean isRunning){
+	private void assignFields(Job job, Date date, Date startTime, Date endTime, int minutes, String description, String tags, double rate, String label, boolean isRunning){
 
 		this.job = job;
 		this.date = date;
@@ -88,7 +88,7 @@ public class TimeEntry extends BaseEntity {
 		this.endTime = endTime;
 		this.minutes = minutes;
 		this.description = description;
-		this.notes = notes;
+		this.tags = tags;
 		this.rate = rate;
 		this.label = label;
 		this.running = isRunning;
@@ -233,7 +233,7 @@ public class TimeEntry extends BaseEntity {
 		result = prime * result + (int) (temp ^ (temp >>> 32));
 		result = prime * result + (running ? 1231 : 1237);
 		result = prime * result + ((date == null) ? 0 : date.hashCode());
-		result = prime * result + ((notes == null) ? 0 : notes.hashCode());
+		result = prime * result + ((tags == null) ? 0 : tags.hashCode());
 		return result;
 	}
 
@@ -289,11 +289,11 @@ public class TimeEntry extends BaseEntity {
 		}
 		else if (!date.equals(other.date))
 			return false;
-		if (notes == null) {
-			if (other.notes != null)
+		if (tags == null) {
+			if (other.tags != null)
 				return false;
 		}
-		else if (!notes.equals(other.notes))
+		else if (!tags.equals(other.tags))
 			return false;
 		return true;
 	}
@@ -520,12 +520,12 @@ public class TimeEntry extends BaseEntity {
 		return running;
 	}
 
-	public void setDetails(String label, double rate, String description, String notes) {
+	public void setDetails(String label, double rate, String description, String tags) {
 
 		this.description = description;
 		this.rate = rate;
 		this.label = label;
-		this.notes = notes;
+		this.tags = tags;
 	}
 
 
@@ -543,7 +543,7 @@ public class TimeEntry extends BaseEntity {
 	public TimeEntry newCopy(){
 
 		return new TimeEntry(job, date, startTime, endTime, minutes, description,
-				notes, rate, label, running);
+				tags, rate, label, running);
 
 	}
 
@@ -560,13 +560,13 @@ public class TimeEntry extends BaseEntity {
 	}
 
 
-	public void setNotes(String notes) {
-		this.notes = notes;
+	public void setTags(String tags) {
+		this.tags = tags;
 	}
 
 
-	public String getNotes() {
-		return this.notes;
+	public String getTags() {
+		return this.tags;
 	}
 
 

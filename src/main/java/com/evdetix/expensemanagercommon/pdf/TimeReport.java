@@ -144,9 +144,9 @@ public class TimeReport {
 				// combine description and note
 				if(e.getDescription() != null && e.getDescription().trim().length() > 0)
 					v = e.getDescription();
-				if(e.getNotes() != null && e.getNotes().trim().length() > 0) {
+				if(e.getTags() != null && e.getTags().trim().length() > 0) {
 					if(v.trim().length() > 0) v += "\n";
-					v += e.getNotes();
+					v += e.getTags();
 				}
 
 				cell = new ds(new an(v, Fonts.bodyFont));

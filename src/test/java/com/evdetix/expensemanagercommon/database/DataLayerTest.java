@@ -52,7 +52,7 @@ public class DataLayerTest extends AppTestBase {
 		assertEquals(1, job.getMileageEntries().size());
 		TimeEntry time = job.getTimeEntries().get(0);
 		assertEquals("Fixed leak", time.getDescription());
-		assertEquals("Repair", time.getNotes());
+		assertEquals("Repair", time.getTags());
 		assertEquals("WO1", time.getLabel());
 		assertEquals(120, time.getMinutes());
 	}

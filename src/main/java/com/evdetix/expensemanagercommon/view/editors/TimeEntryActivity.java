@@ -233,7 +233,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 
 				notesField.setText(timeEntry.getDescription());
 				extraButton.setText(timeEntry.getLabel());
-				tagsField.setText(timeEntry.getNotes());
+				tagsField.setText(timeEntry.getTags());
 			}
 
 			// initialize ui with the time entry values
@@ -412,7 +412,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 						// becomes "a, b", the same comma form that getTagList splits.
 						String tags =  selectedTags.toString().replace("[", "").replace("]", "");
 
-						this.timeEntry.setNotes(tags);
+						this.timeEntry.setTags(tags);
 
 						this.tagsField.setText(tags);
 					}
@@ -573,7 +573,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 			timeEntry.setRate(amount);
 			timeEntry.setLabel(extraButton.getText().toString());
 			timeEntry.setDescription(notesField.getText().toString());
-			timeEntry.setNotes(tagsField.getText().toString());
+			timeEntry.setTags(tagsField.getText().toString());
 
 			if (!timeEntry.equals(originalEntry)) {
 				changesExist = true;

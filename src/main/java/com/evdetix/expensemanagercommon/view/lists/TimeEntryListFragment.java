@@ -625,9 +625,9 @@ public class TimeEntryListFragment extends SortableListFragment implements YesNo
 			}
 
 			TextView tagTxt = (TextView) convertView.findViewById(AppResources.IdRes.entryTag);
-			if (timeEntry.getNotes() != null && timeEntry.getNotes().trim().length() > 0)
+			if (timeEntry.getTags() != null && timeEntry.getTags().trim().length() > 0)
 			{
-				tagTxt.setText(timeEntry.getNotes());
+				tagTxt.setText(timeEntry.getTags());
 			}
 			else
 			{

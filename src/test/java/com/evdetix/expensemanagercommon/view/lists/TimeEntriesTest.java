@@ -100,7 +100,7 @@ public class TimeEntriesTest extends AppTestBase {
 				+ text(row, IdRes.entryDuration) + " " + text(row, IdRes.entryNotes) + " " + text(row, IdRes.entryTag));
 		TimeEntry saved = entries().get(0);
 		assertEquals(date(15, 9, 0), saved.getDate());
-		assertEquals("Fixed the gutter|Coding, Email|Wo-17", saved.getDescription() + "|" + saved.getNotes() + "|" + saved.getLabel());
+		assertEquals("Fixed the gutter|Coding, Email|Wo-17", saved.getDescription() + "|" + saved.getTags() + "|" + saved.getLabel());
 	}
 
 	@Test
