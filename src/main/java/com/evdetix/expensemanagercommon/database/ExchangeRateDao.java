@@ -106,7 +106,7 @@ public class ExchangeRateDao {
             if (!saved_codes.contains(cur.getCode())) {
                 // New rows use ExchangeRate.getBaseCurrency(), not the from argument, as source;
                 // -1.0 marks the rate as unset, matching the not-positive test above.
-                final ExchangeRate r = new ExchangeRate(ExchangeRate.getBaseCurrency(), cur.getCode(), -1.0);
+                final ExchangeRate r = new ExchangeRate(ExchangeRate.getBaseCurrency(), cur.getCode(), ExchangeRate.INVALID_RATE);
                 save(r, context);
             }
         }

@@ -110,7 +110,7 @@ public class TagDao {
 
     public void addHiddenTag(String group, Context context) {
         // Goes through saveTag, so a marker already present in the group is not duplicated.
-        saveTag(new NamedValue("______HIDDEN______", group), context);
+        saveTag(new NamedValue(HIDDEN_DESCRIPTION, group), context);
     }
 
     public ArrayList<String> getGroupIds(Context context) {

@@ -14,7 +14,7 @@ public class DateRange implements Serializable{
     public static final long MILLIS_PER_MINUTE = 60000;
     public static final long MILLIS_PER_HOUR = 3600000;
 
-    private static final long SERIAL_ID = 8456110718974093122L;
+    private static final long serialVersionUID = 8456110718974093122L;
     private Date start;
     private Date end;
 

@@ -309,7 +309,7 @@ public class ExchangeRate {
 
     private static ArrayList<Currency> fetchCurrencies() throws Exception {
         ArrayList<Currency> results = new ArrayList<Currency>();
-        String baseUrl = getBaseUrl() + "api/v7/currencies?";
+        String baseUrl = getBaseUrl() + API_PATH + "currencies?";
         String data = null;
         // Checking usage costs an extra request before the lookup itself.
         if ((!ExchangeRate.hasUsageLeft())) {
@@ -373,7 +373,7 @@ public class ExchangeRate {
             // Requests both directions so the rate can be derived from the reverse one when the
             // forward one is missing or tiny.
             String queryParameter = fromTo + "," + toFrom;
-            String baseUrl = getBaseUrl() + "api/v7/convert?q=" + queryParameter + "&compact=ultra";
+            String baseUrl = getBaseUrl() + API_PATH + "convert?q=" + queryParameter + "&compact=ultra";
             final String url = buildUrl(baseUrl);
             String data = null;
             try {

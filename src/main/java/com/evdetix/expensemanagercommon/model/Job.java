@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.Date;
 
 public class Job extends BaseEntity {
-	private static final long serialVersionUID5 = -2031934513311190880L;
+	private static final long serialVersionUID = -2031934513311190880L;
 	private static final String DEFAULT_INTERVAL = "5";
 
 	public static enum Status {

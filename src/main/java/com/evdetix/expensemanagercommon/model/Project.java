@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class Project extends BaseEntity {
 
-    private static final long SERIAL_ID = 7186118989370375555L;
+    private static final long serialVersionUID = 7186118989370375555L;
     public static final DecimalFormat amountFormat = new DecimalFormat("0.00");
 
     /**

@@ -11,7 +11,7 @@ import java.util.Date;
  */
 public abstract class Transaction extends BaseEntity {
 
-    private static final long SERIAL_ID = 953451585195056668L;
+    private static final long serialVersionUID = 953451585195056668L;
     /**
      * Shared by every transaction. SimpleDateFormat keeps parse state, so using it from several
      * threads at once can corrupt results.
