@@ -36,8 +36,8 @@ public class ExpenseDao {
     }
 
     /**
-     * Inserts or updates one expense row. Nothing is written when the expense or its category is
-     * null, because JOB_ID comes from the category's id.
+     * Inserts or updates one expense row. Nothing is written when the expense or its job is
+     * null, because JOB_ID comes from the job's id.
      */
     public void save(Expense expense, Context context) throws ParseException {
 

@@ -94,7 +94,7 @@ public class JobDao {
     }
 
     /**
-     * Side effect: a job with no category is given the default project here, so the caller's
+     * Side effect: a job with no client is given the default project here, so the caller's
      * object changes.
      */
     private ContentValues toContentValues(Job job) {
@@ -106,10 +106,10 @@ public class JobDao {
         values.put("PURPOSE", job.getPurpose());
 
         // for jobs that aren't categorized, set the company to default before save
-        if (job.getCategory() == null)
-            job.setCategory(Project.createDefault());
+        if (job.getClient() == null)
+            job.setClient(Project.createDefault());
 
-        values.put("CLIENT_ID", job.getCategory().getId());
+        values.put("CLIENT_ID", job.getClient().getId());
         // TOTAL and TOTAL_PAYMENTS are stored as formatted text and compared numerically in
         // updateJobStates; a format with grouping separators would break those comparisons.
         values.put("TOTAL", job.getTotalChargesText());

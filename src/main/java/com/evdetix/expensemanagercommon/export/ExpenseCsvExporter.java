@@ -18,7 +18,7 @@ public class ExpenseCsvExporter extends CsvExporter {
         String exp2s = "";
         // Jobs with no expenses contribute no rows.
         for (final Expense e : item.getExpenses()) {
-            exp2s += sanitize(item.getCategory().getName()) + "," + sanitize(item.getName()) + "," + formatExpense(e) + NEWLINE;
+            exp2s += sanitize(item.getClient().getName()) + "," + sanitize(item.getName()) + "," + formatExpense(e) + NEWLINE;
         }
         return exp2s;
     }

@@ -19,7 +19,7 @@ public class MileageCsvExporter extends CsvExporter {
         String mileages = "";
         for (final Mileage m : job.getMileageEntries()) {
             // The job rate is written into the Rate column, before the per-entry fields.
-            mileages += sanitize(job.getCategory().getName()) + "," + sanitize(job.getName()) + "," + job.getRate() + "," + formatMileage(m) + NEWLINE;
+            mileages += sanitize(job.getClient().getName()) + "," + sanitize(job.getName()) + "," + job.getRate() + "," + formatMileage(m) + NEWLINE;
         }
         return mileages;
     }

@@ -17,7 +17,7 @@ public class PaymentCsvExporter extends CsvExporter {
     private String formatJob(final Job item) {
         String payments = "";
         for (final Payment exp2 : item.getPayments()) {
-            payments += sanitize(item.getCategory().getName()) + "," + sanitize(item.getName()) + "," + formatPayment(exp2) + NEWLINE;
+            payments += sanitize(item.getClient().getName()) + "," + sanitize(item.getName()) + "," + formatPayment(exp2) + NEWLINE;
         }
         return payments;
     }

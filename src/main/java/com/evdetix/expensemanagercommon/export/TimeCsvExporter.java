@@ -17,7 +17,7 @@ public class TimeCsvExporter extends CsvExporter {
     private String formatJob(final Job item) {
         String timeItems = "";
         for (final TimeEntry t : item.getTimeEntries()) {
-            timeItems += sanitize(item.getCategory().getName()) + "," + sanitize(item.getName()) + "," + formatTime(t) + NEWLINE;
+            timeItems += sanitize(item.getClient().getName()) + "," + sanitize(item.getName()) + "," + formatTime(t) + NEWLINE;
         }
         return timeItems;
     }

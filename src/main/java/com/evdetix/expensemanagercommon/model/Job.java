@@ -26,7 +26,7 @@ public class Job extends BaseEntity {
 		PAID;
 	}
 	
-	private Project category;
+	private Project client;
 	private String name;
 	private Date date;
 	private String purpose;
@@ -49,10 +49,10 @@ public class Job extends BaseEntity {
 		
 	}
 
-	public Job(long id, String name, String totalCharges, String totalPaid, String purpose, Project category,
+	public Job(long id, String name, String totalCharges, String totalPaid, String purpose, Project client,
 			double rate, boolean reimbursable, Status status, Date date, boolean billable, Date startDate, Date endDate) {
 		this.id = id;
-		assignFields(name, totalCharges, totalPaid, purpose, category, rate, reimbursable, status, date, billable, startDate, endDate);		
+		assignFields(name, totalCharges, totalPaid, purpose, client, rate, reimbursable, status, date, billable, startDate, endDate);		
 	}
 	
 	public Job(String name, String purpose, Project project, double rate, boolean reimbursable, Status status, Date date) {
@@ -65,13 +65,13 @@ public class Job extends BaseEntity {
 		return Expense.amountFormat.format(value);
 	}
 	
-	private void assignFields(String name, String totalCharges, String totalPaid, String purpose, Project category,
+	private void assignFields(String name, String totalCharges, String totalPaid, String purpose, Project client,
 			double rate, boolean reimbursable, Status status, Date date, boolean billable, Date startDate, Date endDate) {
 		this.name = name;
 		this.totalCharges = parseAmount(totalCharges);
 		this.totalPaid = parseAmount(totalPaid);
 		this.purpose = purpose;
-		this.category = category;
+		this.client = client;
 		this.rate = rate;
 		this.reimbursable = reimbursable;
 		this.status = status;
@@ -394,8 +394,8 @@ public class Job extends BaseEntity {
 	}
 
 
-	public Project getCategory() {
-		return category;
+	public Project getClient() {
+		return client;
 	}
 
 	public ArrayList<TimeEntry> getTimeEntries() {
@@ -406,8 +406,8 @@ public class Job extends BaseEntity {
 		this.timeEntries = timeEntries;
 	}
 
-	public void setCategory(Project category) {
-		this.category = category;
+	public void setClient(Project client) {
+		this.client = client;
 	}
 	
 	public double getTotalCharges() {
@@ -620,7 +620,7 @@ public class Job extends BaseEntity {
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		result = prime * result + ((category == null) ? 0 : category.hashCode());
+		result = prime * result + ((client == null) ? 0 : client.hashCode());
 		result = prime * result + (synced ? 1231 : 1237);
 		result = prime * result + ((date == null) ? 0 : date.hashCode());
 		result = prime * result
@@ -660,10 +660,10 @@ public class Job extends BaseEntity {
 		if (getClass() != obj.getClass())
 			return false;
 		Job other = (Job) obj;
-		if (category == null) {
-			if (other.category != null)
+		if (client == null) {
+			if (other.client != null)
 				return false;
-		} else if (!category.equals(other.category))
+		} else if (!client.equals(other.client))
 			return false;
 		if (synced != other.synced)
 			return false;

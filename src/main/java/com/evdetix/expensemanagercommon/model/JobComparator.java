@@ -42,8 +42,8 @@ public class JobComparator implements Comparator {
 		// categorySortField, dateSortField and statusSortField must be non-null or equals throws.
 		// An unmatched sortField leaves comparison at 0, so the secondary field decides.
 		if (this.categorySortField.equals(this.sortField)) {
-			if (s1.getCategory() != null && s2.getCategory() != null) {
-				comparison = s1.getCategory().getName().compareTo(s2.getCategory().getName());
+			if (s1.getClient() != null && s2.getClient() != null) {
+				comparison = s1.getClient().getName().compareTo(s2.getClient().getName());
 			}
 			else {
 				comparison = 0;

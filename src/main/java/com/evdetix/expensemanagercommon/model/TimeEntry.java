@@ -48,7 +48,7 @@ public class TimeEntry extends BaseEntity {
 		// The flagged argument is true here, and the constructor passes flagged on as the running
 		// flag, so a fresh entry starts as a running timer.
 		TimeEntry ret = new TimeEntry(job, date, Calendar.getInstance().getTime(), 
-				Calendar.getInstance().getTime(), 0, "", "", job.getCategory().getRate(), "", true);
+				Calendar.getInstance().getTime(), 0, "", "", job.getClient().getRate(), "", true);
 
 		ret.fresh = true;
 		return ret;
@@ -171,14 +171,14 @@ public class TimeEntry extends BaseEntity {
 	}
 
 	/**
-	 * Only the part past the whole hour is rounded up to the category increment. Example: 75
+	 * Only the part past the whole hour is rounded up to the client increment. Example: 75
 	 * minutes with a 15 minute increment gives 15 past the hour, so 75; 80 minutes gives 20, so 2
 	 * blocks rounded up to 3, which is 60 + 45 = 105.
 	 */
 	private int getRoundedMinutes(){
 
 		Job job = this.job;
-		int increment = job.getCategory().getIncrementMinutes();
+		int increment = job.getClient().getIncrementMinutes();
 		int roundedMins = this.getMinutes();
 
 		if (increment > 0){

@@ -211,7 +211,7 @@ public class TimeReport {
 				ArrayList<String> keys = new ArrayList<String>(sorted.keySet());
 				Collections.sort(keys);
 				// The summary appears only in the start-time layout, before the table.
-				String header = shortSummary ? "Summary:" : job.getCategory().getName() + " Summary:";
+				String header = shortSummary ? "Summary:" : job.getClient().getName() + " Summary:";
 				a.a(new am(header, Fonts.subsectionFont));
 				ae list = new ae(false, 10);
 

@@ -146,16 +146,16 @@ public abstract class AbstractReportActivity extends FragmentActivity
 	}
 	
 	protected String buildFileName(Job job) {
-		return job.getCategory().getName()
+		return job.getClient().getName()
 				+ "_" + job.getName();
 	}
 	
 	protected String buildTitle(Job job, ReportRequest options) {
-		return job.getCategory().getName() + ": " + job.getName() + " - " + computeTotal(job, options);
+		return job.getClient().getName() + ": " + job.getName() + " - " + computeTotal(job, options);
 	}
 	
 	protected String buildEmailBody(Job job, ReportRequest options) {
-		return "Client: " + job.getCategory().getName() + "\n\nJob: " + job.getName() + ". " + job.getPurpose() + "\n\nTotal: " + computeTotal(job, options) + "\n\nSee the attachment for details about the job."; 
+		return "Client: " + job.getClient().getName() + "\n\nJob: " + job.getName() + ". " + job.getPurpose() + "\n\nTotal: " + computeTotal(job, options) + "\n\nSee the attachment for details about the job."; 
 	}
 
 	/**

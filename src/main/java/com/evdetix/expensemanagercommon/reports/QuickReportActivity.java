@@ -150,7 +150,7 @@ public class QuickReportActivity extends AbstractReportActivity {
         request.setIncludeVoided(true);
         request.setApplyDateFilter(false);
         // A category "Home" and a job "Kitchen" give "Home: Kitchen - <total time> hr".
-        request.setHeader(job.getCategory().getName() + ": " + job.getName() + " - " + job.getTotalTimeText() + " hr");
+        request.setHeader(job.getClient().getName() + ": " + job.getName() + " - " + job.getTotalTimeText() + " hr");
         request.setCustomRange(true);
         request.setFileName("Time Report");
         request.setHeading("Please see attached document for Time Report.");
@@ -166,7 +166,7 @@ public class QuickReportActivity extends AbstractReportActivity {
     }
 
     private void fillClientSummaryReport(Job job, ReportRequest request ) throws ParseException {
-        Project baseEntity = job.getCategory();
+        Project baseEntity = job.getClient();
 
         // The client is looked up by id again rather than taken from the job, so that its item
         // list is filled for the summary.

@@ -138,8 +138,8 @@ public class ReportGenerator {
                     pdfExporter3.begin();
                 }
                 // When includeVoided is set, every job is titled "Time Report" instead of using
-                // the job name. getCategory() must be non-null for each job.
-                pdfExporter3.setTitles(job2.getCategory().getName() + ": ", request.isIncludeVoided() ? "Time Report" : job2.getName());
+                // the job name. getClient() must be non-null for each job.
+                pdfExporter3.setTitles(job2.getClient().getName() + ": ", request.isIncludeVoided() ? "Time Report" : job2.getName());
                 pdfExporter3.add(expenseSection5.buildReport());
                 i++;
             }
@@ -157,7 +157,7 @@ public class ReportGenerator {
             jobArr = jobArr.clone();
             for (int i = 0; i < jobArr.length; i++) {
                 Job job = jobArr[i];
-                Job copy = new Job(job.getName(), job.getPurpose(), job.getCategory(), job.getRate(), job.isReimbursable(), job.getStatus(), job.getDate());
+                Job copy = new Job(job.getName(), job.getPurpose(), job.getClient(), job.getRate(), job.isReimbursable(), job.getStatus(), job.getDate());
                 jobArr[i] = copy;
                 ArrayList arrayList = new ArrayList();
                 Iterator<Expense> it = job.getExpenses().iterator();

@@ -149,9 +149,9 @@ public class JobActivity extends SaveCancelActivity {
 		    rateEditText.setText(String.valueOf(job.getRate()));
 	        billableCheckBox.setChecked(job.isReimbursable());
 		    dateButton.setText(job.getDateString());
-			// A job's client is reached through getCategory(), and the loop below matches it
+			// A job's client is reached through getClient(), and the loop below matches it
 			// against the spinner rows by name, ignoring case.
-			String clientName = job.getCategory().getName();
+			String clientName = job.getClient().getName();
 	    
 			// set spinner to the appropriate Client type
 			for (int i=0; i < clientSpinner.getCount(); i++) {
@@ -327,7 +327,7 @@ public class JobActivity extends SaveCancelActivity {
 					// this is an existing job
 					job.setName(fName);
 					job.setPurpose(fDescription);
-					job.setCategory(client);
+					job.setClient(client);
 					job.setRate(orate);
 					job.setReimbursable(fReimbursable);
 					job.setStatus(dateType);

@@ -612,7 +612,7 @@ public class MileageActivity extends JobPrimaryEditorActivity {
         
         // provide some initial data
         intent.putExtra("tagGroupPrefKey", "Mileage");
-        intent.putExtra("clientNameKey", ListJobsActivity.selectedJob.getCategory().getName());
+        intent.putExtra("clientNameKey", ListJobsActivity.selectedJob.getClient().getName());
         intent.putExtra("multiSelectModeKey", true);
         intent.putExtra("preSelectedListKey", parseTags());
         intent.putExtra("itemNameKey", "Tag");

@@ -198,7 +198,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 			TrialManager.getInstance(AddonIds.resolveAddonId(this)).showTrialStatus(this);
 
 			// extract the job label from the selected job
-			jobLabel = ListJobsActivity.selectedJob.getCategory().getName();
+			jobLabel = ListJobsActivity.selectedJob.getClient().getName();
 
 			// update the job label text view
 			TextView label = (TextView) findViewById(AppResources.IdRes.job_label);
@@ -597,8 +597,8 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 	public void manageExtraStuff(View source) {
 		Intent i = new Intent(getString(AppResources.StringIds.action_manage_items));
 
-		i.putExtra(getString(AppResources.StringIds.key_item_category), this.timeEntry.getJob().getCategory());
-		i.putExtra("itemNameKey", this.timeEntry.getJob().getCategory().getName());
+		i.putExtra(getString(AppResources.StringIds.key_item_category), this.timeEntry.getJob().getClient());
+		i.putExtra("itemNameKey", this.timeEntry.getJob().getClient().getName());
 
 		startActivityForResult(i, REQUEST_EXTRA);
 	}
@@ -609,7 +609,7 @@ public class TimeEntryActivity extends JobPrimaryEditorActivity implements YesNo
 		Intent i = new Intent(getString(AppResources.StringIds.action_pick_tags));
 		
 		i.putExtra("tagGroupPrefKey", "Time");
-    	i.putExtra("clientNameKey", ListJobsActivity.selectedJob.getCategory().getName());
+    	i.putExtra("clientNameKey", ListJobsActivity.selectedJob.getClient().getName());
     	i.putExtra("multiSelectModeKey", true);
     	// The current field text is passed so that existing tags show as already selected.
     	i.putExtra("preSelectedListKey", getTagList());

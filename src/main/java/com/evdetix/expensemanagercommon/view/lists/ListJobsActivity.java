@@ -299,7 +299,7 @@ public class ListJobsActivity extends CommonListActivity implements EulaDialog.A
 			final View row = super.getView(position, convertView, parent);
 			final Job job = getItem(position);
 			((TextView) row.findViewById(android.R.id.text1)).setText(job.getName());
-			((TextView) row.findViewById(android.R.id.text2)).setText(job.getCategory().getName() + " - "
+			((TextView) row.findViewById(android.R.id.text2)).setText(job.getClient().getName() + " - "
 					+ job.getStatus() + " - " + job.getFormattedTotalCharges());
 			return row;
 		}

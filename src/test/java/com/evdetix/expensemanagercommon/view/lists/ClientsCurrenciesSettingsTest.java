@@ -76,8 +76,8 @@ public class ClientsCurrenciesSettingsTest extends AppTestBase {
 		text(jobEditor, IdRes.job_name, "Roof");
 		save(jobEditor);
 		Job job = JobDao.getInstance().getAllJobs(context).get(0);
-		assertEquals("Zenith", job.getCategory().getName());
-		assertEquals(80.0, job.getCategory().getRate(), 0);
+		assertEquals("Zenith", job.getClient().getName());
+		assertEquals(80.0, job.getClient().getRate(), 0);
 	}
 
 	@Test
