@@ -121,7 +121,7 @@ public class JobDao {
         values.put("DUE_DATE", job.getDate() != null ?
                 ExpenseDatabaseHelper.DB_DATE_FORMAT.format(job.getDate()) : null);
         values.put("STATE", job.getStatus().toString());
-        values.put("TIME_RUNNING", job.hasBillableTimeEntries() ? 1 : 0);
+        values.put("TIME_RUNNING", job.hasRunningTime() ? 1 : 0);
 
         return values;
     }
@@ -134,7 +134,7 @@ public class JobDao {
 
         job = getJob(job.getId(), true, context);
         job.recalculateTotals();
-        job.updateBillableTime();
+        job.updateTimeRunning();
         updateJobRow(job, context);
     }
 

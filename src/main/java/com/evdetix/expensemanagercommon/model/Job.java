@@ -35,7 +35,7 @@ public class Job extends BaseEntity {
 	private double totalPaid;
 	private double rate = 0.51;
 	private boolean reimbursable;
-	private boolean hasBillableTime;
+	private boolean timeRunning;
 	private Date startDate;
 	private Date endDate;
 	
@@ -50,13 +50,13 @@ public class Job extends BaseEntity {
 	}
 
 	public Job(long id, String name, String totalCharges, String totalPaid, String purpose, Project client,
-			double rate, boolean reimbursable, Status status, Date date, boolean billable, Date startDate, Date endDate) {
+			double rate, boolean reimbursable, Status status, Date date, boolean timeRunning, Date startDate, Date endDate) {
 		this.id = id;
-		assignFields(name, totalCharges, totalPaid, purpose, client, rate, reimbursable, status, date, billable, startDate, endDate);		
+		assignFields(name, totalCharges, totalPaid, purpose, client, rate, reimbursable, status, date, timeRunning, startDate, endDate);		
 	}
 	
 	public Job(String name, String purpose, Project project, double rate, boolean reimbursable, Status status, Date date) {
-		// Totals start at zero, billable time at false, and both start and end date at the moment
+		// Totals start at zero, no time running, and both start and end date at the moment
 		// of construction. The id is left as the BaseEntity default.
 		assignFields(name, "0.00", "0.00", purpose, project, rate, reimbursable, status, date, false, Calendar.getInstance().getTime(), Calendar.getInstance().getTime());
 	}
@@ -66,7 +66,7 @@ public class Job extends BaseEntity {
 	}
 	
 	private void assignFields(String name, String totalCharges, String totalPaid, String purpose, Project client,
-			double rate, boolean reimbursable, Status status, Date date, boolean billable, Date startDate, Date endDate) {
+			double rate, boolean reimbursable, Status status, Date date, boolean timeRunning, Date startDate, Date endDate) {
 		this.name = name;
 		this.totalCharges = parseAmount(totalCharges);
 		this.totalPaid = parseAmount(totalPaid);
@@ -76,7 +76,7 @@ public class Job extends BaseEntity {
 		this.reimbursable = reimbursable;
 		this.status = status;
 		this.date = date;
-		this.hasBillableTime = billable;
+		this.timeRunning = timeRunning;
 		this.startDate = startDate;
 		this.endDate = endDate;
 	}
@@ -218,7 +218,7 @@ public class Job extends BaseEntity {
 
 	
 	/**
-	 * Appends without sorting and without touching totals, the date range or the billable flag.
+	 * Appends without sorting and without touching totals, the date range or the running-time flag.
 	 */
 	public void addExpense(Expense e) {
 		expenses.add(e);
@@ -499,20 +499,20 @@ public class Job extends BaseEntity {
 		this.reimbursable = reimbursable;
 	}
 	
-	public boolean hasBillableTimeEntries() {
-		return hasBillableTime;
+	public boolean hasRunningTime() {
+		return timeRunning;
 	}
 	
 	/**
 	 * True as soon as one entry is running (stored as JOB.TIME_RUNNING); the loop stops at the
 	 * first running entry. With no entries the flag ends up false.
 	 */
-	public void updateBillableTime() {
-		hasBillableTime = false;
+	public void updateTimeRunning() {
+		timeRunning = false;
 		if (timeEntries != null && !timeEntries.isEmpty()) {
 			for (TimeEntry entry : timeEntries) {
 				if (entry.isRunning()) {
-					hasBillableTime = true;
+					timeRunning = true;
 					break;
 				}
 			}
@@ -587,17 +587,17 @@ public class Job extends BaseEntity {
 	}
 	
 	/**
-	 * Reloads details only while unsynced and recalculates only when the billable flag is set. The
+	 * Reloads details only while unsynced and recalculates only while time is running. The
 	 * flag is read before the reload, and the value returned is read after it.
 	 */
 	public boolean refreshBilling(Context context) throws ParseException {
-		if (hasBillableTimeEntries()) {
+		if (hasRunningTime()) {
 			if (!synced) {
 				update(context);
 			}
 			recalculateTotals();
 		}
-		return hasBillableTimeEntries(); 
+		return hasRunningTime(); 
 	}
 	
 	/**
@@ -639,7 +639,7 @@ public class Job extends BaseEntity {
 				+ ((payments == null) ? 0 : payments.hashCode());
 		result = prime * result + ((purpose == null) ? 0 : purpose.hashCode());
 		result = prime * result + ((status == null) ? 0 : status.hashCode());
-		result = prime * result + (hasBillableTime ? 1231 : 1237);
+		result = prime * result + (timeRunning ? 1231 : 1237);
 		result = prime * result
 				+ ((timeEntries == null) ? 0 : timeEntries.hashCode());
 		temp = Double.doubleToLongBits(totalCharges);
@@ -714,7 +714,7 @@ public class Job extends BaseEntity {
 		// Enum constants are singletons, so reference comparison is enough here.
 		if (status != other.status)
 			return false;
-		if (hasBillableTime != other.hasBillableTime)
+		if (timeRunning != other.timeRunning)
 			return false;
 		if (timeEntries == null) {
 			if (other.timeEntries != null)
