@@ -144,9 +144,9 @@ public class TimeReport {
 				// combine description and note
 				if(e.getDescription() != null && e.getDescription().trim().length() > 0)
 					v = e.getDescription();
-				if(e.getNotes() != null && e.getNotes().trim().length() > 0) {
+				if(e.getTags() != null && e.getTags().trim().length() > 0) {
 					if(v.trim().length() > 0) v += "\n";
-					v += e.getNotes();
+					v += e.getTags();
 				}
 
 				cell = new ds(new an(v, Fonts.bodyFont));
@@ -211,7 +211,7 @@ public class TimeReport {
 				ArrayList<String> keys = new ArrayList<String>(sorted.keySet());
 				Collections.sort(keys);
 				// The summary appears only in the start-time layout, before the table.
-				String header = shortSummary ? "Summary:" : job.getCategory().getName() + " Summary:";
+				String header = shortSummary ? "Summary:" : job.getClient().getName() + " Summary:";
 				a.a(new am(header, Fonts.subsectionFont));
 				ae list = new ae(false, 10);
 

@@ -178,18 +178,18 @@ public class MileageActivity extends JobPrimaryEditorActivity {
             // populate the various fields
             dateButton.setText(mileage.getDateText());
             ((EditText)findViewById(IdRes.mileage_distance)).setText(String.valueOf(mileage.getDistance()));
-            if (mileage.getTollCost() != null) {
-                ((EditText)findViewById(IdRes.mileage_start)).setText(String.valueOf(mileage.getTollCost()));
+            if (mileage.getStartMileage() != null) {
+                ((EditText)findViewById(IdRes.mileage_start)).setText(String.valueOf(mileage.getStartMileage()));
             }
-            if (mileage.getParkingCost() != null) {
-                ((EditText)findViewById(IdRes.mileage_end)).setText(String.valueOf(mileage.getParkingCost()));
+            if (mileage.getEndMileage() != null) {
+                ((EditText)findViewById(IdRes.mileage_end)).setText(String.valueOf(mileage.getEndMileage()));
             }
             ((EditText)findViewById(IdRes.mileage_note)).setText(mileage.getNote());
 
             getActionBar().setTitle("Edit Mileage");
             
             // populate the tags field
-            tagsEditText.setText(mileage.getDescription());
+            tagsEditText.setText(mileage.getTags());
         }
         
         // set the date on the button if the date is set in the DatePickerDialog
@@ -613,7 +613,7 @@ public class MileageActivity extends JobPrimaryEditorActivity {
         
         // provide some initial data
         intent.putExtra("tagGroupPrefKey", "Mileage");
-        intent.putExtra("clientNameKey", ListJobsActivity.selectedJob.getCategory().getName());
+        intent.putExtra("clientNameKey", ListJobsActivity.selectedJob.getClient().getName());
         intent.putExtra("multiSelectModeKey", true);
         intent.putExtra("preSelectedListKey", parseTags());
         intent.putExtra("itemNameKey", "Tag");

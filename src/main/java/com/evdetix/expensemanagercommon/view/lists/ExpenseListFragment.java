@@ -258,7 +258,7 @@ public class ExpenseListFragment extends SortableListFragment {
                 // Under the payment method sort the icon sits in the heading. The per-row payment
                 // icon below is then hidden so it is not shown twice.
                 if (PAYMENT_METHOD_SORT.equals(getSortPreference())) {
-                    ivSectionIcon.setImageResource(Expense.resIdForLabel(expense.getDescription2(), getContext()));
+                    ivSectionIcon.setImageResource(Expense.resIdForLabel(expense.getPaymentMethod(), getContext()));
                     ivSectionIcon.setVisibility(View.VISIBLE);
                 } else {
                     ivSectionIcon.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class ExpenseListFragment extends SortableListFragment {
             if (PAYMENT_METHOD_SORT.equals(getSortPreference())) {
                 icon.setVisibility(View.GONE);
             } else {
-                icon.setImageResource(Expense.resIdForLabel(expense.getDescription2(), getContext()));
+                icon.setImageResource(Expense.resIdForLabel(expense.getPaymentMethod(), getContext()));
                 icon.setVisibility(View.VISIBLE);
             }
 
@@ -300,8 +300,8 @@ public class ExpenseListFragment extends SortableListFragment {
             }
 
             TextView tvNote = (TextView) row.findViewById(IdRes.expense_notes);
-            if (expense.getNotes() != null && expense.getNotes().trim().length() > 0) {
-                tvNote.setText(expense.getNotes());
+            if (expense.getMerchant() != null && expense.getMerchant().trim().length() > 0) {
+                tvNote.setText(expense.getMerchant());
             } else {
                 tvNote.setText(null);
             }
@@ -426,7 +426,7 @@ public class ExpenseListFragment extends SortableListFragment {
                 heading = expenses.get(getItem(position)).getTag();
                 label = expenses.get(getItem(position)).formatDate();
             } else { // PAYMENT_METHOD_SORT
-                heading = expenses.get(getItem(position)).getDescription2();
+                heading = expenses.get(getItem(position)).getPaymentMethod();
                 label = expenses.get(getItem(position)).formatDate();
             }
 

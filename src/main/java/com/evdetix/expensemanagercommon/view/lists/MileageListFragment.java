@@ -266,8 +266,8 @@ public class MileageListFragment extends SortableListFragment {
             tvCost.setText(mileage.getCostLabel());
 
             TextView tvDescription = (TextView) row.findViewById(IdRes.mileage_description);
-            if (mileage.getDescription() != null && mileage.getDescription().trim().length() > 0) {
-                tvDescription.setText(mileage.getDescription());
+            if (mileage.getTags() != null && mileage.getTags().trim().length() > 0) {
+                tvDescription.setText(mileage.getTags());
             } else {
                 tvDescription.setText(null);
             }
