@@ -1,13 +1,15 @@
 package com.evdetix.expensemanagercommon.pdf;
 
-import com.a.c.am;
-import com.a.c.an;
-import com.a.c.e_2;
-import com.a.c.h.ds;
-import com.a.c.h.dx;
-import com.a.c.l;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Project;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+
+import java.awt.Color;
 
 /**
  * Builds a project's PDF summary: its name, rate and total, then one row per job.
@@ -20,84 +22,84 @@ public class ClientSummarySection {
 		this.project = project;
 	}
 	
-	public am buildSummary() throws l {
-		am content = new am();
+	public Paragraph buildSummary() throws DocumentException {
+		Paragraph content = new Paragraph();
 		
-		content.a(new am("Summary: " + project.getName(), Fonts.sectionFont));
+		content.add(new Paragraph("Summary: " + project.getName(), Fonts.sectionFont));
 		
-		am subsection = new am("Current Rate: ", Fonts.bodyFont);
-		subsection.a(new am(project.getRateLabel(), Fonts.bodyFont));
-		content.a(subsection);
+		Paragraph subsection = new Paragraph("Current Rate: ", Fonts.bodyFont);
+		subsection.add(new Paragraph(project.getRateLabel(), Fonts.bodyFont));
+		content.add(subsection);
 
-		subsection = new am("Total: ", Fonts.bodyFont);
-		subsection.a(new an(project.getTotalDisplay(), Fonts.labelFont));
-		content.a(subsection);
+		subsection = new Paragraph("Total: ", Fonts.bodyFont);
+		subsection.add(new Phrase(project.getTotalDisplay(), Fonts.labelFont));
+		content.add(subsection);
 
-		content.a(new am(" "));
+		content.add(new Paragraph(" "));
 		addJobsTable(content);
-		content.a(new am(" "));
+		content.add(new Paragraph(" "));
 
 		return content;
 	}
 
 
-	private void addJobsTable(am content) throws l {
+	private void addJobsTable(Paragraph content) throws DocumentException {
 		
-		content.a(new am("Jobs:", Fonts.sectionFont));
+		content.add(new Paragraph("Jobs:", Fonts.sectionFont));
 
 		/*
 		 * Verify that there are jobs associated with this client.
 		 */
 		if (project.getItems().isEmpty()) {
-			content.a(new am("There are no jobs associated with this client.", Fonts.bodyFont));
+			content.add(new Paragraph("There are no jobs associated with this client.", Fonts.bodyFont));
 		
 		} else {
 			// Seven columns. The widths, the seven header cells and the seven cells added per job
 			// must stay in step, or every later row shifts.
-			dx table = new dx(7);
-			table.b(100f);
+			PdfPTable table = new PdfPTable(7);
+			table.setWidthPercentage(100f);
 			// Relative widths that sum to 103; the last, narrow column holds the bullet header.
 			int[] widths = new int[] { 17, 31, 13, 13, 13, 13, 3 };
-			table.a(widths);
+			table.setWidths(widths);
 
-			ds cell = new ds(new an("Job", Fonts.labelFont));
-			cell.a(0);
-			cell.a(e_2.b);
-			table.a(cell);
+			PdfPCell cell = new PdfPCell(new Phrase("Job", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
-			cell = new ds(new an("Purpose", Fonts.labelFont));
-			cell.a(0);
-			cell.a(e_2.b);
-			table.a(cell);
+			cell = new PdfPCell(new Phrase("Purpose", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 			
-			cell = new ds(new an("Total", Fonts.labelFont));
-			cell.a(0);
-			cell.a(e_2.b);
-			table.a(cell);
+			cell = new PdfPCell(new Phrase("Total", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
-			cell = new ds(new an("Time", Fonts.labelFont));
-			cell.a(0);
-			cell.a(e_2.b);
-			table.a(cell);
+			cell = new PdfPCell(new Phrase("Time", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 			
-			cell = new ds(new an("Mileage", Fonts.labelFont));
-			cell.a(0);
-			cell.a(e_2.b);
-			table.a(cell);
+			cell = new PdfPCell(new Phrase("Mileage", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 			
-			cell = new ds(new an("Expenses", Fonts.labelFont));
-			cell.a(0);
-			cell.a(e_2.b);
-			table.a(cell);
+			cell = new PdfPCell(new Phrase("Expenses", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
 			// The "4" is drawn in bulletFont, and each job row fills this column with an empty
 			// string.
-			an bulletChar = new an("4", Fonts.bulletFont);
-			cell = new ds(bulletChar);
-			cell.a(0);
-			cell.a(e_2.b);
-			table.a(cell);
-			table.e(1);
+			Phrase bulletChar = new Phrase("4", Fonts.bulletFont);
+			cell = new PdfPCell(bulletChar);
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
+			table.setHeaderRows(1);
 			
 			for (Job item : project.getItems()) {
 				
@@ -106,16 +108,16 @@ public class ClientSummarySection {
 				 */
 				item.recalculateTotals();
 				
-				table.a(new an(item.getName(), Fonts.bodyFont));
-				table.a(new an(item.getPurpose(), Fonts.bodyFont));
-				table.a(new an(item.getFormattedTotalCharges(), Fonts.bodyFont));
-				table.a(new an(item.getFormattedTimeCharges(), Fonts.bodyFont));
-				table.a(new an(item.getFormattedMileageCharges(), Fonts.bodyFont));
-				table.a(new an(item.getFormattedExpenseCharges(), Fonts.bodyFont));
-				table.a("");
+				table.addCell(new Phrase(item.getName(), Fonts.bodyFont));
+				table.addCell(new Phrase(item.getPurpose(), Fonts.bodyFont));
+				table.addCell(new Phrase(item.getFormattedTotalCharges(), Fonts.bodyFont));
+				table.addCell(new Phrase(item.getFormattedTimeCharges(), Fonts.bodyFont));
+				table.addCell(new Phrase(item.getFormattedMileageCharges(), Fonts.bodyFont));
+				table.addCell(new Phrase(item.getFormattedExpenseCharges(), Fonts.bodyFont));
+				table.addCell("");
 			}
 			
-			content.a(table);
+			content.add(table);
 		}
 	}
 }

@@ -1,27 +1,27 @@
 package com.evdetix.expensemanagercommon.pdf;
 
-import com.a.c.ae;
-import com.a.c.ag;
-import com.a.c.am;
-import com.a.c.an;
-import com.a.c.e_2;
-import com.a.c.h.ds;
-import com.a.c.h.dx;
-import com.a.c.h_2;
-import com.a.c.l;
-import com.a.c.v;
 import com.evdetix.expensemanagercommon.files.FileUtils;
 import com.evdetix.expensemanagercommon.model.Expense;
 import com.evdetix.expensemanagercommon.model.ExpenseComparator;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.reports.ReportRequest;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Image;
+import com.lowagie.text.List;
+import com.lowagie.text.ListItem;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
 
+import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Builds the expense and receipt sections of a job report.
@@ -59,30 +59,30 @@ public class ExpenseSection {
 	 * buildExpenseTable does not recalculate totals itself, so callers of it must do so first, as
 	 * this method does.
 	 */
-	public am buildScaled() throws l {
+	public Paragraph buildScaled() throws DocumentException {
 		expenseData.recalculateTotals();
-		am content = buildExpenseTable();
-		content.a(1f, 1f);
+		Paragraph content = buildExpenseTable();
+		content.setLeading(1f, 1f);
 		return content;
 	}
 
 	/**
 	 * Builds a section that displays expense data in a tabular format.
 	 * @return - A constructed PDF section containing the expense table.
-	 * @throws l
+	 * @throws DocumentException
 	 */
-	public am buildExpenseTable() throws l {
-		am content = new am();
+	public Paragraph buildExpenseTable() throws DocumentException {
+		Paragraph content = new Paragraph();
 
 		/*
 		 * Build the expense table.
 		 */
-		content.a(new am("Expenses:", Fonts.sectionFont));
+		content.add(new Paragraph("Expenses:", Fonts.sectionFont));
 
 		if (! compactMode) {
-			am subsection = new am("Total: ", Fonts.bodyFont);
-			subsection.a(new an(expenseData.getFormattedExpenseCharges(), Fonts.labelFont));
-			content.a(subsection);
+			Paragraph subsection = new Paragraph("Total: ", Fonts.bodyFont);
+			subsection.add(new Phrase(expenseData.getFormattedExpenseCharges(), Fonts.labelFont));
+			content.add(subsection);
 		}
 
 		// With no expenses, only the heading and, outside compactMode, the total are produced.
@@ -91,9 +91,9 @@ public class ExpenseSection {
 			/*
 			 * Build a table.
 			 */
-			dx table = new dx(5);
-			table.b(100f);
-			table.j(5f);
+			PdfPTable table = new PdfPTable(5);
+			table.setWidthPercentage(100f);
+			table.setSpacingBefore(5f);
 
 			int[] widths = null;
 			// Both width sets sum to 115.
@@ -102,7 +102,7 @@ public class ExpenseSection {
 			} else {
 				widths = new int[] { 25, 25, 53, 9, 3 };
 			}
-			table.a(widths);
+			table.setWidths(widths);
 
 			addColumnHeaders(table);
 
@@ -122,8 +122,8 @@ public class ExpenseSection {
 			}
 
 			// One cell object is reused; its content is replaced before each add.
-			ds cell = new ds();
-			cell.a(1);
+			PdfPCell cell = new PdfPCell();
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 
 			// A header is emitted whenever the key differs from the previous row's key, so each
 			// run of equal keys gets one header. Unsorted input can repeat headers for the same
@@ -172,11 +172,11 @@ public class ExpenseSection {
 					group = expenseGroup3;
 				}
 
-				cell.a(new an(date, Fonts.bodyFont));
-				table.a(cell);
+				cell.setPhrase(new Phrase(date, Fonts.bodyFont));
+				table.addCell(cell);
 
-				cell.a(new an(expense.getDisplayAmount(), Fonts.bodyFont));
-				table.a(cell);
+				cell.setPhrase(new Phrase(expense.getDisplayAmount(), Fonts.bodyFont));
+				table.addCell(cell);
 				
 				// Notes come first, then the description; a newline is added only when both are
 				// non-blank.
@@ -195,10 +195,10 @@ public class ExpenseSection {
 				}
 				
 
-				table.a(new an(text, Fonts.bodyFont));
+				table.addCell(new Phrase(text, Fonts.bodyFont));
 
-				table.a(new an(group, Fonts.tinyFont));
-				table.a("");
+				table.addCell(new Phrase(group, Fonts.tinyFont));
+				table.addCell("");
 
 				/*
 				 * Update the expense payment method and tag totals.
@@ -221,28 +221,28 @@ public class ExpenseSection {
 			/*
 			 * Add the total.
 			 */
-			cell.a(new an("Total:", Fonts.labelFont));
-			table.a(cell);
-			cell.a(new an(expenseData.getFormattedExpenseCharges(), Fonts.labelFont));
-			table.a(cell);
+			cell.setPhrase(new Phrase("Total:", Fonts.labelFont));
+			table.addCell(cell);
+			cell.setPhrase(new Phrase(expenseData.getFormattedExpenseCharges(), Fonts.labelFont));
+			table.addCell(cell);
 			// The same empty cell is added three times to fill columns three to five of the total
 			// row.
-			cell.a(new an(""));
-			cell.x(0f);
-			table.a(cell);
-			table.a(cell);
-			table.a(cell);
+			cell.setPhrase(new Phrase(""));
+			cell.setBorderWidth(0f);
+			table.addCell(cell);
+			table.addCell(cell);
+			table.addCell(cell);
 			
 			// The summaries are added to content before the table, and the table is appended only
 			// in compactMode.
 			if (includeSummaries) {
-				content.a(buildPaymentSummary(content, descriptionGroups));
-				content.a(buildTagSummary(content, tagGroups));
+				content.add(buildPaymentSummary(content, descriptionGroups));
+				content.add(buildTagSummary(content, tagGroups));
 			}
 			
 			if (compactMode) {
-				content.a(new am(""));
-				content.a(table);
+				content.add(new Paragraph(""));
+				content.add(table);
 			}
 		}
 
@@ -252,78 +252,78 @@ public class ExpenseSection {
 	/**
 	 * A null label adds no header row.
 	 */
-	private void addGroupHeader(dx table, String label) {
+	private void addGroupHeader(PdfPTable table, String label) {
 		if (label != null) {
-			ds cell = new ds(new an(label));
-			cell.c(5);
-			cell.a(e_2.b);
-			table.a(cell);
+			PdfPCell cell = new PdfPCell(new Phrase(label));
+			cell.setColspan(5);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 		}
 	}
 
-	private void addColumnHeaders(dx table) {
+	private void addColumnHeaders(PdfPTable table) {
 		String col1Name = groupByTag ? "Tag" : "Date";
 		
-		ds cell = new ds(new an(col1Name, Fonts.labelFont));
-		cell.a(0);
-		cell.a(e_2.b);
-		table.a(cell);
+		PdfPCell cell = new PdfPCell(new Phrase(col1Name, Fonts.labelFont));
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+		cell.setBackgroundColor(Color.LIGHT_GRAY);
+		table.addCell(cell);
 
-		cell = new ds(new an("Amount", Fonts.labelFont));
-		cell.a(0);
-		cell.a(e_2.b);
-		table.a(cell);
+		cell = new PdfPCell(new Phrase("Amount", Fonts.labelFont));
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+		cell.setBackgroundColor(Color.LIGHT_GRAY);
+		table.addCell(cell);
 
-		cell = new ds(new an("Notes", Fonts.labelFont));
-		cell.c(2);
-		cell.a(0);
-		cell.a(e_2.b);
-		table.a(cell);
+		cell = new PdfPCell(new Phrase("Notes", Fonts.labelFont));
+		cell.setColspan(2);
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+		cell.setBackgroundColor(Color.LIGHT_GRAY);
+		table.addCell(cell);
 
-		an bulletChar = new an("4", Fonts.bulletFont);
-		cell = new ds(bulletChar);
-		cell.a(0);
-		cell.a(e_2.b);
-		table.a(cell);
-		table.e(1);
+		Phrase bulletChar = new Phrase("4", Fonts.bulletFont);
+		cell = new PdfPCell(bulletChar);
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+		cell.setBackgroundColor(Color.LIGHT_GRAY);
+		table.addCell(cell);
+		table.setHeaderRows(1);
 	}
 
-	private ae buildTagSummary(am content, HashMap<String,Double> tagGroups) {
-		List<String> tagList = new ArrayList<String>(tagGroups.keySet());
+	private List buildTagSummary(Paragraph content, HashMap<String,Double> tagGroups) {
+		java.util.List<String> tagList = new ArrayList<String>(tagGroups.keySet());
 		// Tags are listed in natural string order, not in the table's order.
 		Collections.sort(tagList);
 
-		content.a(new am(""));
-		content.a(new am("Tag Summary:", Fonts.subsectionFont));
+		content.add(new Paragraph(""));
+		content.add(new Paragraph("Tag Summary:", Fonts.subsectionFont));
 
-		ae list = new ae(false, 10f);
-		h_2 item = new h_2('\u007f');
-		list.a(item);
+		List list = new List(false, 10f);
+		Chunk item = new Chunk('\u007f');
+		list.setListSymbol(item);
 		
 		for (String tag : tagList) {
 			String line = tag + " - " + Expense.formatAmount(tagGroups.get(tag).doubleValue());
-			item = new h_2(line, Fonts.bodyFont);
-			list.a(new ag(item));
+			item = new Chunk(line, Fonts.bodyFont);
+			list.add(new ListItem(item));
 		}
 		
 		return list;
 	}
 
-	private ae buildPaymentSummary(am content, HashMap<String, Double> descriptionGroups) {
-		List<String> descriptionList = new ArrayList<String>(descriptionGroups.keySet());
+	private List buildPaymentSummary(Paragraph content, HashMap<String, Double> descriptionGroups) {
+		java.util.List<String> descriptionList = new ArrayList<String>(descriptionGroups.keySet());
 		Collections.sort(descriptionList);
 
-		content.a(new am(""));
-		content.a(new am("Payment Method Summary:", Fonts.subsectionFont));
+		content.add(new Paragraph(""));
+		content.add(new Paragraph("Payment Method Summary:", Fonts.subsectionFont));
 
-		ae list = new ae(false, 10f);
-		h_2 item = new h_2('\u007f');
-		list.a(item);
+		List list = new List(false, 10f);
+		Chunk item = new Chunk('\u007f');
+		list.setListSymbol(item);
 		
 		for (String description : descriptionList) {
 			String line = description + " - " + Expense.formatAmount(descriptionGroups.get(description).doubleValue());
-			item = new h_2(line, Fonts.bodyFont);
-			list.a(new ag(item));
+			item = new Chunk(line, Fonts.bodyFont);
+			list.add(new ListItem(item));
 		}
 		
 		return list;
@@ -336,15 +336,15 @@ public class ExpenseSection {
 	 * @return - A constructed PDF section that embeds receipt images into the
 	 *           document.
 	 */
-	public am buildReceipts() {
-		am content = new am();
+	public Paragraph buildReceipts() {
+		Paragraph content = new Paragraph();
 
 		if (includeReceipts) {
-			content.a(new am("Receipts: ", Fonts.sectionFont));
-			content.a(new am());
+			content.add(new Paragraph("Receipts: ", Fonts.sectionFont));
+			content.add(new Paragraph());
 
 			if (expenseData.getExpenses().isEmpty()) {
-				content.a(new am("There are no expenses, therefore no receipts, associated with this job.", Fonts.bodyFont));
+				content.add(new Paragraph("There are no expenses, therefore no receipts, associated with this job.", Fonts.bodyFont));
 
 			} else {
 				/*
@@ -353,9 +353,9 @@ public class ExpenseSection {
 				boolean hasImages = false;
 				// The number of columns equals imagesPerRow, so images wrap to a new row after
 				// that many.
-				dx table = new dx(imagesPerRow);
-				table.b(100f);
-				table.j(5f);
+				PdfPTable table = new PdfPTable(imagesPerRow);
+				table.setWidthPercentage(100f);
+				table.setSpacingBefore(5f);
 
 				/*
 				 * Embed all images into the PDF and copy all non-image files
@@ -368,10 +368,10 @@ public class ExpenseSection {
 							if (FileUtils.isImage(expense.getAttachmentName())) {
 								// Any failure for one receipt is caught below, so only that
 								// attachment is skipped and the rest continue.
-								v image = v.a(sourceDir + "/" + expense.getAttachmentName());
-								ds cell = new ds(image, true);
-								cell.e(2f);
-								table.a(cell);
+								Image image = Image.getInstance(sourceDir + "/" + expense.getAttachmentName());
+								PdfPCell cell = new PdfPCell(image, true);
+								cell.setPadding(2f);
+								table.addCell(cell);
 
 								hasImages = true;
 
@@ -393,10 +393,10 @@ public class ExpenseSection {
 				// The fallback message appears when no attachment was embedded, including when
 				// every image failed to load.
 				if (hasImages) {
-					table.U();
-					content.a(table);
+					table.completeRow();
+					content.add(table);
 				} else {
-					content.a(new am(
+					content.add(new Paragraph(
 							"There are no receipt images embedded within this report; however, there may be attached receipts outside of the report.",
 							Fonts.bodyFont));
 				}

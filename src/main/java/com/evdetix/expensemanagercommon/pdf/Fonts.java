@@ -1,6 +1,6 @@
 package com.evdetix.expensemanagercommon.pdf;
 
-import com.a.c.p;
+import com.lowagie.text.Font;
 
 public class Fonts {
 	/**
@@ -9,19 +9,19 @@ public class Fonts {
 	 */
 	protected static final String HEADER_BOX_NAME = "HeaderFooterBox";
 	
-	protected static final p titleFont 		= new p(p.a_2.HELVETICA, 18, 3);
-	protected static final p headingFont 	= new p(p.a_2.HELVETICA, 18, 2);
-	protected static final p subheadingFont = new p(p.a_2.HELVETICA, 16, 2);
-	protected static final p footerFont 	= new p(p.a_2.HELVETICA, 12, 2);
-	protected static final p sectionFont	= new p(p.a_2.HELVETICA, 16, 0);
-	protected static final p subsectionFont = new p(p.a_2.HELVETICA, 14, 0);
-	protected static final p bodyFont 		= new p(p.a_2.HELVETICA, 10, 0);
-	protected static final p tinyFont		= new p(p.a_2.HELVETICA, 9, 0);
-	protected static final p pageFont 		= new p(p.a_2.HELVETICA, 9, 2);
-	protected static final p labelFont 		= new p(p.a_2.HELVETICA, 10, 1);
+	protected static final Font titleFont 		= new Font(Font.HELVETICA, 18, Font.BOLDITALIC);
+	protected static final Font headingFont 	= new Font(Font.HELVETICA, 18, Font.ITALIC);
+	protected static final Font subheadingFont = new Font(Font.HELVETICA, 16, Font.ITALIC);
+	protected static final Font footerFont 	= new Font(Font.HELVETICA, 12, Font.ITALIC);
+	protected static final Font sectionFont	= new Font(Font.HELVETICA, 16, Font.NORMAL);
+	protected static final Font subsectionFont = new Font(Font.HELVETICA, 14, Font.NORMAL);
+	protected static final Font bodyFont 		= new Font(Font.HELVETICA, 10, Font.NORMAL);
+	protected static final Font tinyFont		= new Font(Font.HELVETICA, 9, Font.NORMAL);
+	protected static final Font pageFont 		= new Font(Font.HELVETICA, 9, Font.ITALIC);
+	protected static final Font labelFont 		= new Font(Font.HELVETICA, 10, Font.BOLD);
 	/**
 	 * Draws the icon glyph in the header column of each report table.
 	 */
-	protected static final p bulletFont	 	= new p(p.a_2.ZAPFDINGBATS, 12, 1);
+	protected static final Font bulletFont	 	= new Font(Font.ZAPFDINGBATS, 12, Font.BOLD);
 	
 }

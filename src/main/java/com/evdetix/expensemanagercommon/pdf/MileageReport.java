@@ -1,14 +1,16 @@
 package com.evdetix.expensemanagercommon.pdf;
 
-import com.a.c.am;
-import com.a.c.an;
-import com.a.c.e_2;
-import com.a.c.h.ds;
-import com.a.c.h.dx;
-import com.a.c.l;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Mileage;
 import com.evdetix.expensemanagercommon.reports.ReportRequest;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+
+import java.awt.Color;
 
 public class MileageReport {
 	private Job job;
@@ -18,73 +20,73 @@ public class MileageReport {
 		this.job = j;
 		this.detailed = req.isIncludeTime();
 	}
-	public am createDocument() throws l {
+	public Paragraph createDocument() throws DocumentException {
 		// Totals are recalculated first, so the summary line and the table total match the
 		// entries.
 		job.recalculateTotals();
-		am a = buildContent();
-		a.a(1, 1);
+		Paragraph a = buildContent();
+		a.setLeading(1, 1);
 		return a;
 	}
 
-	public am buildContent() throws l {
-		am a = new am();
-		a.a(new am("Mileage:", Fonts.sectionFont));
+	public Paragraph buildContent() throws DocumentException {
+		Paragraph a = new Paragraph();
+		a.add(new Paragraph("Mileage:", Fonts.sectionFont));
 		if(!detailed) {
-			am c = new am("Total: ", Fonts.bodyFont);
-			c.a(new an(job.getFormattedMileageCharges(), Fonts.labelFont));
-			a.a(c);
+			Paragraph c = new Paragraph("Total: ", Fonts.bodyFont);
+			c.add(new Phrase(job.getFormattedMileageCharges(), Fonts.labelFont));
+			a.add(c);
 		}
 		else {
 			// Seven columns: date, toll, parking, mileage, cost, notes and an icon. Headers and
 			// rows must add cells in this order, or the columns shift.
-			dx table = new dx(7);
-			table.b(100);
-			table.j(5);
+			PdfPTable table = new PdfPTable(7);
+			table.setWidthPercentage(100);
+			table.setSpacingBefore(5);
 			// Relative widths for the seven columns; they add up to 100.
-			table.a(new int[] {23, 12, 12, 10, 10, 30, 3});
+			table.setWidths(new int[] {23, 12, 12, 10, 10, 30, 3});
 
-			ds cell = new ds(new an("Date", Fonts.labelFont));
-			cell.a(1);
-			cell.a(e_2.b);
-			table.a(cell);
+			PdfPCell cell = new PdfPCell(new Phrase("Date", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
-			cell = new ds(new an("Start", Fonts.labelFont));
-			cell.a(1);
-			cell.a(e_2.b);
-			table.a(cell);
+			cell = new PdfPCell(new Phrase("Start", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
-			cell = new ds(new an("End", Fonts.labelFont));
-			cell.a(1);
-			cell.a(e_2.b);
-			table.a(cell);
+			cell = new PdfPCell(new Phrase("End", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
-			cell = new ds(new an("Mileage", Fonts.labelFont));
-			cell.a(1);
-			cell.a(e_2.b);
-			table.a(cell);
+			cell = new PdfPCell(new Phrase("Mileage", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
-			cell = new ds(new an("Total", Fonts.labelFont));
-			cell.a(1);
-			cell.a(e_2.b);
-			table.a(cell);
+			cell = new PdfPCell(new Phrase("Total", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
 
-			cell = new ds(new an("Notes", Fonts.labelFont));
-			cell.a(0);
-			cell.a(e_2.b);
-			table.a(cell);
+			cell = new PdfPCell(new Phrase("Notes", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
-			an t4 = new an("4", Fonts.bulletFont);
-			cell = new ds(t4);
-			cell.a(1);
-			cell.a(e_2.b);
-			table.a(cell);
+			Phrase t4 = new Phrase("4", Fonts.bulletFont);
+			cell = new PdfPCell(t4);
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
 			// One header row repeats on each page.
-			table.e(1);
+			table.setHeaderRows(1);
 
-			ds c;
+			PdfPCell c;
 			for(Mileage m : job.getMileageEntries()) {
 				String toll = "-";
 				Double d = m.getTollCost();
@@ -94,25 +96,25 @@ public class MileageReport {
 				String parking = "-";
 				d = m.getParkingCost();
 				if(d != null) parking = m.distanceFormat.format(d);
-				c = new ds(new an(m.getDateText(), Fonts.bodyFont));
-				c.a(1);
-				table.a(c);
+				c = new PdfPCell(new Phrase(m.getDateText(), Fonts.bodyFont));
+				c.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(c);
 
-				c = new ds(new an(toll, Fonts.bodyFont));
-				c.a(1);
-				table.a(c);
+				c = new PdfPCell(new Phrase(toll, Fonts.bodyFont));
+				c.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(c);
 
-				c = new ds(new an(parking, Fonts.bodyFont));
-				c.a(1);
-				table.a(c);
+				c = new PdfPCell(new Phrase(parking, Fonts.bodyFont));
+				c.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(c);
 
-				c = new ds(new an(m.distanceFormat.format(m.getDistance()) + " " + m.getUnit(), Fonts.bodyFont));
-				c.a(1);
-				table.a(c);
+				c = new PdfPCell(new Phrase(m.distanceFormat.format(m.getDistance()) + " " + m.getUnit(), Fonts.bodyFont));
+				c.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(c);
 
-				c = new ds(new an(m.getCostLabel(), Fonts.bodyFont));
-				c.a(1);
-				table.a(c);
+				c = new PdfPCell(new Phrase(m.getCostLabel(), Fonts.bodyFont));
+				c.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(c);
 
 				String txt = "";
 				// combine description and note
@@ -123,36 +125,36 @@ public class MileageReport {
 					if(txt.trim().length() > 0) txt += "\n";
 					txt += m.getNote();
 				}
-				table.a(new an(txt, Fonts.bodyFont));
-				table.a("");   // icon
+				table.addCell(new Phrase(txt, Fonts.bodyFont));
+				table.addCell("");   // icon
 			}
 
 			// One blank cell with no border is added twice, so the totals row lines up under the
 			// mileage and total columns.
-			c = new ds(new an(""));
-			c.x(0);
-			table.a(c);
-			table.a(c);
+			c = new PdfPCell(new Phrase(""));
+			c.setBorderWidth(0);
+			table.addCell(c);
+			table.addCell(c);
 
-			c = new ds(new an("Total:", Fonts.labelFont));
-			c.a(1);
-			table.a(c);
+			c = new PdfPCell(new Phrase("Total:", Fonts.labelFont));
+			c.setHorizontalAlignment(Element.ALIGN_CENTER);
+			table.addCell(c);
 
-			c = new ds(new an(Mileage.distanceFormat.format(job.getTotalMileage()) + " " + Mileage.getUnit(), Fonts.labelFont));
-			c.a(1);
-			table.a(c);
+			c = new PdfPCell(new Phrase(Mileage.distanceFormat.format(job.getTotalMileage()) + " " + Mileage.getUnit(), Fonts.labelFont));
+			c.setHorizontalAlignment(Element.ALIGN_CENTER);
+			table.addCell(c);
 
-			c = new ds(new an(job.getFormattedMileageCharges(), Fonts.labelFont));
-			c.a(1);
-			table.a(c);
+			c = new PdfPCell(new Phrase(job.getFormattedMileageCharges(), Fonts.labelFont));
+			c.setHorizontalAlignment(Element.ALIGN_CENTER);
+			table.addCell(c);
 
 			// Two trailing blank cells fill out the seven-column totals row.
-			c = new ds(new an(""));
-			c.x(0);
-			table.a(c);
-			table.a(c);
+			c = new PdfPCell(new Phrase(""));
+			c.setBorderWidth(0);
+			table.addCell(c);
+			table.addCell(c);
 
-			a.a(table);
+			a.add(table);
 		}
 		return a;
 	}

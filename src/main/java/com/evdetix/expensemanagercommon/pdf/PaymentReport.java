@@ -1,20 +1,21 @@
 package com.evdetix.expensemanagercommon.pdf;
 
-import com.a.c.ae;
-import com.a.c.ag;
-import com.a.c.am;
-import com.a.c.an;
-import com.a.c.e_2;
-import com.a.c.h.ds;
-import com.a.c.h.dx;
-import com.a.c.h_2;
-import com.a.c.l;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Payment;
 import com.evdetix.expensemanagercommon.model.PaymentComparator;
 import com.evdetix.expensemanagercommon.model.Transaction;
 import com.evdetix.expensemanagercommon.reports.ReportRequest;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.List;
+import com.lowagie.text.ListItem;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -35,33 +36,33 @@ public class PaymentReport {
 		this.groupByName = req.isIncludeTotals();
 	}
 	
-	public am createDocument() throws l {
+	public Paragraph createDocument() throws DocumentException {
 		job.recalculateTotals();
-		am a = buildContent();
-		a.a(1, 1);
+		Paragraph a = buildContent();
+		a.setLeading(1, 1);
 		return a;
 	}
 
-	public am buildContent() throws l {
-		am a = new am();
-		a.a(new am("Payments:", Fonts.sectionFont));
+	public Paragraph buildContent() throws DocumentException {
+		Paragraph a = new Paragraph();
+		a.add(new Paragraph("Payments:", Fonts.sectionFont));
 		if(!detailed) {
-			am c = new am("Total: ", Fonts.bodyFont);
-			c.a(new an(job.getFormattedPaymentCharges(), Fonts.labelFont));
-			a.a(c);
+			Paragraph c = new Paragraph("Total: ", Fonts.bodyFont);
+			c.add(new Phrase(job.getFormattedPaymentCharges(), Fonts.labelFont));
+			a.add(c);
 		}
 		// With no payments, neither a table nor a summary is built; only the heading and, when not
 		// detailed, the total remain.
 		int rows = job.getPayments().size();
 		if(rows > 0) {
-			dx table = new dx(4);
-			table.b(100);
-			table.j(5);
+			PdfPTable table = new PdfPTable(4);
+			table.setWidthPercentage(100);
+			table.setSpacingBefore(5);
 			// Relative column widths for label or date, amount, notes and icon.
 			if(groupByName)
-				table.a(new int[] {20, 25, 67, 3});
+				table.setWidths(new int[] {20, 25, 67, 3});
 			else 
-				table.a(new int[] {25, 25, 62, 3});
+				table.setWidths(new int[] {25, 25, 62, 3});
 			addTableHeader(table);
 			
 			HashMap<String, Double> sorted = new HashMap<String, Double>();
@@ -76,8 +77,8 @@ public class PaymentReport {
 			}
 
 			// one cell is reused for the label and amount columns
-			ds c = new ds();
-			c.a(1);
+			PdfPCell c = new PdfPCell();
+			c.setHorizontalAlignment(Element.ALIGN_CENTER);
 				
 			for(Payment e : job.getPayments()) {
 				String key = e.getLabel();
@@ -89,21 +90,21 @@ public class PaymentReport {
 						addGroupHeader(table, key);
 						name = key;
 					}
-					c.a(new an(e.formatDate(), Fonts.bodyFont));
+					c.setPhrase(new Phrase(e.formatDate(), Fonts.bodyFont));
 				} else {  // grouped by date
 					if(!e.getDate().equals(date)) {
 						date = e.getDate();
 						addGroupHeader(table, e.formatDate());
 					}
-					c.a(new an(e.getLabel(), Fonts.bodyFont));
+					c.setPhrase(new Phrase(e.getLabel(), Fonts.bodyFont));
 				}
-				table.a(c);
+				table.addCell(c);
 
-				c.a(new an(e.getDisplayAmount(), Fonts.bodyFont));
-				table.a(c);
+				c.setPhrase(new Phrase(e.getDisplayAmount(), Fonts.bodyFont));
+				table.addCell(c);
 				
-				table.a(new an(e.getDescription(), Fonts.bodyFont));
-				table.a("");   // icon
+				table.addCell(new Phrase(e.getDescription(), Fonts.bodyFont));
+				table.addCell("");   // icon
 
 				// Totals per label are kept for the summary in converted amounts, whatever the
 				// grouping.
@@ -114,78 +115,78 @@ public class PaymentReport {
 					sorted.put(key, sum.doubleValue() + e.getConvertedAmount());
 					
 			}
-			c.a(new an("Total:", Fonts.labelFont));
-			table.a(c);
+			c.setPhrase(new Phrase("Total:", Fonts.labelFont));
+			table.addCell(c);
 
-			c.a(new an(job.getFormattedPaymentCharges(), Fonts.labelFont));
-			table.a(c);
+			c.setPhrase(new Phrase(job.getFormattedPaymentCharges(), Fonts.labelFont));
+			table.addCell(c);
 
 			// Three blank borderless cells fill the four-column totals row.
-			c.a(new an(""));
-			c.x(0);
-			table.a(c);
-			table.a(c);
-			table.a(c);
+			c.setPhrase(new Phrase(""));
+			c.setBorderWidth(0);
+			table.addCell(c);
+			table.addCell(c);
+			table.addCell(c);
 
 			if(showSummary) {
-				a.a(buildSummary(a, sorted));
+				a.add(buildSummary(a, sorted));
 			}
 			if(detailed) {
 				// The empty paragraph spaces the table away from the summary.
-				a.a(new am(""));
-				a.a(table);
+				a.add(new Paragraph(""));
+				a.add(table);
 			}
 		}
 		return a;
 	}
 	
-	private void addGroupHeader(dx table, String key) {
-		ds c;
+	private void addGroupHeader(PdfPTable table, String key) {
+		PdfPCell c;
 		if(key != null) {
-			c = new ds(new an(key));
+			c = new PdfPCell(new Phrase(key));
 			// The group header spans all four columns.
-			c.c(5);
-			c.a(e_2.b);
-			table.a(c);
+			c.setColspan(5);
+			c.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(c);
 		}
 
 	}
-	private void addTableHeader(dx table) {
-		ds cell;
+	private void addTableHeader(PdfPTable table) {
+		PdfPCell cell;
 		String firstH = groupByName ? "Date" : "Trans";
-		cell = new ds(new an(firstH, Fonts.labelFont));
-		cell.a(0);
-		cell.a(e_2.b);
-		table.a(cell);
+		cell = new PdfPCell(new Phrase(firstH, Fonts.labelFont));
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+		cell.setBackgroundColor(Color.LIGHT_GRAY);
+		table.addCell(cell);
 
-		cell = new ds(new an("Amount", Fonts.labelFont));
-		cell.a(0);
-		cell.a(e_2.b);
-		table.a(cell);
+		cell = new PdfPCell(new Phrase("Amount", Fonts.labelFont));
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+		cell.setBackgroundColor(Color.LIGHT_GRAY);
+		table.addCell(cell);
 
-		cell = new ds(new an("Notes", Fonts.labelFont));
-		cell.a(0);
-		cell.a(e_2.b);
-		table.a(cell);
+		cell = new PdfPCell(new Phrase("Notes", Fonts.labelFont));
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+		cell.setBackgroundColor(Color.LIGHT_GRAY);
+		table.addCell(cell);
 
-		an t4 = new an("4", Fonts.bulletFont);
-		cell = new ds(t4);
-		cell.a(0);
-		cell.a(e_2.b);
-		table.a(cell);
+		Phrase t4 = new Phrase("4", Fonts.bulletFont);
+		cell = new PdfPCell(t4);
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+		cell.setBackgroundColor(Color.LIGHT_GRAY);
+		table.addCell(cell);
 
-		table.e(1);
+		table.setHeaderRows(1);
 	}
 	
-	private ae buildSummary(am c, HashMap<String, Double> sorted) {
+	private List buildSummary(Paragraph c, HashMap<String, Double> sorted) {
 		ArrayList<String> keys = new ArrayList<String>(sorted.keySet());
 		Collections.sort(keys);
-		ae list = new ae(false, 10);
+		List list = new List(false, 10);
 		// Sets the list symbol before the items are added.
-		list.a(new h_2('\u007f'));
+		list.setListSymbol(new Chunk('\u007f'));
 		for(String key : keys) {
 			String line = key + " - " + Transaction.formatAmount(sorted.get(key).doubleValue());
-			list.a(new ag(new h_2(line, Fonts.bodyFont)));
+			list.add(new ListItem(new Chunk(line, Fonts.bodyFont)));
 		}
 		return list;
 	}

@@ -1,17 +1,18 @@
 package com.evdetix.expensemanagercommon.pdf;
 
-import com.a.c.al;
-import com.a.c.am;
-import com.a.c.an;
-import com.a.c.ao;
-import com.a.c.h.d.c;
-import com.a.c.h.eh;
-import com.a.c.h.fm;
-import com.a.c.h.z;
-import com.a.c.h_2;
-import com.a.c.k;
-import com.a.c.l;
-import com.a.c.p;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.ColumnText;
+import com.lowagie.text.pdf.PdfPageEventHelper;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.draw.LineSeparator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -29,9 +30,9 @@ public class PdfExporter {
 	
 	private String author;
 	
-	private k document;
+	private Document document;
 	
-	public void export(String fileName, String footer, String author, String header) throws l, FileNotFoundException {
+	public void export(String fileName, String footer, String author, String header) throws DocumentException, FileNotFoundException {
 		this.author = author;
 		this.footer = footer;
 		if(header != null && header.trim().length() > 0) {
@@ -41,27 +42,27 @@ public class PdfExporter {
 		writePdf(new File(fileName));
 	}
 
-	private void writePdf(File out) throws l, FileNotFoundException {
+	private void writePdf(File out) throws DocumentException, FileNotFoundException {
 		// The top margin grows with the number of header lines, never below two rows; three header
 		// lines give 25 * 3 + 15 = 90.
 		int lineCount = headerLines != null && headerLines.length > 2 ? headerLines.length : 2; 
-		document = new k(al.a
+		document = new Document(PageSize.LETTER
 				 , margin		// left side
 				 , margin		// right side
 				 , rowHeight * lineCount + lineSpacing		// top
 				 , rowHeight * 2);	// bottom
 		
-		fm writer = fm.a(document, new FileOutputStream(out));
+		PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(out));
 		// The box spans the page between the margins, from just under the top edge down to the
 		// body top plus one line spacing per header line, so header text and the footer stamps
 		// share it.
-		ao headerFooterRectangle = new ao(document.l(), document.o() - lineSpacing, document.m(), document.n() + (lineSpacing * lineCount));
-		writer.a(Fonts.HEADER_BOX_NAME, headerFooterRectangle);
+		Rectangle headerFooterRectangle = new Rectangle(document.left(), document.bottom() - lineSpacing, document.right(), document.top() + (lineSpacing * lineCount));
+		writer.setBoxSize(Fonts.HEADER_BOX_NAME, headerFooterRectangle);
 		// The event handler is registered before the document is opened, so the first page gets a
 		// header and footer too.
-		writer.a(new HeaderFooter());
+		writer.setPageEvent(new HeaderFooter());
 		
-		document.a(); // open the document for writing
+		document.open(); // open the document for writing
 	}
 	
 	/**
@@ -69,17 +70,17 @@ public class PdfExporter {
 	 * NullPointerException.
 	 */
 	public void begin() {
-		document.b();
+		document.newPage();
 	}
 	
 	public void end() {
 		// Metadata is set just before closing, from the titles set by then.
 		setMetadata();
-		document.c(); // close the document
+		document.close(); // close the document
 	}
 	
-	public void add(am element) throws l {
-		document.a(element);
+	public void add(Paragraph element) throws DocumentException {
+		document.add(element);
 	}
 	
 	public void setTitles(String title, String subtitle) {
@@ -89,60 +90,60 @@ public class PdfExporter {
 	
 	private void setMetadata() {
 		// With no titles set, the title becomes the text "nullnull".
-		document.a(title + subtitle); // set Title
-		document.b(author + " reporting output."); // set Subject
-		document.c(author + ", PDF"); // set Keywords
-		document.d("Sample Works Company"); // set Creator
-		document.e("Sample Works Company"); // set Author
+		document.addTitle(title + subtitle); // set Title
+		document.addSubject(author + " reporting output."); // set Subject
+		document.addKeywords(author + ", PDF"); // set Keywords
+		document.addCreator("Sample Works Company"); // set Creator
+		document.addAuthor("Sample Works Company"); // set Author
 	}
 
 	/**
 	 * Draws the header lines, the titles, the separator lines and the creator and page stamps each
 	 * time it is called for a page, reading the shared box by name.
 	 */
-	private class HeaderFooter extends eh {
+	private class HeaderFooter extends PdfPageEventHelper {
 		
 	  @Override
-	  public void a(fm writer,  k document) {
-		ao box = writer.i(Fonts.HEADER_BOX_NAME);
-		float y = box.as();
-		float footerY = box.at();
-		float left = box.ap();
-		float right = box.aq();
+	  public void onEndPage(PdfWriter writer,  Document document) {
+		Rectangle box = writer.getBoxSize(Fonts.HEADER_BOX_NAME);
+		float y = box.getTop();
+		float footerY = box.getBottom();
+		float left = box.getLeft();
+		float right = box.getRight();
 		if(headerLines != null) {
 			boolean first = true;
 			for(String line: headerLines) {
 				line = line + "\n";
 				// Only the first header line uses the larger title font; the rest use the footer
 				// font.
-				p f = first ? Fonts.titleFont : Fonts.footerFont;
-				z.a(writer.F(), 0, new an(line, f), left, y, 0);
+				Font f = first ? Fonts.titleFont : Fonts.footerFont;
+				ColumnText.showTextAligned(writer.getDirectContent(), Element.ALIGN_LEFT, new Phrase(line, f), left, y, 0);
 				y -= lineSpacing;
 				first = false;
 			}
 		}
-		an header = new an(title, Fonts.headingFont);
-		header.a(new h_2(subtitle, Fonts.titleFont));
+		Phrase header = new Phrase(title, Fonts.headingFont);
+		header.add(new Chunk(subtitle, Fonts.titleFont));
 		// Titles and footer are aligned at the right edge, while header lines start at the left
 		// edge of the same box top.
-		z.a(writer.F(), 2, header, right, box.as(), 0);
+		ColumnText.showTextAligned(writer.getDirectContent(), Element.ALIGN_RIGHT, header, right, box.getTop(), 0);
 		if(footer != null && footer.length() > 0)
-			z.a(writer.F(), 2, new an(footer, Fonts.footerFont), right, box.as() - lineSpacing, 0);
+			ColumnText.showTextAligned(writer.getDirectContent(), Element.ALIGN_RIGHT, new Phrase(footer, Fonts.footerFont), right, box.getTop() - lineSpacing, 0);
 		
 		// separator line below the header
-		c dl = new c();
+		LineSeparator dl = new LineSeparator();
 		// The line sits 5 points above the body's top margin, under the header block.
-		dl.a(writer.F(), left, right, PdfExporter.this.document.n() + 5);
+		dl.drawLine(writer.getDirectContent(), left, right, PdfExporter.this.document.top() + 5);
 
 		// draw the creator stamp
 		String creator = "Created by " + author + ".";
-		z.a(writer.F(), 0, new an(creator, Fonts.pageFont), left, footerY, 0);
+		ColumnText.showTextAligned(writer.getDirectContent(), Element.ALIGN_LEFT, new Phrase(creator, Fonts.pageFont), left, footerY, 0);
 
 		// draw the page # stamp
-		z.a(writer.F(), 2, new an("page " + writer.W(), Fonts.pageFont), right, footerY , 0);
-		dl = new c();
+		ColumnText.showTextAligned(writer.getDirectContent(), Element.ALIGN_RIGHT, new Phrase("page " + writer.getPageNumber(), Fonts.pageFont), right, footerY , 0);
+		dl = new LineSeparator();
 		// A second line sits 10 points above the footer stamps.
-		dl.a(writer.F(), left, right, footerY + 10);
+		dl.drawLine(writer.getDirectContent(), left, right, footerY + 10);
 	  }
 	}
 }

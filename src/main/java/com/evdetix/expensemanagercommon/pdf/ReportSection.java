@@ -1,10 +1,10 @@
 package com.evdetix.expensemanagercommon.pdf;
 
-import com.a.c.am;
-import com.a.c.an;
-import com.a.c.l;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.reports.ReportRequest;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
 
 /**
  * A simple report that generates and displays a job detail report.
@@ -27,9 +27,9 @@ public class ReportSection {
 	 * Build the actual PDF report for the time and expense summaries for the job.
 	 * 
 	 * @return - a constructed PDF report.
-	 * @throws l
+	 * @throws DocumentException
 	 */
-	public am buildReport() throws l {
+	public Paragraph buildReport() throws DocumentException {
 
 		/*
 		 * Recalculate the totals and return results.
@@ -42,41 +42,41 @@ public class ReportSection {
 		if (grandTotal) {
 			title = "Grand Total: " + jobData.getFormattedTotalCharges();
 		}
-		am content = new am(title, Fonts.sectionFont);
-		content.a(1f, 1f);
+		Paragraph content = new Paragraph(title, Fonts.sectionFont);
+		content.setLeading(1f, 1f);
 		
 		// The totals, payment figures and purpose appear only when neither grandTotal nor
 		// receiptsOnly is set.
 		if (grandTotal || receiptsOnly) {
-			content.a(new am(" "));
+			content.add(new Paragraph(" "));
 
 		} else {
-			content.a(new am(" "));
+			content.add(new Paragraph(" "));
 	
-			am subsection = new am("Total: ", Fonts.bodyFont);
-			subsection.a(new an(jobData.getFormattedTotalCharges(), Fonts.labelFont));
-			content.a(subsection);
+			Paragraph subsection = new Paragraph("Total: ", Fonts.bodyFont);
+			subsection.add(new Phrase(jobData.getFormattedTotalCharges(), Fonts.labelFont));
+			content.add(subsection);
 	
 			// OK to display payments and balance
 			if (reportOptions.isIncludePayments()) {
-				subsection = new am("Total Payments: ", Fonts.bodyFont);
-				subsection.a(new an(jobData.getFormattedTotalPaid(), Fonts.labelFont));
-				content.a(subsection);
+				subsection = new Paragraph("Total Payments: ", Fonts.bodyFont);
+				subsection.add(new Phrase(jobData.getFormattedTotalPaid(), Fonts.labelFont));
+				content.add(subsection);
 		
-				subsection = new am("Remaining Balance: ", Fonts.bodyFont);
-				subsection.a(new an(jobData.getFormattedBalance(), Fonts.labelFont));
-				content.a(subsection);
+				subsection = new Paragraph("Remaining Balance: ", Fonts.bodyFont);
+				subsection.add(new Phrase(jobData.getFormattedBalance(), Fonts.labelFont));
+				content.add(subsection);
 			}
 	
-			content.a(new am(jobData.getPurpose(), Fonts.bodyFont));
+			content.add(new Paragraph(jobData.getPurpose(), Fonts.bodyFont));
 		}
 
 		/*
 		 * Build time section.
 		 */
 		if (! jobData.getTimeEntries().isEmpty()) {
-			content.a(new am(" "));
-			content.a(new TimeReport(jobData, reportOptions).buildContent());
+			content.add(new Paragraph(" "));
+			content.add(new TimeReport(jobData, reportOptions).buildContent());
 		}
 
 		/*
@@ -88,31 +88,31 @@ public class ReportSection {
 			 * Build mileage section.
 			 */
 			if (! jobData.getMileageEntries().isEmpty()) {
-				content.a(new am(" "));
-				content.a(new MileageReport(jobData, reportOptions).buildContent());
+				content.add(new Paragraph(" "));
+				content.add(new MileageReport(jobData, reportOptions).buildContent());
 			}
 	
 			/*
 			 * Build expense section.
 			 */
 			if (! jobData.getExpenses().isEmpty()) {
-				content.a(new am(" "));
+				content.add(new Paragraph(" "));
 	
 				// Relies on the recalculation at the top of this method, since buildExpenseTable
 				// does not recalculate totals.
 				ExpenseSection expenseSection = new ExpenseSection(jobData, reportOptions);
-				content.a(expenseSection.buildExpenseTable());
-				content.a(new am(" "));
+				content.add(expenseSection.buildExpenseTable());
+				content.add(new Paragraph(" "));
 	
-				content.a(expenseSection.buildReceipts());
+				content.add(expenseSection.buildReceipts());
 			}
 
 			/*
 			 * Build payment section. Only include this section if "Payments" is selected.
 			 */
 			if (! jobData.getPayments().isEmpty() && reportOptions.isIncludePayments()) {
-				content.a(new am(" "));
-				content.a(new PaymentReport(jobData, reportOptions).buildContent());
+				content.add(new Paragraph(" "));
+				content.add(new PaymentReport(jobData, reportOptions).buildContent());
 			}
 		}
 

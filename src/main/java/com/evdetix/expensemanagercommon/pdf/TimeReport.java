@@ -1,19 +1,20 @@
 package com.evdetix.expensemanagercommon.pdf;
 
-import com.a.c.ae;
-import com.a.c.ag;
-import com.a.c.am;
-import com.a.c.an;
-import com.a.c.e_2;
-import com.a.c.h.ds;
-import com.a.c.h.dx;
-import com.a.c.h_2;
-import com.a.c.l;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.TimeEntry;
 import com.evdetix.expensemanagercommon.model.Transaction;
 import com.evdetix.expensemanagercommon.reports.ReportRequest;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.List;
+import com.lowagie.text.ListItem;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,72 +34,72 @@ public class TimeReport {
 		this.byDate = req.isIncludeVoided();
 	}
 	
-	public am createDocument() throws l {
+	public Paragraph createDocument() throws DocumentException {
 		job.recalculateTotals();
-		am a = buildContent();
-		a.a(1, 1);
+		Paragraph a = buildContent();
+		a.setLeading(1, 1);
 		return a;
 	}
 
-	public am buildContent() throws l {
-		am a = new am();
-		a.a(new am("Time:", Fonts.sectionFont));
+	public Paragraph buildContent() throws DocumentException {
+		Paragraph a = new Paragraph();
+		a.add(new Paragraph("Time:", Fonts.sectionFont));
 		if(!detailed) {
-			am c = new am("Total: ", Fonts.bodyFont);
-			c.a(new an(job.getFormattedTimeCharges(), Fonts.labelFont));
-			a.a(c);
+			Paragraph c = new Paragraph("Total: ", Fonts.bodyFont);
+			c.add(new Phrase(job.getFormattedTimeCharges(), Fonts.labelFont));
+			a.add(c);
 		} else {
-			dx table;
+			PdfPTable table;
 			// The by-date layout drops the rate and total columns; the header, rows, group spans
 			// and totals must follow the same choice.
 			if(byDate) {
 				//  Date, Hours, Notes, Icon
-				table = new dx(4);
-				table.a(new int[] {30, 20, 47, 3});
+				table = new PdfPTable(4);
+				table.setWidths(new int[] {30, 20, 47, 3});
 			}
 			else {
 				//                    Start, Hours, Rate, Total, Notes, Icon
-				table = new dx(6);
-				table.a(new int[] {30, 8, 10, 12, 37, 3});
+				table = new PdfPTable(6);
+				table.setWidths(new int[] {30, 8, 10, 12, 37, 3});
 			}
-			table.b(100);
-			table.j(5);
+			table.setWidthPercentage(100);
+			table.setSpacingBefore(5);
 			
 			String date = byDate ? "Date" : "Start";
-			ds cell = new ds(new an(date, Fonts.labelFont));
-			cell.a(0);
-			cell.a(e_2.b);
-			table.a(cell);
+			PdfPCell cell = new PdfPCell(new Phrase(date, Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
-			cell = new ds(new an("Hours", Fonts.labelFont));
-			cell.a(1);
-			cell.a(e_2.b);
-			table.a(cell);
+			cell = new PdfPCell(new Phrase("Hours", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
 			if(!byDate) {
-				cell = new ds(new an("Rate", Fonts.labelFont));
-				cell.a(1);
-				cell.a(e_2.b);
-				table.a(cell);
+				cell = new PdfPCell(new Phrase("Rate", Fonts.labelFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				cell.setBackgroundColor(Color.LIGHT_GRAY);
+				table.addCell(cell);
 
-				cell = new ds(new an("Total", Fonts.labelFont));
-				cell.a(1);
-				cell.a(e_2.b);
-				table.a(cell);
+				cell = new PdfPCell(new Phrase("Total", Fonts.labelFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				cell.setBackgroundColor(Color.LIGHT_GRAY);
+				table.addCell(cell);
 			}
 
-			cell = new ds(new an("Notes", Fonts.labelFont));
-			cell.a(0);
-			cell.a(e_2.b);
-			table.a(cell);
+			cell = new PdfPCell(new Phrase("Notes", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
-			an t4 = new an("4", Fonts.bulletFont);
-			cell = new ds(t4);
-			cell.a(0);
-			cell.a(e_2.b);
-			table.a(cell);
+			Phrase t4 = new Phrase("4", Fonts.bulletFont);
+			cell = new PdfPCell(t4);
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 
-			table.e(1);
+			table.setHeaderRows(1);
 
 			String t = null;
 			HashMap<String, Double> sorted = new HashMap<String, Double>();
@@ -107,11 +108,11 @@ public class TimeReport {
 			for(TimeEntry e : job.getTimeEntries()) {
 				String key = e.getLabel();
 				if(!e.getLabel().equals(t)) {
-					cell = new ds(new an(key));
+					cell = new PdfPCell(new Phrase(key));
 					// The group header spans the full row: 4 or 6 columns.
-					if(byDate) cell.c(4); else cell.c(6);
-					cell.a(e_2.b);
-					table.a(cell);
+					if(byDate) cell.setColspan(4); else cell.setColspan(6);
+					cell.setBackgroundColor(Color.LIGHT_GRAY);
+					table.addCell(cell);
 					t = e.getLabel();
 				}
 
@@ -122,22 +123,22 @@ public class TimeReport {
 					running = true;
 				}
 				String v = byDate ? time + e.formatDate() : time + e.formatDateTime();
-				cell = new ds(new an(v, Fonts.bodyFont));
-				cell.a(1);
-				table.a(cell);
+				cell = new PdfPCell(new Phrase(v, Fonts.bodyFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(cell);
 
-				cell = new ds(new an(e.formatRoundedHours(), Fonts.bodyFont));
-				cell.a(1);
-				table.a(cell);
+				cell = new PdfPCell(new Phrase(e.formatRoundedHours(), Fonts.bodyFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(cell);
 
 				if(!byDate) {
-					cell = new ds(new an(e.getRateLabel(), Fonts.bodyFont));
-					cell.a(1);
-					table.a(cell);
+					cell = new PdfPCell(new Phrase(e.getRateLabel(), Fonts.bodyFont));
+					cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+					table.addCell(cell);
 
-					cell = new ds(new an(e.getFormattedCharge(), Fonts.bodyFont));
-					cell.a(1);
-					table.a(cell);
+					cell = new PdfPCell(new Phrase(e.getFormattedCharge(), Fonts.bodyFont));
+					cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+					table.addCell(cell);
 				}
 
 				v = "";
@@ -149,10 +150,10 @@ public class TimeReport {
 					v += e.getNotes();
 				}
 
-				cell = new ds(new an(v, Fonts.bodyFont));
-				cell.a(0);
-				table.a(cell);
-				table.a("");   // icon
+				cell = new PdfPCell(new Phrase(v, Fonts.bodyFont));
+				cell.setHorizontalAlignment(Element.ALIGN_LEFT);
+				table.addCell(cell);
+				table.addCell("");   // icon
 
 				// Hours and amounts are summed per group for the summary list.
 				Double d =sorted.get(key);
@@ -171,64 +172,64 @@ public class TimeReport {
 			if(byDate) {
 				// This blank cell is never added; the by-date totals row is total label, hours,
 				// and two blanks.
-				cell = new ds(new an(""));
-				cell.x(0);		
-				cell = new ds(new an("Total:", Fonts.labelFont));
-				cell.a(1);
-				table.a(cell);
+				cell = new PdfPCell(new Phrase(""));
+				cell.setBorderWidth(0);		
+				cell = new PdfPCell(new Phrase("Total:", Fonts.labelFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(cell);
 
-				cell = new ds(new an(job.getTotalTimeText(), Fonts.labelFont));
-				cell.a(1);
-				table.a(cell);
+				cell = new PdfPCell(new Phrase(job.getTotalTimeText(), Fonts.labelFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(cell);
 
-				cell = new ds(new an(""));
-				cell.x(0);
-				table.a(cell);
-				table.a(cell);
+				cell = new PdfPCell(new Phrase(""));
+				cell.setBorderWidth(0);
+				table.addCell(cell);
+				table.addCell(cell);
 			}
 			else {
 				// Two blanks align the total label under rate, with the amount under total, then
 				// two trailing blanks, six cells in all.
-				ds pad = new ds(new an(""));
-				pad.x(0);
-				table.a(pad);
-				table.a(pad);
+				PdfPCell pad = new PdfPCell(new Phrase(""));
+				pad.setBorderWidth(0);
+				table.addCell(pad);
+				table.addCell(pad);
 
-				cell = new ds(new an("Total:", Fonts.labelFont));
-				cell.a(1);
-				table.a(cell);
+				cell = new PdfPCell(new Phrase("Total:", Fonts.labelFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(cell);
 
-				cell = new ds(new an(job.getFormattedTimeCharges(), Fonts.labelFont));
-				cell.a(1);
-				table.a(cell);
+				cell = new PdfPCell(new Phrase(job.getFormattedTimeCharges(), Fonts.labelFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(cell);
 
-				pad = new ds(new an(""));
-				pad.x(0);
-				table.a(pad);
-				table.a(pad);
+				pad = new PdfPCell(new Phrase(""));
+				pad.setBorderWidth(0);
+				table.addCell(pad);
+				table.addCell(pad);
 
 
 				ArrayList<String> keys = new ArrayList<String>(sorted.keySet());
 				Collections.sort(keys);
 				// The summary appears only in the start-time layout, before the table.
 				String header = shortSummary ? "Summary:" : job.getCategory().getName() + " Summary:";
-				a.a(new am(header, Fonts.subsectionFont));
-				ae list = new ae(false, 10);
+				a.add(new Paragraph(header, Fonts.subsectionFont));
+				List list = new List(false, 10);
 
-				list.a(new h_2('\u007f'));
+				list.setListSymbol(new Chunk('\u007f'));
 				for(String key : keys) {
 					String line = key + " - " + TimeEntry.hoursFormat.format(sorted.get(key)) + "hrs (" + Transaction.formatAmount(amounts.get(key).doubleValue()) + ")";
-					list.a(new ag(new h_2(line, Fonts.bodyFont)));
+					list.add(new ListItem(new Chunk(line, Fonts.bodyFont)));
 				}
-				a.a(list);
-				a.a(new am(""));
+				a.add(list);
+				a.add(new Paragraph(""));
 			}
-			a.a(table);
+			a.add(table);
 
 			if(running) {
 				// line for running timer
-				am c = new am("* Time Entry is running", Fonts.bodyFont);
-				a.a(c);
+				Paragraph c = new Paragraph("* Time Entry is running", Fonts.bodyFont);
+				a.add(c);
 			}
 
 		}		

@@ -15,13 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.c.l;
 import com.evdetix.expensemanagercommon.database.ClientDao;
 import com.evdetix.expensemanagercommon.model.Job;
 import com.evdetix.expensemanagercommon.model.Project;
 import com.evdetix.expensemanagercommon.R;
 import com.evdetix.expensemanagercommon.view.BilledJobsDialog;
 import com.evdetix.expensemanagercommon.view.lists.ListJobsActivity;
+import com.lowagie.text.DocumentException;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -235,7 +235,7 @@ public class QuickReportActivity extends AbstractReportActivity {
 
  @Override
  public void generateReport(ReportRequest options)
-            throws l, IOException {
+            throws DocumentException, IOException {
 
         ReportGenerator reportGenerator = new ReportGenerator();
         reportGenerator.generate(options);

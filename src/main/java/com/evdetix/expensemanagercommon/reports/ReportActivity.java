@@ -19,7 +19,6 @@ import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.a.c.l;
 import com.evdetix.crash.CrashReporter;
 import com.evdetix.crash.DialogIds;
 import com.evdetix.expensemanagercommon.AppResources;
@@ -32,6 +31,7 @@ import com.evdetix.expensemanagercommon.model.Project;
 import com.evdetix.expensemanagercommon.view.BilledJobsDialog;
 import com.evdetix.expensemanagercommon.view.custom.TitledDatePickerDialog;
 import com.evdetix.trial.TrialManager;
+import com.lowagie.text.DocumentException;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -520,7 +520,7 @@ public class ReportActivity extends AbstractReportActivity implements DialogIds 
 	}
 
 	@Override
-	public void generateReport(ReportRequest parameters) throws l, IOException {
+	public void generateReport(ReportRequest parameters) throws DocumentException, IOException {
 		ReportGenerator generator = new ReportGenerator();
 		generator.generate(parameters);
 	}

@@ -2,7 +2,7 @@ package com.evdetix.expensemanagercommon.reports;
 
 import android.app.Activity;
 
-import com.a.c.l;
+import com.lowagie.text.DocumentException;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ import java.io.IOException;
 public interface ReportCallback {
     Activity getActivity();
 
-    void generateReport(ReportRequest reportRequest) throws l, IOException;
+    void generateReport(ReportRequest reportRequest) throws DocumentException, IOException;
 
     void postReportGenerationWork(ReportRequest reportRequest);
 }

@@ -1,6 +1,5 @@
 package com.evdetix.expensemanagercommon.reports;
 
-import com.a.c.l;
 import com.evdetix.expensemanagercommon.export.ExpenseCsvExporter;
 import com.evdetix.expensemanagercommon.export.MileageCsvExporter;
 import com.evdetix.expensemanagercommon.export.PaymentCsvExporter;
@@ -15,6 +14,7 @@ import com.evdetix.expensemanagercommon.pdf.ClientSummarySection;
 import com.evdetix.expensemanagercommon.pdf.ExpenseSection;
 import com.evdetix.expensemanagercommon.pdf.PdfExporter;
 import com.evdetix.expensemanagercommon.pdf.ReportSection;
+import com.lowagie.text.DocumentException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +29,7 @@ import java.util.Iterator;
  * flags choose the PDF layout, in that order of precedence.
  */
 public class ReportGenerator {
-    public void generate(ReportRequest request) throws l, IOException {
+    public void generate(ReportRequest request) throws DocumentException, IOException {
         Job[] items = request.getItems();
         // The filter works on copies, so the request's own jobs keep all their entries.
         if (request.isApplyDateFilter()) {
