@@ -24,18 +24,18 @@ public class MileageReport {
 		// Totals are recalculated first, so the summary line and the table total match the
 		// entries.
 		job.recalculateTotals();
-		Paragraph a = buildContent();
-		a.setLeading(1, 1);
-		return a;
+		Paragraph content = buildContent();
+		content.setLeading(1, 1);
+		return content;
 	}
 
 	public Paragraph buildContent() throws DocumentException {
-		Paragraph a = new Paragraph();
-		a.add(new Paragraph("Mileage:", Fonts.sectionFont));
+		Paragraph content = new Paragraph();
+		content.add(new Paragraph("Mileage:", Fonts.sectionFont));
 		if(!detailed) {
-			Paragraph c = new Paragraph("Total: ", Fonts.bodyFont);
-			c.add(new Phrase(job.getFormattedMileageCharges(), Fonts.labelFont));
-			a.add(c);
+			Paragraph subsection = new Paragraph("Total: ", Fonts.bodyFont);
+			subsection.add(new Phrase(job.getFormattedMileageCharges(), Fonts.labelFont));
+			content.add(subsection);
 		}
 		else {
 			// Seven columns: date, toll, parking, mileage, cost, notes and an icon. Headers and
@@ -77,8 +77,8 @@ public class MileageReport {
 			cell.setBackgroundColor(Color.LIGHT_GRAY);
 			table.addCell(cell);
 
-			Phrase t4 = new Phrase("4", Fonts.bulletFont);
-			cell = new PdfPCell(t4);
+			Phrase bulletChar = new Phrase("4", Fonts.bulletFont);
+			cell = new PdfPCell(bulletChar);
 			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 			cell.setBackgroundColor(Color.LIGHT_GRAY);
 			table.addCell(cell);
@@ -86,7 +86,6 @@ public class MileageReport {
 			// One header row repeats on each page.
 			table.setHeaderRows(1);
 
-			PdfPCell c;
 			for(Mileage m : job.getMileageEntries()) {
 				String toll = "-";
 				Double d = m.getTollCost();
@@ -96,25 +95,25 @@ public class MileageReport {
 				String parking = "-";
 				d = m.getParkingCost();
 				if(d != null) parking = m.distanceFormat.format(d);
-				c = new PdfPCell(new Phrase(m.getDateText(), Fonts.bodyFont));
-				c.setHorizontalAlignment(Element.ALIGN_CENTER);
-				table.addCell(c);
+				cell = new PdfPCell(new Phrase(m.getDateText(), Fonts.bodyFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(cell);
 
-				c = new PdfPCell(new Phrase(toll, Fonts.bodyFont));
-				c.setHorizontalAlignment(Element.ALIGN_CENTER);
-				table.addCell(c);
+				cell = new PdfPCell(new Phrase(toll, Fonts.bodyFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(cell);
 
-				c = new PdfPCell(new Phrase(parking, Fonts.bodyFont));
-				c.setHorizontalAlignment(Element.ALIGN_CENTER);
-				table.addCell(c);
+				cell = new PdfPCell(new Phrase(parking, Fonts.bodyFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(cell);
 
-				c = new PdfPCell(new Phrase(m.distanceFormat.format(m.getDistance()) + " " + m.getUnit(), Fonts.bodyFont));
-				c.setHorizontalAlignment(Element.ALIGN_CENTER);
-				table.addCell(c);
+				cell = new PdfPCell(new Phrase(m.distanceFormat.format(m.getDistance()) + " " + m.getUnit(), Fonts.bodyFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(cell);
 
-				c = new PdfPCell(new Phrase(m.getCostLabel(), Fonts.bodyFont));
-				c.setHorizontalAlignment(Element.ALIGN_CENTER);
-				table.addCell(c);
+				cell = new PdfPCell(new Phrase(m.getCostLabel(), Fonts.bodyFont));
+				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+				table.addCell(cell);
 
 				String txt = "";
 				// combine description and note
@@ -131,32 +130,32 @@ public class MileageReport {
 
 			// One blank cell with no border is added twice, so the totals row lines up under the
 			// mileage and total columns.
-			c = new PdfPCell(new Phrase(""));
-			c.setBorderWidth(0);
-			table.addCell(c);
-			table.addCell(c);
+			cell = new PdfPCell(new Phrase(""));
+			cell.setBorderWidth(0);
+			table.addCell(cell);
+			table.addCell(cell);
 
-			c = new PdfPCell(new Phrase("Total:", Fonts.labelFont));
-			c.setHorizontalAlignment(Element.ALIGN_CENTER);
-			table.addCell(c);
+			cell = new PdfPCell(new Phrase("Total:", Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+			table.addCell(cell);
 
-			c = new PdfPCell(new Phrase(Mileage.distanceFormat.format(job.getTotalMileage()) + " " + Mileage.getUnit(), Fonts.labelFont));
-			c.setHorizontalAlignment(Element.ALIGN_CENTER);
-			table.addCell(c);
+			cell = new PdfPCell(new Phrase(Mileage.distanceFormat.format(job.getTotalMileage()) + " " + Mileage.getUnit(), Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+			table.addCell(cell);
 
-			c = new PdfPCell(new Phrase(job.getFormattedMileageCharges(), Fonts.labelFont));
-			c.setHorizontalAlignment(Element.ALIGN_CENTER);
-			table.addCell(c);
+			cell = new PdfPCell(new Phrase(job.getFormattedMileageCharges(), Fonts.labelFont));
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+			table.addCell(cell);
 
 			// Two trailing blank cells fill out the seven-column totals row.
-			c = new PdfPCell(new Phrase(""));
-			c.setBorderWidth(0);
-			table.addCell(c);
-			table.addCell(c);
+			cell = new PdfPCell(new Phrase(""));
+			cell.setBorderWidth(0);
+			table.addCell(cell);
+			table.addCell(cell);
 
-			a.add(table);
+			content.add(table);
 		}
-		return a;
+		return content;
 	}
 
 }

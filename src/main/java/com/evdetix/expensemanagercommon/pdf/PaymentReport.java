@@ -38,18 +38,18 @@ public class PaymentReport {
 	
 	public Paragraph createDocument() throws DocumentException {
 		job.recalculateTotals();
-		Paragraph a = buildContent();
-		a.setLeading(1, 1);
-		return a;
+		Paragraph content = buildContent();
+		content.setLeading(1, 1);
+		return content;
 	}
 
 	public Paragraph buildContent() throws DocumentException {
-		Paragraph a = new Paragraph();
-		a.add(new Paragraph("Payments:", Fonts.sectionFont));
+		Paragraph content = new Paragraph();
+		content.add(new Paragraph("Payments:", Fonts.sectionFont));
 		if(!detailed) {
-			Paragraph c = new Paragraph("Total: ", Fonts.bodyFont);
-			c.add(new Phrase(job.getFormattedPaymentCharges(), Fonts.labelFont));
-			a.add(c);
+			Paragraph subsection = new Paragraph("Total: ", Fonts.bodyFont);
+			subsection.add(new Phrase(job.getFormattedPaymentCharges(), Fonts.labelFont));
+			content.add(subsection);
 		}
 		// With no payments, neither a table nor a summary is built; only the heading and, when not
 		// detailed, the total remain.
@@ -77,8 +77,8 @@ public class PaymentReport {
 			}
 
 			// one cell is reused for the label and amount columns
-			PdfPCell c = new PdfPCell();
-			c.setHorizontalAlignment(Element.ALIGN_CENTER);
+			PdfPCell cell = new PdfPCell();
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 				
 			for(Payment e : job.getPayments()) {
 				String key = e.getLabel();
@@ -90,18 +90,18 @@ public class PaymentReport {
 						addGroupHeader(table, key);
 						name = key;
 					}
-					c.setPhrase(new Phrase(e.formatDate(), Fonts.bodyFont));
+					cell.setPhrase(new Phrase(e.formatDate(), Fonts.bodyFont));
 				} else {  // grouped by date
 					if(!e.getDate().equals(date)) {
 						date = e.getDate();
 						addGroupHeader(table, e.formatDate());
 					}
-					c.setPhrase(new Phrase(e.getLabel(), Fonts.bodyFont));
+					cell.setPhrase(new Phrase(e.getLabel(), Fonts.bodyFont));
 				}
-				table.addCell(c);
+				table.addCell(cell);
 
-				c.setPhrase(new Phrase(e.getDisplayAmount(), Fonts.bodyFont));
-				table.addCell(c);
+				cell.setPhrase(new Phrase(e.getDisplayAmount(), Fonts.bodyFont));
+				table.addCell(cell);
 				
 				table.addCell(new Phrase(e.getDescription(), Fonts.bodyFont));
 				table.addCell("");   // icon
@@ -115,39 +115,39 @@ public class PaymentReport {
 					sorted.put(key, sum.doubleValue() + e.getConvertedAmount());
 					
 			}
-			c.setPhrase(new Phrase("Total:", Fonts.labelFont));
-			table.addCell(c);
+			cell.setPhrase(new Phrase("Total:", Fonts.labelFont));
+			table.addCell(cell);
 
-			c.setPhrase(new Phrase(job.getFormattedPaymentCharges(), Fonts.labelFont));
-			table.addCell(c);
+			cell.setPhrase(new Phrase(job.getFormattedPaymentCharges(), Fonts.labelFont));
+			table.addCell(cell);
 
 			// Three blank borderless cells fill the four-column totals row.
-			c.setPhrase(new Phrase(""));
-			c.setBorderWidth(0);
-			table.addCell(c);
-			table.addCell(c);
-			table.addCell(c);
+			cell.setPhrase(new Phrase(""));
+			cell.setBorderWidth(0);
+			table.addCell(cell);
+			table.addCell(cell);
+			table.addCell(cell);
 
 			if(showSummary) {
-				a.add(buildSummary(a, sorted));
+				content.add(buildSummary(content, sorted));
 			}
 			if(detailed) {
 				// The empty paragraph spaces the table away from the summary.
-				a.add(new Paragraph(""));
-				a.add(table);
+				content.add(new Paragraph(""));
+				content.add(table);
 			}
 		}
-		return a;
+		return content;
 	}
 	
 	private void addGroupHeader(PdfPTable table, String key) {
-		PdfPCell c;
+		PdfPCell cell;
 		if(key != null) {
-			c = new PdfPCell(new Phrase(key));
+			cell = new PdfPCell(new Phrase(key));
 			// The group header spans all four columns.
-			c.setColspan(5);
-			c.setBackgroundColor(Color.LIGHT_GRAY);
-			table.addCell(c);
+			cell.setColspan(5);
+			cell.setBackgroundColor(Color.LIGHT_GRAY);
+			table.addCell(cell);
 		}
 
 	}
@@ -169,8 +169,8 @@ public class PaymentReport {
 		cell.setBackgroundColor(Color.LIGHT_GRAY);
 		table.addCell(cell);
 
-		Phrase t4 = new Phrase("4", Fonts.bulletFont);
-		cell = new PdfPCell(t4);
+		Phrase bulletChar = new Phrase("4", Fonts.bulletFont);
+		cell = new PdfPCell(bulletChar);
 		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 		cell.setBackgroundColor(Color.LIGHT_GRAY);
 		table.addCell(cell);
@@ -178,7 +178,7 @@ public class PaymentReport {
 		table.setHeaderRows(1);
 	}
 	
-	private List buildSummary(Paragraph c, HashMap<String, Double> sorted) {
+	private List buildSummary(Paragraph content, HashMap<String, Double> sorted) {
 		ArrayList<String> keys = new ArrayList<String>(sorted.keySet());
 		Collections.sort(keys);
 		List list = new List(false, 10);

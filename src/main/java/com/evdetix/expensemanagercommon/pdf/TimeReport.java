@@ -36,18 +36,18 @@ public class TimeReport {
 	
 	public Paragraph createDocument() throws DocumentException {
 		job.recalculateTotals();
-		Paragraph a = buildContent();
-		a.setLeading(1, 1);
-		return a;
+		Paragraph content = buildContent();
+		content.setLeading(1, 1);
+		return content;
 	}
 
 	public Paragraph buildContent() throws DocumentException {
-		Paragraph a = new Paragraph();
-		a.add(new Paragraph("Time:", Fonts.sectionFont));
+		Paragraph content = new Paragraph();
+		content.add(new Paragraph("Time:", Fonts.sectionFont));
 		if(!detailed) {
-			Paragraph c = new Paragraph("Total: ", Fonts.bodyFont);
-			c.add(new Phrase(job.getFormattedTimeCharges(), Fonts.labelFont));
-			a.add(c);
+			Paragraph subsection = new Paragraph("Total: ", Fonts.bodyFont);
+			subsection.add(new Phrase(job.getFormattedTimeCharges(), Fonts.labelFont));
+			content.add(subsection);
 		} else {
 			PdfPTable table;
 			// The by-date layout drops the rate and total columns; the header, rows, group spans
@@ -93,27 +93,27 @@ public class TimeReport {
 			cell.setBackgroundColor(Color.LIGHT_GRAY);
 			table.addCell(cell);
 
-			Phrase t4 = new Phrase("4", Fonts.bulletFont);
-			cell = new PdfPCell(t4);
+			Phrase bulletChar = new Phrase("4", Fonts.bulletFont);
+			cell = new PdfPCell(bulletChar);
 			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 			cell.setBackgroundColor(Color.LIGHT_GRAY);
 			table.addCell(cell);
 
 			table.setHeaderRows(1);
 
-			String t = null;
+			String lastLabel = null;
 			HashMap<String, Double> sorted = new HashMap<String, Double>();
 			HashMap<String, Double> amounts = new HashMap<String, Double>();
 			boolean running = false;
 			for(TimeEntry e : job.getTimeEntries()) {
 				String key = e.getLabel();
-				if(!e.getLabel().equals(t)) {
+				if(!e.getLabel().equals(lastLabel)) {
 					cell = new PdfPCell(new Phrase(key));
 					// The group header spans the full row: 4 or 6 columns.
 					if(byDate) cell.setColspan(4); else cell.setColspan(6);
 					cell.setBackgroundColor(Color.LIGHT_GRAY);
 					table.addCell(cell);
-					t = e.getLabel();
+					lastLabel = e.getLabel();
 				}
 
 				String time = "";
@@ -122,8 +122,8 @@ public class TimeReport {
 					time = "*";
 					running = true;
 				}
-				String v = byDate ? time + e.formatDate() : time + e.formatDateTime();
-				cell = new PdfPCell(new Phrase(v, Fonts.bodyFont));
+				String text = byDate ? time + e.formatDate() : time + e.formatDateTime();
+				cell = new PdfPCell(new Phrase(text, Fonts.bodyFont));
 				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 				table.addCell(cell);
 
@@ -141,16 +141,16 @@ public class TimeReport {
 					table.addCell(cell);
 				}
 
-				v = "";
+				text = "";
 				// combine description and note
 				if(e.getDescription() != null && e.getDescription().trim().length() > 0)
-					v = e.getDescription();
+					text = e.getDescription();
 				if(e.getNotes() != null && e.getNotes().trim().length() > 0) {
-					if(v.trim().length() > 0) v += "\n";
-					v += e.getNotes();
+					if(text.trim().length() > 0) text += "\n";
+					text += e.getNotes();
 				}
 
-				cell = new PdfPCell(new Phrase(v, Fonts.bodyFont));
+				cell = new PdfPCell(new Phrase(text, Fonts.bodyFont));
 				cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 				table.addCell(cell);
 				table.addCell("");   // icon
@@ -213,7 +213,7 @@ public class TimeReport {
 				Collections.sort(keys);
 				// The summary appears only in the start-time layout, before the table.
 				String header = shortSummary ? "Summary:" : job.getCategory().getName() + " Summary:";
-				a.add(new Paragraph(header, Fonts.subsectionFont));
+				content.add(new Paragraph(header, Fonts.subsectionFont));
 				List list = new List(false, 10);
 
 				list.setListSymbol(new Chunk('\u007f'));
@@ -221,18 +221,18 @@ public class TimeReport {
 					String line = key + " - " + TimeEntry.hoursFormat.format(sorted.get(key)) + "hrs (" + Transaction.formatAmount(amounts.get(key).doubleValue()) + ")";
 					list.add(new ListItem(new Chunk(line, Fonts.bodyFont)));
 				}
-				a.add(list);
-				a.add(new Paragraph(""));
+				content.add(list);
+				content.add(new Paragraph(""));
 			}
-			a.add(table);
+			content.add(table);
 
 			if(running) {
 				// line for running timer
-				Paragraph c = new Paragraph("* Time Entry is running", Fonts.bodyFont);
-				a.add(c);
+				Paragraph runningNote = new Paragraph("* Time Entry is running", Fonts.bodyFont);
+				content.add(runningNote);
 			}
 
 		}		
-		return a;
+		return content;
 	}
 }
