@@ -68,7 +68,7 @@ public class ReportActivity extends AbstractReportActivity implements DialogIds 
 	private static final int DIALOG_CLIENTS = 1;
 	private static final int DIALOG_JOBS = 2;
 	private static final int DIALOG_DATE = 3;
-	private static final int DIALOG_INFO2 = 4;
+	private static final int DIALOG_BILLED_JOBS = 4;
 	
 	protected ReportRequest options = new ReportRequest();
 	
@@ -233,13 +233,13 @@ public class ReportActivity extends AbstractReportActivity implements DialogIds 
         			}});
         	}
             break;
-        case DIALOG_INFO2:
+        case DIALOG_BILLED_JOBS:
             	dialog = BilledJobsDialog.createBilledDialog(this, this.options.getItems());
             	break;        
-        case 97: // error dialog
+        case ERROR_DIALOG:
         	dialog = CrashReporter.getInstance().createErrorDialog(this);
         	break;
-        case 98: // storage full dialog
+        case DISK_FULL_DIALOG:
         	dialog = CrashReporter.getInstance().createDiskFullDialog(this);
         	break;
         }
@@ -545,8 +545,8 @@ public class ReportActivity extends AbstractReportActivity implements DialogIds 
 		// The billed dialog appears if any job of this report is active. It is built anew for each
 		// report's jobs.
 		if (showInvoiced && this.hasDetailedJobs()) {
-			removeDialog(DIALOG_INFO2);
-			showDialog(DIALOG_INFO2);
+			removeDialog(DIALOG_BILLED_JOBS);
+			showDialog(DIALOG_BILLED_JOBS);
 		}
 	}
 	
