@@ -93,8 +93,8 @@ public class ReportGenerator {
             pdfExporter.end();
         } else if (request.isGrouped()) {
             if (items != null) {
-                PdfExporter pdfExporter2 = new PdfExporter();
-                pdfExporter2.export(pdfExport, request.getDateRangeText(), request.getFooter(), request.getClientLabel());
+                PdfExporter pdfExporter = new PdfExporter();
+                pdfExporter.export(pdfExport, request.getDateRangeText(), request.getFooter(), request.getClientLabel());
                 // Merges every job's entries into one synthetic Job so the grouped report treats
                 // them as a single job.
                 Job combinedEntries = new Job();
@@ -110,40 +110,40 @@ public class ReportGenerator {
                 // none of these, the exporter is opened but no section is added and end() is
                 // never called.
                 if (request.isCombinedReport()) {
-                    ReportSection expenseSection2 = new ReportSection(combinedEntries, request);
-                    pdfExporter2.setTitles("", "Combined Report");
-                    pdfExporter2.add(expenseSection2.buildReport());
-                    pdfExporter2.end();
+                    ReportSection reportSection = new ReportSection(combinedEntries, request);
+                    pdfExporter.setTitles("", "Combined Report");
+                    pdfExporter.add(reportSection.buildReport());
+                    pdfExporter.end();
                 } else if (request.isCategoryReport()) {
-                    ExpenseSection expenseSection3 = new ExpenseSection(combinedEntries, request);
-                    pdfExporter2.setTitles("Category Report", "");
-                    pdfExporter2.add(expenseSection3.buildScaled());
-                    pdfExporter2.end();
+                    ExpenseSection expenseSection = new ExpenseSection(combinedEntries, request);
+                    pdfExporter.setTitles("Category Report", "");
+                    pdfExporter.add(expenseSection.buildScaled());
+                    pdfExporter.end();
                 } else if (request.isPaymentReport()) {
-                    ExpenseSection expenseSection4 = new ExpenseSection(combinedEntries, request);
-                    pdfExporter2.setTitles("Payment Report", "");
-                    pdfExporter2.add(expenseSection4.buildScaled());
-                    pdfExporter2.end();
+                    ExpenseSection expenseSection = new ExpenseSection(combinedEntries, request);
+                    pdfExporter.setTitles("Payment Report", "");
+                    pdfExporter.add(expenseSection.buildScaled());
+                    pdfExporter.end();
                 }
             }
         } else if (items != null) {
-            PdfExporter pdfExporter3 = new PdfExporter();
-            pdfExporter3.export(pdfExport, request.getDateRangeText(), request.getFooter(), request.getClientLabel());
+            PdfExporter pdfExporter = new PdfExporter();
+            pdfExporter.export(pdfExport, request.getDateRangeText(), request.getFooter(), request.getClientLabel());
             while (i < items.length) {
-                Job job2 = items[i];
-                ReportSection expenseSection5 = new ReportSection(job2, request);
+                Job job = items[i];
+                ReportSection reportSection = new ReportSection(job, request);
                 // Each job after the first starts on a new page before its titles are set, so
                 // every page's header shows its own job. end() closes the document after the loop.
                 if (i > 0) {
-                    pdfExporter3.begin();
+                    pdfExporter.begin();
                 }
                 // When includeVoided is set, every job is titled "Time Report" instead of using
                 // the job name. getCategory() must be non-null for each job.
-                pdfExporter3.setTitles(job2.getCategory().getName() + ": ", request.isIncludeVoided() ? "Time Report" : job2.getName());
-                pdfExporter3.add(expenseSection5.buildReport());
+                pdfExporter.setTitles(job.getCategory().getName() + ": ", request.isIncludeVoided() ? "Time Report" : job.getName());
+                pdfExporter.add(reportSection.buildReport());
                 i++;
             }
-            pdfExporter3.end();
+            pdfExporter.end();
         }
     }
 
