@@ -15,12 +15,12 @@ public class ExpenseCsvExporter extends CsvExporter {
     }
 
     private String formatJob(final Job item) {
-        String exp2s = "";
+        String expenseRows = "";
         // Jobs with no expenses contribute no rows.
         for (final Expense e : item.getExpenses()) {
-            exp2s += sanitize(item.getCategory().getName()) + "," + sanitize(item.getName()) + "," + formatExpense(e) + NEWLINE;
+            expenseRows += sanitize(item.getCategory().getName()) + "," + sanitize(item.getName()) + "," + formatExpense(e) + NEWLINE;
         }
-        return exp2s;
+        return expenseRows;
     }
 
     private String formatExpense(final Expense e) {

@@ -16,8 +16,8 @@ public class PaymentCsvExporter extends CsvExporter {
 
     private String formatJob(final Job item) {
         String payments = "";
-        for (final Payment exp2 : item.getPayments()) {
-            payments += sanitize(item.getCategory().getName()) + "," + sanitize(item.getName()) + "," + formatPayment(exp2) + NEWLINE;
+        for (final Payment payment : item.getPayments()) {
+            payments += sanitize(item.getCategory().getName()) + "," + sanitize(item.getName()) + "," + formatPayment(payment) + NEWLINE;
         }
         return payments;
     }
