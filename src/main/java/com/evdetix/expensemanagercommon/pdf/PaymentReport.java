@@ -65,7 +65,7 @@ public class PaymentReport {
 				table.setWidths(new int[] {25, 25, 62, 3});
 			addTableHeader(table);
 			
-			HashMap<String, Double> sorted = new HashMap<String, Double>();
+			HashMap<String, Double> totals = new HashMap<String, Double>();
 			String name = null;
 			Date date = null;
 			
@@ -108,11 +108,11 @@ public class PaymentReport {
 
 				// Totals per label are kept for the summary in converted amounts, whatever the
 				// grouping.
-				Double sum = sorted.get(key);
+				Double sum = totals.get(key);
 				if(sum == null)
-					sorted.put(key, e.getConvertedAmount());
+					totals.put(key, e.getConvertedAmount());
 				else 
-					sorted.put(key, sum.doubleValue() + e.getConvertedAmount());
+					totals.put(key, sum.doubleValue() + e.getConvertedAmount());
 					
 			}
 			cell.setPhrase(new Phrase("Total:", Fonts.labelFont));
@@ -129,7 +129,7 @@ public class PaymentReport {
 			table.addCell(cell);
 
 			if(showSummary) {
-				content.add(buildSummary(content, sorted));
+				content.add(buildSummary(content, totals));
 			}
 			if(detailed) {
 				// The empty paragraph spaces the table away from the summary.
@@ -178,14 +178,14 @@ public class PaymentReport {
 		table.setHeaderRows(1);
 	}
 	
-	private List buildSummary(Paragraph content, HashMap<String, Double> sorted) {
-		ArrayList<String> keys = new ArrayList<String>(sorted.keySet());
+	private List buildSummary(Paragraph content, HashMap<String, Double> totals) {
+		ArrayList<String> keys = new ArrayList<String>(totals.keySet());
 		Collections.sort(keys);
 		List list = new List(false, 10);
 		// Sets the list symbol before the items are added.
 		list.setListSymbol(new Chunk('\u007f'));
 		for(String key : keys) {
-			String line = key + " - " + Transaction.formatAmount(sorted.get(key).doubleValue());
+			String line = key + " - " + Transaction.formatAmount(totals.get(key).doubleValue());
 			list.add(new ListItem(new Chunk(line, Fonts.bodyFont)));
 		}
 		return list;

@@ -102,7 +102,7 @@ public class TimeReport {
 			table.setHeaderRows(1);
 
 			String lastLabel = null;
-			HashMap<String, Double> sorted = new HashMap<String, Double>();
+			HashMap<String, Double> hours = new HashMap<String, Double>();
 			HashMap<String, Double> amounts = new HashMap<String, Double>();
 			boolean running = false;
 			for(TimeEntry e : job.getTimeEntries()) {
@@ -156,11 +156,11 @@ public class TimeReport {
 				table.addCell("");   // icon
 
 				// Hours and amounts are summed per group for the summary list.
-				Double d =sorted.get(key);
+				Double d =hours.get(key);
 				if(d == null) {
-					sorted.put(key, e.getRoundedHours());
+					hours.put(key, e.getRoundedHours());
 				} else
-					sorted.put(key, d + e.getRoundedHours());
+					hours.put(key, d + e.getRoundedHours());
 
 				d = amounts.get(key);
 				if(d == null)
@@ -209,7 +209,7 @@ public class TimeReport {
 				table.addCell(pad);
 
 
-				ArrayList<String> keys = new ArrayList<String>(sorted.keySet());
+				ArrayList<String> keys = new ArrayList<String>(hours.keySet());
 				Collections.sort(keys);
 				// The summary appears only in the start-time layout, before the table.
 				String header = shortSummary ? "Summary:" : job.getCategory().getName() + " Summary:";
@@ -218,7 +218,7 @@ public class TimeReport {
 
 				list.setListSymbol(new Chunk('\u007f'));
 				for(String key : keys) {
-					String line = key + " - " + TimeEntry.hoursFormat.format(sorted.get(key)) + "hrs (" + Transaction.formatAmount(amounts.get(key).doubleValue()) + ")";
+					String line = key + " - " + TimeEntry.hoursFormat.format(hours.get(key)) + "hrs (" + Transaction.formatAmount(amounts.get(key).doubleValue()) + ")";
 					list.add(new ListItem(new Chunk(line, Fonts.bodyFont)));
 				}
 				content.add(list);
