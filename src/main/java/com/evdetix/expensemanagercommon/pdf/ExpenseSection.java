@@ -128,30 +128,30 @@ public class ExpenseSection {
 			// A header is emitted whenever the key differs from the previous row's key, so each
 			// run of equal keys gets one header. Unsorted input can repeat headers for the same
 			// key.
-			Date latestGroup = null;
-			String latestGroup2 = null;
-			String latestGroup3 = null;
+			Date latestDate = null;
+			String latestMethod = null;
+			String latestTag = null;
 			for (Expense expense : expenseData.getExpenses()) {
-				String expenseGroup3 = expense.getTag();
-				String expenseGroup2 = expense.getDescription2();
+				String tag = expense.getTag();
+				String paymentMethod = expense.getDescription2();
 
 				// When groupByTag is set, headers are by date and the first column shows the tag,
 				// which matches the "Tag" column header.
 				if (groupByTag) {
-					if (! expense.getDate().equals(latestGroup)) {
-						latestGroup = expense.getDate();
+					if (! expense.getDate().equals(latestDate)) {
+						latestDate = expense.getDate();
 						addGroupHeader(table, expense.formatDate());
 					}
 
 				} else if (groupByMethod) {
-					if (! expense.getTag().equals(latestGroup3)) {
-						latestGroup3 = expense.getTag();
+					if (! expense.getTag().equals(latestTag)) {
+						latestTag = expense.getTag();
 						addGroupHeader(table, expense.getTag());
 					}
 
-				} else if (! expenseGroup2.equals(latestGroup2)) {
-					latestGroup2 = expenseGroup2;
-					addGroupHeader(table, expenseGroup2);
+				} else if (! paymentMethod.equals(latestMethod)) {
+					latestMethod = paymentMethod;
+					addGroupHeader(table, paymentMethod);
 				}
 
 				// The first column and the group column swap by mode: tag mode shows the tag and
@@ -160,16 +160,16 @@ public class ExpenseSection {
 				String date = null;
 				String group = null;
 				if (groupByTag) {
-					date = expenseGroup3;
-					group = expenseGroup2;
+					date = tag;
+					group = paymentMethod;
 
 				} else if (groupByMethod) {
 					date = expense.formatDate();
-					group = expenseGroup2;
+					group = paymentMethod;
 
 				} else {
 					date = expense.formatDate();
-					group = expenseGroup3;
+					group = tag;
 				}
 
 				cell.setPhrase(new Phrase(date, Fonts.bodyFont));
@@ -203,18 +203,18 @@ public class ExpenseSection {
 				/*
 				 * Update the expense payment method and tag totals.
 				 */
-				Double totalAmount = descriptionGroups.get(expenseGroup2);
+				Double totalAmount = descriptionGroups.get(paymentMethod);
 				if (totalAmount == null) {
-					descriptionGroups.put(expenseGroup2, expense.getConvertedAmount());
+					descriptionGroups.put(paymentMethod, expense.getConvertedAmount());
 				} else {
-					descriptionGroups.put(expenseGroup2, totalAmount + expense.getConvertedAmount());
+					descriptionGroups.put(paymentMethod, totalAmount + expense.getConvertedAmount());
 				}
 
-				totalAmount = tagGroups.get(expenseGroup3);
+				totalAmount = tagGroups.get(tag);
 				if (totalAmount == null) {
-					tagGroups.put(expenseGroup3, expense.getConvertedAmount());
+					tagGroups.put(tag, expense.getConvertedAmount());
 				} else {
-					tagGroups.put(expenseGroup3, totalAmount + expense.getConvertedAmount());
+					tagGroups.put(tag, totalAmount + expense.getConvertedAmount());
 				}
 			}
 
