@@ -87,10 +87,10 @@ public class AboutActivity extends Activity implements DialogIds {
         
         switch (id) {
             // Dialog ids handled by CrashReporter. Any other id returns null.
-            case 97:
+            case ERROR_DIALOG:
                 dialog = CrashReporter.getInstance().createErrorDialog(this);
                 break;
-            case 98:
+            case DISK_FULL_DIALOG:
                 dialog = CrashReporter.getInstance().createDiskFullDialog(this);
                 break;
         }

@@ -136,10 +136,10 @@ public abstract class FileIOActivity extends FragmentActivity implements DialogI
 		switch(id) {
 		// 97 and 98 are the dialog ids this activity answers for; any other id returns null and no
 		// dialog is shown.
-		case 98:
+		case DISK_FULL_DIALOG:
 			dialog = CrashReporter.getInstance().createDiskFullDialog(this);
 			break;
-		case 97:
+		case ERROR_DIALOG:
 			dialog = CrashReporter.getInstance().createErrorDialog(this);
 			break;
 		}

@@ -201,12 +201,12 @@ public abstract class SimpleListManagerActivity extends CommonListActivity {
 		switch(id) 
 		{
 			// Ids 97 and 98 produce the error and disk-full dialogs from CrashReporter.
-			case 97:
+			case ERROR_DIALOG:
 			{
 				dialog=CrashReporter.getInstance().createErrorDialog(this);
 				break;
 			}
-			case 98:
+			case DISK_FULL_DIALOG:
 			{
 				dialog=CrashReporter.getInstance().createDiskFullDialog(this);
 				break;

@@ -42,8 +42,7 @@ public abstract class SdCardActivity extends FileIOActivity
         // Subclasses call this first and rely on currentDirectory being set when it returns.
         super.onCreate(savedInstanceState);
         
-        // Passes a fixed value to the base class; its meaning is defined there.
-        updateBackupPreference(1);
+        updateBackupPreference(SDCARD_PREFERENCE);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Falls back to the default backups directory when no directory has been saved yet.
