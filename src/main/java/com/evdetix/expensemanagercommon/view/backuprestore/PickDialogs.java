@@ -20,21 +20,21 @@ import com.evdetix.expensemanagercommon.view.lists.ListJobsActivity;
 public class PickDialogs
 {
 	/**
-	 * Named constants for the picking argument of createPickDialog: true means backup, false means
+	 * Named constants for the backup argument of createPickDialog: true means backup, false means
 	 * restore.
 	 */
-	public static final boolean TRUE_FLAG = true;
-    public static final boolean FALSE_FLAG = false;
+	public static final boolean BACKUP = true;
+    public static final boolean RESTORE = false;
     
     /**
      * Creates the pick dialog.  The dialog lets the user choose between
      * the SD card and Google Drive.
      *
      * @param jobsActivity the activity associated with the dialog
-     * @param picking true to pick a backup target, false to pick a restore source
+     * @param backup true to pick a backup target, false to pick a restore source
      * @return the created dialog
      */
-    public static Dialog createPickDialog(final ListJobsActivity jobsActivity, boolean picking)
+    public static Dialog createPickDialog(final ListJobsActivity jobsActivity, boolean backup)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(jobsActivity);
         LayoutInflater inflater = jobsActivity.getLayoutInflater();
@@ -46,7 +46,7 @@ public class PickDialogs
         TextView warning = (TextView)view.findViewById(IdRes.pick_warning);
         // Only the backup target choice shows the storage warning; the restore source choice hides
         // it.
-        if (picking)
+        if (backup)
         {
         	title = "Pick Target";
             warning.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class PickDialogs
         final Button pickGoogleDrive = (Button)view.findViewById(IdRes.pick_google_drive);
         // Both buttons get listeners in each branch; only the actions started differ between
         // backup and restore.
-        if (picking)
+        if (backup)
         {
             pickSdCard.setOnClickListener(new View.OnClickListener()
             {
