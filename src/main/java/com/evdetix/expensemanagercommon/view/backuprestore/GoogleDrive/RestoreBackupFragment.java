@@ -104,12 +104,10 @@ public class RestoreBackupFragment extends AbstractGoogleDriveTask
         {
             Log.d(TAG, "Opening " + uri.getPath());
 
-            // Callbacks run on the main thread after the task finishes; they go through this
-            // reference to the fragment.
-            RestoreBackupFragment instance = this;       // setups up an object reference so it can be used in the lambda below
+            // Callbacks run on the main thread after the task finishes.
             driveClient.readFileInfo(resolver, uri)
-                    .addOnSuccessListener(result -> instance.deliverFileInfo(result))
-                    .addOnFailureListener(error -> instance.onReadFailed(error));
+                    .addOnSuccessListener(this::deliverFileInfo)
+                    .addOnFailureListener(this::onReadFailed);
 
         }
     }
@@ -143,10 +141,9 @@ public class RestoreBackupFragment extends AbstractGoogleDriveTask
 
         try
         {
-            RestoreBackupFragment instance = this;       // setups up an object reference so it can be used in the lambda below
             driveClient.downloadBackup(getContext(), resolver, uri)
-                    .addOnSuccessListener(result -> instance.onRestoreSucceeded(result))
-                    .addOnFailureListener(error -> instance.onSignInFailed(error));
+                    .addOnSuccessListener(this::onRestoreSucceeded)
+                    .addOnFailureListener(this::onRestoreFailed);
         }
         catch (Exception e)
         {
@@ -165,10 +162,9 @@ public class RestoreBackupFragment extends AbstractGoogleDriveTask
     }
 
     /**
-     * Despite the name, this handles any restore failure: type mismatch, copy error or invalid
-     * backup.
+     * Handles any restore failure: type mismatch, copy error or invalid backup.
      */
-    private void onSignInFailed(Exception e)
+    private void onRestoreFailed(Exception e)
     {
         setSignInInProgress(false);
         // Handle failure.
