@@ -70,15 +70,15 @@ class GoogleDriveService implements Serializable
         Log.d(LOG_TAG, message);
     }
 
-    Task<File> uploadBackup(final String filename, AbstractGoogleDriveTask task, final Context c, final boolean sil)
+    Task<File> uploadBackup(final String filename, AbstractGoogleDriveTask task, final Context context, final boolean silent)
     {
         // These fields are shared by every call; a second upload started before the first finishes
         // replaces the callback and silent flag the first one reports through.
         callback = task;
-        silent = sil;
+        this.silent = silent;
         // The task gets its own copy of the silent flag, while reportProgress reads the shared
         // field set just above.
-        Callable<File> callable = new UploadBackupTask(filename, c, sil);
+        Callable<File> callable = new UploadBackupTask(filename, context, silent);
         // The executor is single-threaded, so uploads, file-info reads and downloads from this
         // service run one at a time in order of submission.
         return Tasks.call(executor, callable);
@@ -92,10 +92,10 @@ class GoogleDriveService implements Serializable
         private final Context context;
         private final boolean runInBackground;
 
-        UploadBackupTask(String filename, Context c, boolean silent)
+        UploadBackupTask(String filename, Context context, boolean silent)
         {
             fileName = filename;
-            context = c;
+            this.context = context;
             runInBackground = silent;
         }
 
