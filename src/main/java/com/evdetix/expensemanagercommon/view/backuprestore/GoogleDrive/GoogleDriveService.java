@@ -134,7 +134,7 @@ class GoogleDriveService implements Serializable
             // Create metadata for the file
             File metadata = new File();
             metadata.setParents(Collections.singletonList("root"));
-            metadata.setMimeType("application/bkp");
+            metadata.setMimeType(BackupManager.BACKUP_MIME_TYPE);
             metadata.setName(fileName);
 
             // Get the content resource of the file for uploading
@@ -208,7 +208,7 @@ class GoogleDriveService implements Serializable
     {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("application/bkp");
+        intent.setType(BackupManager.BACKUP_MIME_TYPE);
         return intent;
     }
 
@@ -227,7 +227,7 @@ class GoogleDriveService implements Serializable
 
         // The MIME type check comes before the query; any other type fails before the provider is
         // asked for name or size.
-        if ("application/bkp".equalsIgnoreCase(resolver.getType(uri)))
+        if (BackupManager.BACKUP_MIME_TYPE.equalsIgnoreCase(resolver.getType(uri)))
         {
             try (Cursor cursor = resolver.query(uri, null, null, null, null))
             {
@@ -266,7 +266,7 @@ class GoogleDriveService implements Serializable
         // make sure that we have the correct type of file before starting the restore process
         String name;
         // Same type gate as queryFileInfo; the display name is only read once the type matches.
-        if ("application/bkp".equalsIgnoreCase(resolver.getType(uri)))
+        if (BackupManager.BACKUP_MIME_TYPE.equalsIgnoreCase(resolver.getType(uri)))
         {
             try (Cursor cursor = resolver.query(uri, null, null, null, null))
             {
@@ -292,7 +292,7 @@ class GoogleDriveService implements Serializable
             // The selected document is copied to a fixed temp name, so each download overwrites
             // the previous temp.bkp.
             InputStream inputStream = resolver.openInputStream(uri);
-            BufferedInputStream origin = new BufferedInputStream(inputStream, 2048);
+            BufferedInputStream origin = new BufferedInputStream(inputStream, BackupManager.BUFFER_SIZE);
             java.io.File localTempDir = FileUtils.getTempDir(context);
             java.io.File tempFile = new java.io.File(localTempDir, "temp.bkp");
             OutputStream outputStream = null;
@@ -305,7 +305,7 @@ class GoogleDriveService implements Serializable
                 outputStream = new FileOutputStream(tempFile);
 
                 int count;
-                byte[] data = new byte[2048];
+                byte[] data = new byte[BackupManager.BUFFER_SIZE];
                 while ((count = origin.read(data)) != -1)
                 {
                     outputStream.write(data, 0, count);
