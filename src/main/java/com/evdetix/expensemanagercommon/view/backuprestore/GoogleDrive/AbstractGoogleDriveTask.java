@@ -89,7 +89,7 @@ public abstract class AbstractGoogleDriveTask extends Fragment {
         void onPostSignIn();
         void onStartTask();
         void onSuccessfulFinish();
-        void onFailedFinish(String backupFileName, String errorMessage, boolean success);
+        void onFailedFinish(String backupFileName, String errorMessage, boolean closeScreen);
         void handleRunningInBackground();
         void onProgressUpdate(String status, int percent);
     }
@@ -103,7 +103,7 @@ public abstract class AbstractGoogleDriveTask extends Fragment {
         switch (requestCode) {
             case REQUEST_SIGN_IN:
                 setSignInInProgress(false);
-                // A cancelled picker or missing data is treated as failure, and success=true makes
+                // A cancelled picker or missing data is treated as failure, and closeScreen=true makes
                 // the host close after the error dialog.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     handleSignInResult(data);

@@ -193,11 +193,11 @@ public class GoogleDriveBackupActivity extends FragmentActivity implements Dialo
     }
 
     /**
-     * The success flag decides whether dismissing the dialog closes the activity; sign-in failures
+     * The closeScreen flag decides whether dismissing the dialog closes the activity; sign-in failures
      * pass true so the screen closes, upload failures pass false so the user can retry.
      */
     @Override
-    public void onFailedFinish(String backupFileName, String errorMessage, boolean success) {
+    public void onFailedFinish(String backupFileName, String errorMessage, boolean closeScreen) {
         AlertDialog dialog = new AlertDialog.Builder(this).create();
 
         // Set the title
@@ -210,14 +210,14 @@ public class GoogleDriveBackupActivity extends FragmentActivity implements Dialo
 
         dialog.setMessage(errorMessage);
         dialog.setIcon(AppResources.DrawableIds.ic_error);
-        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", (dialogInterface, i) -> onFailureDialogDismissed(success, dialogInterface, i));
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", (dialogInterface, i) -> onFailureDialogDismissed(closeScreen, dialogInterface, i));
         dialog.show();
         hideProgress();
     }
 
-    private void onFailureDialogDismissed(boolean success, DialogInterface dialogInterface, int i) {
+    private void onFailureDialogDismissed(boolean closeScreen, DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        if (success) {
+        if (closeScreen) {
             finish();
         }
     }

@@ -130,21 +130,21 @@ public class GoogleDriveRestoreActivity extends FragmentActivity implements Dial
     }
 
     @Override
-    public void onFailedFinish(String backupFileName, String errorMessage, boolean success) {
+    public void onFailedFinish(String backupFileName, String errorMessage, boolean closeScreen) {
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle("Restore Failed!");
         dialog.setMessage(errorMessage);
         dialog.setIcon(AppResources.DrawableIds.ic_error);
-        // A true success flag, as sent on sign-in failure, closes the screen after the dialog;
+        // A true closeScreen flag, as sent on sign-in failure, closes the screen after the dialog;
         // false keeps it open.
-        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", (dialogInterface, i) -> onFailureDialogDismissed(success, dialogInterface, i));
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", (dialogInterface, i) -> onFailureDialogDismissed(closeScreen, dialogInterface, i));
         dialog.show();
         progressLayout.setVisibility(View.GONE);
     }
 
-    private void onFailureDialogDismissed(boolean success, DialogInterface dialogInterface, int i) {
+    private void onFailureDialogDismissed(boolean closeScreen, DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        if (success) {
+        if (closeScreen) {
             finish();
         }
     }
