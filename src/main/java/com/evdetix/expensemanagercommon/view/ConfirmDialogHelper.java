@@ -22,16 +22,12 @@ public class ConfirmDialogHelper
 
 	public static Dialog createConfirmDialog(Activity activity, String message, String action)
 	{
-		Dialog dialog=createConfirmDialogWithAction(activity, message, action, null);
-
-	    return dialog;
+		return createConfirmDialogWithAction(activity, message, action, null);
 	}
 	
 	public static Dialog createConfirmDialogWithAction(Activity activity, String message, String action, String negAction)
 	{
-		Dialog dialog=createConfirmDialogWithActions(activity, null, message, action, negAction);
-
-	    return dialog;
+		return createConfirmDialogWithActions(activity, null, message, action, negAction);
 	}
 	
 	public static Dialog createConfirmDialogWithActions(Activity activity, String title, String message, String action, String negAction)
@@ -39,8 +35,8 @@ public class ConfirmDialogHelper
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		View customView=activity.getLayoutInflater().inflate(AppResources.LayoutRes.confirm_dialog, null);
 		
-		CheckBox changeInterval=(CheckBox)customView.findViewById(AppResources.IdRes.confirm_checkbox);
-		changeInterval.setVisibility(View.GONE);
+		CheckBox checkBox=(CheckBox)customView.findViewById(AppResources.IdRes.confirm_checkbox);
+		checkBox.setVisibility(View.GONE);
 		
 		TextView titleTv=(TextView)customView.findViewById(AppResources.IdRes.confirm_title);
 		
