@@ -65,7 +65,6 @@ public class CameraActivity extends Activity {
 	private TextView helpView;
 	private boolean autoPreviewSize = false;
 
-	private static final int DIALOG_COMPRESSION_CODE = 1;
 	private static final int DIALOG_COMPRESSION = 1;
 	private static final int DIALOG_FLASH = 2;
 	private static final int DIALOG_RESOLUTION = 3;
@@ -77,9 +76,7 @@ public class CameraActivity extends Activity {
 
 		Dialog dialog = null;
 		switch (id){
-		// DIALOG_COMPRESSION_CODE and DIALOG_COMPRESSION share the value 1, so either id shows and
-		// dismisses the compression dialog.
-		case DIALOG_COMPRESSION_CODE:
+		case DIALOG_COMPRESSION:
 			dialog = createCompressionDialog();
 			break;
 		case DIALOG_FLASH:
@@ -128,7 +125,7 @@ public class CameraActivity extends Activity {
 	};
 
 	Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
-		public void onPictureTaken(byte[] data, Camera arg1) {
+		public void onPictureTaken(byte[] data, Camera camera) {
 			 if (data != null) {
 				 // The name argument is not used by saveImage; the file is written under imageName
 				 // from the launching intent.
@@ -494,24 +491,24 @@ public class CameraActivity extends Activity {
 				// Decodes at half width and height (a quarter of the pixels) to limit memory use
 				// before the rotated copy doubles it.
 				options.inSampleSize = 2;
-				Bitmap bmp1 = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+				Bitmap scaled = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
 				// Rotates 90 degrees so the sensor's landscape output is stored in portrait.
-				Bitmap bmp2 = Bitmap.createBitmap(bmp1, 0, 0, bmp1.getWidth(), bmp1.getHeight(), matrix, true);
+				Bitmap rotated = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
 	
 				File picFile = FileUtils.getExternalFilesDir(CameraActivity.this);
 				picFile.mkdirs();
 	
 				FileOutputStream fos = new FileOutputStream(picFile + "/" + imageName);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);  
-				bmp2.compress(CompressFormat.JPEG, quality, bos);
+				rotated.compress(CompressFormat.JPEG, quality, bos);
 				bos.flush();
 				bos.close();
 	
-				bmp1.recycle();
-				bmp2.recycle();
+				scaled.recycle();
+				rotated.recycle();
 			}
 			catch (Exception e){
 				ExpenseActivity.cameraError = new ReportedError("Failure storing camera image.", e);
@@ -551,7 +548,7 @@ public class CameraActivity extends Activity {
 	}
 
 	public void showCompressionOptions(View v){
-		showDialog(DIALOG_COMPRESSION_CODE);
+		showDialog(DIALOG_COMPRESSION);
 	}
 
 	public void showFlashOptions(View v){
@@ -610,8 +607,7 @@ public class CameraActivity extends Activity {
 			}
 		});
 
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	//Maps seek bar progress (0-100) to a JPEG quality between 30 and 100
@@ -645,7 +641,7 @@ public class CameraActivity extends Activity {
 			modesList.add("off");
 		}
 
-		final String[] modes = (String[])modesList.toArray(new String[]{});
+		final String[] modes = modesList.toArray(new String[]{});
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Pick Flash Mode");
@@ -663,8 +659,7 @@ public class CameraActivity extends Activity {
 			}
 		});
 
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	public Dialog createResolutionDialog() {
@@ -685,7 +680,7 @@ public class CameraActivity extends Activity {
 			index++;
 		}
 
-		final String[] sizes = (String[])sizesList.toArray(new String[]{});
+		final String[] sizes = sizesList.toArray(new String[]{});
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Pick Resolution");
@@ -709,7 +704,6 @@ public class CameraActivity extends Activity {
 			}
 		});
 
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 }
