@@ -117,33 +117,33 @@ public abstract class SimpleListManagerActivity extends CommonListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
 		int id=item.getItemId();
-		boolean superValue;
+		boolean result;
 
 		if(id==AppResources.IdRes.menu_delete)
 		{
 			toggleDeleteMode();
-			superValue=true;
+			result=true;
 		}
 		else if(id==AppResources.IdRes.menu_add)
 		{
 			onAddClicked();
-			superValue=true;
+			result=true;
 		}
 		else if(id==AppResources.IdRes.menu_close)
 		{
 			finish();
-			superValue=true;
+			result=true;
 		}
 		else if(id==android.R.id.home)
 		{
 			finish();
-			superValue=true;
+			result=true;
 		}
 		else
 		{
-			superValue=super.onOptionsItemSelected(item);
+			result=super.onOptionsItemSelected(item);
 		}
-		return superValue;
+		return result;
 	}
 
 	/**
@@ -372,15 +372,15 @@ public abstract class SimpleListManagerActivity extends CommonListActivity {
 	 */
 	private void confirmDelete() 
 	{
-		boolean customersSelected=false;
+		boolean itemsSelected=false;
 		for(int i=0; i<items.length; i++)
 		{
 			if(checkedStates[i])
 			{
-				customersSelected=true;
+				itemsSelected=true;
 			}
 		}
-		if(customersSelected)
+		if(itemsSelected)
 		{
 			showDialog(DELETE_DIALOG_ID);
 		}
