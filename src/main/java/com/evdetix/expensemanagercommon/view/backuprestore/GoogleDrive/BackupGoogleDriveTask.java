@@ -44,7 +44,7 @@ public class BackupGoogleDriveTask extends AbstractGoogleDriveTask {
         }
     }
 
-    private void onBackupFinished(boolean silent, com.google.api.services.drive.model.File folder) {
+    private void onBackupFinished(boolean silent, com.google.api.services.drive.model.File file) {
         // The flag is cleared even in silent mode so later sign-in and restore checks are not
         // blocked.
         setTaskRunning(false);

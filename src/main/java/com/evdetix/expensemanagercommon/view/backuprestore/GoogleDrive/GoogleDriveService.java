@@ -52,8 +52,8 @@ class GoogleDriveService implements Serializable
      */
     private final Executor executor = Executors.newSingleThreadExecutor();
 
-    // callbacks is used to interact with the overall thread being used for the backup/restore process
-    private AbstractGoogleDriveTask callback;
+    // task is used to interact with the overall thread being used for the backup/restore process
+    private AbstractGoogleDriveTask task;
 
     // progress reporting
     private boolean silent;
@@ -66,15 +66,15 @@ class GoogleDriveService implements Serializable
 
     private void reportProgress(String message, int percentComplete)
     {
-        if (!silent) callback.getCallbacks().onProgressUpdate(message, percentComplete);
+        if (!silent) task.getCallbacks().onProgressUpdate(message, percentComplete);
         Log.d(LOG_TAG, message);
     }
 
     Task<File> uploadBackup(final String filename, AbstractGoogleDriveTask task, final Context context, final boolean silent)
     {
         // These fields are shared by every call; a second upload started before the first finishes
-        // replaces the callback and silent flag the first one reports through.
-        callback = task;
+        // replaces the task and silent flag the first one reports through.
+        this.task = task;
         this.silent = silent;
         // The task gets its own copy of the silent flag, while reportProgress reads the shared
         // field set just above.
@@ -107,7 +107,7 @@ class GoogleDriveService implements Serializable
 
         public File uploadFile() throws IOException
         {
-            if (runInBackground) callback.getCallbacks().handleRunningInBackground();
+            if (runInBackground) task.getCallbacks().handleRunningInBackground();
 
             // create the local backup file
             java.io.File backupFile = BackupManager.createBackup("temp", context.getFilesDir(), context);
