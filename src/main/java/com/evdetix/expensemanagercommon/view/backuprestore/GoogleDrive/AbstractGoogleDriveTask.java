@@ -155,7 +155,7 @@ public abstract class AbstractGoogleDriveTask extends Fragment {
                 GoogleAccountCredential.usingOAuth2(
                         getContext(), Collections.singleton("https://www.googleapis.com/auth/drive.file"));
         credential.setSelectedAccount(googleAccount.getAccount());
-        Drive googleDriveService =
+        Drive drive =
                 new Drive.Builder(
                         AndroidHttp.newCompatibleTransport(),
                         new GsonFactory(),
@@ -166,7 +166,7 @@ public abstract class AbstractGoogleDriveTask extends Fragment {
                         .build();
 
         // Wrap the Drive service for the backup and restore calls
-        driveClient = new GoogleDriveService(googleDriveService);
+        driveClient = new GoogleDriveService(drive);
 
         // Ready to make REST API calls via the driveClient instance
         callbacks.onPostSignIn();
