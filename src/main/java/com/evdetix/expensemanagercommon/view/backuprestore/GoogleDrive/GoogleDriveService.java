@@ -52,8 +52,8 @@ class GoogleDriveService implements Serializable
      */
     private final Executor executor = Executors.newSingleThreadExecutor();
 
-    // callbacks is used to interact with the overall thread being used for the backup/restore process
-    private AbstractGoogleDriveTask callback;
+    // task is used to interact with the overall thread being used for the backup/restore process
+    private AbstractGoogleDriveTask task;
 
     // progress reporting
     private boolean silent;
@@ -66,19 +66,19 @@ class GoogleDriveService implements Serializable
 
     private void reportProgress(String message, int percentComplete)
     {
-        if (!silent) callback.getCallbacks().onProgressUpdate(message, percentComplete);
+        if (!silent) task.getCallbacks().onProgressUpdate(message, percentComplete);
         Log.d(LOG_TAG, message);
     }
 
-    Task<File> uploadBackup(final String filename, AbstractGoogleDriveTask task, final Context c, final boolean sil)
+    Task<File> uploadBackup(final String filename, AbstractGoogleDriveTask task, final Context context, final boolean silent)
     {
         // These fields are shared by every call; a second upload started before the first finishes
-        // replaces the callback and silent flag the first one reports through.
-        callback = task;
-        silent = sil;
+        // replaces the task and silent flag the first one reports through.
+        this.task = task;
+        this.silent = silent;
         // The task gets its own copy of the silent flag, while reportProgress reads the shared
         // field set just above.
-        Callable<File> callable = new UploadBackupTask(filename, c, sil);
+        Callable<File> callable = new UploadBackupTask(filename, context, silent);
         // The executor is single-threaded, so uploads, file-info reads and downloads from this
         // service run one at a time in order of submission.
         return Tasks.call(executor, callable);
@@ -92,10 +92,10 @@ class GoogleDriveService implements Serializable
         private final Context context;
         private final boolean runInBackground;
 
-        UploadBackupTask(String filename, Context c, boolean silent)
+        UploadBackupTask(String filename, Context context, boolean silent)
         {
             fileName = filename;
-            context = c;
+            this.context = context;
             runInBackground = silent;
         }
 
@@ -107,7 +107,7 @@ class GoogleDriveService implements Serializable
 
         public File uploadFile() throws IOException
         {
-            if (runInBackground) callback.getCallbacks().handleRunningInBackground();
+            if (runInBackground) task.getCallbacks().handleRunningInBackground();
 
             // create the local backup file
             java.io.File backupFile = BackupManager.createBackup("temp", context.getFilesDir(), context);
@@ -134,7 +134,7 @@ class GoogleDriveService implements Serializable
             // Create metadata for the file
             File metadata = new File();
             metadata.setParents(Collections.singletonList("root"));
-            metadata.setMimeType("application/bkp");
+            metadata.setMimeType(BackupManager.BACKUP_MIME_TYPE);
             metadata.setName(fileName);
 
             // Get the content resource of the file for uploading
@@ -208,7 +208,7 @@ class GoogleDriveService implements Serializable
     {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("application/bkp");
+        intent.setType(BackupManager.BACKUP_MIME_TYPE);
         return intent;
     }
 
@@ -227,7 +227,7 @@ class GoogleDriveService implements Serializable
 
         // The MIME type check comes before the query; any other type fails before the provider is
         // asked for name or size.
-        if ("application/bkp".equalsIgnoreCase(resolver.getType(uri)))
+        if (BackupManager.BACKUP_MIME_TYPE.equalsIgnoreCase(resolver.getType(uri)))
         {
             try (Cursor cursor = resolver.query(uri, null, null, null, null))
             {
@@ -266,7 +266,7 @@ class GoogleDriveService implements Serializable
         // make sure that we have the correct type of file before starting the restore process
         String name;
         // Same type gate as queryFileInfo; the display name is only read once the type matches.
-        if ("application/bkp".equalsIgnoreCase(resolver.getType(uri)))
+        if (BackupManager.BACKUP_MIME_TYPE.equalsIgnoreCase(resolver.getType(uri)))
         {
             try (Cursor cursor = resolver.query(uri, null, null, null, null))
             {
@@ -292,7 +292,7 @@ class GoogleDriveService implements Serializable
             // The selected document is copied to a fixed temp name, so each download overwrites
             // the previous temp.bkp.
             InputStream inputStream = resolver.openInputStream(uri);
-            BufferedInputStream origin = new BufferedInputStream(inputStream, 2048);
+            BufferedInputStream origin = new BufferedInputStream(inputStream, BackupManager.BUFFER_SIZE);
             java.io.File localTempDir = FileUtils.getTempDir(context);
             java.io.File tempFile = new java.io.File(localTempDir, "temp.bkp");
             OutputStream outputStream = null;
@@ -305,7 +305,7 @@ class GoogleDriveService implements Serializable
                 outputStream = new FileOutputStream(tempFile);
 
                 int count;
-                byte[] data = new byte[2048];
+                byte[] data = new byte[BackupManager.BUFFER_SIZE];
                 while ((count = origin.read(data)) != -1)
                 {
                     outputStream.write(data, 0, count);
